@@ -1,0 +1,21 @@
+package jump.conversion.payload;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jump.c.a.a.a_2;
+import jump.c.a.a.c;
+
+/**
+ * Lists start empty, so size() works on a fresh instance.
+ */
+public final class VariantsPayload {
+
+    @a_2
+    @c(a = "uniques")
+    public List<VariantUnique> uniques = new ArrayList<>();
+
+    @a_2
+    @c(a = "repeats")
+    public List<VariantValues> repeats = new ArrayList<>();
+}

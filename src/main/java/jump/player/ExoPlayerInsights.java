@@ -1,0 +1,56 @@
+package jump.player;
+
+import com.google.android.exoplayer2.ag;
+
+import jump.insights.core.JumpInsightsPrivate;
+import jump.insights.models.api.JKEvent;
+import jump.insights.models.contextinformation.JKContextContent;
+import jump.insights.models.contextinformation.JKPlayerEventContext;
+import jump.insights.models.track.events.JKPlayerEventType;
+import jump.player.exoplayer.tracking.PlayerTracker;
+
+public final class ExoPlayerInsights {
+  public static final class Session {
+    private static PlayerTracker tracker;
+    private static JKContextContent context;
+
+    public static void setContext(JKContextContent context) {
+      ExoPlayerInsights.Session.context = context;
+
+      // A live tracker is updated too, so its later events carry the new content.
+      if (ExoPlayerInsights.Session.tracker != null) {
+        ExoPlayerInsights.Session.tracker.content = context;
+      }
+    }
+
+    public static void attachPlayer(ag player) {
+      if (player != null) {
+       // A non-null player gets a fresh tracker and session id, carrying over any context set
+       // earlier.
+       tracker = new PlayerTracker(player);
+
+        if (context != null) {
+          tracker.content = context;
+        }
+
+        tracker.listener = tracker.new PlayerListener();
+        tracker.player.a(tracker.listener);
+      } else {
+        // Passing null detaches. The interval is reported, PLAYER_EXIT is sent and then the
+        // listener is removed, so content must still be set at this point.
+        if (tracker != null) {
+          tracker.trackPlaybackInterval();
+
+          JKPlayerEventContext eventContext = tracker.createEventContext();
+          JKEvent event = JKEvent.newInstance(JKPlayerEventType.PLAYER_EXIT, eventContext);
+          JumpInsightsPrivate.getInstance().track(event);
+
+          tracker.player.b(tracker.listener);
+          tracker = null;
+        }
+        // Cleared even when no tracker exists, so the next session needs setContext again.
+        context = null;
+      }
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package tv.floatleft.flicast.nbc.universal
+
+import android.content.Intent
+import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
+import tv.floatleft.flicast.nbc.universal.data.nbc.NbcContentMapper
+import tv.floatleft.flicast.nbc.universal.data.nbc.NbcContentRepository
+import tv.floatleft.flicast.nbc.universal.data.nbc.datasources.NbcDataStore
+import tv.floatleft.flicore.FliApplication
+import tv.floatleft.flicore.ads.AdManager
+import tv.floatleft.flicore.analytics.Analytics
+import tv.floatleft.flicore.config.getAds
+import tv.floatleft.flicore.config.getLicensing
+
+/**
+ * Main Application class, extends FLICore's FliApplication.
+ */
+class ClientApp : FliApplication() {
+
+    override fun onCreate() {
+        super.onCreate()
+        val ads = getAds()
+
+        val cmsDataStore = NbcDataStore(this, ads)
+        storage = JumpPlaybackTracker()
+        AdManager.setAdAdapter(AdPresenter(this))
+        // The "dfp" analytics bridge is registered only when license validation is enabled.
+        if (getLicensing().isLicenseValidation) {
+            Analytics.addBridge("dfp", VastEventHandler(applicationContext, this))
+        }
+
+        authService = NbcAuthProvider(this, cmsDataStore)
+        // authService was just set to an NbcAuthProvider, so the repository and the "jump" bridge
+        // below share that same provider.
+        contentRepository = NbcContentRepository(this, cmsDataStore, NbcContentMapper(this), authService as? NbcAuthProvider)
+        Analytics.addBridge("jump", JumpInsightsTracker(authService as NbcAuthProvider))
+        // Started after storage is set, so the service finds the JumpPlaybackTracker when the task
+        // is removed.
+        startService(Intent(baseContext, JumpVideoService::class.java))
+    }
+
+}

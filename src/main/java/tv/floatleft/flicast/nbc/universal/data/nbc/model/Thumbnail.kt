@@ -1,0 +1,13 @@
+package tv.floatleft.flicast.nbc.universal.data.nbc.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Src stays null when the key is missing.
+ */
+class Thumbnail {
+    @Expose
+    @SerializedName("src")
+    var src: String? = null
+}

@@ -1,0 +1,15 @@
+package tv.floatleft.flicore
+
+import rx.subjects.PublishSubject
+
+object EventBus {
+
+    /**
+     * Subscribers only receive events posted after they subscribe; nothing is replayed.
+     */
+    private val eventSubject = PublishSubject.create<Any>()
+
+    fun post(event: Any) {
+        eventSubject.onNext(event)
+    }
+}

@@ -1,0 +1,9 @@
+package tv.floatleft.flicore.data.captions.source
+
+/**
+ * Persists a single on/off flag for captions.
+ */
+interface CaptionsDataSource {
+    fun setCaptionsEnabled(enabled: Boolean)
+    fun isCaptionsEnabled(): Boolean
+}

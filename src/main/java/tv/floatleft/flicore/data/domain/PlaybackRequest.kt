@@ -1,0 +1,15 @@
+package tv.floatleft.flicore.data.domain
+
+import android.net.Uri
+import com.tortarix.magellan.n
+
+class PlaybackRequest(private var uri: Uri? = null, var autoPlay: Boolean = false) {
+
+    var fullscreen: Boolean = false
+    /**
+     * Counted in seconds, not milliseconds; 0 starts playback from the beginning.
+     */
+    var resumeSeconds: Int = 0
+    var screen: n<*>? = null
+    var video: Video? = null
+}

@@ -1,0 +1,15 @@
+package tv.floatleft.flicore.event
+
+/**
+ * This will be used to track chromecast usage.
+ */
+data class ChromeCastEvent(val action: String) : BaseEvent() {
+
+    /**
+     * The name is constant; the action string never affects it.
+     */
+    override fun getEventName(): String {
+        return "ChromeCastEvent"
+    }
+
+}

@@ -1,0 +1,9 @@
+package tv.floatleft.flicore.event
+
+interface Named {
+
+    /**
+     * Name an event is reported under; AdEvent derives it from its step.
+     */
+    fun getEventName(): String
+}

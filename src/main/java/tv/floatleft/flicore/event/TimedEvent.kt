@@ -1,0 +1,18 @@
+package tv.floatleft.flicore.event
+
+import tv.floatleft.flicore.vast.extensions.toSeconds
+
+/**
+ * PositionUtil reads only videoPositionMs, never totalTimePlayedMs.
+ */
+interface TimedEvent {
+    val videoPositionMs: Long
+    val totalTimePlayedMs: Long
+
+    class PositionUtil {
+        companion object {
+            // Video position in whole seconds.
+            fun toVideoPositionInt(event: TimedEvent) = toSeconds(event.videoPositionMs).toInt()
+        }
+    }
+}

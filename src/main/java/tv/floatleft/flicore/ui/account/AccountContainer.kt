@@ -1,0 +1,48 @@
+package tv.floatleft.flicore.ui.account
+
+import android.content.Context
+import android.view.View
+import com.tortarix.magellan.BaseScreenView
+import tv.floatleft.flicore.config.getAuthConfig
+import tv.floatleft.flicore.ui.account.contract.AccountView
+import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
+import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
+import tv.floatleft.flicore.util.property.delegate.weakReference
+
+/**
+ * Hosts the account view that matches the auth config and requests the device's default
+ * orientation when it is built.
+ */
+open class AccountContainer(ctx: Context): BaseScreenView<AccountScreen>(ctx), OrientationRequester {
+
+    /**
+     * Holds the delegate weakly. It is null when the context does not implement
+     * OrientationRequestDelegate.
+     */
+    override val orientationRequestDelegate by weakReference<OrientationRequestDelegate?> { ctx as? OrientationRequestDelegate }
+
+    final override fun requestOrientation(orientation: Int) = OrientationRequester.OrientationRequesterDefaults.forwardOrientation(this, orientation)
+
+    fun applyDefaultOrientation(context: Context) = OrientationRequester.OrientationRequesterDefaults.applyDefaultOrientation(this, context)
+
+    /**
+     * TVE takes precedence over IAP. Any other config gets the sign-in form.
+     */
+    internal val accountView: AccountView = when {
+        getAuthConfig().isTve() -> TveAccountView(ctx)
+        getAuthConfig().isIap() -> IapAccountView(ctx)
+        else -> SignInAccountView(ctx)
+    }
+
+    /**
+     * Initializers run in declaration order, so accountView exists before this block and before it
+     * is added below.
+     */
+    init {
+        applyDefaultOrientation(context)
+    }
+
+    init {
+        addView(accountView as View)
+    }
+}

@@ -1,0 +1,51 @@
+package tv.floatleft.flicore.ui.account
+
+import android.content.Context
+import android.support.annotation.Keep
+import com.tortarix.magellan.Screen
+import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.auth.AuthHolder
+import tv.floatleft.flicore.config.getAuthConfig
+import tv.floatleft.flicore.data.domain.ITveRepository
+import tv.floatleft.flicore.ui.account.listener.AccountPresenter
+import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.base.dialogs.getScreenState
+
+/**
+ * Builds a new presenter on every onShow and binds it to the container's account view.
+ */
+@Keep open class AccountScreen: Screen<AccountContainer>() {
+    /**
+     * Requires a non-null context; a null one throws here.
+     */
+    override fun createView(context: Context?): AccountContainer = AccountContainer(context!!)
+
+    private lateinit var accountPresenter: AccountPresenter
+
+    private var contentRepository: ITveRepository? = null
+
+    override fun onShow(context: Context?) {
+        super.onShow(context)
+        // Only in TVE mode is there a repository. The activity tracker must then be present and
+        // implement ITveRepository, or the cast throws. In other modes it stays null.
+        if (getAuthConfig().isTve()) {
+            contentRepository = getScreenState(this)?.activityTracker as ITveRepository
+        }
+        accountPresenter = AccountPresenter(getBaseActivity(this), contentRepository)
+        AuthHolder.selectedProvider = getScreenState(this)?.session
+
+        getBaseActivity(this)?.setTitle(activity.resources.getString(AppResources.StringRes.settings))
+        // Every presenter field is assigned before getView receives the view.
+        accountPresenter.accountScreen = this
+        // Falls back to an empty name when there is no screen state or tracker. signedIn may stay
+        // null.
+        accountPresenter.accountName = getScreenState(this)?.tracker?.userId ?: ""
+        accountPresenter.signedIn = getScreenState(this)?.tracker?.isLoggedIn
+        accountPresenter.authLogo = getScreenState(this)?.session
+
+        accountPresenter.getView(view.accountView)
+
+        // The loading dialog is hidden only after the view has been bound.
+        getBaseActivity(this)?.setLoadingDialogShown(false)
+    }
+}

@@ -1,0 +1,118 @@
+package tv.floatleft.flicore.ui.content
+
+import android.content.Context
+import android.support.annotation.Keep
+import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.EventBus
+import tv.floatleft.flicore.config.AppConfig
+import tv.floatleft.flicore.data.domain.Category
+import tv.floatleft.flicore.data.domain.Show
+import tv.floatleft.flicore.data.domain.Video
+import tv.floatleft.flicore.ui.LayoutFlag
+import tv.floatleft.flicore.ui.custom.adapters.FeaturedRowAdapter
+import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.base.dialogs.getRepository
+import tv.floatleft.flicore.ui.base.dialogs.getSession
+import tv.floatleft.flicore.ui.base.dialogs.getSessionUser
+import tv.floatleft.flicore.ui.base.dialogs.showResumeConfirmDialog
+import tv.floatleft.flicore.ui.grid.GridView
+import tv.floatleft.flicore.ui.home.HomeScreen
+import tv.floatleft.flicore.ui.home.presenter.CategoryPresenter
+import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
+import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
+import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
+import tv.floatleft.flicore.ui.video.VideoPlayerScreen
+
+@Keep
+class GridScreen(private var category: Category? = null) : HomeScreen() {
+    companion object {
+        const val TAG = "GridScreen"
+    }
+
+    /**
+     * A constructor category becomes the only entry in categories. A null category leaves the
+     * inherited categories untouched.
+     */
+    init {
+        category?.let { categories = listOf(it) }
+    }
+
+    override fun createView(context: Context?): GridView {
+        // Throws if context is null.
+        return GridView(context!!)
+    }
+
+    override fun onSubscribe(context: Context?) {
+        // The grid mode is set on every subscribe because it is set through FeaturedRowAdapter,
+        // not per screen. SecondGridScreen sets it to true.
+        FeaturedRowAdapter.setGridMode(false)
+        getBaseActivity()?.title = context?.resources?.getString(AppResources.StringRes.grid)
+        homeInteractor = CategoryPresenter(
+            this.getRepository()!!,
+            this.getSessionUser()!!,
+            categories,
+            category
+        )
+        if (isContentLoaded().not()) {
+            requestContentData()
+        } else if (AppConfig.dataSettings().reloadSettings().reloadGridScreens()) {
+            // content is already there, but the config asks to load it again
+            getBaseActivity()?.setSplashOverlayShown(false)
+            // Unlike ContentScreen, this reload shows no loading dialog. Only the splash overlay
+            // is hidden.
+            requestContentData()
+        } else {
+            _displayAllCategoriesContent()
+        }
+        view
+        // With no session, the flag is posted as logged out.
+        EventBus.post(LayoutFlag(getSession()?.isLoggedIn() ?: false))
+    }
+
+    /**
+     * openSecondHomeScreen is checked before playDirectly, so it wins when both are set. With
+     * neither, the movie springboard opens.
+     */
+    override fun onContentSelected(content: Video, position: Int) {
+        if (AppConfig.navigationSettings().contentSelection().openSecondHomeScreen) {
+            navigator.d(SecondHomeScreen(content, "GridScreen"))
+        } else if (AppConfig.navigationSettings().contentSelection().playDirectly()) {
+            homeInteractor?.let {
+                it.loadResumePosition(content, { _, position ->
+                    selectedContent = content
+                    // A null resume position counts as 0, so playback starts from the beginning.
+                    resumePosition = position ?: 0L
+                    // Any saved position above zero asks whether to resume or restart. Otherwise
+                    // the player opens at 0.
+                    if (resumePosition > 0) {
+                        showResumeConfirmDialog(this@GridScreen,
+                            this@GridScreen::onResumeOrRestartDecision, null)
+                    } else {
+                        openScreenOrAccountScreen(content, VideoPlayerScreen(content, resumePosition))
+                    }
+                })
+            }
+        } else {
+            navigator.d(MovieSpringboardScreen(content, "GridScreen"))
+        }
+    }
+
+    override fun onSeriesSelected(series: Show) {
+        navigator.d(SeriesSpringboardScreen(series, true))
+    }
+
+    override fun onMenuKey(row: Int, column: Int) {
+        // Only the "favorites" menu action is handled; any other action does nothing.
+        if (AppConfig.navigationSettings().menuKey().action() == "favorites") {
+            // Without a session the key press is ignored.
+            val session = getSession() ?: return
+            if (session.isLoggedIn()) {
+                // the grid has two items per row
+                (categories?.getOrNull(0)?.content?.getOrNull((row * 2) + column) as? Video)?.let {
+                    selectedContent = it
+                    displayFavoritesPrompt()
+                }
+            }
+        }
+    }
+}

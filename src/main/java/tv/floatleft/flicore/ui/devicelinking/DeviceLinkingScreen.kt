@@ -1,0 +1,36 @@
+package tv.floatleft.flicore.ui.devicelinking
+
+import android.content.Context
+import android.support.annotation.Keep
+import com.tortarix.magellan.Screen
+import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.ui.account.listener.AccountPresenter
+import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.mvp2.PresentableView
+
+@Keep
+class DeviceLinkingScreen: Screen<DeviceLinkingContainer>() {
+
+    /**
+     * Set in onShow; onHide before any onShow throws UninitializedPropertyAccessException.
+     */
+    private lateinit var accountPresenter: AccountPresenter
+
+    override fun createView(context: Context) = DeviceLinkingContainer(context)
+
+    override fun onShow(context: Context) {
+        super.onShow(context)
+        // A new presenter is made on every show because onHide detaches the old one.
+        accountPresenter = AccountPresenter(getBaseActivity(), null)
+        getBaseActivity()?.setTitle(activity.resources.getString(AppResources.StringRes.settings))
+        accountPresenter.getView(view.deviceLinkingView as PresentableView)
+        // Same call as the new-code button, so a code is requested as soon as the screen shows.
+        accountPresenter.onSignInClicked()
+        getBaseActivity()?.setLoadingDialogShown(false)
+    }
+
+    override fun onHide(context: Context) {
+        super.onHide(context)
+        accountPresenter.detachView()
+    }
+}

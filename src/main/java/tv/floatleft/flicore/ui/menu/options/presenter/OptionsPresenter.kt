@@ -1,0 +1,7 @@
+package tv.floatleft.flicore.ui.menu.options.presenter
+
+/**
+ * Option list footer presenter definition.
+ */
+
+interface OptionsPresenter

@@ -1,0 +1,8 @@
+package tv.floatleft.flicore.ui.mvp2
+
+/**
+ * P is the presenter type. Views keep the presenter they are given here for their click handling.
+ */
+interface PresentableView<P> {
+    fun setPresenter(presenter: P)
+}

@@ -1,0 +1,155 @@
+package tv.floatleft.flicore.ui.navigationmenu.view
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import com.tortarix.magellan.activity.a_2
+import com.tortarix.magellan.n
+import com.tortarix.magellan.o
+import kotlinx.android.synthetic.main.navigation_menu_item.view.*
+import kotlinx.android.synthetic.main.navigation_menu_view.view.*
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.config.FLIConfig
+import tv.floatleft.flicore.config.FLIConfigModel
+import tv.floatleft.flicore.util.Localization
+import tv.floatleft.flicore.ui.navigationmenu.presenter.NavigationMenuContract
+
+open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(ctx, attrs, defStyleAttr), NavigationMenuView {
+
+    private var selectedIndex: Int = 0
+
+    override var presenter: NavigationMenuContract? = null
+
+    final override fun updateSelection() {
+        navigationMenuList.visibility = View.VISIBLE
+
+        val activeScreen = a_2.c().a()
+        val simpleName = activeScreen.javaClass.simpleName
+
+        val liveScreenList = navigationMenuItems.filter {
+            it.value.screen.equals(simpleName) }
+
+        // When several entries name the active screen the last one wins, e.g. matches at 1 and 3
+        // select 3; with no match the previous selection is kept.
+        selectedIndex = if (liveScreenList.isNotEmpty()) navigationMenuItems.indexOf(liveScreenList.last()) else selectedIndex
+
+        // Selection is applied by child position, so exactly one child (the one at selectedIndex)
+        // ends up selected and every other child is cleared.
+        for (i in 0 until navigationMenuList.childCount) {
+            val child = navigationMenuList.getChildAt(i)
+            child.isSelected = i == this.selectedIndex
+        }
+    }
+
+    final override fun hideMenu() {
+        navigationMenuList.visibility = View.GONE
+    }
+
+    final override fun setLiveIndicatorVisible(visible: Boolean) {
+        // The dot belongs to the child at the configured live menu index.
+        val view = navigationMenuList.getChildAt(FLIConfig.instance.live.menuIndex.toInt())
+        if (visible) {
+            view.live_indicator_dot.visibility = View.VISIBLE
+        } else {
+            view.live_indicator_dot.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Each callback recomputes shouldShowMenu for the reported screen.
+     */
+    private val listener: o = object : o() {
+        override fun a(activeScreen: n<*>?) {
+            presenter?.shouldShowMenu = isMenuAllowed(activeScreen)
+        }
+    }
+
+    var navigationMenuItems: ArrayList<Map.Entry<String, FLIConfigModel.MenuItem>> = arrayListOf()
+
+    var adapter: NavigationMenuAdapter? = null
+
+    init {
+        inflate(ctx, R.layout.navigation_menu_view, this)
+        // Registered at construction, so menu permission follows screen changes from then on.
+        a_2.c().a(listener)
+    }
+
+    class NavigationMenuAdapter(private val context: Context,
+                                val items: ArrayList<Map.Entry<String, FLIConfigModel.MenuItem>>,
+                                private val presenter: NavigationMenuContract?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+
+        inner class ItemClickListener(private val position: Int) : View.OnClickListener {
+
+            override fun onClick(view: View) {
+                presenter?.let {
+                    it.showOption(items[position])
+                    it.shouldShowMenu = true
+                }
+
+
+            }
+
+        }
+
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
+            val holder = viewHolder as ItemViewHolder
+            // Any failure while looking up the title or icon is ignored, so the click listener
+            // below is still attached.
+            try {
+                holder.itemView.findViewById<TextView?>(R.id.navigationMenuItemText)?.let {
+                    it.text = Localization.getString(context, items[i].value.title)
+                }
+                holder.itemView.findViewById<ImageView?>(R.id.navigationMenuItemIcon)?.let {
+                    it.setImageResource(context.resources.getIdentifier(items[i].value.icon, "drawable", context.packageName))
+                }
+            } catch (e: Exception) {}
+
+            // The listener captures this bound position; a rebind replaces it with the new one.
+            holder.itemView.setOnClickListener(ItemClickListener(i))
+
+            presenter?.refresh()
+        }
+
+        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+            val itemView = LayoutInflater.from(context).inflate(R.layout.navigation_menu_item, viewGroup, false)
+            return ItemViewHolder(itemView)
+        }
+
+        override fun getItemCount(): Int {
+            return items.size
+        }
+
+        private class ItemViewHolder(v: View) : RecyclerView.ViewHolder(v)
+
+    }
+
+    /**
+     * Only a true value is re-assigned, which runs the presenter's setter again; false is left
+     * untouched.
+     */
+    final override fun onResumed() {
+        this.presenter?.let {
+            if (it.shouldShowMenu)
+                presenter?.shouldShowMenu = true
+        }
+    }
+
+    companion object {
+        /**
+         * A null screen skips the navigator check and falls through to the exact class-name match
+         * on the active screen.
+         */
+        fun isMenuAllowed(screen: n<*>?): Boolean {
+            return if (screen?.navigator?.b() == true) {
+                true
+            } else a_2.c().a().javaClass.simpleName == "SecondHomeScreen"
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package tv.floatleft.flicore.ui.playback
+
+/**
+ * No message is passed, so its message is null.
+ */
+class GenericError(): Error()

@@ -1,0 +1,217 @@
+package tv.floatleft.flicore.ui.simpleGuide
+
+import android.content.Context
+import android.os.Handler
+import android.support.annotation.Keep
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.ExpandableListView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.analytics.Analytics
+import tv.floatleft.flicore.config.getLicenseConfig
+import tv.floatleft.flicore.config.getUiConfig
+import tv.floatleft.flicore.data.domain.Channel2
+import tv.floatleft.flicore.ui.base.BaseScreen
+import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.base.dialogs.getScreenState
+import tv.floatleft.flicore.ui.base.dialogs.getSessionUser
+import tv.floatleft.flicore.ui.custom.transition.slideOverTransition
+import tv.floatleft.flicore.ui.navigationmenu.NavigationScreen
+import tv.floatleft.flicore.ui.simpleGuide.data.DefaultGuideDataSource
+import tv.floatleft.flicore.ui.simpleGuide.interactor.ISimpleGuideInteractor
+
+@Keep
+class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListener {
+
+    private var currentOrientation: Int = 0
+    var navigationMenuExit = false
+    private var guide: Channel2 = Channel2()
+    private var guide_menu_picker: List<String> = listOf()
+    private val guideHandler: Handler = Handler()
+    private var country = ""
+    private var brand = ""
+
+    /**
+     * This is lazy, so the screen state and session user are read on first use. The !! throws if
+     * either is missing then.
+     */
+    private val guideInteractor: ISimpleGuideInteractor by lazy {
+        val repository = getScreenState(this)?.repository!!
+        DefaultGuideDataSource(repository, getSessionUser(this)!!)
+    }
+
+    /**
+     * Returning false leaves key events unconsumed.
+     */
+    fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        return false
+    }
+
+    fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        return false
+    }
+
+    override fun createView(context: Context?): SimpleGuideView? = SimpleGuideView(context!!, guide, this)
+
+    companion object {
+        const val TAG = "SimpleGuideScreen"
+    }
+
+    private fun loadGuideContent(countryName: String) {
+        getBaseActivity(this)?.setLoadingDialogShown(true)
+        guideInteractor.loadGuide(guide,countryName) { error, loadedGuide ->
+            if (error != null) {
+                getView()?.showNoGuide()
+                return@loadGuide
+            }
+            loadedGuide?.let {
+                guide = it
+                parseGuideData(it)
+                // The loading dialog is hidden here only when a guide arrives; close and
+                // onUnsubscribe also hide it.
+                getBaseActivity(this)?.setLoadingDialogShown(false)
+                // A null token removes every pending callback and message on this handler.
+                guideHandler.removeCallbacksAndMessages(null)
+            }
+        }
+    }
+
+    private fun loadGuideMenuOptions() {
+        getBaseActivity(this)?.setLoadingDialogShown(true)
+        // The list is cleared first, so after an error it stays empty.
+        guide_menu_picker = emptyList()
+        guideInteractor.loadMenuOptions { error, menuList ->
+            if (error != null) {
+                getView()?.showNoGuide()
+                return@loadMenuOptions
+            }
+            menuList?.let {
+                guide_menu_picker = it
+                parseGuideMenuOptionsData(it)
+                guideHandler.removeCallbacksAndMessages(null)
+            }
+        }
+    }
+
+    private fun loadGuideOtherDetails() {
+        getBaseActivity(this)?.setLoadingDialogShown(true)
+        guide_menu_picker = emptyList()
+        guideInteractor.loadOtherOptions { error, map ->
+            if (error != null) {
+                getView()?.showNoGuide()
+                return@loadOtherOptions
+            }
+            map?.let {
+                // getValue throws if the key is absent, and the cast fails if the value is not a
+                // String.
+                brand = map.getValue("channelCode") as String
+                val guideView = getView()
+                if (guideView != null) {
+                    val color = map.getValue("channelColor") as String
+                    guideView.guideAdapter?.onNowCellColor = color
+                }
+            }
+        }
+    }
+
+    override fun handleBack(): Boolean {
+        // Returning false with the flag set leaves the back press to the navigation menu.
+        // Otherwise the screen closes and consumes it.
+        if (getUiConfig().navigationMenu().isEnabled() && navigator.b()) {
+            navigationMenuExit = true
+            return false
+        } else {
+            close()
+            return true
+        }
+    }
+
+    /**
+     * A changed orientation alone gives false unless the exit was flagged by handleBack.
+     */
+    private fun exitOnUnSubscribe(): Boolean {
+        return getUiConfig().navigationMenu().isEnabled()
+            && (navigationMenuExit || view.resources.configuration.orientation == currentOrientation)
+    }
+
+    override fun onSubscribe(context: Context) {
+        super.onSubscribe(context)
+        // The guide itself is not loaded here; it waits for onCountrySelected. The country falls
+        // back to an empty string when no profile name exists.
+        if (getLicenseConfig().isLicenseValidation()) {
+            country = getScreenState(this)?.tracker?.getProfile()?.displayName ?: ""
+            getView().setCountryName(country)
+            loadGuideMenuOptions()
+            // Both loads run at once. The menu analytics at the end of parsing may send an empty
+            // brand if the other details have not arrived yet.
+            loadGuideOtherDetails()
+        }
+        // This is recorded after super.onSubscribe and compared in exitOnUnSubscribe.
+        currentOrientation = view.resources.configuration.orientation
+        trackScreenView()
+    }
+    private fun trackScreenView() {
+        Analytics.getNavigationTracker2().setScreenPath("/Schedule").setScreenName("Schedule").send()
+    }
+
+    private fun parseGuideData(guideData: Channel2?) {
+        guideData?.let {
+            if (it.items.isNotEmpty()) {
+                getView()?.apply {
+                    findViewById<ExpandableListView>(R.id.guide_expandableListView).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.no_guide).visibility = View.INVISIBLE
+                    guideAdapter?.updateItems(it.items)
+                }
+                getView()?.setStartIndex(it.currentIndex)
+            } else {
+                getView()?.showNoGuide()
+            }
+            // Analytics are sent whether or not the guide had items.
+            Analytics.getNavigationTracker2().setScreenPath("/Schedule/" + brand).setScreenName("Display LSG").send()
+        }
+    }
+
+    private fun parseGuideMenuOptionsData(menuList: List<String>?) {
+        menuList?.let { options ->
+            if (options.isNotEmpty()) {
+                getView()?.apply {
+                    menuOptions = options
+                    val dataAdapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, options)
+                    dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                    findViewById<Spinner>(R.id.guide_menu_picker).adapter = dataAdapter
+                }
+            } else {
+                getView()?.showNoGuide()
+            }
+            Analytics.getNavigationTracker2().setScreenPath("/Schedule/" + brand).setScreenName("Display LSG").send()
+        }
+    }
+
+    override fun onUnsubscribe(context: Context) {
+        super.onUnsubscribe(context)
+        getBaseActivity(this)?.setLoadingDialogShown(false)
+        Analytics.getNavigationTracker2().currentScreen = null
+        guideHandler.removeCallbacksAndMessages(null)
+    }
+
+    fun close() {
+        getBaseActivity(this)?.setLoadingDialogShown(false)
+        // This uses the same condition as handleBack: it goes to HomeScreen instead of sliding
+        // this screen off.
+        if (getUiConfig().navigationMenu().isEnabled() && navigator.b()) {
+            getBaseActivity(this)?.onScreenSelected(NavigationScreen.HomeScreen)
+        } else {
+            navigator.slideOverTransition().c()
+        }
+    }
+
+
+
+    override fun onCountrySelected(country: String) {
+        getView().setCountryName(country)
+        loadGuideContent(country)
+    }
+}

@@ -1,0 +1,6 @@
+package tv.floatleft.flicore.ui.springboard.series.presenter2
+
+/**
+ * Declares no members; SeriesPresenterImpl implements it alongside BasePresenter and Attachable.
+ */
+interface SeriesPresenter
