@@ -40,6 +40,8 @@ public final class StubServer {
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     http.setExecutor(Executors.newFixedThreadPool(4));
     // Each route group adds its contexts here.
+    new JumpRoutes().register(this);
+    new ContentRoutes().register(this);
   }
 
   public HttpServer http() {
