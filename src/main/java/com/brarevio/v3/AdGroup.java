@@ -1,9 +1,12 @@
 package com.brarevio.v3;
 
 import android.database.Observable;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brarevio.net.PrefsProvider;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -13,10 +16,10 @@ import java.util.List;
  */
 public final class AdGroup extends Observable<AdGroup.AdGroupListener> implements Iterable<Session2> {
     /**
-     * Controllers call this listener directly. It is separate from the observers registered
-     * through Observable.
+     * Controllers call this listener directly. It passes each call on, on the main thread, to
+     * every observer registered through Observable.
      */
-    public AdGroupListener config;
+    public AdGroupListener config = new Dispatcher();
 
     /**
      * iterator() delegates here, so a null list throws.
@@ -31,6 +34,72 @@ public final class AdGroup extends Observable<AdGroup.AdGroupListener> implement
     @Override
     public final Iterator<Session2> iterator() {
         return items.iterator();
+    }
+
+    /**
+     * Hands a call to a snapshot of the observers, on the main thread (VPAID events arrive on the
+     * web view's bridge thread).
+     */
+    private final class Dispatcher implements AdGroupListener {
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+        private void dispatch(final Call call) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dispatch(call);
+                    }
+                });
+                return;
+            }
+            final ArrayList<AdGroupListener> observers;
+            synchronized (mObservers) {
+                observers = new ArrayList<AdGroupListener>(mObservers);
+            }
+            for (AdGroupListener observer : observers) {
+                call.on(observer);
+            }
+        }
+
+        @Override
+        public void onAdStart(final Session2 ad) {
+            dispatch(new Call() { public void on(AdGroupListener l) { l.onAdStart(ad); } });
+        }
+
+        @Override
+        public void onAdProgress(final Session2 ad, final int progress) {
+            dispatch(new Call() { public void on(AdGroupListener l) { l.onAdProgress(ad, progress); } });
+        }
+
+        @Override
+        public void onAdComplete(final Session2 ad) {
+            dispatch(new Call() { public void on(AdGroupListener l) { l.onAdComplete(ad); } });
+        }
+
+        @Override
+        public void onAdResume(final Session2 ad) {
+            dispatch(new Call() { public void on(AdGroupListener l) { l.onAdResume(ad); } });
+        }
+
+        @Override
+        public void onAdSkip(final Session2 ad) {
+            dispatch(new Call() { public void on(AdGroupListener l) { l.onAdSkip(ad); } });
+        }
+
+        @Override
+        public void onAdError(final Session2 ad, final Error error) {
+            dispatch(new Call() { public void on(AdGroupListener l) { l.onAdError(ad, error); } });
+        }
+
+        @Override
+        public void onGroupFinished() {
+            dispatch(new Call() { public void on(AdGroupListener l) { l.onGroupFinished(); } });
+        }
+    }
+
+    private interface Call {
+        void on(AdGroupListener listener);
     }
 
     /**

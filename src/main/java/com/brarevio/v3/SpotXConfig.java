@@ -22,6 +22,14 @@ public final class SpotXConfig {
     }
 
     /**
+     * Initializes the library with the preferences provider that getFlag reads
+     * @param prefsProvider the global preferences provider
+     */
+    public static void initialize(PrefsProvider prefsProvider) {
+        prefs = prefsProvider;
+    }
+
+    /**
      * Retrieve a boolean flag from the global preferences
      * @param key the flag key name
      * @return the flag value, false if it is not set

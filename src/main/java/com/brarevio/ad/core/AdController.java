@@ -92,6 +92,8 @@ public abstract class AdController implements AdGroup.AdGroupListener {
      */
     @Override
     public void onAdStart(Session2 ad) {
+        // Every controller of the group hears every ad: act only on this one
+        if (ad != this.ad) return;
         closeListener.setCloseButtonVisible(false);
         countdownActive = true;
     }
@@ -102,6 +104,7 @@ public abstract class AdController implements AdGroup.AdGroupListener {
      */
     @Override
     public void onAdComplete(Session2 ad) {
+        if (ad != this.ad) return;
         stopTimer();
     }
 
@@ -112,6 +115,7 @@ public abstract class AdController implements AdGroup.AdGroupListener {
      */
     @Override
     public void onAdError(Session2 ad, Error error) {
+        if (ad != this.ad) return;
         stopTimer();
     }
 
@@ -120,6 +124,7 @@ public abstract class AdController implements AdGroup.AdGroupListener {
      */
     @Override
     public void onAdProgress(Session2 ad, int offsetMs) {
+        if (ad != this.ad) return;
         if (skippableTimeMs >= 0) {
             if (offsetMs >= skippableTimeMs) {
                 // Enable player close button
@@ -157,6 +162,7 @@ public abstract class AdController implements AdGroup.AdGroupListener {
      */
     @Override
     public void onAdSkip(Session2 ad) {
+        if (ad != this.ad) return;
         stopTimer();
     }
 

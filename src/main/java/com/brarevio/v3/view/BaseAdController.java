@@ -205,7 +205,22 @@ public abstract class BaseAdController implements Application.ActivityLifecycleC
     @Override
     public final void onAdComplete(Session2 ad) {
         // Completion, skip and error all advance to the next ad.
-        showNext();
+        advance(ad);
+    }
+
+    /**
+     * Moves on when the ad on screen ends. A preloaded ad that ends (fails) before its turn
+     * leaves the queue, and the ad after it is preloaded in its place.
+     */
+    private void advance(Session2 ad) {
+        if (current != null && current.session == ad) {
+            showNext();
+        } else if (queue != null && !queue.isEmpty() && queue.peekFirst().session == ad) {
+            queue.removeFirst();
+            if (current != null && !queue.isEmpty()) {
+                queue.peekFirst().renderer.load();
+            }
+        }
     }
 
     @Override
@@ -215,12 +230,12 @@ public abstract class BaseAdController implements Application.ActivityLifecycleC
 
     @Override
     public final void onAdSkip(Session2 ad) {
-        showNext();
+        advance(ad);
     }
 
     @Override
     public final void onAdError(Session2 ad, Error error) {
-        showNext();
+        advance(ad);
     }
 
     @Override

@@ -5,12 +5,12 @@ import android.webkit.WebView;
 
 import com.brarevio.v3.AdGroup;
 import com.brarevio.v3.Session2;
-import com.brarevio.v3.view.AdContainerView;
+import com.brarevio.v3.view.AdRendererView;
 
 /**
  * View component for displaying webview-based ad content
  */
-public class WebAdView extends AdContainerView implements WebAdController.WebHost {
+public class WebAdView extends AdRendererView implements WebAdController.WebHost {
     private static final String logTag = "c";
 
     private WebView webView;
