@@ -1,23 +1,23 @@
 package com.tortarix.magellan.a;
 
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 
-import com.tortarix.magellan.k;
+import com.tortarix.magellan.Navigator;
 
-public abstract class a_2 extends d {
+public abstract class a_2 extends AppCompatActivity {
 
   /**
-   * Static, so every activity subclass shares one k instance, and it outlives activity recreation.
+   * Static, so every activity subclass shares one navigator, and it outlives activity recreation.
    */
-  private static k k_5;
+  private static Navigator k_5;
 
-  public static k c() {
+  public static Navigator c() {
     return k_5;
   }
 
-  public abstract k b();
+  public abstract Navigator b();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public abstract class a_2 extends d {
   }
 
   @Override public void onDestroy() {
-    k navigator = c();
+    Navigator navigator = c();
     if (navigator.a(this)) {
       navigator.d();
       navigator.a = null;

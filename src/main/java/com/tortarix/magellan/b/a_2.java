@@ -7,13 +7,13 @@ import android.animation.ObjectAnimator;
 import android.util.Property;
 import android.view.View;
 
-import com.tortarix.magellan.d;
-import com.tortarix.magellan.j;
+import com.tortarix.magellan.Direction;
+import com.tortarix.magellan.NavigationType;
 
 public final class a_2 implements c {
 
   @Override
-  public final void a(View from, View to, j operation, d direction,
+  public final void a(View from, View to, NavigationType operation, Direction direction,
       final c.a_2 callback) {
 
     // GO offsets scale by the sign. For example, with sign 1 and width 1080, from slides to -1080
@@ -33,8 +33,8 @@ public final class a_2 implements c {
         property = View.TRANSLATION_Y;
         // On a forward SHOW, from stays put and to rises from its own height. On a backward SHOW,
         // to stays put and from drops by its height.
-        toFrom = direction == d.FORWARD ? 0 : from.getHeight();
-        toTo = direction == d.BACKWARD ? 0 : to.getHeight();
+        toFrom = direction == Direction.FORWARD ? 0 : from.getHeight();
+        toTo = direction == Direction.BACKWARD ? 0 : to.getHeight();
         break;
     }
 

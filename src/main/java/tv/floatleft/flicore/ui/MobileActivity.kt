@@ -11,8 +11,8 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
 import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.IntroductoryOverlay
-import com.tortarix.magellan.a_2
-import com.tortarix.magellan.j
+import com.tortarix.magellan.ActionBarConfig
+import com.tortarix.magellan.NavigationType
 import kotlinx.android.synthetic.main.activity_main.*
 import rx.Observer
 import rx.Subscription
@@ -161,7 +161,7 @@ class MobileActivity : MainActivity() {
                     data.scheme?.let { scheme ->
                         if (scheme.length > 0) {
                             if (scheme.toLowerCase() == resources.getString(R.string.deepLinkHost).toLowerCase()) {
-                               com.tortarix.magellan.a.a_2.c().a(j.NO_ANIM)
+                               com.tortarix.magellan.a.a_2.c().a(NavigationType.NO_ANIM)
                             }
                         }
                     }
@@ -195,8 +195,8 @@ class MobileActivity : MainActivity() {
      * Reconfigures toolbar visibility, navigation icon, logo/title and click handling on each
      * call. A null argument leaves everything after super untouched.
      */
-    override fun a(visibility: a_2?) {
-        super.a(visibility)
+    override fun onNavigate(visibility: ActionBarConfig) {
+        super.onNavigate(visibility)
         val navigator = com.tortarix.magellan.a.a_2.c()
 
         visibility?.apply {

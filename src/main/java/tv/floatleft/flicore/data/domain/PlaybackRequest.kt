@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.data.domain
 
 import android.net.Uri
-import com.tortarix.magellan.n
+import com.tortarix.magellan.Screen
 
 class PlaybackRequest(private var uri: Uri? = null, var autoPlay: Boolean = false) {
 
@@ -10,6 +10,6 @@ class PlaybackRequest(private var uri: Uri? = null, var autoPlay: Boolean = fals
      * Counted in seconds, not milliseconds; 0 starts playback from the beginning.
      */
     var resumeSeconds: Int = 0
-    var screen: n<*>? = null
+    var screen: Screen<*>? = null
     var video: Video? = null
 }

@@ -19,7 +19,7 @@ import com.koushikdutta.ion.Ion
 import com.tortarix.magellan.ActionBarConfig
 import com.tortarix.magellan.NavigationListener
 import com.tortarix.magellan.Navigator
-import com.tortarix.magellan.support.SingleActivity
+import com.tortarix.magellan.a.a_2 as SingleActivity
 import kotlin.properties.Delegates
 import rx.Observer
 import rx.Subscription
@@ -148,7 +148,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
      * navigation stack.
      * @return The navigator rooted at the home screen
      */
-    override fun createNavigator(): Navigator {
+    override fun b(): Navigator {
         return Navigator.withRoot(HomeScreen()).build()
     }
 
@@ -181,7 +181,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
         // The navigator writes its screen stack into the same bundle.
-        SingleActivity.getNavigator().onSaveInstanceState(outState)
+        SingleActivity.c().a(outState)
     }
 
     fun setNavigationOptions(options: ArrayList<MutableMap.MutableEntry<String, FLIConfigModel.NavigationOption>>) {
@@ -299,8 +299,8 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
     }
 
     override fun onOptionSelected(screen: MenuScreen) {
-        val navigator = SingleActivity.getNavigator()
-        val currentTag = navigator.currentScreen()::class.java.simpleName
+        val navigator = SingleActivity.c()
+        val currentTag = navigator.a()::class.java.simpleName
         val nextNav = when (screen) {
             MenuScreen.HomeScreen -> HomeScreen()
             MenuScreen.OptionsScreen -> OptionsScreen()
@@ -327,13 +327,13 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         if (screen.name != currentTag) {
             // Only reads the loading flag; it is left unchanged
             shouldShowLoadingDialog
-            navigator.goTo(nextNav)
+            navigator.d(nextNav)
         }
     }
 
     override fun onOptionSelected(screen: MenuScreen, content: ContentItem?) {
-        val navigator = SingleActivity.getNavigator()
-        val currentTag = navigator.currentScreen()::class.java.simpleName
+        val navigator = SingleActivity.c()
+        val currentTag = navigator.a()::class.java.simpleName
         val nextNav = when (screen) {
             // A non-Content item becomes null through the safe cast rather than throwing.
             MenuScreen.SecondHomeScreen -> SecondHomeScreen(content as? Content)
@@ -342,7 +342,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         if (screen.name != currentTag) {
             // Only reads the loading flag; it is left unchanged
             shouldShowLoadingDialog
-            navigator.goTo(nextNav)
+            navigator.d(nextNav)
         }
     }
 
@@ -361,7 +361,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
                     override fun onError(e: Throwable) {}
                     override fun onNext(content: Content?) {
                         liveStatus = content
-                        (SingleActivity.getNavigator().currentScreen() as HomeScreen).setLiveStatus(liveStatus)
+                        (SingleActivity.c().a() as HomeScreen).setLiveStatus(liveStatus)
                         navigationMenuPresenter.view?.setLive(liveStatus?.isLive ?: false)
                     }
                 })
@@ -431,7 +431,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         else if (
                 FliConfig.navigation().menu().isEnabled()
                 &&
-                SingleActivity.getNavigator().atRoot()
+                SingleActivity.c().b()
                 &&
                 !(findViewCached(R.id.navigationMenu) as NavigationMenuListView).hasFocus()
                 &&
@@ -447,7 +447,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
     override fun onNavigate(actionBarConfig: ActionBarConfig) {
         // Every navigation to a screen whose view is not a RotatableView forces portrait.
         // Rotatable views keep whatever orientation was last requested.
-        if (SingleActivity.getNavigator().currentScreen().view !is RotatableView) {
+        if (SingleActivity.c().a().view !is RotatableView) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
     }
@@ -467,7 +467,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
      */
     object SystemUiVisibilityForwarder : View.OnSystemUiVisibilityChangeListener {
         override fun onSystemUiVisibilityChange(visibility: Int) {
-            val currentView = SingleActivity.getNavigator().currentScreen().view
+            val currentView = SingleActivity.c().a().view
             if (currentView is View.OnSystemUiVisibilityChangeListener) {
                 currentView.onSystemUiVisibilityChange(visibility)
             } else {

@@ -1,6 +1,6 @@
 package tv.floatleft.flicore.ui.info
 
-import com.tortarix.magellan.support.SingleActivity
+import com.tortarix.magellan.a.a_2 as SingleActivity
 import java.text.SimpleDateFormat
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Content
@@ -18,7 +18,7 @@ fun formatSubtitle(content: Content): String {
             val subtitle = StringBuilder()
             // The Context comes from the navigator's current screen, so this must run while a
             // screen is shown.
-            val context = SingleActivity.getNavigator().currentScreen().activity
+            val context = SingleActivity.c().a().activity
             val resources = context.resources
             val simpleDatePattern = resources.getString(R.string.simple_date_format_pattern)
 

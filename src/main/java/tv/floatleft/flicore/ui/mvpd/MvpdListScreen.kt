@@ -84,7 +84,7 @@ class MvpdListScreen : Screen<MvpdListView>(), MvpdLoginListener {
                 baseActivity?.runOnUiThread {
                     // The tracked user is cleared before opening the login screen for this result.
                     Analytics.getNavigationTracker().user = null
-                    noAnimationTransition(navigator).goTo(MvpdLoginScreen(result))
+                    noAnimationTransition(navigator).d(MvpdLoginScreen(result))
                 }
             }
         }
@@ -95,7 +95,7 @@ class MvpdListScreen : Screen<MvpdListView>(), MvpdLoginListener {
         Analytics.getNavigationTracker().setPath("").setTitle("Leave MVPD List").track()
         if(!(authenticator?.isLoggedIn ?: false)) {
             authenticator
-            noAnimationTransition(navigator).goBack()
+            noAnimationTransition(navigator).c()
         }
         // Back is always consumed. It only navigates away while logged out.
         return true
@@ -106,7 +106,7 @@ class MvpdListScreen : Screen<MvpdListView>(), MvpdLoginListener {
         Analytics.getNavigationTracker().setPath("Sign In/MVPD Selected | ${mvpd?.displayName}").setTitle("MVPD Selected | ${mvpd?.displayName}").track()
         if (FLIConfig.AppConfigHolder.getInstance().isTveEnabled) {
             // Login is only opened when TVE is enabled, but the provider is recorded either way.
-            noAnimationTransition(navigator).goTo(MvpdLoginScreen(mvpd?.redirectUrl))
+            noAnimationTransition(navigator).d(MvpdLoginScreen(mvpd?.redirectUrl))
 
         }
 

@@ -1,12 +1,12 @@
 package tv.floatleft.flicore.ui.mvpd
 
 import android.content.Context
-import com.tortarix.magellan.ScreenView
+import com.tortarix.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.util.property.delegate.weakReference
 
-class MvpdListView(ctx: Context, delegate: MvpdLoginListener) : ScreenView<MvpdListScreen>(ctx), OrientationRequester {
+class MvpdListView(ctx: Context, delegate: MvpdLoginListener) : BaseScreenView<MvpdListScreen>(ctx), OrientationRequester {
 
     /**
      * Held weakly so the view does not keep the context alive. It is null when the context is not

@@ -278,7 +278,7 @@ class VideoPlayerScreen private constructor(
                             } else {
                                 exitPlayer()
                             }
-                            val screen = navigator.currentScreen() as? SeriesSpringboardScreen
+                            val screen = navigator.a() as? SeriesSpringboardScreen
                             screen?.notifyEpisodeFinished()
                         } else if (next is Video) {
                             setContent(next)

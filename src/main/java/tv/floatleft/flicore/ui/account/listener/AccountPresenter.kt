@@ -21,7 +21,7 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.tortarix.magellan.Navigator
-import com.tortarix.magellan.activity.a_2
+import com.tortarix.magellan.a.a_2
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import tv.floatleft.flicore.R

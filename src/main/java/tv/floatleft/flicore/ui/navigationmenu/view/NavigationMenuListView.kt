@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.tortarix.magellan.activity.a_2
-import com.tortarix.magellan.n
+import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.Screen
 import com.tortarix.magellan.o
 import kotlinx.android.synthetic.main.navigation_menu_item.view.*
 import kotlinx.android.synthetic.main.navigation_menu_view.view.*
@@ -65,7 +65,7 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
      * Each callback recomputes shouldShowMenu for the reported screen.
      */
     private val listener: o = object : o() {
-        override fun a(activeScreen: n<*>?) {
+        override fun a(activeScreen: Screen<*>?) {
             presenter?.shouldShowMenu = isMenuAllowed(activeScreen)
         }
     }
@@ -146,7 +146,7 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
          * A null screen skips the navigator check and falls through to the exact class-name match
          * on the active screen.
          */
-        fun isMenuAllowed(screen: n<*>?): Boolean {
+        fun isMenuAllowed(screen: Screen<*>?): Boolean {
             return if (screen?.navigator?.b() == true) {
                 true
             } else a_2.c().a().javaClass.simpleName == "SecondHomeScreen"

@@ -98,7 +98,7 @@ open class BaseSeriesSpringboardScreen(private val series: Show, private val fro
 	//-- Springboard Listener
 
 	fun playTrailer(content: Video, resumePosition: Long = 0) {
-		navigator?.goTo(VideoPlayerScreen(content, resumePosition))
+		navigator?.d(VideoPlayerScreen(content, resumePosition))
 	}
 
     /**
@@ -131,7 +131,7 @@ open class BaseSeriesSpringboardScreen(private val series: Show, private val fro
 		Analytics.navigationTracker
 			.appendPath(path)
 			.track()
-		navigator?.goTo(VideoPlayerScreen(content, resumePosition))
+		navigator?.d(VideoPlayerScreen(content, resumePosition))
 	}
 	
 	fun playVideo(content: Episode, resumePosition: Long = 0) {
@@ -143,14 +143,14 @@ open class BaseSeriesSpringboardScreen(private val series: Show, private val fro
 		Analytics.navigationTracker
 			.appendPath(path)
 			.track()
-		navigator?.goTo(VideoPlayerScreen(content, resumePosition))
+		navigator?.d(VideoPlayerScreen(content, resumePosition))
 	}
 
 	fun login() {
 		if (getAppConfig().needsPaywall()) {
-			navigator?.goTo(PaywallScreen())
+			navigator?.d(PaywallScreen())
 		} else {
-			navigator?.goTo(AccountScreen())
+			navigator?.d(AccountScreen())
 		}
 	}
 

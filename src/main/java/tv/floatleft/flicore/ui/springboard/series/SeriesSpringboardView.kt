@@ -3,7 +3,7 @@ package tv.floatleft.flicore.ui.springboard.series
 import android.annotation.SuppressLint
 import android.content.Context
 import com.b.b.k
-import com.tortarix.magellan.BaseView
+import com.tortarix.magellan.BaseScreenView
 import de.halfbit.pinnedsection.PinnedSectionListView
 import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.data.domain.Category
@@ -26,7 +26,7 @@ import tv.floatleft.flicore.util.extensions.property.weakReference
  */
 @SuppressLint("ViewConstructor")
 class SeriesSpringboardView(ctx: Context, series: Show)
-    : BaseView<SeriesSpringboardScreen>(ctx),
+    : BaseScreenView<SeriesSpringboardScreen>(ctx),
 	OrientationRequester,
     ContentCallbacks,
 	SeriesView {

@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.ui.menu.nielsen.optout
 
 import android.content.Context
-import com.tortarix.magellan.ScreenView
+import com.tortarix.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.menu.nielsen.optout.view.NielsenOptoutLayout
@@ -10,7 +10,7 @@ import tv.floatleft.flicore.vast.extensions.delegates.lazyProperty
 /**
  * Screen view hosting the Nielsen opt-out layout.
  */
-class NielsenOptoutScreenView(context: Context) : ScreenView<NielsenOptoutScreen>(context), OrientationRequester {
+class NielsenOptoutScreenView(context: Context) : BaseScreenView<NielsenOptoutScreen>(context), OrientationRequester {
   /**
    * Null when the context is not an OrientationRequestDelegate.
    */

@@ -128,7 +128,7 @@ class SeriesPresenterImpl(
                                                 // is still a SeriesSpringboardScreen; otherwise
                                                 // nothing happens.
                                                 dismissAction = {
-                                                    (screen?.navigator?.currentScreen() as? SeriesSpringboardScreen)?.dismissErrorDialog()
+                                                    (screen?.navigator?.a() as? SeriesSpringboardScreen)?.dismissErrorDialog()
                                                 }
                                             }
                             )

@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.ui.springboard.series.view2
 
 import android.view.ViewGroup
-import com.tortarix.magellan.k
+import com.tortarix.magellan.Navigator
 import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.analytics.Analytics
@@ -29,7 +29,7 @@ import tv.floatleft.flicore.ui.video.VideoPlayerScreen
 class SeriesSpringboardView(
   private val activity: FliApplication?,
   private val navigator: MainActivity?,
-  private val router: k?
+  private val router: Navigator?
 ) : ItemRenderer, ContentCallbacks {
 
     /**
@@ -152,7 +152,7 @@ class SeriesSpringboardView(
                 }
                 Analytics.getNavigationTracker2().user = content
                 Analytics.getNavigationTracker2().appendPath(path).track()
-                router?.noAnimationTransition()?.c(VideoPlayerScreen(content, position))
+                router?.noAnimationTransition()?.d(VideoPlayerScreen(content, position))
             }
             is Episode -> {
                 val path = if (series.hasSeasons()) {
@@ -162,7 +162,7 @@ class SeriesSpringboardView(
                 }
                 Analytics.getNavigationTracker2().user = content
                 Analytics.getNavigationTracker2().appendPath(path).track()
-                router?.noAnimationTransition()?.c(VideoPlayerScreen(content, position))
+                router?.noAnimationTransition()?.d(VideoPlayerScreen(content, position))
             }
         }
 
