@@ -57,7 +57,7 @@ open class RetrofitClientFactory(private val application: FliApplication, API: F
     init {
         val gson = GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-            .apply { c = true }
+            .serializeNulls()
             .create()
 
         // NONE keeps the interceptor in the chain while logging nothing.

@@ -44,7 +44,11 @@ class DelegatingPlayer(
     override fun prepare(content: Video, seekTo: Long, autoPlay: Boolean) =
         this.adapter.prepare(content, seekTo, autoPlay)
 
-    override fun getPosition(): Long = this.adapter.getPosition()
+    override val position: Long get() = this.adapter.position
+
+    override var closedCaptionsEnabled: Boolean
+        get() = this.adapter.closedCaptionsEnabled
+        set(value) { this.adapter.closedCaptionsEnabled = value }
 
     /**
      * Listeners are registered directly on the adapter, so removal must pass the same instance.

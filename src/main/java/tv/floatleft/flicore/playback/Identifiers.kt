@@ -4,6 +4,7 @@ import java.util.UUID
 
 /**
  * An object holding statically-accessible, globally application-wide identifiers (i.e. app name and UUID).
+ * The player reads them as the DRM licence URL (appName) and DRM scheme UUID (deviceUuid).
  */
 object Identifiers {
     /**

@@ -22,7 +22,8 @@ interface Player {
     fun setPlayWhenReady(playWhenReady: Boolean)
 
     // player functions and data
-    fun getPosition(): Long
+    val position: Long
+    var closedCaptionsEnabled: Boolean
 
     fun addListener(listener: PlayerListener)
     fun removeListener(listener: PlayerListener)

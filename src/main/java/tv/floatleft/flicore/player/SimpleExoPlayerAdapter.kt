@@ -32,17 +32,17 @@ import java.util.Locale
 
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.analytics.AnalyticsSession
-import tv.floatleft.flicore.event.PlaybackType
+import tv.floatleft.flicore.event.PlaybackEvent.PlaybackType
 import tv.floatleft.flicore.config.AppInfoConfig
 import tv.floatleft.flicore.config.getPlayerConfig
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.info.CaptionsUrlValidator.isValidCaptionsUrl
 import tv.floatleft.flicore.info.DeviceInfo
-import tv.floatleft.flicore.util.extensions.property.weakReference
-import tv.floatleft.flicore.util.extensions.toMillis
+import tv.floatleft.flicore.util.property.weakReference
+import tv.floatleft.flicore.vast.toMillis
 import tv.floatleft.flicore.playback.Identifiers
 import tv.floatleft.flicore.playback.Player
-import tv.floatleft.flicore.video.VideoPlayerDelegate
+import tv.floatleft.flicore.playback.PlayerListener
 import kotlin.properties.Delegates
 
 class SimpleExoPlayerAdapter(
@@ -59,12 +59,16 @@ class SimpleExoPlayerAdapter(
      * The delegate is held weakly and the listener strongly; both get the same callbacks, and each
      * slot holds only one object, so a second call replaces the first.
      */
-    private var delegate: VideoPlayerDelegate? by weakReference(null)
+    private var delegate: PlayerListener? by weakReference(null)
 
-    private var listener: VideoPlayerDelegate? = null
+    private var listener: PlayerListener? = null
 
-    override fun addListener(listener: VideoPlayerDelegate?) {
+    override fun addListener(listener: PlayerListener) {
         this.listener = listener
+    }
+
+    override fun removeListener(listener: PlayerListener) {
+        if (this.listener === listener) this.listener = null
     }
 
     private var progressIntervalMs = 1000L
@@ -106,7 +110,7 @@ class SimpleExoPlayerAdapter(
     }
 
     override fun pause() {
-        player.a(true)
+        player.a(false)
     }
 
     override fun stop() {
@@ -121,6 +125,10 @@ class SimpleExoPlayerAdapter(
         player.a(true)
     }
 
+    override fun setPlayWhenReady(playWhenReady: Boolean) {
+        player.a(playWhenReady)
+    }
+
     override fun seekTo(position: Long) {
         player.a(position.toMillis())
     }
@@ -130,8 +138,8 @@ class SimpleExoPlayerAdapter(
         // already released and sent onEnded.
         if (player.d() != 4) {
             val currentPosition = player.n()
-            delegate?.onStopped(currentPosition)
-            listener?.onStopped(currentPosition)
+            delegate?.onStop(currentPosition)
+            listener?.onStop(currentPosition)
         }
         releasePlayer()
     }
@@ -158,8 +166,8 @@ class SimpleExoPlayerAdapter(
             false
         }
         // Both checks read the same active network, so lowDataMode ends true only when DeviceInfo
-        // reports a connection and the active type is Wi-Fi or Ethernet.
-        lowDataMode = if (wifiConnected) {
+        // reports a connection and the active type is a mobile one.
+        lowDataMode = if (!wifiConnected) {
             val mobileConnected = if (DeviceInfo.isConnected(ctx)) {
                 val manager = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val networkInfo: NetworkInfo = manager.activeNetworkInfo
@@ -175,7 +183,7 @@ class SimpleExoPlayerAdapter(
             } else {
                 false
             }
-            !mobileConnected
+            mobileConnected
         } else {
             false
         }
@@ -205,9 +213,9 @@ class SimpleExoPlayerAdapter(
     private fun createPlayer(): ag {
         // DRM is set up only when a scheme UUID is present and the license URL is non-blank;
         // otherwise the plain player is built.
-        if (Identifiers.drmSchemeUuid != null && !Identifiers.licenseUrl.isNullOrBlank()) {
-            val drmCallback = u(Identifiers.licenseUrl, dataSourceFactory)
-            val drmSchemeUuid = Identifiers.drmSchemeUuid!!
+        if (Identifiers.deviceUuid != null && !Identifiers.appName.isNullOrBlank()) {
+            val drmCallback = u(Identifiers.appName, dataSourceFactory)
+            val drmSchemeUuid = Identifiers.deviceUuid!!
             val drmSessionManager = j(drmSchemeUuid, s.a(drmSchemeUuid), drmCallback)
             val renderersFactory = g_2(ctx, drmSessionManager)
 
@@ -241,7 +249,7 @@ class SimpleExoPlayerAdapter(
         player.a(eventListener as z.a_2)
 
         val uri = Uri.parse(content.videoInfo.url)
-        mediaSource = buildMediaSource(uri, content.videoInfo.streamFormat)
+        mediaSource = buildMediaSource(uri, content.videoInfo.format)
 
         val captionsUrl = content.captionsUrl
 
@@ -326,7 +334,7 @@ class SimpleExoPlayerAdapter(
         paused = true
     }
 
-    override fun setListener(listener: VideoPlayerDelegate?) {
+    fun setListener(listener: PlayerListener?) {
         delegate = listener
     }
 
@@ -356,8 +364,8 @@ class SimpleExoPlayerAdapter(
                 // is never reset, so later starts report onResumed.
                 if (!playStarted && playWhenReady) {
                     playStarted = true
-                    delegate?.onStarted(timeMillis)
-                    listener?.onStarted(timeMillis)
+                    delegate?.onReady(timeMillis)
+                    listener?.onReady(timeMillis)
                 } else if (playStarted && playWhenReady) {
                     delegate?.onResumed()
                     listener?.onResumed()
@@ -365,8 +373,8 @@ class SimpleExoPlayerAdapter(
                     this.position = player.n()
                     val currentPosition = player.n()
 
-                    delegate?.onPaused(currentPosition)
-                    listener?.onPaused(currentPosition)
+                    delegate?.onPause(currentPosition)
+                    listener?.onPause(currentPosition)
                 }
             }
             // Releases before onEnded so listeners see a released player; release() then skips
@@ -374,8 +382,8 @@ class SimpleExoPlayerAdapter(
             4 -> {
                 this.playWhenReady = false
                 releasePlayer()
-                delegate?.onEnded()
-                listener?.onEnded()
+                delegate?.onEnd()
+                listener?.onEnd()
             }
         }
     }
@@ -401,16 +409,16 @@ class SimpleExoPlayerAdapter(
         // the next tick.
         if (seekPending) {
             val seekPosition = player.n()
-            delegate?.onSeeked(seekPosition)
-            listener?.onSeeked(seekPosition)
+            delegate?.onSeek(seekPosition)
+            listener?.onSeek(seekPosition)
         }
         seekPending = false
 
         val currentPosition = player.n()
 
-        delegate?.onProgress(currentPosition)
+        delegate?.onPositionChanged(currentPosition)
 
-        listener?.onProgress(currentPosition)
+        listener?.onPositionChanged(currentPosition)
 
         progressHandler.postDelayed(progressRunnable, progressIntervalMs)
     }

@@ -26,8 +26,7 @@ class Ad {
     var wrapper: Wrapper? = null
 
     /**
-     * No XML binding. Assign it after parsing, because reading it first throws
-     * UninitializedPropertyAccessException.
+     * No XML binding. Null until assigned after parsing.
      */
-    lateinit var streamFormat: MediaType
+    var streamFormat: MediaType? = null
 }

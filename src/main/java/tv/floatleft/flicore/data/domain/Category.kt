@@ -5,7 +5,7 @@ package tv.floatleft.flicore.data.domain
  * defaults. Here graphQuery and brand are non-null even though Content allows null.
  */
 open class Category @JvmOverloads constructor(index: Int = -1,
-                   id: String = "",
+                   contentId: String = "",
                    title: String = "",
                    description: String = "",
                    formattedDetails: String = "",
@@ -20,7 +20,7 @@ open class Category @JvmOverloads constructor(index: Int = -1,
                    private var type: String = "",
                    var expandable: Boolean = false,
                    var content: List<Content> = emptyList()) :
-    Content(index = index, id = id, title = title, description = description,
+    Content(index = index, contentId = contentId, title = title, description = description,
           formattedDetails = formattedDetails, additionalDetails = additionalDetails, brand = brand,
           contentCreator = contentCreator, cellThumbnail = cellThumbnail,
           featuredCellThumbnail = featuredCellThumbnail, springboardPoster = springboardPoster,
@@ -30,6 +30,8 @@ open class Category @JvmOverloads constructor(index: Int = -1,
         private var loaded = false
         var visible = false
         var locked = false
+        var showAsSeries = false
+        var hasSeries = false
 
         /**
          * Returns -1 when baseContent is absent, following List.indexOf and its equals comparison.

@@ -8,7 +8,7 @@ import java.util.Date
  * rather than null.
  */
 open class Content constructor (var index: Int = -1,
-                var id: String = "",
+                var contentId: String = "",
                 var title: String = "",
                 var description: String = "",
                 var formattedDetails: String = "",
@@ -27,4 +27,8 @@ open class Content constructor (var index: Int = -1,
                 var graphQuery: String? = null,
                 var streamUrl: String? = null,
                 var additionalDetails: String? = "",
-                internal var enabled: Boolean? = null)
+                internal var enabled: Boolean? = null,
+                var viewable: Boolean = false,
+                var updateAvailable: Boolean? = null) {
+    var isFavorite: Boolean = false
+}

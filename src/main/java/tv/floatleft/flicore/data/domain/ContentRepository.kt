@@ -26,7 +26,7 @@ interface ContentRepository {
     /**
      * Takes the menu entries and emits a list of the same entry type.
      */
-    fun fetchConfigEntries(item: Video, menuItems: ArrayList<MutableMap.MutableEntry<String, FLIConfigModel.MenuItem>>):
+    fun fetchConfigEntries(item: Video?, menuItems: ArrayList<MutableMap.MutableEntry<String, FLIConfigModel.MenuItem>>):
             Observable<ArrayList<MutableMap.MutableEntry<String, FLIConfigModel.MenuItem>>>
 
     fun fetchChannels(): Observable<List<Channel>>
@@ -49,7 +49,7 @@ interface ContentRepository {
 
     fun fetchPlaylist(channel: Channel2): Observable<Channel2>
 
-    fun fetchPlaylistFor(channel: Channel2, playlistId: String): Observable<Channel2>
+    fun fetchPlaylistFor(channel: Channel2, playlistId: String?): Observable<Channel2>
 
     fun fetchVideoInfo(item: Video): Observable<VideoInfo>
     fun fetchVideoDetails(item: Video): Observable<VideoInfo>
@@ -107,5 +107,5 @@ interface ContentRepository {
 
     fun markContentWatched(item: Video)
 
-    fun registerListener(listener: ContentUpdatedListener)
+    fun registerListener(country: MvpdCountry?)
 }

@@ -2,8 +2,8 @@ package tv.floatleft.flicore.data.domain
 
 import tv.floatleft.flicore.data.ThirdParty
 import tv.floatleft.flicore.info.MediaType
-import tv.floatleft.flicore.vast.AdExtensions
-import tv.floatleft.flicore.vast.AdExtensions.durationSeconds
+import tv.floatleft.flicore.vast.VideoFileFilter
+import tv.floatleft.flicore.vast.durationSeconds
 
 /**
  *
@@ -42,7 +42,7 @@ data class CuePoint @JvmOverloads constructor(
             val mediaFiles = inLine?.creatives?.creative?.firstOrNull()?.linear?.mediaFiles?.mediaFile
             if (mediaFiles != null) {
                 // get 'highest quality' file
-                val file = mediaFiles.filter(AdExtensions.VideoFileFilter).maxBy { it.bitrate ?: 0 }
+                val file = mediaFiles.filter(VideoFileFilter).maxByOrNull { it.bitrate ?: 0 }
 
                 // Sets the ad's streamFormat as a side effect, which adType below reads, so this
                 // must run first. A chosen file with a null path yields "", not the fallback.

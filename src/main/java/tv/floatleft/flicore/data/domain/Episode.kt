@@ -1,30 +1,26 @@
 package tv.floatleft.flicore.data.domain
 
+import java.util.Date
 import tv.floatleft.flicore.data.ThirdParty
 
 /**
- * Every Episode reaches Video with index -1, duration -1, isEpisode true, isChannel false and a
- * null playlistRef. seriesTitle is read from series.title once, when the episode is built.
+ * Every episode reaches Video with isDownloaded forced to true and its program taken from
+ * series.description. (Episode2 is this class under its other name.)
  */
-class Episode private constructor(id: String = "", title: String = "", subtitle: String = "",
-             description: String = "", formattedDetails: String = "", cellThumbnail: String = "",
-             featuredCellThumbnail: String = "", springboardPoster: String = "",
-             category: Category = Category(), thirdParty: ThirdParty = ThirdParty(),
-             videoInfo: VideoInfo = VideoInfo(),
-             rating: String = "", director: String = "", deepLinkId: String = "",
-             credit: List<String> = emptyList(), episodeNumber: String = "", series: Show = Show(),
-             cuePoints: List<CuePoint> = emptyList(), captionsUrl: String = ""):
-        Video(index = -1, contentId = id, title = title, subtitle = subtitle, description = description,
-            formattedDetails =  formattedDetails, playlistRef = null, cellThumbnail = cellThumbnail,
-            featuredCellThumbnail = featuredCellThumbnail, springboardPoster = springboardPoster,
-            isChannel = false, thirdParty = thirdParty, videoInfo = videoInfo, category = category,
-            rating = rating, duration = -1, director = director, credit = credit,
-            cuePoints = cuePoints, captionsUrl = captionsUrl, isEpisode = true,
-            seriesTitle = series.title, deepLinkId = deepLinkId) {
+class Episode(index: Int = -1, contentId: String = "", playlistId: String = "", title: String = "", subtitle: String = "", description: String = "", formattedDetails: String = "", cellThumbnail: String = "",
+                featuredCellThumbnail: String = "", springboardPoster: String = "", springboardBackground: String = "", category: Category = Category(), thirdParty: ThirdParty = ThirdParty(),
+                videoInfo: VideoInfo = VideoInfo(), rating: String = "", position: Int = -1, director: String = "", credit: List<String> = emptyList(), releaseDate: Date? = null,
+                deepLinkId: String = "", brand: String = "", episodeNumber: String = "", val series: Show = Show(), cuePoints: List<CuePoint> = emptyList(),
+                captionsUrl: String = "", releaseYear: Int? = null) : Video(index, contentId, playlistId, title, description, formattedDetails, releaseDate = releaseDate, cellThumbnail = cellThumbnail, featuredCellThumbnail = featuredCellThumbnail, springboardPoster = springboardPoster, springboardBackground = springboardBackground, brand = brand, thirdParty = thirdParty, subtitle = subtitle, videoInfo = videoInfo, category = category, rating = rating, position = position, director = director, cuePoints = cuePoints, captionsUrl = captionsUrl, cast = credit, isDownloaded = true, program = series.description, deepLinkId = deepLinkId, releaseYear = releaseYear) {
     /**
      * Always null, since nothing in this class assigns it.
      */
     val playlistRef: Season? = null
-    private val episodeNumber = episodeNumber
-    private val series = series
+
+    /**
+     * The episode number lives here; it is not passed to Video, so the Video field of that name
+     * keeps its default.
+     */
+    val episodeNumber: String = episodeNumber
+    val season: Season? = null
 }

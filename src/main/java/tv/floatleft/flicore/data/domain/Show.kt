@@ -2,7 +2,7 @@ package tv.floatleft.flicore.data.domain
 
 class Show(
         index: Int = -1,
-        id: String = "",
+        contentId: String = "",
         title: String = "",
         description: String = "",
         formattedDetails: String = "",
@@ -21,7 +21,7 @@ class Show(
         private var deepLinkId: String = ""
 ) : Category(
         index,
-        id,
+        contentId,
         title = title,
         description = description,
         formattedDetails = formattedDetails,

@@ -9,13 +9,13 @@ import tv.floatleft.flicore.data.DataPlaceholder
  * Base type for playable items. Many fields have private setters, so they can only be set through
  * the constructor.
  */
-open class Video(index: Int = -1, id: String = "", playlistId: String = "", title: String = "", description: String = "", formattedDetails: String = "", releaseDate: Date? = null,
+open class Video(index: Int = -1, contentId: String = "", playlistId: String = "", title: String = "", description: String = "", formattedDetails: String = "", releaseDate: Date? = null,
                  contentCreator: String = "", cellThumbnail: String = "", featuredCellThumbnail: String = "", springboardPoster: String = "", springboardBackground: String = "",
                  viewable: Boolean = false, brand: String = "", additionalDetails: String = "", updateAvailable: Boolean? = null, featured: Boolean = false, playbackState: PlaybackState? = null,
                  thirdParty: DataPlaceholder = DataPlaceholder(), subtitle: String = "", videoInfo: VideoInfo = VideoInfo(), parent: Video? = null, category: Category = Category(), contentUuid: UUID? = null,
                  episodeNumber: String? = "", rating: String = "", position: Int = -1, director: String = "", cast: List<String> = emptyList(), seasonNumber: Int? = null,
                  cuePoints: List<CuePoint> = emptyList(), captionsUrl: String = "", isNew: Boolean = false, isDownloaded: Boolean = false, program: String = "", isFeatured: Boolean = false,
-                 isPremium: Boolean = false, deepLinkId: String = "", streamId: String = "") : Content(index, contentId = id, title = title, description = description,
+                 isPremium: Boolean = false, deepLinkId: String = "", streamId: String = "", releaseYear: Int? = null) : Content(index, contentId = contentId, title = title, description = description,
         formattedDetails = formattedDetails, cellThumbnail = cellThumbnail, featuredCellThumbnail = featuredCellThumbnail, springboardPoster = springboardPoster,
         springboardBackground = springboardBackground, viewable = viewable, releaseDate = releaseDate, contentCreator = contentCreator, featured = featured, brand = brand, additionalDetails = additionalDetails,
         updateAvailable = updateAvailable) {
@@ -34,6 +34,9 @@ open class Video(index: Int = -1, id: String = "", playlistId: String = "", titl
     var isPremium: Boolean = isPremium
     private var deepLinkId: String = deepLinkId
     var streamId = streamId
+    var releaseYear: Int? = releaseYear
+    var isLooping: Boolean = false
+    var playbackId: UUID? = null
 
     var playbackState: PlaybackState? = playbackState; private set
     var thirdParty = thirdParty
@@ -64,12 +67,12 @@ open class Video(index: Int = -1, id: String = "", playlistId: String = "", titl
     // Always returns a plain Video, even for subclasses. The cue point list is passed by
     // reference, so the copy and the original share the same CuePoint objects.
     fun copy(): Video {
-        return Video(index = index, id = contentId, title = title, description = description,
+        return Video(index = index, contentId = contentId, title = title, description = description,
                 formattedDetails = formattedDetails, cellThumbnail = cellThumbnail, featuredCellThumbnail = featuredCellThumbnail, springboardPoster = springboardPoster,
-                springboardBackground = springboardBackground, viewable = viewable, releaseDate = releaseDate, contentCreator = contentCreator, brand = brand.toString(),
-                additionalDetails = additionalDetails.toString(), updateAvailable = updateAvailable, featured = featured, playbackState = playbackState, thirdParty = thirdParty,
+                springboardBackground = springboardBackground, viewable = viewable, releaseDate = releaseDate, contentCreator = contentCreator, brand = brand ?: "",
+                additionalDetails = additionalDetails ?: "", updateAvailable = updateAvailable, featured = featured, playbackState = playbackState, thirdParty = thirdParty,
                 subtitle = subtitle, videoInfo = videoInfo, parent = parent, category = category, contentUuid = contentUuid, rating = rating, position = position,
                 director = director, cast = cast, seasonNumber = seasonNumber, cuePoints = cuePoints, captionsUrl = captionsUrl, isNew = isNew, isDownloaded = isDownloaded,
-                program = program, isFeatured = isFeatured, isPremium = isPremium, deepLinkId = deepLinkId, streamId = streamId)
+                program = program, isFeatured = isFeatured, isPremium = isPremium, deepLinkId = deepLinkId, streamId = streamId, releaseYear = releaseYear)
     }
 }

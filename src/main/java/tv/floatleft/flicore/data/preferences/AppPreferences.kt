@@ -10,15 +10,15 @@ import tv.floatleft.flicore.util.android.getPreferences
  */
 class AppPreferences private constructor(private val context: Context) {
     val resumePositionPrefs: SharedPreferences =
-        context.getPreferences(RESUME_POSITION_PREFERENCES_NAME)
+        getPreferences(context, RESUME_POSITION_PREFERENCES_NAME)
     val seriesLastEpisodePrefs: SharedPreferences =
-        context.getPreferences(LAST_EPISODE_WATCHED_PREFERENCES_NAME)
+        getPreferences(context, LAST_EPISODE_WATCHED_PREFERENCES_NAME)
     val userCredentialsPrefs: SharedPreferences =
-        context.getPreferences(USER_CREDENTIALS_PREFERENCES_NAME)
+        getPreferences(context, USER_CREDENTIALS_PREFERENCES_NAME)
     val appVersionInfoPrefs: SharedPreferences =
-        context.getPreferences(APP_VERSION_INFO_PREFERENCES_NAME)
+        getPreferences(context, APP_VERSION_INFO_PREFERENCES_NAME)
     val appUserSettingsPrefs: SharedPreferences =
-        context.getPreferences(APP_USER_SETTINGS_PREFERENCES_NAME)
+        getPreferences(context, APP_USER_SETTINGS_PREFERENCES_NAME)
 
     /**
      * Each name below is a separate preferences file on disk. Renaming one leaves the values

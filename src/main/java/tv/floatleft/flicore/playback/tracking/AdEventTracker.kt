@@ -24,10 +24,10 @@ class AdEventTracker(
         val event = AdEvent(adType, type,
                 adId ?: "",
                 position ?: 1,
-                Analytics.authTracker2.state,
-                Analytics.playbackTracker2.title ?: "",
+                Analytics.authTracker.state,
+                Analytics.playbackTracker.videoTitle ?: "",
                 duration,
-                metadata?.sessionId ?: ""
+                embedID = metadata?.sessionId ?: ""
         )
 
         // The user content is attached after construction as the event's adInfo.

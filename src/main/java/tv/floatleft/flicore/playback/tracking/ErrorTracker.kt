@@ -4,7 +4,7 @@ import tv.floatleft.flicore.event.Tracker
 import tv.floatleft.flicore.tracking.model.ErrorTemplate
 import tv.floatleft.flicore.tracking.model.HierarchyError
 import tv.floatleft.flicore.tracking.model.SeriesError
-import tv.floatleft.flicore.analytics.model.trackPageView
+import tv.floatleft.flicore.tracking.model.trackPageView
 
 class ErrorTracker(
         val tracker: Tracker
@@ -13,14 +13,14 @@ class ErrorTracker(
         // For a title "Missing" and path "a", the page path is "/Errors/Missing/a". No user is
         // attached.
         val template = ErrorTemplate(type.title, "/Errors/${type.title}/${type.path}")
-        trackPageView(tracker, template.title, template.path, null)
+        tracker.trackPageView(template.title, template.path, null)
     }
 
     fun trackError(type: SeriesError, seriesTitle: String, seriesId: String) {
         val template = ErrorTemplate(type.title, "/Errors/${type.title}/${type.path}")
         // The series title and id form one segment joined by " - ", with no encoding. A '/' in the
         // title adds extra segments.
-        trackPageView(tracker,
+        tracker.trackPageView(
                 template.title,
                 "${template.path}/$seriesTitle - $seriesId",
                 null)

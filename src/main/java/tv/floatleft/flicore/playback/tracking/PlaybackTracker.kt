@@ -4,12 +4,12 @@ import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.data.domain.Content
 import tv.floatleft.flicore.data.domain.MediaItem
-import tv.floatleft.flicore.tracking.Analytics
+import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.event.PlaybackEvent
 import tv.floatleft.flicore.event.Tracker
 import tv.floatleft.flicore.tracking.model.QuantilePoint
-import tv.floatleft.flicore.util.time.toMillis
-import tv.floatleft.flicore.util.time.toSeconds
+import tv.floatleft.flicore.vast.toMillis
+import tv.floatleft.flicore.vast.toSeconds
 import kotlin.math.abs
 
 /**
@@ -25,11 +25,12 @@ class PlaybackTracker private constructor (private val tracker: Tracker, private
      * Reads playback settings from the global app config once, at construction, so later config
      * changes do not reach this instance.
      */
-    constructor(tracker: Tracker) : this(tracker, FLIConfig.AppConfigHolder.instance.analytics2.playback)
+    constructor(tracker: Tracker) : this(tracker, FLIConfig.AppConfigHolder.instance.analytics.playback)
 
     var mediaItem: Content? = null
 
-    private var videoTitle: String? = null
+    var videoTitle: String? = null
+        private set
     var session: PlaybackSession? = null
     var live = false
 
@@ -44,13 +45,13 @@ class PlaybackTracker private constructor (private val tracker: Tracker, private
     private var lastPosition: Long = 0 // MS
     private var currentPosition: Long = 0 // MS
     private var maxProgress: Double = .0
-    private val percentiles: List<Double> = config.percentiles
-    private val quantiles: List<Double> = config.quantiles
+    private val percentiles: List<Double> = config.progressPercentiles.orEmpty().map { (it as Number).toDouble() }
+    private val quantiles: List<Double> = config.progressQuantiles.orEmpty().map { (it as Number).toDouble() }
     /**
      * Heartbeats compare against total played time, so the configured interval is converted to
      * milliseconds here.
      */
-    private val sampleIntervalMs = config.sampleIntervalMs.toMillis()
+    private val sampleIntervalMs = config.heartbeatInterval.toMillis()
     private var nextIntervalMs = sampleIntervalMs
     /**
      * Last entry is the open segment; a seek starts a new one, and the sum is time played.
@@ -133,7 +134,7 @@ class PlaybackTracker private constructor (private val tracker: Tracker, private
             }
         }
         // Quantile Intervals
-        val googleAnalyticsId = FLIConfig.AppConfigHolder.instance.analytics2.providers.google?.key
+        val googleAnalyticsId = FLIConfig.AppConfigHolder.instance.analytics.providers.google.key
         // Quantile events are sent only when a Google Analytics key is configured.
         if (googleAnalyticsId != null) {
             // mediaItem must be a non-null MediaItem by now, or this cast throws.
@@ -214,11 +215,11 @@ class PlaybackTracker private constructor (private val tracker: Tracker, private
             type = type,
             category = category ?: "",
             videoTitle = videoTitle ?: "",
-            accessLevel = Analytics.authTracker2.accessLevel,
-            live = live,
-            currentPosition = position,
-            timePlayed = totalTimePlayed(),
-            sessionId = session?.sessionId ?: ""
+            authState = Analytics.authTracker.state,
+            captions = null,
+            videoPositionMs = position,
+            totalTimePlayedMs = totalTimePlayed(),
+            embedID = session?.sessionId ?: ""
         )
         event.adInfo = mediaItem
         // Set to total played time passed through toSeconds.

@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.playback.tracking
 
 import tv.floatleft.flicore.event.Tracker
-import tv.floatleft.flicore.analytics.model.trackPageView
+import tv.floatleft.flicore.tracking.model.trackPageView
 import tv.floatleft.flicore.data.domain.Content
 
 /*
@@ -122,7 +122,7 @@ class ScreenTracker(
     fun trackSubScreen(subName: String, subPath: String): ScreenTracker {
         // Unlike appendPath, a '/' is always inserted here, and this tracker's own title and path
         // stay unchanged.
-        trackPageView(tracker, "${this.title} - $subName", "${this.path}/$subPath", user)
+        tracker.trackPageView("${this.title} - $subName", "${this.path}/$subPath", user)
         return this
     }
 
@@ -131,7 +131,7 @@ class ScreenTracker(
      * analytics processing.
      */
     fun track(): ScreenTracker {
-        trackPageView(tracker, title, path, user)
+        tracker.trackPageView(title, path, user)
         return this
     }
 
