@@ -1,0 +1,203 @@
+package com.brarevio.v3.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.brarevio.net.PrefsProvider;
+import com.brarevio.net.RetryHttpTask;
+import com.brarevio.player.VideoAdView;
+import com.brarevio.v3.AdGroup;
+import com.brarevio.v3.Session2;
+import com.brarevio.v3.SpotXConfig;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpotXActivityTest {
+    private HttpServer server;
+    private String base;
+    private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
+    private final AtomicInteger groupRequests = new AtomicInteger();
+    private String groupJson;
+    private SharedPreferences preferences;
+    private PrefsProvider prefs;
+    private final List<String> events = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            final String path = exchange.getRequestURI().getPath();
+            hits.add(path);
+            // the ad group answers 503 to its first request
+            final boolean group = path.equals("/adgroup.json");
+            final byte[] body = group ? groupJson.getBytes("UTF-8") : new byte[0];
+            final int code = group && groupRequests.incrementAndGet() == 1 ? 503
+                    : path.endsWith(".js") ? 404 : 200;
+            exchange.sendResponseHeaders(code, code == 200 && body.length > 0 ? body.length : -1);
+            if (code == 200 && body.length > 0) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        preferences = RuntimeEnvironment.getApplication().getSharedPreferences("brarevio", Context.MODE_PRIVATE);
+        prefs = () -> preferences;
+        SpotXConfig.initialize(prefs);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** One ad of the group JSON: an MP4 (or VPAID script) media file with its tracking events. */
+    private String ad(String id, double volume, String mimeType) {
+        final String media = base + "/" + id + (mimeType.equals("video/mp4") ? ".mp4" : ".js");
+        return "{'volume':" + volume + ",'creative':{'creativeId':'" + id + "','duration':4,'sequence':1,"
+                + "'trackingUrls':['" + base + "/imp/" + id + "'],'clickThroughUrls':['" + base + "/click/" + id + "'],"
+                + "'mediaFiles':[{'url':'" + media + "','trackingEvents':{"
+                + "'start':['" + base + "/start/" + id + "'],'midpoint':['" + base + "/midpoint/" + id + "'],"
+                + "'complete':['" + base + "/complete/" + id + "'],'skip':['" + base + "/skip/" + id + "'],"
+                + "'error':['" + base + "/error/" + id + "']},"
+                + "'renditions':{'" + mimeType + "':{'url':'" + media + "','mimeType':'" + mimeType + "',"
+                + "'apiFramework':'VPAID'}}}]}}";
+    }
+
+    /** Loads the group the way a caller does (see the README) and starts SpotXActivity. */
+    private ActivityController<SpotXActivity> start(String... ads) throws Exception {
+        groupJson = "[" + String.join(",", ads) + "]";
+        final List<Session2> sessions = Executors.newSingleThreadExecutor().submit(new RetryHttpTask<List<Session2>>(prefs) {
+            @Override
+            public String buildUrl() {
+                return base + "/adgroup.json";
+            }
+
+            @Override
+            public List<Session2> parseResponse(HttpURLConnection connection) throws IOException {
+                return new Gson().fromJson(new InputStreamReader(connection.getInputStream(), "UTF-8"),
+                        new TypeToken<List<Session2>>() {}.getType());
+            }
+        }).get();
+        final AdGroup group = new AdGroup();
+        group.prefs = prefs;
+        group.items = sessions;
+        group.registerObserver(new AdGroup.AdGroupListener() {
+            public void onAdStart(Session2 ad) { events.add("start " + sessions.indexOf(ad)); }
+            public void onAdProgress(Session2 ad, int ms) { events.add("progress " + sessions.indexOf(ad) + " " + ms); }
+            public void onAdComplete(Session2 ad) { events.add("complete " + sessions.indexOf(ad)); }
+            public void onAdResume(Session2 ad) { events.add("resume " + sessions.indexOf(ad)); }
+            public void onAdSkip(Session2 ad) { events.add("skip " + sessions.indexOf(ad)); }
+            public void onAdError(Session2 ad, Error error) { events.add("error " + sessions.indexOf(ad) + " " + error.getMessage()); }
+            public void onGroupFinished() { events.add("finished"); }
+        });
+        SpotXActivity.pendingAdGroups.add(group);
+        return Robolectric.buildActivity(SpotXActivity.class).setup();
+    }
+
+    /** Lets the SDK's timers (progress every 500 ms, countdown every 1 s) run, then the main looper. */
+    private static void tick(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AdRendererView renderer(SpotXActivity activity) {
+        return (AdRendererView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static View closeButton(AdRendererView renderer) {
+        return renderer.getChildAt(renderer.getChildCount() - 1);
+    }
+
+    private void awaitHits(String... paths) throws InterruptedException {
+        for (int i = 0; i < 50 && !hits.containsAll(java.util.Arrays.asList(paths)); i++) Thread.sleep(100);
+        assertTrue(hits.toString(), hits.containsAll(java.util.Arrays.asList(paths)));
+    }
+
+    @Test
+    public void playsTwoMp4AdsInOrderAndFinishes() throws Exception {
+        preferences.edit().putInt("network_request.retry", 2).commit();
+        final SpotXActivity activity = start(ad("a1", 0.5, "video/mp4"), ad("a2", 0.5, "video/mp4")).get();
+        assertEquals(2, groupRequests.get()); // the 503 was retried
+
+        final VideoAdView first = (VideoAdView) renderer(activity);
+        final VideoView video = first.getVideoView();
+        assertEquals(base + "/a1.mp4", shadowOf(video).getVideoPath());
+        tick(600);
+        assertEquals("progress 0 0", events.get(0));
+        assertEquals("start 0", events.get(1));
+        video.seekTo(2000);
+        tick(600);
+        assertTrue(events.toString(), events.contains("progress 0 2000"));
+
+        shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
+        final AdRendererView second = renderer(activity);
+        assertTrue(second != first);
+        tick(200);
+        assertTrue(events.toString(), events.contains("start 1"));
+        tick(1000);
+        // the second ad's own countdown (ceil(0.5 * 1.75) = 1 s) shows its close button
+        assertEquals(View.VISIBLE, closeButton(second).getVisibility());
+        closeButton(second).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final List<String> order = new ArrayList<String>();
+        for (String e : events) if (!e.startsWith("progress")) order.add(e);
+        assertEquals("[start 0, complete 0, start 1, skip 1, finished]", order.toString());
+        assertTrue(activity.isFinishing());
+        awaitHits("/imp/a1", "/start/a1", "/midpoint/a1", "/complete/a1", "/imp/a2", "/start/a2", "/skip/a2");
+        assertFalse(hits.contains("/complete/a2"));
+    }
+
+    @Test
+    public void closeButtonOnlyFromSkippableTimeAndClickOpensBrowser() throws Exception {
+        preferences.edit().putString("skippableTime", "5").commit();
+        final SpotXActivity activity = start(ad("a1", 30, "video/mp4")).get();
+        final VideoAdView renderer = (VideoAdView) renderer(activity);
+        final VideoView video = renderer.getVideoView();
+        tick(600);
+        video.seekTo(4900);
+        tick(600);
+        assertEquals(View.GONE, closeButton(renderer).getVisibility());
+        video.seekTo(5000);
+        tick(600);
+        assertEquals(View.VISIBLE, closeButton(renderer).getVisibility());
+
+        video.performClick();
+        final Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(base + "/click/a1", browser.getStringExtra("in_app_browser_url"));
+        assertFalse(video.isPlaying());
+    }
+}
