@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import com.brarevio.ad.core.webview.WebAdView;
 import com.brarevio.net.PrefsProvider;
 import com.brarevio.net.RetryHttpTask;
 import com.brarevio.player.VideoAdView;
@@ -28,6 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +43,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -199,5 +205,78 @@ public class SpotXActivityTest {
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(base + "/click/a1", browser.getStringExtra("in_app_browser_url"));
         assertFalse(video.isPlaying());
+    }
+
+    /**
+     * The part of a browser that Robolectric's WebView leaves out, for the VPAID page: its inline
+     * script runs in Rhino, with window.setTimeout on the main looper and SpotXSDK calling the
+     * SDK's bridge.
+     */
+    public static final class Page {
+        private final Scriptable scope;
+        private final Object bridge;
+        private final List<Function> onLoad = new ArrayList<Function>();
+
+        Page(String html, Object bridge) {
+            this.bridge = bridge;
+            final String tag = "<script type='text/javascript'>";
+            final String script = html.substring(html.lastIndexOf(tag) + tag.length(), html.lastIndexOf("</script>"));
+            final org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+            try {
+                scope = cx.initStandardObjects();
+                ScriptableObject.putProperty(scope, "page", org.mozilla.javascript.Context.javaToJS(this, scope));
+                cx.evaluateString(scope, "var window = { addEventListener: function(t, f) { page.listen(f); },"
+                        + " setTimeout: function(f, ms) { page.later(f, ms); } };"
+                        + " var SpotXSDK = { onVpaidEvent: function(e, d) { page.event(e, d); } };" + script, "page", 1, null);
+            } finally {
+                org.mozilla.javascript.Context.exit();
+            }
+        }
+
+        public void listen(Function f) {
+            onLoad.add(f);
+        }
+
+        public void later(final Function f, int ms) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> call(f), ms);
+        }
+
+        public void event(String event, String data) throws Exception {
+            final java.lang.reflect.Method method = bridge.getClass().getMethod("onVpaidEvent", String.class, String.class);
+            method.setAccessible(true);
+            method.invoke(bridge, event, data);
+        }
+
+        void loaded() {
+            for (Function f : onLoad) call(f);
+        }
+
+        private void call(Function f) {
+            final org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+            try {
+                f.call(cx, scope, scope, new Object[0]);
+            } finally {
+                org.mozilla.javascript.Context.exit();
+            }
+        }
+    }
+
+    @Test
+    public void vpaidWithoutSdkScriptEndsWithErrorAfterFiveSeconds() throws Exception {
+        preferences.edit().putString("vpaid.vpaid_url", base + "/vpaid_sdk.js").commit();
+        final SpotXActivity activity = start(ad("a1", 30, "application/javascript")).get();
+        final WebAdView renderer = (WebAdView) renderer(activity);
+        final String html = shadowOf(renderer.getWebView()).getLastLoadData().data;
+        assertTrue(html, html.contains("src='" + base + "/vpaid_sdk.js'"));
+
+        // the SDK script answers 404, so the page loads without window.vpaidPlayer
+        final Page page = new Page(html, shadowOf(renderer.getWebView()).getJavascriptInterface("SpotXSDK"));
+        page.loaded();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("[error 0 VPAID AdError:NoSDK js Failed to Load., finished]", events.toString());
+        assertTrue(activity.isFinishing());
+        awaitHits("/error/a1");
     }
 }
