@@ -15,13 +15,13 @@ import tv.floatleft.flicore.interceptor.HttpSupport
 import java.util.concurrent.TimeUnit
 
 /**
- * Factory for providing new Retrofit instances configured from [FLIConfigModel.Api] elements
+ * Factory for providing new Retrofit instances configured from [FLIConfigModel.API] elements
  *
  * @param application The [FliApplication] in which this factory exists.  Needed for access to [okhttp3.CookieJar]
- * @param API [FLIConfigModel.Api] section of a config
+ * @param API [FLIConfigModel.API] section of a config
  */
 @Suppress("MagicNumber")
-open class RetrofitClientFactory(private val application: FliApplication, API: FLIConfigModel.Api) {
+open class RetrofitClientFactory(private val application: FliApplication, API: FLIConfigModel.API) {
     private val loggingInterceptor = HttpLoggingInterceptor()
     /**
      * 100L * 1024 * 1024 = 104,857,600 bytes (100 MiB), stored under the app cache dir.
@@ -39,7 +39,7 @@ open class RetrofitClientFactory(private val application: FliApplication, API: F
             .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
             .cache(httpCache)
             .addInterceptor(loggingInterceptor)
-            .addInterceptor(HttpSupport().Interceptor())
+            .addInterceptor(HttpSupport().UserAgentInterceptor())
             .build()
     }
 
@@ -51,7 +51,7 @@ open class RetrofitClientFactory(private val application: FliApplication, API: F
     companion object {
         // Read once when the class loads. Later config changes do not alter the read or connect
         // timeouts.
-        private val timeoutSeconds = FLIConfig.AppConfigHolder.instance.timeout.toLong()
+        private val timeoutSeconds = FLIConfig.AppConfigHolder.instance.requestTimeout
     }
 
     init {
@@ -65,11 +65,11 @@ open class RetrofitClientFactory(private val application: FliApplication, API: F
 
         // With no endpoints the map stays empty. Retrofit rejects a base URL whose path lacks a
         // trailing '/'.
-        API.endpoints.forEach { (key, api) ->
+        API.requests.forEach { (key, api) ->
             retrofits[key] = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(api.baseUrl)
+                .baseUrl(api.baseUrl!!)
                 .client(httpClient)
                 .build()
         }
