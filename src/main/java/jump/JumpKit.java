@@ -1,5 +1,7 @@
 package jump;
 
+import android.app.ActivityThread;
+
 import jump.conversion.session.ConversionManager;
 import jump.events.queue.EventDatabase;
 import jump.insights.core.JumpInsightsPrivate;
@@ -7,6 +9,30 @@ import jump.insights.models.api.JKEvent;
 import jump.insights.models.contextinformation.JKUserInfo;
 
 public final class JumpKit {
+
+  /**
+   * The setting that points the SDK's servers (conversion, insights, live console) at one server,
+   * e.g. -Djump.server=http://127.0.0.1:18080. Read once by init; unset, the hosts stay as named.
+   */
+  public static final String SERVER_PROPERTY = "jump.server";
+
+  private static String server;
+
+  /** url with its scheme and host replaced by the jump.server setting, when it is set. */
+  public static String host(String url) {
+    if (server == null) {
+      return url;
+    }
+    int path = url.indexOf('/', url.indexOf("//") + 2);
+    return server + (path < 0 ? "" : url.substring(path));
+  }
+
+  /** Makes sure the SDK holds the application before init. */
+  public static void prepare() {
+    if (ContextProvider.getContext() == null) {
+      ContextProvider.setContext(ActivityThread.currentApplication());
+    }
+  }
 
   public static final class Tracker {
     public static void track(JKEvent event) {
@@ -25,6 +51,7 @@ public final class JumpKit {
   public static void init(String writeKey) {
     // Any exception from these steps is only printed, so init never throws to its caller.
     try {
+      server = System.getProperty(SERVER_PROPERTY);
       EventDatabase.getInstance(ContextProvider.getContext());
       ConversionManager.getInstance().initialize(ContextProvider.getContext(), writeKey);
       JumpInsightsPrivate.getInstance().init(ContextProvider.getContext(), writeKey);

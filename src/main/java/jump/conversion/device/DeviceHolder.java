@@ -2,16 +2,16 @@ package jump.conversion.device;
 
 import android.content.Context;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one DeviceInfo built from the context; it is the request argument of getExperiments.
  */
 public final class DeviceHolder {
 
-    @a_2
-    @c(a = "device")
+    @Expose
+    @SerializedName(value = "device")
     private DeviceInfo device;
 
     public DeviceHolder(Context context) {

@@ -6,39 +6,39 @@ import android.os.Build;
 
 import java.util.Locale;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import jump.conversion.info.ConversionHelper;
 import jump.device.screen.DeviceScreen;
 
 public final class DeviceInfo {
 
-    @a_2
-    @c(a = "platform")
+    @Expose
+    @SerializedName(value = "platform")
     private Integer platform;
 
-    @a_2
-    @c(a = "specs")
+    @Expose
+    @SerializedName(value = "specs")
     private DeviceScreen specs;
 
-    @a_2
-    @c(a = "device_model")
+    @Expose
+    @SerializedName(value = "device_model")
     private String deviceModel;
 
-    @a_2
-    @c(a = "version_framework")
+    @Expose
+    @SerializedName(value = "version_framework")
     private String frameworkVersion;
 
-    @a_2
-    @c(a = "version_app")
+    @Expose
+    @SerializedName(value = "version_app")
     private String appVersion;
 
-    @a_2
-    @c(a = "version_os")
+    @Expose
+    @SerializedName(value = "version_os")
     private String osVersion;
 
-    @a_2
-    @c(a = "language")
+    @Expose
+    @SerializedName(value = "language")
     private String language;
 
     /**

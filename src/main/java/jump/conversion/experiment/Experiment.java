@@ -3,26 +3,26 @@ package jump.conversion.experiment;
 import java.util.ArrayList;
 import java.util.List;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Lists start empty, so a new instance never holds null lists; name and variant start null.
  */
 public class Experiment {
 
-    @a_2
-    @c(a = "name")
+    @Expose
+    @SerializedName(value = "name")
     public String name;
 
-    @a_2
-    @c(a = "variant")
+    @Expose
+    @SerializedName(value = "variant")
     public Variant variant;
 
-    @a_2
-    @c(a = "variables")
+    @Expose
+    @SerializedName(value = "variables")
     private List<Object> variables = new ArrayList<>();
-    @a_2
-    @c(a = "goals")
+    @Expose
+    @SerializedName(value = "goals")
     private List<Object> goals = new ArrayList<>();
 }

@@ -3,18 +3,18 @@ package jump.conversion.experiment;
 import java.util.ArrayList;
 import java.util.List;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both lists start empty rather than null on a new instance.
  */
 public final class ExperimentsResponse {
 
-    @a_2
-    @c(a = "running")
+    @Expose
+    @SerializedName(value = "running")
     private List<Experiment> running = new ArrayList<>();
-    @a_2
-    @c(a = "finished")
+    @Expose
+    @SerializedName(value = "finished")
     private List<Experiment> finished = new ArrayList<>();
 }

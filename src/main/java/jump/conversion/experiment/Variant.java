@@ -1,14 +1,14 @@
 package jump.conversion.experiment;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only a name, which starts null.
  */
 public final class Variant {
 
-    @a_2
-    @c(a = "name")
+    @Expose
+    @SerializedName(value = "name")
     public String name;
 }

@@ -9,13 +9,13 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import jump.c.d.Call;
-import jump.c.d.Callback;
-import jump.c.d.Response;
-import jump.c.d.Retrofit;
-import jump.c.d.Utils;
-import jump.c.d.a.a.OkHttpClient;
-import jump.c.e.GsonConverterFactory;
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import jump.JumpKit;
 import jump.conversion.device.DeviceHolder;
 import jump.conversion.experiment.ExperimentsResponse;
 import jump.conversion.info.ConversionHelper;
@@ -32,6 +32,9 @@ import jump.logging.Logger;
  * Loads experiments from the local cache or the JUMP api
  */
 public final class ExperimentFetcher<T> {
+
+    /** Connect, write and read timeout of the conversion client (the amount was lost). */
+    static final long TIMEOUT_SECONDS = 30;
 
     /**
      * The Android context
@@ -71,19 +74,19 @@ public final class ExperimentFetcher<T> {
         // The shared HTTP cache is attached here; if it could not be created, CacheStorage returns
         // null instead of throwing, so building the client continues.
         final Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://api.conversion.example")
+                .baseUrl(JumpKit.host("https://api.conversion.example"))
                 .client(new OkHttpClient.Builder()
                         .addInterceptor(new LoggingInterceptor())
-                        .a(TimeUnit.SECONDS)
-                        .c(TimeUnit.SECONDS)
-                        .b(TimeUnit.SECONDS)
+                        .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                        .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                        .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                         .cache(CacheStorage.createHttpCache(context))
                         .build())
                 .addConverterFactory(GsonConverterFactory.create());
         // Responses for enqueued calls are delivered on this pool of processors + 1 threads (e.g.
         // 5 on a 4-core device), not on the main thread.
-        builder.callbackExecutor = Utils.checkNotNull(
-                Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 1), "executor == null");
+        builder.callbackExecutor(
+                Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 1));
 
         api = builder.build().create(JumpAPI.class);
     }
@@ -145,23 +148,23 @@ public final class ExperimentFetcher<T> {
 
                 // Removed on every response, successful or not.
                 pendingCalls.remove(call);
-                if (response.rawResponse.isSuccessful()) {
+                if (response.isSuccessful()) {
                     // On the first successful response, the installation id header is stored as
                     // "uuid". commit() writes synchronously, so getUuid reads it back on the next
                     // line.
                     if (!ConversionHelper.hasUuid(context)) {
-                        String installationId = response.rawResponse.headers.get("JUMP-Installation-Id");
+                        String installationId = response.headers().get("JUMP-Installation-Id");
                         context.getSharedPreferences("CONVERSION", 0).edit().putString("uuid", installationId).commit();
                         Logger.log(Logger.LogTag.Undefined, "Device registered", Logger.LogLevel.PUBLIC);
                         deviceId = ConversionHelper.getUuid(context);
                     }
 
-                    ConversionManager.getInstance().onExperimentsLoaded(response.body);
+                    ConversionManager.getInstance().onExperimentsLoaded(response.body());
 
                     try {
                         // A failed cache write is only logged; the experiments are already
                         // applied, but the timer is not restarted.
-                        final CachedExperiments cachedExperiments = CacheStorage.saveExperiments(new CachedExperiments(response.body), context);
+                        final CachedExperiments cachedExperiments = CacheStorage.saveExperiments(new CachedExperiments(response.body()), context);
                         ConversionManager.getInstance().restartExperimentTimer(cachedExperiments.expiresAt - new GregorianCalendar().getTimeInMillis());
                     } catch (IOException e) {
                         Logger.log(Logger.LogTag.Undefined, "Failed to create experiment cache: " + e.getMessage(), Logger.LogLevel.ERROR);
@@ -186,25 +189,25 @@ public final class ExperimentFetcher<T> {
                 }
                 // Queue the request to retry it later
                 ApiRequest operation = new ExperimentsRequest();
-                OperationQueue queue = ConversionManager.getInstance().operationQueue;
+                PendingCallStore queue = ConversionManager.getInstance().pendingCalls;
                 // The operation map is changed only under queue.lock, and every change is
                 // persisted.
                 synchronized (queue.lock) {
-                    if (!queue.operations.containsKey(operation.getTag())) {
+                    if (!queue.pendingCalls.containsKey(operation.getTag())) {
                         List<ApiRequest> list = new ArrayList<>();
                         list.add(operation);
-                        queue.operations.put(operation.getTag(), list);
-                        queue.persist();
+                        queue.pendingCalls.put(operation.getTag(), list);
+                        queue.saveToFile();
                     } else if (!operation.single) {
-                        queue.operations.get(operation.getTag()).add(operation);
-                        queue.persist();
+                        queue.pendingCalls.get(operation.getTag()).add(operation);
+                        queue.saveToFile();
                     } else {
                         // ExperimentsRequest is single, so at most one "GETEXPERIMENTS" request
                         // stays queued; an existing but empty list gets it again.
-                        List<ApiRequest> list = queue.operations.get(operation.getTag());
+                        List<ApiRequest> list = queue.pendingCalls.get(operation.getTag());
                         if (list.size() == 0) {
                             list.add(operation);
-                            queue.persist();
+                            queue.saveToFile();
                         }
                     }
                 }

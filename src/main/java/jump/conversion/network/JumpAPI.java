@@ -1,11 +1,11 @@
 package jump.conversion.network;
 
-import jump.c.d.b.a_2;
-import jump.c.d.b.i;
-import jump.c.d.b.k;
-import jump.c.d.b.o;
-import jump.c.d.b.t;
-import jump.c.d.b_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 import jump.conversion.device.DeviceHolder;
 import jump.conversion.experiment.ExperimentsResponse;
 import jump.conversion.payload.MetadataRequest;
@@ -16,34 +16,34 @@ public interface JumpAPI {
      * Differs from the next overload only by also taking an installation id and a
      * cache_completed_at value.
      */
-    @k(a = "Jump-Version: 1")
-    @o(a = "conversion/experiments")
-    public b_2<ExperimentsResponse> getExperiments(
-            @i(a = "Jump-App-Key") String apiKey,
-            @i(a = "Jump-Bundle-Id") String bundleId,
-            @i(a = "Jump-Installation-Id") String installationId,
-            @t(a = "cache_completed_at") String cacheCompletedAt,
-            @a_2 DeviceHolder request);
+    @Headers(value = "Jump-Version: 1")
+    @POST(value = "conversion/experiments")
+    public Call<ExperimentsResponse> getExperiments(
+            @Header(value = "Jump-App-Key") String apiKey,
+            @Header(value = "Jump-Bundle-Id") String bundleId,
+            @Header(value = "Jump-Installation-Id") String installationId,
+            @Query(value = "cache_completed_at") String cacheCompletedAt,
+            @Body DeviceHolder request);
 
     /**
      * Same path as above, without the installation id or cache_completed_at.
      */
-    @k(a = "Jump-Version: 1")
-    @o(a = "conversion/experiments")
-    public b_2<ExperimentsResponse> getExperiments(
-            @i(a = "Jump-App-Key") String apiKey,
-            @i(a = "Jump-Bundle-Id") String bundleId,
-            @a_2 DeviceHolder request);
+    @Headers(value = "Jump-Version: 1")
+    @POST(value = "conversion/experiments")
+    public Call<ExperimentsResponse> getExperiments(
+            @Header(value = "Jump-App-Key") String apiKey,
+            @Header(value = "Jump-Bundle-Id") String bundleId,
+            @Body DeviceHolder request);
 
     /**
      * Takes the installation id like the first overload; request is the MetadataRequest that
      * MetadataSyncTask builds.
      */
-    @k(a = "Jump-Version: 1")
-    @o(a = "conversion/metadata")
-    public b_2<MetadataResponse> sendMetadata(
-            @i(a = "Jump-App-Key") String apiKey,
-            @i(a = "Jump-Bundle-Id") String bundleId,
-            @i(a = "Jump-Installation-Id") String installationId,
-            @a_2 MetadataRequest request);
+    @Headers(value = "Jump-Version: 1")
+    @POST(value = "conversion/metadata")
+    public Call<MetadataResponse> sendMetadata(
+            @Header(value = "Jump-App-Key") String apiKey,
+            @Header(value = "Jump-Bundle-Id") String bundleId,
+            @Header(value = "Jump-Installation-Id") String installationId,
+            @Body MetadataRequest request);
 }

@@ -2,9 +2,9 @@ package jump.conversion.network;
 
 import java.io.IOException;
 
-import jump.c.d.Call;
-import jump.c.d.Callback;
-import jump.c.d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import jump.conversion.payload.MetadataResponse;
 import jump.conversion.database.ConversionDatabase;
 import jump.logging.Logger;
@@ -22,15 +22,15 @@ public final class MetadataCallback implements Callback<MetadataResponse> {
 
     @Override
     public void onResponse(Call<MetadataResponse> call, Response<MetadataResponse> response) {
-        Logger.log(Logger.LogTag.METADATA, "API Response *" + response.rawResponse.code, Logger.LogLevel.DEBUG);
+        Logger.log(Logger.LogTag.METADATA, "API Response *" + response.code(), Logger.LogLevel.DEBUG);
 
-        if (response.rawResponse.isSuccessful()) {
-            ConversionDatabase.getInstance(fetcher.context).saveMetadata(response.body);
+        if (response.isSuccessful()) {
+            ConversionDatabase.getInstance(fetcher.context).applyMetadata(response.body());
         } else {
             try {
                 // Reading the error body can throw; that failure is dropped so logging never
                 // breaks the callback.
-                Logger.log(Logger.LogTag.API, response.rawResponse.code + ": " + response.errorBody.string(), Logger.LogLevel.ERROR);
+                Logger.log(Logger.LogTag.API, response.code() + ": " + response.errorBody().string(), Logger.LogLevel.ERROR);
             } catch (IOException e) {
             }
         }

@@ -3,19 +3,19 @@ package jump.conversion.payload;
 import java.util.ArrayList;
 import java.util.List;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A device time with its error texts; errors starts empty.
  */
 public final class DeviceErrors {
 
-    @a_2
-    @c(a = "device_at")
+    @Expose
+    @SerializedName(value = "device_at")
     public String deviceAt;
 
-    @a_2
-    @c(a = "errors")
+    @Expose
+    @SerializedName(value = "errors")
     private List<String> errors = new ArrayList<>();
 }

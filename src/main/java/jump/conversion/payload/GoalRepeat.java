@@ -3,8 +3,8 @@ package jump.conversion.payload;
 import java.util.ArrayList;
 import java.util.List;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All values of one goal in one variant; values starts empty and grows only through addValue, in
@@ -12,16 +12,16 @@ import jump.c.a.a.c;
  */
 public final class GoalRepeat {
 
-    @a_2
-    @c(a = "variant_id")
+    @Expose
+    @SerializedName(value = "variant_id")
     private String variantId;
 
-    @a_2
-    @c(a = "goal_id")
+    @Expose
+    @SerializedName(value = "goal_id")
     private String goalId;
 
-    @a_2
-    @c(a = "values")
+    @Expose
+    @SerializedName(value = "values")
     private List<GoalValue> values;
 
     public GoalRepeat(String variantId, String goalId) {

@@ -1,24 +1,24 @@
 package jump.conversion.payload;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public final class GoalResult implements Comparable {
 
-    @a_2
-    @c(a = "goal_id")
+    @Expose
+    @SerializedName(value = "goal_id")
     public String goalId;
 
-    @a_2
-    @c(a = "variant_id")
+    @Expose
+    @SerializedName(value = "variant_id")
     public String variantId;
 
-    @a_2
-    @c(a = "result")
+    @Expose
+    @SerializedName(value = "result")
     public Double result;
 
-    @a_2
-    @c(a = "device_at")
+    @Expose
+    @SerializedName(value = "device_at")
     public String deviceAt;
 
     @Override

@@ -1,19 +1,19 @@
 package jump.conversion.payload;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One result with its device time, stored as given, nulls included.
  */
 public final class GoalValue {
 
-    @a_2
-    @c(a = "result")
+    @Expose
+    @SerializedName(value = "result")
     private Double result;
 
-    @a_2
-    @c(a = "device_at")
+    @Expose
+    @SerializedName(value = "device_at")
     private String deviceAt;
 
     public GoalValue(Double result, String deviceAt) {

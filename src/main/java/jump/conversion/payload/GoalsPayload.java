@@ -3,19 +3,19 @@ package jump.conversion.payload;
 import java.util.ArrayList;
 import java.util.List;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Lists start empty, so size() works on a fresh instance.
  */
 public final class GoalsPayload {
 
-    @a_2
-    @c(a = "uniques")
+    @Expose
+    @SerializedName(value = "uniques")
     public List<GoalResult> uniques = new ArrayList<>();
 
-    @a_2
-    @c(a = "repeats")
+    @Expose
+    @SerializedName(value = "repeats")
     public List<GoalRepeat> repeats = new ArrayList<>();
 }

@@ -1,18 +1,18 @@
 package jump.conversion.payload;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both parts start null; MetadataSyncTask sets both before reading their sizes.
  */
 public final class MetadataRequest {
 
-    @a_2
-    @c(a = "variants")
+    @Expose
+    @SerializedName(value = "variants")
     public VariantsPayload variants;
 
-    @a_2
-    @c(a = "goals")
+    @Expose
+    @SerializedName(value = "goals")
     public GoalsPayload goals;
 }

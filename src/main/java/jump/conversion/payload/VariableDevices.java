@@ -3,17 +3,17 @@ package jump.conversion.payload;
 import java.util.ArrayList;
 import java.util.List;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public final class VariableDevices {
 
-    @a_2
-    @c(a = "variable_id")
+    @Expose
+    @SerializedName(value = "variable_id")
     public String variableId;
 
-    @a_2
-    @c(a = "devices_at")
+    @Expose
+    @SerializedName(value = "devices_at")
     private List<String> devicesAt = new ArrayList<>();
 
     /**

@@ -1,20 +1,20 @@
 package jump.conversion.payload;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public final class VariantUnique implements Comparable {
 
-    @a_2
-    @c(a = "variant_id")
+    @Expose
+    @SerializedName(value = "variant_id")
     public String variantId;
 
-    @a_2
-    @c(a = "variable_id")
+    @Expose
+    @SerializedName(value = "variable_id")
     public String variableId;
 
-    @a_2
-    @c(a = "device_at")
+    @Expose
+    @SerializedName(value = "device_at")
     public String deviceAt;
 
     @Override

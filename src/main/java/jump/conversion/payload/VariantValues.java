@@ -3,17 +3,17 @@ package jump.conversion.payload;
 import java.util.ArrayList;
 import java.util.List;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public final class VariantValues {
 
-    @a_2
-    @c(a = "variant_id")
+    @Expose
+    @SerializedName(value = "variant_id")
     private String variantId;
 
-    @a_2
-    @c(a = "values")
+    @Expose
+    @SerializedName(value = "values")
     public List<VariableDevices> values;
 
     /**

@@ -24,6 +24,7 @@ import jump.conversion.session.strategy.LiveConsoleStrategy;
 import jump.conversion.session.strategy.NoneStrategy;
 import jump.conversion.session.strategy.ProductionStrategy;
 import jump.conversion.session.strategy.StrategyContract;
+import jump.conversion.sync.LoadExperimentsRunnable;
 import jump.conversion.sync.MetadataSyncTask;
 import jump.conversion.sync.SyncCoordinator;
 import jump.logging.Logger;
@@ -349,7 +350,7 @@ public final class ConversionManager implements Application.ActivityLifecycleCal
         restarted.thread = new HandlerThread("ExperimentTask");
         restarted.thread.start();
         restarted.handler = new Handler(restarted.thread.getLooper());
-        restarted.syncRunnable = restarted.new SyncRunnable();
+        restarted.syncRunnable = new LoadExperimentsRunnable(restarted);
         restarted.handler.postDelayed(restarted.syncRunnable, restarted.lastSyncTime);
     }
 

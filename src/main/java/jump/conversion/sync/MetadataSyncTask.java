@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import jump.c.d.b_2;
+import retrofit2.Call;
+
 import jump.conversion.database.ConversionDatabase;
 import jump.conversion.info.ConversionHelper;
 import jump.conversion.payload.GoalsPayload;
@@ -12,7 +13,7 @@ import jump.conversion.payload.MetadataRequest;
 import jump.conversion.payload.MetadataResponse;
 import jump.conversion.payload.VariantsPayload;
 import jump.conversion.network.ExperimentFetcher;
-import jump.conversion.network.ExperimentFetcher$2;
+import jump.conversion.network.MetadataCallback;
 import jump.conversion.session.ConversionManager;
 import jump.logging.Logger;
 
@@ -60,8 +61,8 @@ public final class MetadataSyncTask {
                     Logger.log(Logger.LogTag.METADATA, "Pending send: " + pendingCount, Logger.LogLevel.DEBUG);
                     ExperimentFetcher fetcher = ConversionManager.getInstance().networkClient;
                     Logger.log(Logger.LogTag.METADATA, "MetadataSync is playing!", Logger.LogLevel.DEBUG);
-                    b_2<MetadataResponse> tCall = fetcher.api.sendMetadata(fetcher.appKey, ConversionHelper.getPackageNameSafe(fetcher.context), fetcher.deviceId, metadataRequest);
-                    tCall.a(new ExperimentFetcher$2(fetcher));
+                    Call<MetadataResponse> tCall = fetcher.api.sendMetadata(fetcher.appKey, ConversionHelper.getPackageNameSafe(fetcher.context), fetcher.deviceId, metadataRequest);
+                    tCall.enqueue(new MetadataCallback(fetcher));
                 }
                 // Repeats every 15 * 60 * 1000 = 900000 ms whatever happened above; nothing in
                 // this class posts the first run.

@@ -75,7 +75,7 @@ public class JumpInsightsPrivate implements Application.ActivityLifecycleCallbac
 
         // Registers the singleton rather than this, which is the same object when init is reached
         // through getInstance.
-        ProcessLifecycleOwner.get().getLifecycle().a(instance);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(instance);
 
         app.registerActivityLifecycleCallbacks(instance);
 

@@ -33,7 +33,7 @@ public class Comcasts {
         HashMap<String, String> trackingData = parseTrackingData(trackingDataSegment);
         JKUserInfo userInfo = generateUserInfo(trackingData);
         if (userInfo != null) {
-            JumpKit.Tracker.setUserInfo2(userInfo);
+            JumpKit.Tracker.setUserInfo(userInfo);
         }
         generateContentInfo(trackingData);
 

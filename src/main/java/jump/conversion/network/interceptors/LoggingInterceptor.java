@@ -2,9 +2,9 @@ package jump.conversion.network.interceptors;
 
 import java.io.IOException;
 
-import jump.c.d.a.a.Interceptor;
-import jump.c.d.a.a.Request;
-import jump.c.d.a.a.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 import jump.logging.Logger;
 
 /**
@@ -22,14 +22,14 @@ public final class LoggingInterceptor implements Interceptor {
         long t1 = System.nanoTime();
 
         Logger.log(Logger.LogTag.Undefined, String.format("Sending request %s %n%s",
-                request.url, request.headers), Logger.LogLevel.INFO);
+                request.url(), request.headers()), Logger.LogLevel.INFO);
 
         Response response = chain.proceed(request);
 
         long t2 = System.nanoTime();
 
         Logger.log(Logger.LogTag.Undefined, String.format("Received response for %s in %.1fms%n%s",
-                response.request.url, (t2 - t1) / 1e6d, response.headers), Logger.LogLevel.INFO);
+                response.request().url(), (t2 - t1) / 1e6d, response.headers()), Logger.LogLevel.INFO);
 
         return response;
     }

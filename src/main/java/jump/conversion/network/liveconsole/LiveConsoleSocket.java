@@ -5,26 +5,17 @@ import android.os.HandlerThread;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Random;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import jump.c.a.Gson;
-import jump.c.b.EventListener;
-import jump.c.b.HttpUrl;
-import jump.c.b.OkHttpClient;
-import jump.c.b.Protocol;
-import jump.c.b.Request;
-import jump.c.b.Response;
-import jump.c.b.WebSocket;
-import jump.c.b.WebSocketListener;
-import jump.c.b.a.Internal;
-import jump.c.b.a.Util;
-import jump.c.b.a.j.RealWebSocket;
-import jump.c.b.a.j.RealWebSocket$2;
+import com.google.gson.Gson;
+import jump.JumpKit;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import jump.conversion.experiment.Experiment;
 import jump.conversion.info.ConversionHelper;
 import jump.conversion.network.models.ExperimentVariant;
@@ -36,6 +27,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class LiveConsoleSocket {
+
+    /** Read and write timeout of the socket client (the amount was lost): 0 means none. */
+    static final long SOCKET_TIMEOUT_MILLIS = 0;
 
     /**
      * Shared by all instances. S counts milliseconds, so six S letters zero-pad them, e.g. 123 ms
@@ -58,8 +52,8 @@ public final class LiveConsoleSocket {
         this.appKey = apiKey;
         this.deviceId = deviceId;
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.y = Util.a("timeout", TimeUnit.MILLISECONDS);
-        clientBuilder.z = Util.a("timeout", TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(SOCKET_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(SOCKET_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
         client = clientBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder()
@@ -69,7 +63,7 @@ public final class LiveConsoleSocket {
                 .addHeader("JUMP-SDK-Version", "2.6.1");
 
         // WebSocket schemes are resolved as their HTTP equivalents
-        String url = "wss://platform.conversion.example/cable";
+        String url = JumpKit.host("wss://platform.conversion.example/cable");
         // The scheme prefix is compared case-insensitively.
         if (url.regionMatches(true, 0, "ws:", 0, 3)) {
             url = "http:" + url.substring(3);
@@ -83,14 +77,14 @@ public final class LiveConsoleSocket {
         }
         Request request = requestBuilder.url(httpUrl).build();
 
-        RealWebSocket realWebSocket = new RealWebSocket(request, new WebSocketListener() {
+        webSocket = client.newWebSocket(request, new WebSocketListener() {
             @Override
-            public void a(final Response response) {
+            public void onOpen(final WebSocket webSocket, final Response response) {
                 Logger.log(Logger.LogTag.LIVECONSOLE, "open: " + response, Logger.LogLevel.DEBUG);
             }
 
             @Override
-            public void a(final String text) {
+            public void onMessage(final WebSocket webSocket, final String text) {
                 Logger.log(Logger.LogTag.LIVECONSOLE, "Message : " + text, Logger.LogLevel.DEBUG);
                 try {
                     JSONObject main = new JSONObject(text);
@@ -143,9 +137,9 @@ public final class LiveConsoleSocket {
 
 
             @Override
-            public void a(final WebSocket webSocket, final int code, final String reason) {
+            public void onClosing(final WebSocket webSocket, final int code, final String reason) {
                 Logger.log(Logger.LogTag.LIVECONSOLE, "Closing : " + code + " / " + reason, Logger.LogLevel.DEBUG);
-                webSocket.a();
+                webSocket.cancel();
                 // Each close starts its own HandlerThread and reconnects after 5000 ms (5 s)
                 // through RetryTask, using the stored key and device id.
                 HandlerThread handlerThread = new HandlerThread("WebSocketRetry");
@@ -155,7 +149,7 @@ public final class LiveConsoleSocket {
             }
 
             @Override
-            public void a(final Throwable t) {
+            public void onFailure(final WebSocket webSocket, final Throwable t, final Response response) {
                 Logger.log(Logger.LogTag.LIVECONSOLE, "Failure: " + t.getMessage(), Logger.LogLevel.DEBUG);
                 // A failure follows the same 5-second reconnect path as a close.
                 HandlerThread handlerThread = new HandlerThread("WebSocketRetry");
@@ -164,45 +158,9 @@ public final class LiveConsoleSocket {
                 handler.postDelayed(new RetryTask(LiveConsoleSocket.this), 5000);
             }
 
-        }, new Random());
-
-        // Upgrade the connection to a WebSocket over HTTP/1.1 only
-        OkHttpClient.Builder socketClientBuilder = new OkHttpClient.Builder(client);
-        EventListener eventListener = EventListener.NONE;
-        if (eventListener == null) {
-            throw new NullPointerException("eventListener == null");
-        }
-        socketClientBuilder.eventListenerFactory = EventListener.factory(eventListener);
-        // Copies the HTTP/1-only list and checks it: HTTP/1.1 required, HTTP/1.0 and null
-        // rejected, SPDY_3 removed.
-        List<Protocol> protocols = new ArrayList<>(RealWebSocket.ONLY_HTTP1);
-        if (!protocols.contains(Protocol.HTTP_1_1)) {
-            throw new IllegalArgumentException("protocols doesn't contain http/1.1: " + protocols);
-        }
-        if (protocols.contains(Protocol.HTTP_1_0)) {
-            throw new IllegalArgumentException("protocols must not contain http/1.0: " + protocols);
-        }
-        if (protocols.contains(null)) {
-            throw new IllegalArgumentException("protocols must not contain null");
-        }
-        protocols.remove(Protocol.SPDY_3);
-        socketClientBuilder.protocols = Collections.unmodifiableList(protocols);
-        OkHttpClient socketClient = socketClientBuilder.build();
-        int pingInterval = socketClient.pingInterval;
-        // Standard WebSocket handshake headers; "13" is the protocol version from RFC 6455.
-        Request upgradeRequest = realWebSocket.originalRequest.newBuilder()
-                .header("Upgrade", "websocket")
-                .header("Connection", "Upgrade")
-                .header("Sec-WebSocket-Key", realWebSocket.key)
-                .header("Sec-WebSocket-Version", "13")
-                .build();
-        realWebSocket.call = Internal.instance.newWebSocketCall(socketClient, upgradeRequest);
-        // The handshake runs asynchronously, so connect returns before the socket is open; the
-        // outcome arrives through the listener.
-        realWebSocket.call.enqueue(new RealWebSocket$2(realWebSocket, upgradeRequest, pingInterval));
-        webSocket = realWebSocket;
+        });
         // shutdown() still runs tasks that were already submitted and refuses only new ones.
-        client.dispatcher.executorService().shutdown();
+        client.dispatcher().executorService().shutdown();
     }
 
     public void send(String text) {

@@ -1,14 +1,14 @@
 package jump.conversion.network.models;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Common base record, so every subtype carries the device-side timestamp as text.
  */
 public class BaseEventRecord
 {
-	@a_2
-	@c(a = "deviceTime")
+	@Expose
+	@SerializedName(value = "deviceTime")
 	protected String deviceTime;
 }

@@ -1,19 +1,19 @@
 package jump.conversion.network.models;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
-import jump.c.a.b.g;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.LinkedTreeMap;
 
 /**
  * Pairs a channel name with its data object.
  */
 public final class ChannelData
 {
-	@a_2
-	@c(a = "channel")
+	@Expose
+	@SerializedName(value = "channel")
 	public String channel;
 
-	@a_2
-	@c(a = "data")
-	public g data;
+	@Expose
+	@SerializedName(value = "data")
+	public LinkedTreeMap<String, Object> data;
 }

@@ -1,22 +1,22 @@
 package jump.conversion.network.models;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Command, identifier and data are all carried as plain strings.
  */
 public final class CommandRecord
 {
-	@a_2
-	@c(a = "command")
+	@Expose
+	@SerializedName(value = "command")
 	public String command;
 
-	@a_2
-	@c(a = "identifier")
+	@Expose
+	@SerializedName(value = "identifier")
 	public String identifier;
 
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName(value = "data")
 	public String data;
 }

@@ -1,18 +1,18 @@
 package jump.conversion.network.models;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level message that pairs an action name with its wrapped payload record.
  */
 public final class EventEnvelope
 {
-	@a_2
-	@c(a = "action")
+	@Expose
+	@SerializedName(value = "action")
 	public String action;
 
-	@a_2
-	@c(a = "payload")
+	@Expose
+	@SerializedName(value = "payload")
 	public MessageWrapper payload;
 }

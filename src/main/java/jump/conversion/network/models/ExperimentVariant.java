@@ -1,19 +1,19 @@
 package jump.conversion.network.models;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Experiment assignment record; deviceTime comes from BaseEventRecord.
  */
 public final class ExperimentVariant extends BaseEventRecord
 {
-	@a_2
-	@c(a = "variant")
+	@Expose
+	@SerializedName(value = "variant")
 	protected String variant;
 
-	@a_2
-	@c(a = "experiment")
+	@Expose
+	@SerializedName(value = "experiment")
 	protected String experiment;
 
 	public ExperimentVariant(String variant, String experiment, String deviceTime)

@@ -1,14 +1,14 @@
 package jump.conversion.network.models;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The message can hold any BaseEventRecord subtype, such as ExperimentVariant.
  */
 public final class MessageWrapper
 {
-	@a_2
-	@c(a = "message")
+	@Expose
+	@SerializedName(value = "message")
 	public BaseEventRecord message;
 }

@@ -2,8 +2,8 @@ package jump.conversion.network.models2;
 
 import java.util.GregorianCalendar;
 
-import jump.c.a.a.Expose;
-import jump.c.a.a.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import jump.conversion.experiment.ExperimentsResponse;
 
 /**

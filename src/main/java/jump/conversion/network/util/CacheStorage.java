@@ -7,8 +7,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import jump.c.a.Gson;
-import jump.c.d.a.a.Cache;
+import com.google.gson.Gson;
+import okhttp3.Cache;
 import jump.conversion.network.models2.CachedExperiments;
 import jump.logging.Logger;
 
@@ -19,6 +19,9 @@ import jump.logging.Logger;
  */
 public final class CacheStorage {
 
+    /** Size limit of the http cache (the amount was lost): 10 MiB. */
+    static final long HTTP_CACHE_SIZE = 10L * 1024 * 1024;
+
     /**
      * Create a new http cache
      *
@@ -28,7 +31,7 @@ public final class CacheStorage {
     public static Cache createHttpCache(Context context) {
         // Any failure is logged and turned into null, so the HTTP client is still built.
         try {
-            return new Cache(new File(context.getCacheDir(), "http-cache"));
+            return new Cache(new File(context.getCacheDir(), "http-cache"), HTTP_CACHE_SIZE);
         } catch (Exception e) {
             Logger.log(Logger.LogTag.Undefined, "Could not create Cache!", Logger.LogLevel.ERROR);
         }

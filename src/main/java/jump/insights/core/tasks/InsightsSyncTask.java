@@ -9,7 +9,6 @@ import android.os.HandlerThread;
 import java.util.ArrayList;
 import java.util.List;
 
-import jump.c.d.b_2;
 import jump.conversion.info.ConversionHelper;
 import jump.events.queue.EventStore;
 import jump.insights.core.JumpInsightsPrivate;
@@ -21,6 +20,7 @@ import jump.insights.models.track.events.JKEventSpecification;
 import jump.insights.utilities.Utilities;
 import jump.logging.Logger;
 import jump.rest.RestManager;
+import retrofit2.Call;
 
 /**
  * Reads stored insights events in batches on its own background thread, posts them, and then runs
@@ -133,10 +133,10 @@ public class InsightsSyncTask {
                     events2.add(event);
                 }
                 Logger.log(Logger.LogTag.INSIGHTS, String.format("Dispatching %s events", events.size()), Logger.LogLevel.DEBUG);
-                b_2<EventTrackingResponse> callback = restManager.insightsApi.postEventsTracking(restManager.apiKey, ConversionHelper.getPackageNameSafe(restManager.context), events2);
+                Call<EventTrackingResponse> callback = restManager.insightsApi.postEventsTracking(restManager.apiKey, ConversionHelper.getPackageNameSafe(restManager.context), events2);
                 // The callback handler gets the original list, which holds the same objects as
                 // events2.
-                callback.a(new RestManager.InsightsApiCallbackHandler<EventTrackingResponse>(restManager, events));
+                callback.enqueue(new RestManager.InsightsApiCallbackHandler<EventTrackingResponse>(restManager, events));
                 restManager.pendingCalls.add(callback);
             }
         }

@@ -2,25 +2,25 @@ package jump.insights.models.api;
 
 import java.util.List;
 
-import jump.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response to an event post: a count of failed records and one status entry per record.
  */
 public class EventTrackingResponse {
 
-    @c(a = "FailedRecordCount")
+    @SerializedName(value = "FailedRecordCount")
     public Integer failedRecordCount;
-    @c(a = "RequestResponses")
+    @SerializedName(value = "RequestResponses")
     public List<EventStatusResponse> requestResponses;
     public String message;
 
     public class EventStatusResponse {
-        @c(a = "RecordId")
+        @SerializedName(value = "RecordId")
         public String recordId;
-        @c(a = "ErrorCode")
+        @SerializedName(value = "ErrorCode")
         public String errorCode;
-        @c(a = "ErrorMessage")
+        @SerializedName(value = "ErrorMessage")
         public String errorMessage;
     }
 }

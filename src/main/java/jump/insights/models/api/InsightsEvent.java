@@ -1,6 +1,6 @@
 package jump.insights.models.api;
 
-import jump.c.a.a.a_2;
+import com.google.gson.annotations.Expose;
 import jump.insights.models.track.categories.JKCategory;
 import jump.insights.models.track.events.JKEventSpecification;
 
@@ -9,13 +9,13 @@ import jump.insights.models.track.events.JKEventSpecification;
  * transient.
  */
 public class InsightsEvent {
-    @a_2
+    @Expose
     private InsightsMetadata metadata;
-    @a_2
+    @Expose
     private Integer category;
-    @a_2
+    @Expose
     private Integer event;
-    @a_2
+    @Expose
     private Object contextInformation;
     private transient long localId;
 
@@ -27,7 +27,7 @@ public class InsightsEvent {
     }
 
     public void setMetadataFromString(String metadataString) {
-        metadata = JKEvent.gson.a(metadataString, InsightsMetadata.class);
+        metadata = JKEvent.gson.fromJson(metadataString, InsightsMetadata.class);
     }
 
     public void setMetadata(InsightsMetadata metadata) {

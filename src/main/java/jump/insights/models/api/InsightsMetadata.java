@@ -1,6 +1,6 @@
 package jump.insights.models.api;
 
-import jump.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import jump.insights.models.contextinformation.JKDeviceInfo;
 import jump.insights.models.contextinformation.JKUserInfo;
 import jump.insights.models.track.events.JKEventSpecification;
@@ -11,7 +11,7 @@ import jump.insights.utilities.Utilities;
  * Metadata attached to each event. dateTime is taken when the object is built.
  */
 public class InsightsMetadata {
-    @c(a = "JUMP-APP-KEY")
+    @SerializedName(value = "JUMP-APP-KEY")
     public String jumpAppKey;
     public long dateTime;
     public JKDeviceInfo deviceInfo;

@@ -1,6 +1,6 @@
 package jump.insights.models.api;
 
-import jump.c.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holds one slot per kind of context. InsightsEvent.setContextInformation fills exactly one slot
@@ -8,13 +8,13 @@ import jump.c.a.a.a_2;
  */
 public class JKContextInformation {
 
-    @a_2
+    @Expose
     private Object playerInfo;
-    @a_2
+    @Expose
     private Object contentInfo;
-    @a_2
+    @Expose
     private Object menuInfo;
-    @a_2
+    @Expose
     private Object pushNotificationInfo;
 
     public JKContextInformation(Object playerInfo, Object contentInfo, Object menuInfo, Object pushNotificationInfo) {

@@ -3,7 +3,7 @@ package jump.insights.models.api;
 import java.util.HashMap;
 import java.util.Map;
 
-import jump.c.a.f;
+import com.google.gson.Gson;
 import jump.conversion.payload.MetadataRequest;
 import jump.insights.models.contextinformation.JKContextCategory;
 import jump.insights.models.contextinformation.JKContextChannel;
@@ -50,7 +50,7 @@ public class JKEvent {
      * One shared instance, also used by InsightsEvent, to read the stored metadata and context
      * strings.
      */
-    public final static f gson = new f();
+    public final static Gson gson = new Gson();
     /**
      * Maps each event to the exact class its context must have. An event absent from this map must
      * carry no context. Keys are looked up by the event specification values themselves.
@@ -196,7 +196,7 @@ public class JKEvent {
     public static Object parseContextInformation(Integer eventCode, String contextInformation) {
         // The class used to parse the context is chosen by the event code. The sync task calls
         // this only for non-null strings.
-        return gson.a(contextInformation, contextInformationMapper.get(JKEventSpecification.Utils.fromCode(eventCode)));
+        return gson.fromJson(contextInformation, contextInformationMapper.get(JKEventSpecification.Utils.fromCode(eventCode)));
     }
     public static boolean validate(JKEvent jkEvent) {
         return true;

@@ -2,7 +2,7 @@ package jump.insights.models.contextinformation;
 
 import java.util.List;
 
-import jump.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import jump.insights.models.track.events.JKContentType;
 import jump.insights.models.track.events.JKTransactionType;
 
@@ -12,34 +12,34 @@ import jump.insights.models.track.events.JKTransactionType;
  */
 public class JKContextContent
 {
-    @c(a = "contentId")
+    @SerializedName(value = "contentId")
     private String id;
 
-    @c(a = "contentTitle")
+    @SerializedName(value = "contentTitle")
     private String title;
 
-    @c(a = "serieTitle")
+    @SerializedName(value = "serieTitle")
     private String serieTitle;
 
-    @c(a = "episodeNumber")
+    @SerializedName(value = "episodeNumber")
     private Integer episodeNumber;
 
-    @c(a = "seasonNumber")
+    @SerializedName(value = "seasonNumber")
     private Integer seasonNumber;
 
-    @c(a = "contentDescription")
+    @SerializedName(value = "contentDescription")
     private String description;
 
-    @c(a = "contentCategory")
+    @SerializedName(value = "contentCategory")
     private JKContextCategory category;
 
-    @c(a = "contentSubcategory")
+    @SerializedName(value = "contentSubcategory")
     private JKContextSubcategory subcategory;
 
-    @c(a = "contentGenres")
+    @SerializedName(value = "contentGenres")
     private List<JKContextGenre> genres;
 
-    @c(a = "contentProvider")
+    @SerializedName(value = "contentProvider")
     private String provider;
 
     /**
@@ -116,7 +116,7 @@ public class JKContextContent
         return rawContentType;
     }
 
-    @c(a = "contentLanguage")
+    @SerializedName(value = "contentLanguage")
     private String language;
 
     public String getLanguage()

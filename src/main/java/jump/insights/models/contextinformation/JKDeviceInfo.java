@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import jump.conversion.info.ConversionHelper;
 import jump.device.screen.DeviceScreen;
 import jump.logging.Logger;
@@ -21,10 +21,10 @@ import jump.logging.Logger;
  */
 public class JKDeviceInfo
 {
-    @a_2 @c(a = "deviceModel")
+    @Expose @SerializedName(value = "deviceModel")
     private String model;
 
-    @c(a = "deviceUdid")
+    @SerializedName(value = "deviceUdid")
     private String deviceUDID;
 
     private String devicePlatform;

@@ -1,6 +1,6 @@
 package jump.insights.models.contextinformation;
 
-import jump.c.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 public class JKJWPlayerContextError extends JKPlayerEventContext
 {
@@ -20,7 +20,7 @@ public class JKJWPlayerContextError extends JKPlayerEventContext
      */
     private class ErrorData
     {
-        @a_2
+        @Expose
         String errorMessage;
 
         public ErrorData(String errorMessage)

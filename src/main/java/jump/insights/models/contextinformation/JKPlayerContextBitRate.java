@@ -1,6 +1,6 @@
 package jump.insights.models.contextinformation;
 
-import jump.c.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 public class JKPlayerContextBitRate extends JKPlayerEventContext
 {
@@ -17,7 +17,7 @@ public class JKPlayerContextBitRate extends JKPlayerEventContext
 
     private class ContextData
     {
-        @a_2
+        @Expose
         double playerBitrate;
 
         public ContextData(double playerBitrate)

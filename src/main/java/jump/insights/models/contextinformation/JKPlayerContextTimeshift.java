@@ -1,6 +1,6 @@
 package jump.insights.models.contextinformation;
 
-import jump.c.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 public class JKPlayerContextTimeshift extends JKPlayerEventContext
 {
@@ -16,7 +16,7 @@ public class JKPlayerContextTimeshift extends JKPlayerEventContext
 
     private class ContextData
     {
-        @a_2
+        @Expose
         int timeshift;
 
         public ContextData(int timeshift)

@@ -3,8 +3,8 @@ package jump.insights.models.contextinformation;
 import java.util.HashMap;
 import java.util.Map;
 
-import jump.c.a.a.a_2;
-import jump.c.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Player event payload. The enum type is transient, and playerType carries its integer code.
@@ -50,7 +50,7 @@ public class JKPlayerEventContext
         return type;
     }
 
-    @c(a = "currentTime")
+    @SerializedName(value = "currentTime")
     private long currentPlaybackTime;
 
     public long getCurrentPlaybackTime()
@@ -163,9 +163,9 @@ public class JKPlayerEventContext
         /**
          * Each constructor sets exactly one of these three fields, and the other two stay null.
          */
-        @a_2 Integer timeshift;
-        @a_2 Long playerInterval;
-        @a_2 String error;
+        @Expose Integer timeshift;
+        @Expose Long playerInterval;
+        @Expose String error;
 
         public JKContextData(long interval)
         {

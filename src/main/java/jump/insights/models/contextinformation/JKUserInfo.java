@@ -1,6 +1,6 @@
 package jump.insights.models.contextinformation;
 
-import jump.c.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Describes a user. Only REGISTERED requires an id, and every other field may be null.
@@ -47,7 +47,7 @@ public class JKUserInfo
         return this.userProfileId;
     }
 
-    @a_2
+    @Expose
     private String userOperator;
 
     public String getUserOperator()

@@ -1,14 +1,14 @@
 package jump.insights.models.contextinformation;
 
-import jump.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum JKUserSex
 {
-    @c(a = "male")
+    @SerializedName(value = "male")
     MALE,
-    @c(a = "female")
+    @SerializedName(value = "female")
     FEMALE,
-    @c(a = "undefined")
+    @SerializedName(value = "undefined")
     UNDEFINED;
 
     /**

@@ -1,14 +1,14 @@
 package jump.insights.models.contextinformation;
 
-import jump.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum JKUserType
 {
-    @c(a = "registered user")
+    @SerializedName(value = "registered user")
     REGISTERED,
-    @c(a = "anonymous")
+    @SerializedName(value = "anonymous")
     ANONYMOUS,
-    @c(a = "mvpd")
+    @SerializedName(value = "mvpd")
     MVPD;
 
     @Override

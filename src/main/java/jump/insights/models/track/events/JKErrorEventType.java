@@ -15,7 +15,7 @@ public enum JKErrorEventType implements JKEventSpecification {
     private static Map<JKEventSpecification, Integer> mapper;
 
     public final Integer getCode() {
-        return 0;
+        return mapper.get(this);
     }
 
     /**

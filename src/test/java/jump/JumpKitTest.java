@@ -1,0 +1,269 @@
+package jump;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.arch.lifecycle.ProcessLifecycleOwner;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import jump.conversion.database.ConversionDatabase;
+import jump.conversion.info.ConversionHelper;
+import jump.conversion.network.callback.Callback2;
+import jump.conversion.session.ConversionManager;
+import jump.events.queue.EventDatabase;
+import jump.events.queue.EventStore;
+import jump.insights.core.JumpInsightsPrivate;
+import jump.insights.models.api.JKEvent;
+import jump.insights.models.contextinformation.JKContextContent;
+import jump.insights.models.contextinformation.JKContextDateTime;
+import jump.insights.models.contextinformation.JKContextUserInfo;
+import jump.insights.models.contextinformation.JKContextGenre;
+import jump.insights.models.track.categories.JKCategory;
+import jump.insights.models.track.events.JKClickEventType;
+import jump.insights.models.track.events.JKContentType;
+import jump.insights.models.track.events.JKErrorEventType;
+import jump.insights.models.track.events.JKTransactionType;
+import jump.insights.models.track.events.JKUserEventType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import stubserver.StubServer;
+
+/** JumpKit as the app starts it (prepare, init), against the stand-in Jump servers. */
+@RunWith(RobolectricTestRunner.class)
+public class JumpKitTest {
+
+  private Application app;
+  private StubServer server;
+  private int port;
+
+  @Before
+  public void setUp() throws Exception {
+    // The SDK's singletons outlive a test; each test starts it afresh.
+    ProcessLifecycleOwner.get().getLifecycle().removeObserver(JumpInsightsPrivate.getInstance());
+    for (Class<?> c : new Class<?>[] {ConversionManager.class, JumpInsightsPrivate.class,
+        EventStore.class, EventDatabase.class, ConversionDatabase.class}) {
+      setStatic(c, "instance", null);
+    }
+    setStatic(ContextProvider.class, "application", null);
+    app = RuntimeEnvironment.getApplication();
+    try (ServerSocket socket = new ServerSocket(0)) {
+      port = socket.getLocalPort();
+    }
+    System.setProperty(JumpKit.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+  }
+
+  @After
+  public void tearDown() {
+    if (server != null) {
+      server.stop();
+    }
+    System.clearProperty(JumpKit.SERVER_PROPERTY);
+  }
+
+  @Test
+  public void trackedEventReachesServerAndItsRowIsGone() throws Exception {
+    startServer();
+    start();
+    await(() -> ConversionHelper.hasUuid(app));
+    JumpKit.Tracker.track(JKEvent.newInstance(JKClickEventType.PLAY_BUTTON, content("m1")));
+
+    advance(5);
+    await(() -> rows() == 0);
+    List<Integer> codes = new ArrayList<>();
+    JsonObject play = null;
+    for (JsonElement e : uploads().getAsJsonArray("accepted")) {
+      JsonObject record = e.getAsJsonObject();
+      codes.add(record.get("event").getAsInt());
+      if (record.get("event").getAsInt() == 8001) {
+        play = record;
+      }
+    }
+    Collections.sort(codes);
+    assertEquals("[2001, 8001]", codes.toString());
+    assertEquals("m1", play.getAsJsonObject("contextInformation").getAsJsonObject("contentInfo")
+        .get("contentId").getAsString());
+    assertEquals(ConversionHelper.getUuid(app),
+        play.getAsJsonObject("metadata").getAsJsonObject("deviceInfo").get("deviceUdid").getAsString());
+  }
+
+  @Test
+  public void experimentsAreFetchedOnceThenServedFromTheCache() throws Exception {
+    startServer();
+    start();
+    File cache = new File(app.getCacheDir(), "experimentCache.data");
+    await(() -> cache.length() > 0);
+    String installation = ConversionHelper.getUuid(app);
+    server.stop();
+    server = null;
+
+    final List<String> results = new ArrayList<>();
+    ConversionManager.getInstance().networkClient.loadExperiments(new Callback2() {
+      @Override public void onSuccess() { results.add("success"); }
+      @Override public void onFailure() { results.add("failure"); }
+    });
+    assertEquals("[success]", results.toString());
+    assertEquals(installation, ConversionHelper.getUuid(app));
+  }
+
+  @Test
+  public void uploadWaitsUntilAnInstallationIdIsKnown() throws Exception {
+    start();
+    // The experiments call fails: it is queued for the 15 s retry, and nothing is uploaded.
+    await(() -> new File(app.getFilesDir(), "pc").exists());
+    advance(5);
+    assertFalse(ConversionHelper.hasUuid(app));
+    assertEquals(1, rows());
+
+    startServer();
+    advance(15);
+    await(() -> ConversionHelper.hasUuid(app));
+    advance(5);
+    await(() -> rows() == 0);
+    assertEquals(1, uploads().getAsJsonArray("accepted").size());
+  }
+
+  @Test
+  public void refusedUploadKeepsTheRowsForTheNextBatch() throws Exception {
+    startServer();
+    start();
+    await(() -> ConversionHelper.hasUuid(app));
+    advance(5);
+    await(() -> rows() == 0);
+    String installation = ConversionHelper.getUuid(app);
+    app.getSharedPreferences("CONVERSION", 0).edit().putString("uuid", "unknown-device").commit();
+
+    JumpKit.Tracker.track(JKEvent.newInstance(JKClickEventType.PLAY_BUTTON, content("m2")));
+    advance(5);
+    await(() -> uploads().getAsJsonArray("refused").size() > 0);
+    Thread.sleep(200);
+    assertEquals(1, rows());
+
+    app.getSharedPreferences("CONVERSION", 0).edit().putString("uuid", installation).commit();
+    advance(5);
+    await(() -> rows() == 0);
+    assertEquals(2, uploads().getAsJsonArray("accepted").size());
+  }
+
+  @Test
+  public void appGoingToBackgroundAndBackIsTracked() throws Exception {
+    // On a device the manifest's provider starts ProcessLifecycleOwner; Robolectric starts none.
+    Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+    start();
+    ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+    activity.pause().stop();
+    advance(1);
+    activity.start().resume();
+    advance(1);
+    assertEquals("[2001, 2003, 2002, 2003]", eventTypes().toString());
+  }
+
+  @Test
+  public void eventsAreRefusedWithoutTheirRequiredContext() {
+    assertNull(JKEvent.newInstance(JKUserEventType.LOGIN));
+    assertNull(JKEvent.newInstance(JKClickEventType.PLAY_BUTTON, new JKContextDateTime()));
+    JKEvent login = JKEvent.newInstance(JKUserEventType.LOGIN, new JKContextUserInfo());
+    assertNotNull(login);
+    assertEquals(1002, login.getEvent());
+
+    JKEvent error = new JKEvent();
+    error.setEvent(JKErrorEventType.JUMPKIT_ERROR);
+    assertEquals(110001, error.getEvent());
+    assertEquals(JKCategory.JUMPKIT_ERROR.getCode().intValue(), error.getCategory());
+  }
+
+  // ---- helpers ----
+
+  private void start() {
+    JumpKit.prepare();
+    JumpKit.init("test-write-key");
+  }
+
+  private void startServer() throws Exception {
+    server = new StubServer(port).start();
+  }
+
+  private static JKContextContent content(String id) {
+    return new JKContextContent(id, "Title", "Description", null, null,
+        Collections.<JKContextGenre>emptyList(), null, JKTransactionType.SUBSCRIPTION,
+        JKContentType.MOVIE, "ES");
+  }
+
+  private static long rows() {
+    return DatabaseUtils.queryNumEntries(EventStore.database, "INS_EVENT");
+  }
+
+  private static List<Integer> eventTypes() {
+    List<Integer> types = new ArrayList<>();
+    try (Cursor cursor = EventStore.database.query("INS_EVENT", new String[] {"eventType"},
+        null, null, null, null, "id")) {
+      while (cursor.moveToNext()) {
+        types.add(cursor.getInt(0));
+      }
+    }
+    return types;
+  }
+
+  private JsonObject uploads() throws Exception {
+    Request request = new Request.Builder().url(server.baseUrl() + "/v1/production/events").build();
+    try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+      return JsonParser.parseString(response.body().string()).getAsJsonObject();
+    }
+  }
+
+  /** Moves the simulated clock, which runs the SDK's delayed tasks. */
+  private static void advance(long seconds) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+  }
+
+  /**
+   * Waits (real time, up to 10 s) for work on the SDK's threads and the network, moving the clock
+   * on by a second a step so that the SDK's repeating tasks keep running.
+   */
+  private static void await(Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      if (condition.call()) {
+        return;
+      }
+      advance(1);
+      Thread.sleep(50);
+    }
+    assertTrue("condition not met in time", condition.call());
+  }
+
+  private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+    Field field = c.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, value);
+  }
+}
