@@ -242,9 +242,7 @@ public class SpotXActivityTest {
         }
 
         public void event(String event, String data) throws Exception {
-            final java.lang.reflect.Method method = bridge.getClass().getMethod("onVpaidEvent", String.class, String.class);
-            method.setAccessible(true);
-            method.invoke(bridge, event, data);
+            vpaidEvent(bridge, event, data);
         }
 
         void loaded() {
@@ -259,6 +257,21 @@ public class SpotXActivityTest {
                 org.mozilla.javascript.Context.exit();
             }
         }
+    }
+
+    /** What the VPAID SDK script sends through SpotXSDK.onVpaidEvent. */
+    private static void vpaidEvent(Object bridge, String event, String data) throws Exception {
+        final java.lang.reflect.Method method = bridge.getClass().getMethod("onVpaidEvent", String.class, String.class);
+        method.setAccessible(true);
+        method.invoke(bridge, event, data);
+    }
+
+    @Test
+    public void vpaidRemainingTimeGivesProgressInMilliseconds() throws Exception {
+        final WebAdView renderer = (WebAdView) renderer(start(ad("a1", 30, "application/javascript")).get());
+        vpaidEvent(shadowOf(renderer.getWebView()).getJavascriptInterface("SpotXSDK"), "AdRemainingTimeChange", "1.5");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[progress 0 2500]", events.toString());
     }
 
     @Test

@@ -179,7 +179,7 @@ public class VpaidController extends WebAdController {
                     case "AdRemainingTimeChange":
                         double remaining = Double.parseDouble(data);
                         if (remaining >= 0) {
-                            int offsetMs = (int)(creative.duration - remaining) * 1000;
+                            int offsetMs = (int)((creative.duration - remaining) * 1000);
                             adSession.config.onAdProgress(ad, offsetMs);
                         }
                         break;
