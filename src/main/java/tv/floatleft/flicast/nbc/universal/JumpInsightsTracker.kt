@@ -14,7 +14,7 @@ import tv.floatleft.flicore.event.BaseEvent
 import tv.floatleft.flicore.event.ScreenViewEvent
 import tv.floatleft.flicore.tracking.model.AccessLevel
 import tv.floatleft.flicore.auth.AuthHolder
-import tv.floatleft.flicore.config.AppConfigHolder
+import tv.floatleft.flicore.config.FLIConfig.AppConfigHolder
 import tv.floatleft.flicore.data.domain.MediaItem
 
 class JumpInsightsTracker(private val authenticator: NbcAuthProvider) :

@@ -26,8 +26,7 @@ class JumpPlaybackTracker : AnalyticsSession {
     private var started = false
     private var adPlaying = false
 
-    override val name: String?
-        get() = contentId
+    override fun getName(): String = contentId ?: ""
 
     override fun onPause() {
         // A pause counts as ad playback and blocks the first attach in onStart.
@@ -67,6 +66,9 @@ class JumpPlaybackTracker : AnalyticsSession {
         "stop $adPlaying"
         // no-op
     }
+
+    /** Ends the session when the app's task is removed (JumpVideoService). */
+    fun stopTracking() = onDestroy()
 
     override fun onDestroy() {
         // debug message, built but not emitted

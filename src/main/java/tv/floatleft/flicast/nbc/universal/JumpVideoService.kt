@@ -8,11 +8,11 @@ import tv.floatleft.flicore.FliApplication
 class JumpVideoService : Service() {
 
     /**
-     * Stops playback tracking when the app task is removed; does nothing unless storage is a
+     * Stops playback tracking when the app task is removed; does nothing unless videoMonitor is a
      * JumpPlaybackTracker.
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
-        ((application as? FliApplication)?.storage as? JumpPlaybackTracker)?.stopTracking()
+        ((application as? FliApplication)?.videoMonitor as? JumpPlaybackTracker)?.stopTracking()
     }
 
     override fun onBind(intent: Intent?): IBinder? {

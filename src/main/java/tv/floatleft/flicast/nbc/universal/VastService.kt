@@ -19,7 +19,7 @@ import rx.Observable
 import rx.functions.Func1
 import tv.floatleft.flicore.FliApiClient
 import tv.floatleft.flicore.FliApplication
-import tv.floatleft.flicore.config.AppConfigHolder
+import tv.floatleft.flicore.config.FLIConfig.AppConfigHolder
 import tv.floatleft.flicore.data.domain.DeviceAdInfo
 import tv.floatleft.flicore.data.domain.Vast
 import tv.floatleft.flicore.info.DeviceInfo
@@ -41,8 +41,8 @@ class VastService(val context: Context, private val app: FliApplication) : FliAp
         val isLimited = (adTracking.limitAdTracking?.let { if (it) 1 else 0 } ?: "").toString()
         // One millisecond timestamp fills both __correlator__ and __scor__.
         val timestamp = System.currentTimeMillis().toString()
-        val store = if (DeviceInfo.helper.isTelevision(context)) "Fire TV" else "idfa"
-        val appId = URLEncoder.encode(AppConfigHolder.getInstance().installInfo.appId)
+        val store = if (DeviceInfo.isTelevision(context)) "Fire TV" else "idfa"
+        val appId = URLEncoder.encode(AppConfigHolder.getInstance().installInfo.appIdentifier)
         val appName = URLEncoder.encode(AppConfigHolder.getInstance().installInfo.appName)
 
         val vastRequest = vastUrl

@@ -20,13 +20,13 @@ import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.preferences.AppPreferences
 import tv.floatleft.flicore.info.CredentialSeedUtil
-import tv.floatleft.flicore.info.vast.toSeconds
+import tv.floatleft.flicore.vast.toMillis
 
 /**
  * Wraps the token endpoint and the authorized API calls. Every call except logout first gets a
  * bearer header from authHeaders.
  */
-class HboAuthenticationService(application: FliApplication, request: FLIConfigModel.Request, val userCredentialStore: HboSessionStore)
+class HboAuthenticationService(application: FliApplication, request: FLIConfigModel.Request?, val userCredentialStore: HboSessionStore)
     : FliApiClient(application, request) {
     private var tokenExpiryMillis: Long = 0
     private var accessToken:String = ""
@@ -43,7 +43,7 @@ class HboAuthenticationService(application: FliApplication, request: FLIConfigMo
             val blank                = Observable.empty<Any>()
             var authenticationStream = blank
 
-            val now = System.currentTimeMillis().toSeconds()
+            val now = System.currentTimeMillis()
             if (accessToken.isBlank() || now >= tokenExpiryMillis) {
                 // Credentials are rebuilt from the seed pairs on each refresh and are never kept
                 // in a field.
@@ -68,9 +68,9 @@ class HboAuthenticationService(application: FliApplication, request: FLIConfigMo
             // becomes "Bearer " and the next call tries again.
             val authFirst = authConfig.firstOrNull() as HboAuthSession?
             this.accessToken = authFirst?.accessToken ?: ""
-            // expiresIn is added unchanged, so 3600 gives now + 3600. The -1 from a missing expiry
-            // makes the token stale at once.
-            this.tokenExpiryMillis = System.currentTimeMillis() + (authFirst?.expiresIn ?: 0L)
+            // expiresIn is in seconds, so 3600 gives now + 3,600,000 ms. The -1 from a missing
+            // expiry makes the token stale at once.
+            this.tokenExpiryMillis = System.currentTimeMillis() + (authFirst?.expiresIn ?: 0L).toMillis()
 
             outHeaders = mapOf("Authorization" to "Bearer $accessToken")
         }
@@ -95,7 +95,7 @@ class HboAuthenticationService(application: FliApplication, request: FLIConfigMo
         // countryId goes into the path without URL-encoding (encoded = true), so it must already
         // be path-safe.
         return retrofit?.create(HboAuthenticationApi::class.java)
-            ?.getMvpds(headers, country.countryId)
+            ?.getMvpds(headers, country.id)
             ?.map{ hboMvpds -> hboMvpds.toMvpdInfos()} ?: Observable.empty()
     }
 
@@ -104,7 +104,7 @@ class HboAuthenticationService(application: FliApplication, request: FLIConfigMo
      * any Boolean.
      */
     fun logout(): Observable<Boolean> {
-        AppPreferences.getInstance(userCredentialStore.context).preferences.edit()
+        AppPreferences.getInstance(userCredentialStore.context).userCredentialsPrefs.edit()
             .remove("user_uuid")
             .remove("mvpd")
             .remove("country")
@@ -115,7 +115,7 @@ class HboAuthenticationService(application: FliApplication, request: FLIConfigMo
     /**
      * Returns null rather than an empty Observable when there is no retrofit instance.
      */
-    fun authorizeMedia(data: Map<String, Any>) : Observable<HboAuthorization>? {
+    fun authorizeMedia(data: Map<String, Any>) : Observable<BusinessRules>? {
         val headers = authHeaders()
         val auth = retrofit?.create(HboAuthenticationApi::class.java)?.mediaAuthorization(headers, data)
         return auth
@@ -154,7 +154,7 @@ class HboAuthenticationService(application: FliApplication, request: FLIConfigMo
         fun mediaAuthorization(
             @retrofit2.http.HeaderMap headers: Map<String, String>,
             @retrofit2.http.Body params: Map<String, @kotlin.jvm.JvmSuppressWildcards Any>
-        ): Observable<HboAuthorization>
+        ): Observable<BusinessRules>
 
         @POST("/broadband/api/v1/services/SetUserActive/{userId}")
         fun setUserActive(@retrofit2.http.HeaderMap headers: Map<String, String>, @Path(value = "userId") userId: String): Observable<ResponseBody>
@@ -187,9 +187,9 @@ class HboAuthenticationService(application: FliApplication, request: FLIConfigMo
             for (mvpd in this) {
                 providers = providers + MvpdProvider(
                     mvpd.id.toString(),
-                    mvpd.name ?: "",
-                    mvpd.logoUrl ?: "",
-                    mvpd.code
+                    mvpd.displayName ?: "",
+                    mvpd.logo ?: "",
+                    mvpd.redirectUrl
                 )
             }
             return providers

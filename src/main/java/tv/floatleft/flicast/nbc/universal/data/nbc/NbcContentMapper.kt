@@ -10,9 +10,8 @@ import tv.floatleft.flicast.nbc.universal.data.nbc.model.BrandsResponse
 import tv.floatleft.flicast.nbc.universal.data.nbc.model.Clip
 import tv.floatleft.flicast.nbc.universal.data.nbc.model.MediaSource
 import tv.floatleft.flicast.nbc.universal.data.nbc.model.TextTrack
-import tv.floatleft.flicast.nbc.universal.data.nbc.model.VideoResponse
+import tv.floatleft.flicast.nbc.universal.data.nbc.model.Video as VideoResponse
 import tv.floatleft.flicore.FliApplication
-import tv.floatleft.flicore.config.fliConfig
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.CuePoint
 import tv.floatleft.flicore.data.domain.DrmInfo
@@ -21,18 +20,18 @@ import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Vast
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.VideoInfo
-import tv.floatleft.flicore.util.extensions.toDurationMs
-import tv.floatleft.flicore.util.extensions.toTrackingUrls
+import tv.floatleft.flicore.vast.toSeconds
+import tv.floatleft.flicore.vast.trackingUrls
 
 class NbcContentMapper(
-    private val app: FliApplication,
+    val app: FliApplication,
 ) {
-    private var adBreaks: BrandsResponse? = null
-    private var seasonTitle: String = ""
-    private var episodeTitle: String = ""
-    private var currentUrl: String = ""
+    var adBreaks: BrandsResponse? = null
+    var seasonTitle: String = ""
+    var episodeTitle: String = ""
+    var currentUrl: String = ""
 
-    private val networkCodes = mapOf(
+    val networkCodes = mapOf(
         "TMVD" to "TELE",
         "UNVD" to "UNICH",
         "SYVD" to "SYFY",
@@ -50,10 +49,10 @@ class NbcContentMapper(
                     add(
                         Category(
                             index = index,
-                            id = "${c.id}",
-                            cardBackground = downscaleResolution(c.images?.thumbnail?.src ?: ""),
-                            background = downscaleResolution(c.images?.thumbnail?.src ?: ""),
-                            thumbnail = downscaleResolution(c.images?.thumbnail?.src ?: ""),
+                            contentId = "${c.id}",
+                            featuredCellThumbnail = downscaleResolution(c.images?.thumbnail?.src ?: ""),
+                            springboardBackground = downscaleResolution(c.images?.thumbnail?.src ?: ""),
+                            cellThumbnail = downscaleResolution(c.images?.thumbnail?.src ?: ""),
                         )
                     )
                 }
@@ -79,43 +78,42 @@ class NbcContentMapper(
             if (clip.customFields?.contentType?.lowercase(Locale.getDefault()) == "seriesparent") {
                 category.content = category.content + Show(
                     index = index,
-                    id = "${clip.id}",
+                    contentId = "${clip.id}",
                     title = clip.name ?: "",
                     description = clip.description ?: "",
-                    cardDescription = formatSeasonEpisode(
+                    formattedDetails = formatSeasonEpisode(
                         clip.customFields?.seasonNumber ?: "",
                         clip.customFields?.seasonEpisode ?: ""
                     ),
-                    cardBackground = clip.images?.thumbnail?.src ?: "",
-                    background = downscaleResolution(clip.images?.thumbnail?.src ?: ""),
+                    featuredCellThumbnail = clip.images?.thumbnail?.src ?: "",
+                    springboardBackground = downscaleResolution(clip.images?.thumbnail?.src ?: ""),
                     category = category
                 )
             } else {
                 category.content = category.content + Video(
                     index = index,
-                    id = "${clip.id}",
+                    contentId = "${clip.id}",
                     title = clip.name ?: "",
                     description = clip.description ?: "",
-                    cardDescription = formatSeasonEpisode(
+                    formattedDetails = formatSeasonEpisode(
                         clip.customFields?.seasonNumber ?: "",
                         clip.customFields?.seasonEpisode ?: ""
                     ),
-                    cardBackground = clip.images?.thumbnail?.src ?: "",
-                    background = downscaleResolution(clip.images?.thumbnail?.src ?: ""),
-                    thumbnail = downscaleResolution(clip.images?.thumbnail?.src ?: ""),
-                    provider = networkCodes[clip.customFields?.channel] ?: "",
+                    featuredCellThumbnail = clip.images?.thumbnail?.src ?: "",
+                    springboardBackground = downscaleResolution(clip.images?.thumbnail?.src ?: ""),
+                    cellThumbnail = downscaleResolution(clip.images?.thumbnail?.src ?: ""),
+                    brand = networkCodes[clip.customFields?.channel] ?: "",
                     videoInfo = VideoInfo(
-                        durationInMilliseconds = clip.duration?.toDurationMs() ?: 0L,
-                        durationInSeconds = clip.duration ?: 0L,
+                        msDuration = clip.duration ?: 0L,
+                        duration = clip.duration?.toSeconds() ?: 0L,
                     ),
                     category = category,
-                    subCategoryName = clip.customFields?.subCategory ?: "",
+                    additionalDetails = clip.customFields?.subCategory ?: "",
                     // The release year is only kept for movies
                     releaseYear = clip.customFields?.releaseYear?.takeIf { clip.isMovie }?.toInt() ?: -1,
-                    directedBy = clip.customFields?.director ?: "",
-                    adBreaks = buildAdBreaks(clip),
-                    subtitleUrl = pickVideoUrl(clip.textTracks),
-                    packageName = clip.name ?: "",
+                    director = clip.customFields?.director ?: "",
+                    cuePoints = buildEpisodeCuePoints(clip),
+                    captionsUrl = pickVideoUrl(clip.textTracks),
                 )
             }
         }
@@ -177,8 +175,12 @@ class NbcContentMapper(
     private val VideoResponse.isMovie: Boolean
         get() = customFields?.contentType?.lowercase(Locale.getDefault()) == "movie"
 
+    fun isMovie(clip: Clip): Boolean = clip.isMovie
+
+    fun isMoviePlaylist(clip: VideoResponse): Boolean = clip.isMovie
+
     // Prefers https sources; plain http is only accepted below Android P
-    private fun pickVideoUrl(tracks: List<TextTrack>?): String {
+    fun pickVideoUrl(tracks: List<TextTrack>?): String {
         var src = tracks
             ?.firstOrNull { it.src!!.contains("https://") }
             ?.src
@@ -206,18 +208,18 @@ class NbcContentMapper(
         return src ?: ""
     }
 
-    private fun buildVideoInfo(response: VideoResponse): VideoInfo {
+    fun buildSource(response: VideoResponse): VideoInfo {
         // Only DASH sources are considered, so the mp4 and HLS branches of the format mapping
         // below are never reached from here.
         val dashSources = response.sources?.filter { it.type == "application/dash+xml" }
 
         // A DASH source with a secure license URL first, then any secure DASH source
         var source = dashSources?.firstOrNull {
-            it.src!!.contains("https://") && it.licenseUrl().isNotBlank() && it.licenseUrl().contains("https://")
+            it.src?.contains("https://") == true && it.widevineLicenseUrl.isNotBlank() && it.widevineLicenseUrl.contains("https://")
         }
 
         if (source == null) {
-            source = dashSources?.firstOrNull { it.src!!.contains("https://") }
+            source = dashSources?.firstOrNull { it.src?.contains("https://") == true }
         }
 
         // With no secure DASH source, an empty MediaSource gives an empty url and an empty format.
@@ -226,7 +228,7 @@ class NbcContentMapper(
         }
 
         // Widevine is always set, even when the license URL is empty.
-        val drmInfo = DrmInfo(source.licenseUrl(), C.WIDEVINE_UUID)
+        val drmInfo = DrmInfo(source.widevineLicenseUrl, C.WIDEVINE_UUID)
         val resumePosition = loadResumePosition(response.id)
         val url = source.src ?: ""
 
@@ -241,24 +243,25 @@ class NbcContentMapper(
         return VideoInfo(
             url = url,
             format = format,
-            startPosition = resumePosition,
-            durationInMilliseconds = response.duration?.toDurationMs() ?: 0L,
-            durationInSeconds = response.duration ?: 0L,
-            drmInfo = drmInfo,
+            resumePosition = resumePosition,
+            msDuration = response.duration ?: 0L,
+            duration = response.duration?.toSeconds() ?: 0L,
+            drm = drmInfo,
         )
     }
 
     /**
-     * Parses a four-digit year into the start of that year in the default time zone.
+     * Parses a four-digit year into the start of that year in the default time zone; a blank year
+     * (every episode) gives null instead of a ParseException.
      */
-    private fun String.parseYear(): Date = SimpleDateFormat("yyyy").parse(this)
+    fun parseYear(year: String): Date? = year.takeIf { it.isNotBlank() }?.let { SimpleDateFormat("yyyy").parse(it) }
 
     fun loadResumePosition(id: String?): Long {
         var result: Long = 0
 
         // result is read when this returns, so if the callback runs later, 0 is returned.
         id?.let { clipId ->
-            app.resumePositions?.fetchResumePosition(clipId) { _, resume ->
+            app.repository.fetchResumePosition(clipId) { _, resume ->
                 result = resume?.position ?: 0L
             }
         }
@@ -270,37 +273,31 @@ class NbcContentMapper(
      * Replaces the size anywhere in the URL, e.g. ".../1920x1080/a.jpg" becomes
      * ".../640x360/a.jpg"; other sizes are left as they are.
      */
-    private fun downscaleResolution(url: String): String =
+    fun downscaleResolution(url: String): String =
         url.replace("1920x1080", "640x360")
 
-    private fun buildAdBreaks(clip: Clip): List<CuePoint> {
+    fun buildEpisodeCuePoints(clip: Clip): List<CuePoint> {
         var results: List<CuePoint> = listOf()
 
         clip.cuePoints?.forEach { breakPoint ->
             results += CuePoint(
-                position = if ((breakPoint.time?.toLong() ?: 0L) > 0L) {
-                    fliConfig().midRollPosition()
-                } else { fliConfig().preRollPosition() },
-                offsetInMilliseconds = breakPoint.time?.toLong() ?: 0L,
-                offsetInSeconds = breakPoint.time?.toLong() ?: 0L,
+                // The cue time is in seconds; a time of 0 is a pre-roll, any later time a mid-roll.
+                startPosition = breakPoint.time?.toLong() ?: 0L,
             )
         }
 
         return results
     }
 
-    private fun buildCuePoints(response: VideoResponse): List<CuePoint> {
+    fun buildCuePoints(response: VideoResponse): List<CuePoint> {
         // The list always starts with a pre-roll, so a response cue at time 0 adds a second
         // pre-roll.
-        var results: List<CuePoint> = listOf(CuePoint(position = fliConfig().preRollPosition()))
+        var results: List<CuePoint> = listOf(CuePoint(startPosition = 0L))
 
         response.cuePoints?.forEach { breakPoint ->
             results += CuePoint(
-                position = if ((breakPoint.time?.toLong() ?: 0L) > 0L) {
-                    fliConfig().midRollPosition()
-                } else { fliConfig().preRollPosition() },
-                offsetInMilliseconds = breakPoint.time?.toLong() ?: 0L,
-                offsetInSeconds = breakPoint.time?.toLong() ?: 0L,
+                // The cue time is in seconds; a time of 0 is a pre-roll, any later time a mid-roll.
+                startPosition = breakPoint.time?.toLong() ?: 0L,
             )
         }
 
@@ -308,7 +305,7 @@ class NbcContentMapper(
     }
 
     // Takes the next ad of the VAST response for this cue point and merges its tracking URLs
-    fun applyVast(cuePoint: CuePoint, vast: Vast): CuePoint {
+    fun attachVast(cuePoint: CuePoint, vast: Vast): CuePoint {
         // This is set from the passed VAST on every call; when that has no ads, the next ad is
         // taken from the stored queue below.
         cuePoint.ad = vast.ads?.firstOrNull()
@@ -322,7 +319,7 @@ class NbcContentMapper(
                 // The first ad is already held in cuePoint.ad, so removing it leaves only the ads
                 // not yet played.
                 if (ads.size > 0) {
-                    ads.removeAt(0)
+                    (ads as MutableList<*>).removeAt(0)
                 } else {
                     // A VAST with no ads is not stored.
                     cuePoint.vast = null
@@ -335,10 +332,10 @@ class NbcContentMapper(
             if (ads != null) {
                 // An ad taken from the queue starts with fresh tracking URLs instead of adding to
                 // those of the previous ad.
-                cuePoint.trackingUrls = null
+                cuePoint.adBreak = null
                 cuePoint.ad = ads.firstOrNull()
                 if (ads.size > 0) {
-                    ads.removeAt(0)
+                    (ads as MutableList<*>).removeAt(0)
                 } else {
                     cuePoint.vast = null
                 }
@@ -347,13 +344,13 @@ class NbcContentMapper(
 
         val ad = cuePoint.ad
         if (ad != null) {
-            val trackingUrls = cuePoint.trackingUrls
+            val trackingUrls = cuePoint.adBreak
             // Existing tracking URLs are extended rather than replaced, so events from earlier ads
             // of this cue point still fire.
             if (trackingUrls != null) {
-                val trackingEvents = ad.toTrackingUrls()
-                trackingUrls.impression.addAll(trackingEvents.impression)
-                trackingUrls.error.addAll(trackingEvents.error)
+                val trackingEvents = ad.trackingUrls
+                trackingUrls.impressions.addAll(trackingEvents.impressions)
+                trackingUrls.errors.addAll(trackingEvents.errors)
                 trackingUrls.creativeView.addAll(trackingEvents.creativeView)
                 trackingUrls.start.addAll(trackingEvents.start)
                 trackingUrls.firstQuartile.addAll(trackingEvents.firstQuartile)
@@ -371,9 +368,8 @@ class NbcContentMapper(
                 trackingUrls.expand.addAll(trackingEvents.expand)
                 trackingUrls.collapse.addAll(trackingEvents.collapse)
                 trackingUrls.close.addAll(trackingEvents.close)
-                trackingUrls.clickTracking.addAll(trackingEvents.clickTracking)
             } else {
-                cuePoint.trackingUrls = ad.toTrackingUrls()
+                cuePoint.adBreak = ad.trackingUrls
             }
         }
 

@@ -12,7 +12,6 @@ import tv.floatleft.flicast.nbc.universal.data.nbc.model.Brand
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.tracking.model.AccessLevel
-import tv.floatleft.flicore.config.FLIConfigManager
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.data.domain.AccessTokenResult
 import tv.floatleft.flicore.data.domain.Category
@@ -32,9 +31,9 @@ import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.VideoInfo
 import tv.floatleft.flicore.data.preferences.AppPreferences
-import tv.floatleft.flicore.utils.StringUtils
-import tv.floatleft.flicore.utils.time.toMillis
-import tv.floatleft.flicore.utils.time.toSeconds
+import tv.floatleft.flicore.util.StringUtils
+import tv.floatleft.flicore.vast.toMillis
+import tv.floatleft.flicore.vast.toSeconds
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -67,18 +66,22 @@ class NbcContentRepository(
                 // tokenExpiresAt 4,600. A null token is stored as an empty string.
                 val issuedAt = System.currentTimeMillis().toSeconds()
                 store.accessToken = accessTokenInfo.accessToken ?: ""
-                store.tokenExpiresAt = issuedAt + accessTokenInfo.expiresIn
+                store.tokenExpiry = issuedAt + accessTokenInfo.expiresIn
                 AccessTokenResult()
             }
     }
 
     private var selectedChannel: Brand? = null
 
+    /** Brand mode (channel grid) on or off; the core's config has no runtime section to hold it. */
+    var isBrandMode = false
+        private set
+
     override fun applyFilter(deepLinkItem: PlaybackRequest): PlaybackRequest {
         return PlaybackRequest()
     }
 
-    override fun fetchSeasonContent(seasonId: String, season: Season): Observable<List<Episode2>> {
+    override fun fetchSeasonItems(seasonId: String, season: Season): Observable<List<Episode2>> {
         return Observable.empty()
     }
 
@@ -108,9 +111,9 @@ class NbcContentRepository(
                             contentId = clip.id ?: "",
                             title = clip.name ?: "",
                             description = clip.description ?: "",
-                            lastSeen = mapper.downscaleResolution(clip.imageUrl ?: ""),
-                            poster = mapper.downscaleResolution(clip.imageUrl ?: ""),
-                            thumbnail = mapper.downscaleResolution(clip.imageUrl ?: ""),
+                            featuredCellThumbnail = mapper.downscaleResolution(clip.imageUrl ?: ""),
+                            springboardPoster = mapper.downscaleResolution(clip.imageUrl ?: ""),
+                            cellThumbnail = mapper.downscaleResolution(clip.imageUrl ?: ""),
                             category = category
                         )
                         category.content = category.content + show
@@ -157,19 +160,18 @@ class NbcContentRepository(
                             title = title,
                             description = clip.description ?: "",
                             subtitle = subtitle,
-                            natural = clip.imageUrl ?: "",
-                            thumbnail = mapper.downscaleResolution(clip.imageUrl ?: ""),
-                            poster = mapper.downscaleResolution(clip.imageUrl ?: ""),
-                            link = clip.customFields?.channel?.let { mapper.networkCodes[it] } ?: "",
-                            label = label,
+                            featuredCellThumbnail = clip.imageUrl ?: "",
+                            cellThumbnail = mapper.downscaleResolution(clip.imageUrl ?: ""),
+                            springboardPoster = mapper.downscaleResolution(clip.imageUrl ?: ""),
+                            brand = clip.customFields?.channel?.let { mapper.networkCodes[it] } ?: "",
+                            formattedDetails = label,
                             videoInfo = mapper.buildSource(clip),
                             category = category,
                             rating = clip.customFields?.ratings ?: "",
                             releaseYear = releaseYear,
                             director = clip.customFields?.director ?: "",
-                            captionsUrl = mapper.buildCuePoints(clip),
-                            currentUrl = mapper.pickVideoUrl(clip.textTracks),
-                            slug = clip.name ?: ""
+                            cuePoints = mapper.buildCuePoints(clip),
+                            captionsUrl = mapper.pickVideoUrl(clip.textTracks)
                         )
                         category.content = category.content + video
                     }
@@ -179,9 +181,9 @@ class NbcContentRepository(
     }
 
     /**
-     * Refresh and save run the same request and mapping.
+     * Update and save run the same request and mapping.
      */
-    override fun refreshCategory(category: Category): Observable<Category> {
+    override fun updateCategory(category: Category): Observable<Category> {
         return saveCategory(category)
     }
 
@@ -244,12 +246,12 @@ class NbcContentRepository(
                         // The time label uses the device locale and time zone.
                         val entry = ScheduleEntry(
                             program = episode.title ?: "",
-                            episode = contentEntityDataMapper.formatSeasonEpisode(
+                            subtitle = contentEntityDataMapper.formatSeasonEpisode(
                                 episode.seasonNumber ?: "",
                                 episode.episodeNumber ?: ""
                             ),
-                            isLive = now >= episode.unix && now < endTime && endTime > 0L,
-                            timeLabel = SimpleDateFormat("h:mm a", Locale.getDefault())
+                            live = now >= episode.unix && now < endTime && endTime > 0L,
+                            displayedTimeBlock = SimpleDateFormat("h:mm a", Locale.getDefault())
                                 .format(episode.unix.toMillis()) ?: ""
                         )
                         guide.items.add(entry)
@@ -271,7 +273,7 @@ class NbcContentRepository(
     override fun fetchPopularCategories(): Observable<List<Category>> {
         // Brand mode is switched on globally; fetchRecentCategories and fetchAllCategories switch
         // it off again.
-        FLIConfigManager.getInstance().getRuntimeConfig().isBrandMode = true
+        isBrandMode = true
         // Only the category at index 0, the first brand, is kept.
         return contentDataStore.getGridCategories()
             .map { response ->
@@ -279,7 +281,7 @@ class NbcContentRepository(
                     Category(
                         index = index,
                         contentId = brand.name,
-                        thumbnail = brand.thumbnail
+                        cellThumbnail = brand.thumbnail ?: ""
                     )
                 }?.filter { it.index == 0 }
                     ?: emptyList()
@@ -292,14 +294,19 @@ class NbcContentRepository(
 
     override fun deleteCategory(category: Category): Observable<Category> {
         // Filled with the series of the channel whose code is currently held in seasonTitle.
+        fetchAccessToken()
+            .subscribeOn(Schedulers.io())
+            .toList()
+            .toBlocking()
+            .single()
         return contentDataStore.getSeriesByChannel(contentEntityDataMapper.seasonTitle)
             .map { clips ->
                 contentEntityDataMapper.fillCategory(clips, category)
             }
     }
 
-    override fun fetchChannelCategory(category: Category): Observable<Category> {
-        return contentDataStore.getChannelCategories()
+    override fun archiveCategory(category: Category): Observable<Category> {
+        return contentDataStore.getGridContent()
             .map { response ->
                 val mapper = contentEntityDataMapper
                 // Cleared first so repeated calls replace the brand tiles; contentId holds the
@@ -310,8 +317,8 @@ class NbcContentRepository(
                         index = index,
                         contentId = brand.name,
                         title = "",
-                        natural = mapper.downscaleResolution(brand.thumbnail),
-                        poster = mapper.downscaleResolution(brand.thumbnail),
+                        featuredCellThumbnail = mapper.downscaleResolution(brand.thumbnail ?: ""),
+                        springboardPoster = mapper.downscaleResolution(brand.thumbnail ?: ""),
                         category = category
                     )
                     category.content = category.content + video
@@ -320,7 +327,12 @@ class NbcContentRepository(
             }
     }
 
-    override fun fetchMoviesCategory(category: Category): Observable<Category> {
+    override fun refreshCategory(category: Category): Observable<Category> {
+        fetchAccessToken()
+            .subscribeOn(Schedulers.io())
+            .toList()
+            .toBlocking()
+            .single()
         return contentDataStore.getMoviesByChannel(contentEntityDataMapper.seasonTitle)
             .map { clips ->
                 contentEntityDataMapper.fillCategory(clips, category)
@@ -350,13 +362,13 @@ class NbcContentRepository(
                             contentId = "${clip.id}",
                             title = clip.name.orEmpty(),
                             description = clip.description.orEmpty(),
-                            natural = mapper.formatSeasonEpisode(
+                            formattedDetails = mapper.formatSeasonEpisode(
                                 clip.customFields?.seasonNumber ?: "",
                                 clip.customFields?.seasonEpisode ?: ""
                             ),
-                            lastSeen = clip.images?.thumbnail?.src ?: "",
+                            featuredCellThumbnail = clip.images?.thumbnail?.src ?: "",
                             category = category,
-                            thumbnail = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: "")
+                            cellThumbnail = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: "")
                         )
                         category.content = category.content + video
                     } else {
@@ -369,16 +381,15 @@ class NbcContentRepository(
                                 clip.customFields?.seasonNumber ?: "",
                                 clip.customFields?.seasonEpisode ?: ""
                             ),
-                            natural = clip.images?.thumbnail?.src ?: "",
-                            thumbnail = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
-                            poster = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
-                            link = clip.customFields?.channel?.let { mapper.networkCodes[it] } ?: "",
-                            label = clip.name ?: "",
+                            featuredCellThumbnail = clip.images?.thumbnail?.src ?: "",
+                            cellThumbnail = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
+                            springboardPoster = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
+                            brand = clip.customFields?.channel?.let { mapper.networkCodes[it] } ?: "",
+                            formattedDetails = clip.name ?: "",
                             category = category,
                             rating = clip.customFields?.ratings ?: "",
-                            captionsUrl = mapper.buildEpisodeCuePoints(clip),
-                            currentUrl = mapper.pickVideoUrl(clip.textTracks),
-                            slug = clip.name ?: ""
+                            cuePoints = mapper.buildEpisodeCuePoints(clip),
+                            captionsUrl = mapper.pickVideoUrl(clip.textTracks)
                         )
                         category.content = category.content + video
                     }
@@ -433,7 +444,7 @@ class NbcContentRepository(
                         index = index,
                         contentId = item.id.orEmpty(),
                         title = item.title.orEmpty(),
-                        open = (item.title?.uppercase(Locale.getDefault()) == "FEATURED")
+                        expandable = (item.title?.uppercase(Locale.getDefault()) == "FEATURED")
                     )
                 }?.filter { it.contentId.isNotBlank() }
                     ?: emptyList()
@@ -451,7 +462,7 @@ class NbcContentRepository(
     override fun fetchCategories(brandName: String): Observable<List<Category>> {
         return contentDataStore.getMainCategories()
             .map { response ->
-                val index = response?.brands?.indexOfFirst { it.name == brandName } ?: 0
+                val index = response?.brands?.indexOfFirst { it.name == brandName }?.takeIf { it >= 0 } ?: 0
                 // Channel code, color (with a leading "#") and icon are stored for fetchSettings
                 // and for the channel-scoped data store calls.
                 contentEntityDataMapper.seasonTitle = response?.brands?.get(index)?.code ?: ""
@@ -463,7 +474,7 @@ class NbcContentRepository(
                         index = i,
                         contentId = item.id.orEmpty(),
                         title = item.title.orEmpty(),
-                        open = (item.title?.uppercase(Locale.getDefault()) == "FEATURED")
+                        expandable = (item.title?.uppercase(Locale.getDefault()) == "FEATURED")
                     )
                 }?.filter { it.contentId.isNotBlank() }
                     ?: emptyList()
@@ -471,7 +482,7 @@ class NbcContentRepository(
     }
 
     override fun fetchVideoInfo(media: Video): Observable<VideoInfo> {
-        return Observable.empty()
+        return fetchVideoDetails(media)
     }
 
     override fun fetchCuePoints(media: Video): Observable<List<CuePoint>> {
@@ -552,7 +563,7 @@ class NbcContentRepository(
     }
 
     override fun fetchRecentCategories(): Observable<List<Category>> {
-        FLIConfigManager.getInstance().getRuntimeConfig().isBrandMode = false
+        isBrandMode = false
         fetchAccessToken()
             .subscribeOn(Schedulers.io())
             .toList()
@@ -566,7 +577,7 @@ class NbcContentRepository(
 
     override fun fetchAllCategories(): Observable<List<Category>> {
         Observable.empty<List<Category>>()
-        FLIConfigManager.getInstance().getRuntimeConfig().isBrandMode = false
+        isBrandMode = false
         fetchAccessToken()
             .subscribeOn(Schedulers.io())
             .toList()
@@ -604,27 +615,26 @@ class NbcContentRepository(
                     ?.forEach { clip ->
                         val releaseDate = mapper.parseYear(clip.customFields?.releaseYear ?: "")
                         val episode = Episode2(
-                            index = clip.customFields?.seasonNumber?.toInt() ?: -1,
+                            index = clip.customFields?.seasonEpisode?.toInt() ?: -1,
                             contentId = clip.id ?: "",
-                            playlistTitle = clip.customFields?.seriesName ?: "",
+                            subtitle = clip.customFields?.seriesName ?: "",
                             title = clip.name ?: "",
                             description = clip.description ?: "",
-                            natural = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
-                            lastSeen = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
-                            series = series.category,
+                            cellThumbnail = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
+                            springboardPoster = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
+                            series = series,
                             videoInfo = VideoInfo(
                                 duration = clip.duration?.toSeconds() ?: 0L,
-                                durationMillis = clip.duration ?: 0L,
-                                isVod = true
+                                msDuration = clip.duration ?: 0L
                             ),
                             rating = clip.customFields?.ratings?.takeIf { mapper.isMovie(clip) } ?: "",
                             director = clip.customFields?.director ?: "",
                             releaseDate = if (mapper.isMovie(clip)) releaseDate else null,
-                            link = clip.customFields?.channel?.let { mapper.networkCodes[it] } ?: "",
-                            slug = clip.customFields?.seasonEpisode ?: "",
-                            category = series,
-                            captionsUrl = mapper.buildEpisodeCuePoints(clip),
-                            currentUrl = mapper.pickVideoUrl(clip.textTracks)
+                            brand = clip.customFields?.channel?.let { mapper.networkCodes[it] } ?: "",
+                            episodeNumber = clip.customFields?.seasonEpisode ?: "",
+                            category = series.category,
+                            cuePoints = mapper.buildEpisodeCuePoints(clip),
+                            captionsUrl = mapper.pickVideoUrl(clip.textTracks)
                         )
                         series.media = series.media + episode
                     }
@@ -680,30 +690,29 @@ class NbcContentRepository(
                             Episode2(
                                 index = clip.customFields?.seasonEpisode?.toInt() ?: -1,
                                 contentId = clip.id ?: "",
-                                playlistTitle = clip.name ?: "",
+                                subtitle = clip.name ?: "",
                                 title = mapper.formatSeasonEpisode(
                                     clip.customFields?.seasonNumber ?: "",
                                     clip.customFields?.seasonEpisode ?: ""
                                 ),
                                 description = clip.description ?: "",
-                                natural = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
-                                lastSeen = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
-                                series = series.category,
+                                cellThumbnail = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
+                                springboardPoster = mapper.downscaleResolution(clip.images?.thumbnail?.src ?: ""),
+                                series = series,
                                 videoInfo = VideoInfo(
                                     duration = clip.duration?.toSeconds() ?: 0L,
-                                    durationMillis = clip.duration ?: 0L,
-                                    isVod = true
+                                    msDuration = clip.duration ?: 0L
                                 ),
                                 rating = clip.customFields?.ratings ?: "",
                                 releaseYear = clip.customFields?.releaseYear
                                     ?.takeIf { mapper.isMovie(clip) }?.toInt() ?: -1,
                                 director = clip.customFields?.director ?: "",
                                 releaseDate = if (mapper.isMovie(clip)) releaseDate else null,
-                                link = clip.customFields?.channel?.let { mapper.networkCodes[it] } ?: "",
-                                slug = clip.customFields?.seasonEpisode ?: "",
-                                category = series,
-                                captionsUrl = mapper.buildEpisodeCuePoints(clip),
-                                currentUrl = mapper.pickVideoUrl(clip.textTracks)
+                                brand = clip.customFields?.channel?.let { mapper.networkCodes[it] } ?: "",
+                                episodeNumber = clip.customFields?.seasonEpisode ?: "",
+                                category = series.category,
+                                cuePoints = mapper.buildEpisodeCuePoints(clip),
+                                captionsUrl = mapper.pickVideoUrl(clip.textTracks)
                             )
                         )
                     }
@@ -718,15 +727,15 @@ class NbcContentRepository(
         // otherwise the Observable completes without emitting.
         val selectedProvider = authManager?.sessionStore?.selectedProvider
         if (selectedProvider != null) {
-            application.session = selectedProvider
-            Analytics.authTracker.register(AccessLevel.AUTHENTICATED)
+            application.mvpdProvider = selectedProvider
+            Analytics.authTracker.setState(AccessLevel.AUTHENTICATED).flush()
 
             return Observable.just(listOf(selectedProvider))
         }
         return Observable.empty<List<MvpdProvider>>()
     }
 
-    override fun registerListener(country: MvpdCountry) {
+    override fun registerListener(country: MvpdCountry?) {
         // Does nothing when there is no auth manager or session store. The country is stored as
         // JSON under "country", and apply() writes it asynchronously.
         authManager?.sessionStore?.apply {

@@ -20,17 +20,16 @@ import tv.floatleft.flicast.nbc.universal.data.nbc.model.Video
 import tv.floatleft.flicast.nbc.universal.data.nbc.model.VideoList
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.config.ads
 import tv.floatleft.flicore.data.RetrofitClientFactory
 import tv.floatleft.flicore.info.CredentialSeedUtil
-import tv.floatleft.flicore.info.vast.toSeconds
+import tv.floatleft.flicore.vast.toSeconds
 
 /**
  * Each getter looks up a Retrofit client in retrofits and an endpoint config in ads.api under the
  * same key. If either is missing, it returns Observable.empty(), which completes without emitting
  * an item.
  */
-class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClientFactory(app, API) {
+class NbcDataStore(app: FliApplication, API: FLIConfigModel.API) : RetrofitClientFactory(app, API) {
 
     /**
      * Every basePath and id is marked encoded, so slashes and escapes in configured paths pass
@@ -203,13 +202,19 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
     var tokenExpiry: Long = 0
     var accessToken = ""
 
+    /** The config "api" entries, by key. */
+    private val endpoints = API.requests
+
+    /** The config "api" entry for a key, e.g. the TV-provider API's "mvpdAuth". */
+    fun endpoint(key: String): FLIConfigModel.Request? = endpoints[key]
+
     fun getMainCategories(): Observable<BrandsResponse> {
 
         return retrofits["mainCategories"]?.let { retrofit ->
-            ads.api["mainCategories"]?.let {
+            endpoints["mainCategories"]?.let {
                 retrofit
                 .create(NbcSource::class.java)
-                .requestMainCategories(it.basePath)
+                .requestMainCategories(it.basePath.orEmpty())
             }
         } ?: Observable.empty()
 
@@ -222,10 +227,10 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
     fun getGridCategories(): Observable<BrandsResponse> {
 
         return retrofits["gridCategory"]?.let { retrofit ->
-            ads.api["gridCategory"]?.let {
+            endpoints["gridCategory"]?.let {
                 retrofit
                     .create(NbcSource::class.java)
-                    .requestMainCategories(it.basePath)
+                    .requestMainCategories(it.basePath.orEmpty())
             }
         } ?: Observable.empty()
 
@@ -234,7 +239,7 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
     fun getSeriesByChannel(channel: String?): Observable<List<Clip>> {
 
         return retrofits["search"]?.let { retrofit ->
-            ads.api["search"]?.let { config ->
+            endpoints["search"]?.let { config ->
 
                 val querySection = "%2Bcontent_type:SeriesParent%20"
                 // Each clause starts with %2B and clauses are separated by %20. A null channel is
@@ -253,13 +258,13 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
 
                 val queryMap = mapOf(
                     "q" to queryParam,
-                    "limit" to config.params.getValue("limit").toString(),
+                    "limit" to config.params.orEmpty().getValue("limit").toString(),
                     "sort" to "-schedule.starts_at"
                 )
 
                 retrofit
                     .create(NbcSource::class.java)
-                    .allShows(config.basePath, queryMap, headers)
+                    .allShows(config.basePath.orEmpty(), queryMap, headers)
             }
         } ?: Observable.empty()
 
@@ -271,7 +276,7 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
     fun getMoviesByChannel(channel: String?): Observable<List<Clip>> {
 
         return retrofits["search"]?.let { retrofit ->
-            ads.api["search"]?.let { config ->
+            endpoints["search"]?.let { config ->
 
                 val querySection = "%2Bcontent_type:Movie%20"
                 val channelSection ="%2Bchannel:$channel"
@@ -285,13 +290,13 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
 
                 val queryMap = mapOf(
                     "q" to queryParam,
-                    "limit" to config.params.getValue("limit").toString(),
+                    "limit" to config.params.orEmpty().getValue("limit").toString(),
                     "sort" to "-schedule.starts_at"
                 )
 
                 retrofit
                     .create(NbcSource::class.java)
-                    .allShows(config.basePath, queryMap, headers)
+                    .allShows(config.basePath.orEmpty(), queryMap, headers)
             }
         } ?: Observable.empty()
 
@@ -304,10 +309,10 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
     fun getGridContent(): Observable<BrandsResponse> {
 
         return retrofits["gridCategory"]?.let { retrofit ->
-            ads.api["gridCategory"]?.let {
+            endpoints["gridCategory"]?.let {
                 retrofit
                     .create(NbcSource::class.java)
-                    .requestGridContent(it.basePath)
+                    .requestGridContent(it.basePath.orEmpty())
             }
         } ?: Observable.empty()
 
@@ -316,7 +321,7 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
     fun getGuide(channel: String?): Observable<Schedule> {
 
         return retrofits["guide"]?.let { retrofit ->
-            ads.api["guide"]?.let {
+            endpoints["guide"]?.let {
                 val lowercaseChannel = channel?.toLowerCase()
                 // For basePath "guide/" and channel "Bravo", the path is "guide/bravo.tsv.json". A
                 // null channel gives "guide/null.tsv.json". toLowerCase uses the default locale.
@@ -333,13 +338,13 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
     fun getCategoryContent(id: String): Observable<VideoList> {
 
         return retrofits["categoryContent"]?.let { retrofit ->
-            ads.api["categoryContent"]?.let {
+            endpoints["categoryContent"]?.let {
                 retrofit
                     .create(NbcSource::class.java)
                     .requestCategoryContent(
-                        it.basePath,
-                        id, mapOf("limit" to it.params.getValue("limit").toString()),
-                        HashMap(it.headers)
+                        it.basePath.orEmpty(),
+                        id, mapOf("limit" to it.params.orEmpty().getValue("limit").toString()),
+                        HashMap(it.headers.orEmpty())
                     )
             }
         } ?: Observable.empty()
@@ -349,10 +354,10 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
     fun getMediaContent(id: String): Observable<Video> {
 
         return retrofits["mediaContent"]?.let { retrofit ->
-            ads.api["mediaContent"]?.let {
+            endpoints["mediaContent"]?.let {
                 retrofit
                     .create(NbcSource::class.java)
-                    .requestMediaContent(it.basePath, id, HashMap(it.headers))
+                    .requestMediaContent(it.basePath.orEmpty(), id, HashMap(it.headers.orEmpty()))
             }
         } ?: Observable.empty()
 
@@ -361,7 +366,7 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
     fun getSeriesContent(title: String): Observable<List<Clip>> {
 
         return retrofits["seriesCategoryContent"]?.let { retrofit ->
-            ads.api["seriesCategoryContent"]?.let { config ->
+            endpoints["seriesCategoryContent"]?.let { config ->
 
                 val filter = "%2Bseries_name:\"$title\""
                 val scheduleSection = "%20%2Bschedule.starts_at:..NOW%20%2Bschedule.ends_at:NOW.."
@@ -378,7 +383,7 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
 
                 retrofit
                     .create(NbcSource::class.java)
-                    .requestCategorySeriesContent(config.basePath, queryMap, headers)
+                    .requestCategorySeriesContent(config.basePath.orEmpty(), queryMap, headers)
             }
         } ?: Observable.empty()
 
@@ -394,7 +399,7 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
         }
 
         return retrofits["accessToken"]?.let { retrofit ->
-            ads.api["accessToken"]?.let { config ->
+            endpoints["accessToken"]?.let { config ->
 
                 val clientId = CredentialSeedUtil.generateSeed(clientIdKeyA, clientIdKeyB)
                 val clientSecret = CredentialSeedUtil.generateSeed(clientSecretKeyA, clientSecretKeyB)
@@ -410,17 +415,17 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
                 // NoSuchElementException when the config lacks the key; the same applies to
                 // "content-type" and "limit" elsewhere.
                 val queryParams: Map<String, String> = mapOf(
-                    "grant_type" to config.params.getValue("grant_type").toString()
+                    "grant_type" to config.params.orEmpty().getValue("grant_type").toString()
                 )
 
                 val headers: Map<String, String> = mapOf(
-                    "Content-Type" to config.params.getValue("content-type").toString(),
+                    "Content-Type" to config.params.orEmpty().getValue("content-type").toString(),
                     "Authorization" to authString
                 )
 
                 retrofit
                     .create(NbcSource::class.java)
-                    .requestAccessToken(config.basePath, queryParams, headers)
+                    .requestAccessToken(config.basePath.orEmpty(), queryParams, headers)
             }
         } ?: Observable.empty()
 
@@ -429,7 +434,7 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
     fun searchContent(query: String, channel: String?): Observable<List<Clip>> {
 
         return retrofits["search"]?.let { retrofit ->
-            ads.api["search"]?.let { config ->
+            endpoints["search"]?.let { config ->
 
                 val querySection = "%2B$query%20"
                 val channelSection ="%2Bchannel:$channel"
@@ -443,12 +448,12 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
 
                 val queryMap = mapOf(
                     "q" to queryParam,
-                    "limit" to config.params.getValue("limit").toString()
+                    "limit" to config.params.orEmpty().getValue("limit").toString()
                 )
 
                 retrofit
                     .create(NbcSource::class.java)
-                    .search(config.basePath, queryMap, headers)
+                    .search(config.basePath.orEmpty(), queryMap, headers)
             }
         } ?: Observable.empty()
 
@@ -461,7 +466,7 @@ class NbcDataStore(app: FliApplication, API: FLIConfigModel.Api) : RetrofitClien
     fun getGeoRestricted(mediaId: String, policyKey: String) : Observable<ResponseBody> {
 
         retrofits["geoRestricted"]?.let { retrofit ->
-            ads.api["geoRestricted"]?.let {
+            endpoints["geoRestricted"]?.let {
                 val headers = mapOf(
                     "BCOV-Policy" to policyKey,
                     "Cache-Control" to "no-cache"

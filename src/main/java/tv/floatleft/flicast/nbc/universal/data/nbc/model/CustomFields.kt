@@ -33,4 +33,6 @@ class CustomFields {
 
     @Expose @SerializedName("director")
     var director: String? = null
+    @Expose @SerializedName("sub_category")
+    var subCategory: String? = null
 }

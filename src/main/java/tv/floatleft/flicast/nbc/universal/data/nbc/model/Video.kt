@@ -25,6 +25,9 @@ class Video {
     @Expose @SerializedName("thumbnail")
     var thumbnail: String? = null
 
+    val imageUrl: String?
+        get() = thumbnail
+
     @Expose @SerializedName("duration")
     var duration: Long? = null
 

@@ -12,4 +12,10 @@ class VideoList {
      */
     @Expose @SerializedName("reference_id")
     var referenceId: String? = null
+
+    @Expose @SerializedName("name")
+    var title: String? = null
+
+    val items: List<Video>?
+        get() = videos
 }
