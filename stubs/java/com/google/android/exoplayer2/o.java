@@ -1,27 +1,24 @@
 package com.google.android.exoplayer2;
 
-/** Stand-in for ExoPlayer 2's Format (obfuscated o): a track's sample type and language. */
+/** Stand-in for ExoPlayer 2's Format (obfuscated o): a track's sample type and bitrate. */
 public final class o {
 
   /** Bitrate in bits per second, or -1 when unknown. */
   public final int c;
 
-  final String id;
   final String sampleMimeType;
-  final int selectionFlags;
-  final String language;
 
-  private o(String id, String sampleMimeType, int bitrate, int selectionFlags, String language) {
-    this.id = id;
+  private o(String sampleMimeType, int bitrate) {
     this.sampleMimeType = sampleMimeType;
     this.c = bitrate;
-    this.selectionFlags = selectionFlags;
-    this.language = language;
   }
 
-  /** createTextSampleFormat(id, sampleMimeType, selectionFlags, language). */
+  /**
+   * createTextSampleFormat(id, sampleMimeType, selectionFlags, language). The stand-in selects
+   * tracks by type only, so the id, flags and language are not kept.
+   */
   public static o a(String id, String sampleMimeType, int selectionFlags, String language) {
-    return new o(id, sampleMimeType, -1, selectionFlags, language);
+    return new o(sampleMimeType, -1);
   }
 
   /** The renderer type this track plays on: 1 audio, 2 video, 3 text, or -1 when unknown. */
