@@ -21,9 +21,7 @@ import java.util.Set;
  * and stop. Web renderers name play, stop and removeViews resume, skip and destroy.
  */
 public abstract class AdRendererView extends FrameLayout {
-    protected final Session2 session;
-
-    protected final AdGroup adGroup;
+    private final Session2 session;
 
     private final ImageButton closeButton;
 
@@ -34,7 +32,6 @@ public abstract class AdRendererView extends FrameLayout {
     public AdRendererView(Context context, Session2 session, AdGroup adGroup) {
         super(context);
         this.session = session;
-        this.adGroup = adGroup;
         setBackgroundColor(0xFF000000);
 
         // Hidden until the ad's controller allows closing; a tap ends the ad.
