@@ -4,18 +4,18 @@ import android.content.Context
 import android.view.View
 import android.widget.RelativeLayout
 import java.util.HashMap
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Channel2
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.ViewAll
-import tv.floatleft.flicore.ui.custom.adapters.FavoritesListAdapter
+import tv.floatleft.flicore.ui.custom.adapters.FavoritesAdapter
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.favorites.presenter.FavoritesPresenterContract
-import tv.floatleft.flicore.ui.favorites.view.FavoritesViewContract
+import tv.floatleft.flicore.ui.favorites.view.FavoritesView as FavoritesViewContract
 import tv.floatleft.flicore.ui.movie.view.SocialMenuDelegate
 
 /**
@@ -24,34 +24,27 @@ import tv.floatleft.flicore.ui.movie.view.SocialMenuDelegate
  */
 class FavoritesView(context: Context, var delegate: ContentCallbacks, var socialDelegate: SocialMenuDelegate) : RelativeLayout(context), ContentCallbacks, FavoritesViewContract, SocialMenuDelegate {
 
-    private var presenter: FavoritesPresenterContract? = null
+    override var presenter: FavoritesPresenterContract? = null
 
     private var viewsById: HashMap<Int, View>? = null
 
     init {
-        View.inflate(context, AppResources.Layout.favorites_view, this)
+        View.inflate(context, R.layout.favorites_view, this)
 
         // The layout must hold favoritesList as a CustomRecyclerView, or the cast throws.
-        findCachedView(AppResources.Id.favoritesList).let {
+        findCachedView(R.id.favoritesList).let {
             (it as CustomRecyclerView).layoutManager = VerticalLinearLayoutManager(context)
         }
     }
 
-    override fun getPresenter() = presenter
-
-    override fun setPresenter(p: FavoritesPresenterContract?) {
-        presenter = p
-    }
-
-    override fun showFavorites(items: List<Video>?) {
-        // A fresh adapter on every call replaces the old one. Items may be null and are passed
-        // through as they are.
-        val adapter = FavoritesListAdapter(items).apply {
+    override fun showFavorites(items: List<Video>) {
+        // A fresh adapter on every call replaces the old one.
+        val adapter = FavoritesAdapter(items).apply {
             listener = delegate
             listener2 = socialDelegate
         }
 
-        findCachedView(AppResources.Id.favoritesList)
+        findCachedView(R.id.favoritesList)
                 .let { it as CustomRecyclerView}.apply {
                     setAdapter(adapter)
                     adapter?.notifyDataSetChanged()
@@ -63,7 +56,7 @@ class FavoritesView(context: Context, var delegate: ContentCallbacks, var social
      * changed here.
      */
     override fun onItemRemoved(index: Int) {
-        findCachedView(AppResources.Id.favoritesList)
+        findCachedView(R.id.favoritesList)
                 .let { it as CustomRecyclerView}.apply {
             adapter?.notifyItemRemoved(index)
         }
@@ -77,7 +70,7 @@ class FavoritesView(context: Context, var delegate: ContentCallbacks, var social
 
         // A null lookup is not kept, because getOrPut treats a stored null as absent and calls
         // findViewById again.
-        return viewsById!!.getOrPut(resId){ findViewById(resId) }
+        return viewsById!!.getOrPut(resId){ findViewById<View>(resId) }
     }
 
     override fun onRefresh() {}

@@ -8,28 +8,31 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import android.support.v7.app.MediaRouteButton
+import android.widget.ExpandableListView
+import android.widget.ImageView
 import android.widget.RelativeLayout
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.tortarix.magellan.BaseScreenView
-import kotlinx.android.synthetic.main.lsg_view.view.*
 import kotlin.properties.Delegates
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.config.chromecast
+import tv.floatleft.flicore.config.getChromecast
 import tv.floatleft.flicore.config.guideRotation
-import tv.floatleft.flicore.config.interfaceConfig
+import tv.floatleft.flicore.config.getNavigation
 import tv.floatleft.flicore.data.domain.Channel2
-import tv.floatleft.flicore.ui.base.extensions.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.requesters.systemui.SystemUiMode
-import tv.floatleft.flicore.ui.base.requesters.systemui.SystemUiVisibilityRequestDelegate
+import tv.floatleft.flicore.ui.requesters.systemui.SystemUiVisibilityDelegate
 import tv.floatleft.flicore.ui.requesters.systemui.SystemUiVisibilityRequester
 import tv.floatleft.flicore.ui.custom.adapters.GuideExpandableAdapter
 import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets
 import tv.floatleft.flicore.ui.custom.dialog.overlay.OverlayDialogView
-import tv.floatleft.flicore.util.property.delegate.weakReference
+import tv.floatleft.flicore.util.property.weakReference
 
 class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
         OrientationRequester, SystemUiVisibilityRequester {
@@ -40,11 +43,26 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
      */
     override val orientationRequestDelegate: OrientationRequestDelegate? by weakReference { ctx as? OrientationRequestDelegate }
 
-    override val systemUiVisibilityRequestDelegate: SystemUiVisibilityRequestDelegate? by weakReference { ctx as? SystemUiVisibilityRequestDelegate }
+    override val systemUiVisibilityRequestDelegate: SystemUiVisibilityDelegate? by weakReference { ctx as? SystemUiVisibilityDelegate }
 
     var guideViewAdapter: GuideExpandableAdapter? = null
 
     var dialog: OverlayDialogView? = null
+
+    private val guide_player_view get() = findViewById<SimpleExoPlayerView>(R.id.guide_player_view)
+    private val guide_back_button get() = findViewById<View>(R.id.guide_back_button)
+    private val guide_title_txt get() = findViewById<View>(R.id.guide_title_txt)
+    private val guide_live_controls get() = findViewById<View>(R.id.guide_live_controls)
+    private val guide_live_txt get() = findViewById<View>(R.id.guide_live_txt)
+    private val guide_player_frame get() = findViewById<View>(R.id.guide_player_frame)
+    private val guide_expandableListView get() = findViewById<ExpandableListView>(R.id.guide_expandableListView)
+    private val no_guide get() = findViewById<View>(R.id.no_guide)
+    private val no_live_stream get() = findViewById<View>(R.id.no_live_stream)
+    private val no_live_stream_confirm get() = findViewById<View>(R.id.no_live_stream_confirm)
+    private val cast_overlay_back_button get() = findViewById<View>(R.id.cast_overlay_back_button)
+    private val cc_toggle_button get() = findViewById<ImageView>(R.id.cc_toggle_button)
+    private val media_route_button get() = findViewById<MediaRouteButton>(R.id.media_route_button)
+    private val cast_overlay_media_route_button get() = findViewById<MediaRouteButton>(R.id.cast_overlay_media_route_button)
 
     /**
      * Delegates.observable calls back on every assignment, even when the value does not change, so
@@ -55,7 +73,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
     }
 
     init {
-        inflate(ctx, AppResources.Layout.lsg_view, this)
+        inflate(ctx, R.layout.lsg_view, this)
         if (guideRotation.enabled) {
             requestOrientation(ActivityInfo.SCREEN_ORIENTATION_USER)
         } else {
@@ -81,7 +99,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
                     }
                     guide_title_txt.visibility = View.VISIBLE
                     guide_live_controls.visibility = View.VISIBLE
-                    if (chromecast.enabled) {
+                    if (getChromecast().enabled) {
                         media_route_button.visibility = View.VISIBLE
                     }
                 }
@@ -92,7 +110,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
         }
         guide_back_button.setOnClickListener { screen.close() }
 
-        if (chromecast.enabled) {
+        if (getChromecast().enabled) {
             cast_overlay_back_button.setOnClickListener { screen.close() }
         }
 
@@ -103,12 +121,12 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
 
         guide_player_view.controllerShowTimeoutMs = 3200
         no_live_stream_confirm.setOnClickListener { screen.close() }
-        if (chromecast.enabled) {
+        if (getChromecast().enabled) {
             media_route_button.visibility = View.VISIBLE
             media_route_button.setOnClickListener {
-                Analytics.getNavigationTracker().screen("/Cast Button")
-                        .action("Cast Button")
-                        .send()
+                Analytics.navigationTracker.setPath("/Cast Button")
+                        .setTitle("Cast Button")
+                        .track()
             }
             CastButtonFactory.setUpMediaRouteButton(ctx.getApplicationContext(),
                     media_route_button);
@@ -116,7 +134,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
                     cast_overlay_media_route_button);
             if (screen != null && screen.getBaseActivity() != null) {
                 val castContext: CastContext = CastContext.getSharedInstance(ctx)
-                screen.getBaseActivity()?.setCastContext(castContext)
+                screen.getBaseActivity()?.castContext = castContext
             }
         }
     }
@@ -162,7 +180,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
     var controlsVisible = true
 
     private fun canNavigateBack(): Boolean {
-        return !interfaceConfig.navigationMenu.enabled
+        return !getNavigation().navigationMenu.enabled
                 && screen != null
                 && !screen.navigator.b()
     }
@@ -177,7 +195,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
         val player = exoView.player ?: return
         if (player.f()) {
             if (withAnimation) {
-                val exitAnimation = AnimationUtils.loadAnimation(ctx, AppResources.Anim.fade_out)
+                val exitAnimation = AnimationUtils.loadAnimation(ctx, R.anim.fade_out)
                 exitAnimation.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationRepeat(animation: Animation) {}
                     override fun onAnimationEnd(animation: Animation) {
@@ -202,12 +220,12 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
         guide_back_button.visibility = View.INVISIBLE
         guide_title_txt.visibility = View.INVISIBLE
         guide_live_controls.visibility = View.INVISIBLE
-        if (chromecast.enabled) {
+        if (getChromecast().enabled) {
             media_route_button.visibility = View.INVISIBLE
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         updateLayoutForOrientation()
     }
@@ -216,7 +234,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
 
     fun showNetworkError() {
         dialog = DialogPresets.networkErrorDialog(ctx)
-                .setPositiveText(ctx.resources.getString(AppResources.StringRes.error_retry))
+                .setPositiveText(ctx.resources.getString(R.string.error_retry))
                 .apply {
                     positiveButtonAction = {
                         onNetworkErrorRetryButtonClicked()
@@ -257,8 +275,8 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
     fun populate(content: Channel2) {
         var bottomPadding = 0
         // Without a navigation menu, the list keeps no bottom margin.
-        if (interfaceConfig.navigationMenu.enabled) {
-            bottomPadding = ctx.resources.getDimension(AppResources.Dimen.nav_menu_item_height).toInt()
+        if (getNavigation().navigationMenu.enabled) {
+            bottomPadding = ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
         }
         if (landscape) {
             // Adds the menu height to the current bottom padding and sets the other sides to 0.
@@ -288,15 +306,15 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
 
     private fun updateCaptionsIcon(checked: Boolean) {
         if (checked) {
-            cc_toggle_button.setImageResource(AppResources.Drawable2.icon_closed_captioning_active)
+            cc_toggle_button.setImageResource(R.drawable.icon_closed_captioning_active)
             // The spoken description names the caption state, because the icon change alone is not
             // announced.
             cc_toggle_button.contentDescription = "" +
-                    "${resources.getString(AppResources.StringRes.subtitle_description)} enabled"
+                    "${resources.getString(R.string.subtitle_description)} enabled"
         } else {
-            cc_toggle_button.setImageResource(AppResources.Drawable2.icon_closed_captioning_default)
+            cc_toggle_button.setImageResource(R.drawable.icon_closed_captioning_default)
             cc_toggle_button.contentDescription = "" +
-                    "${resources.getString(AppResources.StringRes.subtitle_description)} disabled"
+                    "${resources.getString(R.string.subtitle_description)} disabled"
 
         }
     }

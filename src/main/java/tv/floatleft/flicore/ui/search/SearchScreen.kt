@@ -9,28 +9,28 @@ import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.event.PlaybackEvent
-import tv.floatleft.flicore.analytics.tracking.sendAction
-import tv.floatleft.flicore.config.appConfig
-import tv.floatleft.flicore.config.searchConfig
+import tv.floatleft.flicore.config.getNavigation
+import tv.floatleft.flicore.config.getSearch
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.MediaItem
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.ui.LayoutFlag
 import tv.floatleft.flicore.ui.account.AccountScreen
-import tv.floatleft.flicore.ui.base.BaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.baseActivity
-import tv.floatleft.flicore.ui.base.dialogs.screenState
-import tv.floatleft.flicore.ui.base.dialogs.session
-import tv.floatleft.flicore.ui.base.dialogs.showFavoriteDialog
-import tv.floatleft.flicore.ui.base.dialogs.showResumeConfirmDialog
+import tv.floatleft.flicore.ui.base.MainActivity
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
+import tv.floatleft.flicore.ui.dialogs.showFavoriteDialog
+import tv.floatleft.flicore.ui.dialogs.showResumeConfirmDialog
 import tv.floatleft.flicore.ui.navigationmenu.NavigationMenuMarker
-import tv.floatleft.flicore.ui.navigationmenu.NavigationScreen
+import tv.floatleft.flicore.ui.navigationmenu.MenuScreen
 import tv.floatleft.flicore.ui.search.presenter.SearchPresenter
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
-import tv.floatleft.flicore.ui.springboard.movie.overlay.MovieOverlayController
+import tv.floatleft.flicore.ui.springboard.movie.overlay.MovieSpringboardPresenter as MovieOverlayController
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
-import tv.floatleft.flicore.ui.springboard.series.overlay.SeriesOverlayController
+import tv.floatleft.flicore.ui.springboard.series.view2.SeriesSpringboardView as SeriesOverlayController
 import tv.floatleft.flicore.ui.video.VideoPlayerScreen
 
 @Keep
@@ -41,30 +41,30 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
     var resumePosition: Long = 0
 
     private val searchPresenter by lazy {
-        SearchPresenter(baseActivity, screenState?.session, screenState?.repository, this)
+        SearchPresenter(getBaseActivity(), getSessionUser(), getScreenState()?.repository, this)
     }
 
     private val seriesOverlayController: SeriesOverlayController by lazy {
-        SeriesOverlayController(screenState, baseActivity, navigator)
+        SeriesOverlayController(getScreenState(), getBaseActivity(), navigator)
     }
 
     private val movieOverlayController: MovieOverlayController by lazy {
-        MovieOverlayController(screenState, baseActivity, navigator)
+        MovieOverlayController(getScreenState(), getBaseActivity(), navigator)
     }
 
     /**
      * Cleared after the first onShow, so the keyboard opens only on the first show of this screen
      * instance, not each time it returns to view.
      */
-    private var showKeyboardInitially = searchConfig.showKeyboard
+    private var showKeyboardInitially = getSearch().showKeyboardInitially
 
     override fun createView(context: Context) = SearchScreenView(context)
 
     override fun onShow(context: Context) {
         super.onShow(context)
-        baseActivity?.setTitle(activity.resources.getString(R.string.search))
+        getBaseActivity()?.setTitle(activity.resources.getString(R.string.search))
         searchPresenter.attachView(view.searchView)
-        Analytics.navigationTracker.path("/Search").title("Search").track()
+        Analytics.navigationTracker.setPath("/Search").setTitle("Search").track()
         if (showKeyboardInitially) {
             view.searchView.showKeyboard()
             showKeyboardInitially = false
@@ -72,7 +72,7 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
 
         // Skipped while a search is already loading, so showing the screen again does not start a
         // second default request.
-        if (searchConfig.searchOnShow && !searchPresenter.loading) {
+        if (getSearch().autoPopulate && !searchPresenter.loading) {
             searchPresenter.searchDefault()
         }
     }
@@ -82,11 +82,11 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
         // Rebinds the series overlay after resume on tablets if it was attached, using the last
         // clicked series.
         if (seriesOverlayController.attached && DeviceInfo.isTablet(activity)) {
-            baseActivity?.overlayHolder?.bind(view, series, seriesOverlayController)
+            getBaseActivity()?.screenOverlayPresenter?.show(view, series!!, seriesOverlayController)
         }
 
         // A missing session is posted as logged out.
-        EventBus.post(LayoutFlag(session?.isLoggedIn ?: false))
+        EventBus.post(LayoutFlag(getSession()?.isLoggedIn ?: false))
     }
 
     override fun onHide(context: Context) {
@@ -96,13 +96,13 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
         view.searchView.hideKeyboard()
     }
 
-    override fun showMenu() {
-        (activity as? BaseActivity)?.navigationMenuPresenter?.openMenu()
+    open fun showMenu() {
+        (activity as? MainActivity)?.navigationMenuPresenter?.openMenu()
     }
 
     fun onMediaItemCellClicked(content: MediaItem, position: Int) {
-        if(appConfig.playback.isSignedInForFreePlayback) {
-            val callback: (Throwable?, Long?) -> Unit = { _, resumePosition ->
+        if(getNavigation().contentSelection.goToVideoPlayer) {
+            val callback: (Any?, Long?) -> Unit = { _, resumePosition ->
                 selectedContent = content
                 this@SearchScreen.resumePosition = resumePosition ?: 0L
 
@@ -110,7 +110,7 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
                     // A null resume position counts as 0, so the video starts from the beginning
                     // without a prompt. Only a positive position asks whether to resume. The error
                     // argument is ignored.
-                    this@SearchScreen.resumePosition > 0L -> showResumeConfirmDialog(this@SearchScreen, { resume -> onResumeOrRestartDecision(resume) }, null)
+                    this@SearchScreen.resumePosition > 0L -> showResumeConfirmDialog({ resume -> onResumeOrRestartDecision(resume) }, null)
                     else -> openVideoScreenOrAccountScreen(content, this@SearchScreen.resumePosition)
                 }
             }
@@ -118,7 +118,7 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
         } else {
             if (DeviceInfo.isTablet(activity)) {
                 movie = content
-                baseActivity?.overlayHolder?.bind(view, content, movieOverlayController)
+                getBaseActivity()?.screenOverlayPresenter?.show(view, content, movieOverlayController)
             } else {
                 navigator.d(MovieSpringboardScreen(content))
             }
@@ -144,22 +144,22 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
         val screen = when {
             // Content marked requiresAuth goes to AccountScreen unless the session is logged in. A
             // missing session counts as logged out. Missing videoInfo means no auth is needed.
-            content?.videoInfo?.requiresAuth == true && session?.isLoggedIn != true ->
+            content?.videoInfo?.requiresAuth == true && getSession()?.isLoggedIn != true ->
                 AccountScreen()
             else -> screenToNavigate
         }
         // Play is tracked only when the video screen is the destination, not when redirected to
         // AccountScreen. Example: category "Drama", title "Pilot" gives "/Drama/Pilot/play".
         if (screen is VideoPlayerScreen) {
-            Analytics.navigationTracker.path("/${content?.category?.title}/${content?.title}/play").title(content?.title ?: "").track()
+            Analytics.navigationTracker.setPath("/${content?.category?.title}/${content?.title}/play").setTitle(content?.title ?: "").track()
         }
 
         when {
             // Matched by simple class name. A GuideScreen is routed through the activity's screen
             // selection instead of navigator.
-            appConfig.ui.canCrossScreenToGuide -> when (screen.javaClass.simpleName) {
+            getNavigation().navigationMenu.enabled -> when (screen.javaClass.simpleName) {
                 "GuideScreen" -> {
-                    baseActivity?.onScreenSelected(NavigationScreen.GuideScreen)
+                    getBaseActivity()?.onOptionSelected(MenuScreen.GuideScreen)
                 }
                 else -> navigator?.d(screen)
             }
@@ -170,16 +170,16 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
     fun onSeriesCellClicked(series: Show) {
         this.series = series
         if (DeviceInfo.isTablet(activity)) {
-            baseActivity?.overlayHolder?.bind(view, series, seriesOverlayController)
+            getBaseActivity()?.screenOverlayPresenter?.show(view, series!!, seriesOverlayController)
         } else {
             navigator.d(SeriesSpringboardScreen(series, false))
         }
     }
 
     fun onMenuKey(categoryIndex: Int, itemIndex: Int) {
-        when(appConfig.menuKey.action) {
+        when(getNavigation().menuKeyPrompt.display) {
             "favorites" -> {
-                val session = session ?: return
+                val session = getSession() ?: return
                 if (session.isLoggedIn) {
                     val searchPresenter = searchPresenter
                     // categoryIndex and itemIndex must be in range, and entries must be Category
@@ -197,13 +197,14 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
     fun displayFavoritesPrompt(content: MediaItem) {
         selectedContent = content
 
-        showFavoriteDialog(this, content, content.isFavorite) {
+        showFavoriteDialog(content, content.isFavorite) {
             toggleFavorite(it)
         }
     }
 
     private fun toggleFavorite(enabled: Boolean) {
-        // The new state comes from the item's current flag, not from the dialog argument.
+        // Cancel (false) changes nothing; confirm flips the item's current flag.
+        if (!enabled) return
         when (selectedContent?.isFavorite) {
             true -> removeFavoriteContent()
             else -> addFavoriteContent()
@@ -215,13 +216,13 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
         // the observer.
         selectedContent?.isFavorite = true
         // Work runs on the io scheduler; results are delivered on the main thread.
-        searchPresenter.searchRepository?.addFavorite()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(SearchPresenter.ErrorPrintingObserver())
+        getScreenState()?.dispatcher?.addFavorite()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(SearchPresenter.ErrorPrintingObserver())
         view?.searchView?.updateContentState(selectedContent)
     }
 
     private fun removeFavoriteContent() {
         selectedContent?.isFavorite = false
-        searchPresenter.searchRepository?.removeFavorite()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(SearchPresenter.ErrorPrintingObserverAlt())
+        getScreenState()?.dispatcher?.removeFavorite()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(SearchPresenter.ErrorPrintingObserverAlt())
         view?.searchView?.updateContentState(selectedContent)
     }
 

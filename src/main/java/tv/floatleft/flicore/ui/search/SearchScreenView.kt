@@ -7,7 +7,6 @@ import tv.floatleft.flicore.data.domain.Guide
 import tv.floatleft.flicore.data.domain.MediaItem
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.ViewAll
-import tv.floatleft.flicore.info.delegates.cached.cachedLazy
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
@@ -23,7 +22,7 @@ class SearchScreenView(ctx: Context) : BaseScreenView<SearchScreen>(ctx), Conten
     /**
      * Null when the context does not implement OrientationRequestDelegate.
      */
-    override val orientationRequestDelegate by cachedLazy { ctx as? OrientationRequestDelegate }
+    override val orientationRequestDelegate by lazy { ctx as? OrientationRequestDelegate }
 
     override fun requestOrientation(requestedOrientation: Int) {
         super<OrientationRequester>.requestOrientation(requestedOrientation)
@@ -57,7 +56,7 @@ class SearchScreenView(ctx: Context) : BaseScreenView<SearchScreen>(ctx), Conten
         screen.onSeriesCellClicked(series)
     }
 
-    override fun onSeasonSelected(season: Int, site: String?) {
+    override fun onSeasonSelected(season: Int, site: String) {
         // Uses the ContentCallbacks default behaviour.
         super<ContentCallbacks>.onSeasonSelected(season, site)
     }

@@ -11,10 +11,11 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.jakewharton.rxbinding.widget.textChanges
+import com.jakewharton.rxbinding.widget.RxTextView
 import java.util.concurrent.TimeUnit
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.config.FLIConfig
+import tv.floatleft.flicore.config.getNavigation
+import tv.floatleft.flicore.config.getSearch
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Channel2
 import tv.floatleft.flicore.data.domain.Content
@@ -24,13 +25,13 @@ import tv.floatleft.flicore.data.domain.ViewAll
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
-import tv.floatleft.flicore.ui.custom.adapters.VerticalListAdapter
+import tv.floatleft.flicore.ui.custom.adapters.DefaultItemAdapter
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.search.presenter.SearchActions
 import tv.floatleft.flicore.ui.search.view.SearchView2
 import tv.floatleft.flicore.info.DeviceInfo
-import tv.floatleft.flicore.util.extensions.delegates.weakReference
+import tv.floatleft.flicore.util.property.weakReference
 
 class SearchView(ctx: Context,
                  var delegate: ContentCallbacks
@@ -50,11 +51,11 @@ class SearchView(ctx: Context,
     init {
         View.inflate(ctx, R.layout.search_view, this)
 
-        forwardDefaultOrientation(ctx)
+        applyDefaultOrientation(ctx)
 
         // Reserves bottom space equal to one nav item height when the bottom bar is enabled,
         // otherwise 0.
-        val defaultMargin = if (FLIConfig.navigation().bottomBar.isEnabled) ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt() else 0
+        val defaultMargin = if (getNavigation().navigationMenu.enabled) ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt() else 0
         var params = (findViewById<CustomRecyclerView>(R.id.resultsList).layoutParams as LinearLayout.LayoutParams)
         params.setMargins(0, 0, 0, defaultMargin)
         findViewById<CustomRecyclerView>(R.id.resultsList).layoutParams = params
@@ -76,12 +77,12 @@ class SearchView(ctx: Context,
 
         // A search fires only after typing pauses for 350 ms. Clearing the field falls through to
         // the default search. While presenter is null, the query does nothing.
-        findViewById<EditText>(R.id.search_input).textChanges()
+        RxTextView.textChanges(findViewById<EditText>(R.id.search_input))
                 .debounce(350, TimeUnit.MILLISECONDS)
                 .map { it.toString() }
                 .subscribe { query -> performSearch(query) }
 
-        findViewById<CustomRecyclerView>(R.id.resultsList).adapter = VerticalListAdapter(emptyList())
+        findViewById<CustomRecyclerView>(R.id.resultsList).adapter = DefaultItemAdapter(emptyList())
     }
 
     companion object {
@@ -158,14 +159,14 @@ class SearchView(ctx: Context,
             findViewById<CustomRecyclerView>(R.id.resultsList).visibility = View.VISIBLE
 
             // Any layout value other than "grid" or "vertical" keeps the current layout manager.
-            val resultsLayout = FLIConfig.search().layout
+            val resultsLayout = getSearch().results_layout
 
             //prepare recycler view
             when (resultsLayout) {
                 "grid" -> {
                     val tablet = DeviceInfo.isTablet(context)
                     // Tablet landscape, then tablet portrait, then phone column counts are used.
-                    val itemsPerLine = if (tablet && DeviceInfo.isLandscape(context)) FLIConfig.search().grid.tabletLandscapeColumns else if (tablet) FLIConfig.search().grid.tabletPortraitColumns else FLIConfig.search().grid.phoneColumns
+                    val itemsPerLine = if (tablet && DeviceInfo.isLandscape(context)) getSearch().grid.tablet_land else if (tablet) getSearch().grid.tablet else getSearch().grid.mobile
                     findViewById<CustomRecyclerView>(R.id.resultsList).layoutManager = GridLayoutManager(context, itemsPerLine)
                 }
                 "vertical" -> {
@@ -173,10 +174,10 @@ class SearchView(ctx: Context,
                 }
             }
             // A new adapter is built for each result set, with delegate receiving item events.
-            val adapter = VerticalListAdapter(this.results)
+            val adapter = DefaultItemAdapter(this.results)
             adapter.listener = delegate
             findViewById<CustomRecyclerView>(R.id.resultsList).adapter = adapter
-            (findViewById<CustomRecyclerView>(R.id.resultsList).adapter as VerticalListAdapter).notifyDataSetChanged()
+            (findViewById<CustomRecyclerView>(R.id.resultsList).adapter as DefaultItemAdapter).notifyDataSetChanged()
         }
 
     }
@@ -198,7 +199,7 @@ class SearchView(ctx: Context,
         }
     }
 
-    override fun showNoResults() {
+    override fun clearResults() {
         findViewById<TextView>(R.id.no_results).visibility = View.VISIBLE
         findViewById<CustomRecyclerView>(R.id.resultsList).visibility = View.GONE
     }

@@ -10,7 +10,7 @@ import tv.floatleft.flicore.data.domain.Channel2
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.ViewAll
-import tv.floatleft.flicore.ui.custom.adapters.SubscriptionListAdapter
+import tv.floatleft.flicore.ui.custom.adapters.UserChannelAdapter
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
@@ -34,12 +34,12 @@ class SubscriptionsListView(ctx: Context, var delegate: ContentCallbacks, var so
     override fun showChannels(channels: List<Channel>) {
         // Each call replaces the adapter with a new one over the given list. Old items are not
         // merged.
-        val adapter = SubscriptionListAdapter(channels)
+        val adapter = UserChannelAdapter(channels)
         // Listeners are assigned before the adapter is attached, so every bound row sees them.
         adapter.listener = delegate
         adapter.movieListener = socialDelegate
         findViewById<CustomRecyclerView>(R.id.subscriptionsList).adapter = adapter
-        (findViewById<CustomRecyclerView>(R.id.subscriptionsList).adapter as SubscriptionListAdapter).notifyDataSetChanged()
+        (findViewById<CustomRecyclerView>(R.id.subscriptionsList).adapter as UserChannelAdapter).notifyDataSetChanged()
     }
 
     override fun onItemSelected(item: Video) {

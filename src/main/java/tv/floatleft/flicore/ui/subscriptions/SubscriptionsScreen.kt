@@ -10,13 +10,15 @@ import tv.floatleft.flicore.data.domain.Content
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.ui.account.AccountScreen
-import tv.floatleft.flicore.ui.base.BaseActivity
+import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.base.BaseScreen
-import tv.floatleft.flicore.ui.base.mvp.attachDetach
-import tv.floatleft.flicore.ui.base.util.getBaseActivity
-import tv.floatleft.flicore.ui.base.util.getScreenState
-import tv.floatleft.flicore.ui.base.util.showConnectionError
-import tv.floatleft.flicore.ui.base.util.showDialog
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
+import tv.floatleft.flicore.ui.dialogs.showDialog
+import tv.floatleft.flicore.ui.dialogs.showNetworkErrorDialog
+import tv.floatleft.flicore.ui.mvp.attachDetach
 import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets
 import tv.floatleft.flicore.ui.subscriptions.presenter.SubscriptionsPresenter
 import tv.floatleft.flicore.ui.subscriptions.presenter.SubscriptionsPresenter.UnsubscribeObserver
@@ -26,11 +28,11 @@ import tv.floatleft.flicore.ui.tubechannel.TubeChannelScreen
 class SubscriptionsScreen : BaseScreen<SubscriptionsScreenView>() {
     /**
      * Lazy so that getActivity() is read on first use, when the screen is subscribed. A
-     * non-BaseActivity host throws here.
+     * non-MainActivity host throws here.
      */
     private val subscriptionsPresenter: SubscriptionsPresenter by lazy {
-        val baseActivity: BaseActivity = getActivity() as BaseActivity
-        SubscriptionsPresenter(baseActivity, getScreenState(this)?.activityTracker, getScreenState(this)?.preferences)
+        val baseActivity: MainActivity = getActivity() as MainActivity
+        SubscriptionsPresenter(baseActivity, getSessionUser(), getScreenState()?.dispatcher)
     }
 
     override fun createView(context: Context?): SubscriptionsScreenView {
@@ -40,7 +42,7 @@ class SubscriptionsScreen : BaseScreen<SubscriptionsScreenView>() {
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        getBaseActivity(this)?.setTitle(getActivity().getResources().getString(R.string.subscriptions))
+        getBaseActivity()?.setTitle(getActivity().getResources().getString(R.string.subscriptions))
         attachDetach(this, subscriptionsPresenter)
         subscriptionsPresenter.attachView(view.subscriptionsView)
     }
@@ -58,24 +60,24 @@ class SubscriptionsScreen : BaseScreen<SubscriptionsScreenView>() {
                 .setPositiveText(activity.resources.getString(R.string.unsubscribe_label))
         dialog.positiveButtonAction = {
             val presenter = subscriptionsPresenter
-            if (presenter.screen?.let { getScreenState(it) }?.tracker?.isLoggedIn() == true) {
-                val baseActivity = presenter.screen?.let { getBaseActivity(it) }
+            if (presenter.screen?.getSession()?.isLoggedIn == true) {
+                val baseActivity = presenter.screen?.getBaseActivity()
                 if (baseActivity != null && DeviceInfo.DeviceHelper.isConnected(baseActivity)) {
                     // The content must be a Video or the cast throws.
                     val video = content as Video
-                    // Queried on the io scheduler and delivered on the main thread. A null
+                    // Runs on the io scheduler and is delivered on the main thread. A null
                     // preferences skips the whole chain.
-                    presenter.preferences?.isWatched()?.observeOn(AndroidSchedulers.mainThread())
+                    presenter.preferences?.unsubscribe(video)?.observeOn(AndroidSchedulers.mainThread())
                             ?.subscribeOn(Schedulers.io())
                             ?.subscribe(UnsubscribeObserver(presenter, video))
                 } else {
-                    presenter.screen?.let { showConnectionError(it, null) }
+                    presenter.screen?.showNetworkErrorDialog(null)
                 }
             } else {
                 presenter.screen?.navigator?.d(AccountScreen())
             }
         }
-        showDialog(this, dialog.setNegativeText(activity.resources.getString(R.string.cancel)))
+        showDialog(dialog.setNegativeText(activity.resources.getString(R.string.cancel)))
     }
 
 }

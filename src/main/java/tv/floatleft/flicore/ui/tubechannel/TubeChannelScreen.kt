@@ -2,16 +2,16 @@ package tv.floatleft.flicore.ui.tubechannel
 
 import android.content.Context
 import android.support.annotation.Keep
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Channel
 import tv.floatleft.flicore.data.domain.Video
-import tv.floatleft.flicore.ui.base.BaseActivity
+import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.base.BaseScreen
-import tv.floatleft.flicore.ui.base.presenter.attachDetach
-import tv.floatleft.flicore.ui.base.util.getBaseActivity
-import tv.floatleft.flicore.ui.base.util.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
+import tv.floatleft.flicore.ui.mvp.attachDetach
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
-import tv.floatleft.flicore.ui.tubechannel.presenter.TubeChannelPresenter
+import tv.floatleft.flicore.ui.tubechannel.presenter.TubeChannelPresenterImpl
 
 @Suppress("unused")
 @Keep
@@ -25,7 +25,7 @@ class TubeChannelScreen(
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        getBaseActivity(this)?.setTitle(activity.resources.getString(AppResources.StringRes.subscriptions))
+        getBaseActivity()?.setTitle(activity.resources.getString(R.string.subscriptions))
         // tubeChannel is set before attachView, so the channel is already on the presenter when
         // the view attaches.
         attachDetach(this, tubeChannelPresenter)
@@ -38,10 +38,10 @@ class TubeChannelScreen(
      * The presenter is created lazily on first use in onSubscribe, when activity is set. The
      * tracker is null when there is no screen state.
      */
-    private val tubeChannelPresenter: TubeChannelPresenter by lazy {
-        TubeChannelPresenter(
-            activity as BaseActivity,
-            getScreenState(this)?.activityTracker
+    private val tubeChannelPresenter: TubeChannelPresenterImpl by lazy {
+        TubeChannelPresenterImpl(
+            activity as MainActivity,
+            getSessionUser()
         )
     }
 

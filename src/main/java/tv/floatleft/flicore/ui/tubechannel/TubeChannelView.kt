@@ -1,20 +1,21 @@
 package tv.floatleft.flicore.ui.tubechannel
 
 import android.content.Context
+import android.support.v7.widget.RecyclerView
 import android.widget.RelativeLayout
-import kotlinx.android.synthetic.main.tubechannel_view.view.*
-import tv.floatleft.flicore.AppResources
+import android.widget.TextView
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Channel
 import tv.floatleft.flicore.data.domain.Guide
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.ViewAll
-import tv.floatleft.flicore.ui.custom.adapters.TubeChannelVideoListAdapter
+import tv.floatleft.flicore.ui.custom.adapters.DefaultItemAdapter
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
-import tv.floatleft.flicore.ui.tubechannel.presenter.TubeChannelPresenterContract
-import tv.floatleft.flicore.ui.tubechannel.view.TubeChannelViewContract
+import tv.floatleft.flicore.ui.tubechannel.presenter.TubeChannelPresenter as TubeChannelPresenterContract
+import tv.floatleft.flicore.ui.tubechannel.view.TubeChannelView as TubeChannelViewContract
 
 /**
  * Only onEpisodeUpdated is passed on to the delegate; the other callbacks do nothing.
@@ -24,11 +25,13 @@ class TubeChannelView(context: Context?, delegate: ContentCallbacks)
 
     override var presenter: TubeChannelPresenterContract? = null
     var delegate: ContentCallbacks = delegate
+    private val channelVideos get() = findViewById<RecyclerView>(R.id.channelVideos)
+    private val title get() = findViewById<TextView>(R.id.title)
 
     init {
         // The layout must be inflated first, because channelVideos and title are looked up inside
         // it.
-        inflate(context, AppResources.Layout.tubechannel_view, this)
+        inflate(context, R.layout.tubechannel_view, this)
         channelVideos.layoutManager = VerticalLinearLayoutManager(this.context)
     }
 
@@ -69,12 +72,12 @@ class TubeChannelView(context: Context?, delegate: ContentCallbacks)
         title.text = channel?.owner?.name
     }
 
-    override fun showChannels(channels: List<Video>?) {
+    override fun showChannels(channels: List<Video>) {
         // A new adapter is built on every call. Its listener is the delegate, so item clicks go
         // straight to the container and bypass this view.
-        val adapter = TubeChannelVideoListAdapter(channels)
+        val adapter = DefaultItemAdapter(channels)
         adapter.listener = delegate
         channelVideos.adapter = adapter
-        (channelVideos.adapter as TubeChannelVideoListAdapter).notifyDataSetChanged()
+        (channelVideos.adapter as DefaultItemAdapter).notifyDataSetChanged()
     }
 }

@@ -4,13 +4,13 @@ import android.widget.Toast
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.ContentRepository
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.playback2.PlaybackProvider
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.base.MainActivity
-import tv.floatleft.flicore.ui.base.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
 import tv.floatleft.flicore.ui.favorites.FavoritesScreen
 import tv.floatleft.flicore.ui.favorites.view.FavoritesView
 import tv.floatleft.flicore.ui.mvp.Attachable
@@ -18,23 +18,23 @@ import tv.floatleft.flicore.ui.mvp.BasePresenter
 
 class FavoritesPresenter(val activity: MainActivity,
                          private val repository: ContentRepository?,
-                         val tracker: PlaybackProvider?) : BasePresenter<FavoritesView>(activity), Attachable<FavoritesScreen>, FavoritesPresenterContract {
+                         val tracker: PlaybackProvider?) : BasePresenter<FavoritesView>(activity), Attachable<FavoritesScreen?>, FavoritesPresenterContract {
 
     @JvmField
     var screen: FavoritesScreen? = null
     var favorites: MutableList<Video> = mutableListOf()
 
-    override fun setScreen(screen: FavoritesScreen) {
+    override fun attach(screen: FavoritesScreen?) {
         this.screen = screen
     }
 
     override fun attachView(view: FavoritesView) {
         super.attachView(view)
         // Hidden again only by LoadObserver, on error or on completion.
-        activity.setLoadingDialogShown(true)
+        activity.loadingDialogShown = true
 
         // False whenever setScreen has not been called yet or any link in the chain is null, so
-        // call setScreen before attachView.
+        // call attach before attachView.
         if (isLoggedIn()) {
             repository?.fetchAllContent()
                     ?.observeOn(AndroidSchedulers.mainThread())
@@ -45,10 +45,10 @@ class FavoritesPresenter(val activity: MainActivity,
         }
     }
 
-    override fun validateScreen(screen: FavoritesScreen) {
+    override fun detach(screen: FavoritesScreen?) {
     }
 
-    private fun isLoggedIn(): Boolean = screen?.getScreenState()?.tracker?.isLoggedIn() ?: false
+    fun isLoggedIn(): Boolean = screen?.getSession()?.isLoggedIn ?: false
 
     class LoadObserver(private val presenter: FavoritesPresenter) : Observer<Any> {
 
@@ -62,11 +62,11 @@ class FavoritesPresenter(val activity: MainActivity,
         }
 
         override fun onError(e: Throwable) {
-            presenter.activity.setLoadingDialogShown(false)
+            presenter.activity.loadingDialogShown = false
         }
 
         override fun onCompleted() {
-            presenter.activity.setLoadingDialogShown(false)
+            presenter.activity.loadingDialogShown = false
             // The list is shown only once, on completion, not on each onNext.
             presenter.view?.showFavorites(presenter.favorites)
         }
@@ -80,11 +80,11 @@ class FavoritesPresenter(val activity: MainActivity,
         }
 
         override fun onError(e: Throwable) {
-            Toast.makeText(presenter.context, AppResources.StringRes.remove_favorites_error, Toast.LENGTH_SHORT).show()
+            Toast.makeText(presenter.context, R.string.remove_favorites_error, Toast.LENGTH_SHORT).show()
         }
 
         override fun onCompleted() {
-            Toast.makeText(presenter.context, AppResources.StringRes.remove_favorites_success, Toast.LENGTH_SHORT).show()
+            Toast.makeText(presenter.context, R.string.remove_favorites_success, Toast.LENGTH_SHORT).show()
             // Blank contentIds never match, so such a video stays in the list.
             val video = presenter.favorites.find { !it.contentId.isBlank() && !video.contentId.isBlank() && it.contentId == video.contentId }
             if (video != null) {

@@ -4,7 +4,7 @@ import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.config.getSearchSettings
+import tv.floatleft.flicore.config.getSearch
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Content
 import tv.floatleft.flicore.data.domain.ContentRepository
@@ -19,9 +19,9 @@ import tv.floatleft.flicore.ui.search.view.SearchView2
 class SearchPresenter(
         private val screenView: MainActivity?,
         private val searchRepository: ContentRepository?,
-        private val dataSource: ResumePositionRepository?,
-        private val screen: SearchScreen
-) : BasePresenter<SearchView2>(screenView), SearchActions {
+        val resumeRepository: ResumePositionRepository?,
+        val screen: SearchScreen
+) : BasePresenter<SearchView2>(screenView!!), SearchActions {
 
     var loading = false
     private set
@@ -36,7 +36,7 @@ class SearchPresenter(
         // a new search.
         if (!results.isEmpty()) {
             view.showResults(lastQuery, results)
-            screenView?.setLoadingDialogShown(false)
+            screenView?.loadingDialogShown = false
         }
     }
 
@@ -52,7 +52,7 @@ class SearchPresenter(
     override fun search(query: String) {
         // Blank queries and those shorter than the configured minimum clear the view instead of
         // searching. For example, with a minimum of 3, "ab" clears.
-        if (query.isNotBlank() && query.isNotEmpty() && query.length >= getSearchSettings().minQueryLength) {
+        if (query.isNotBlank() && query.isNotEmpty() && query.length >= getSearch().minimumQueryLength) {
             loadResults(query)
         } else {
             // The clearing work is posted to the UI thread because it touches the view.
@@ -66,11 +66,11 @@ class SearchPresenter(
     }
 
     override fun searchDefault() {
-        loadResults(getSearchSettings().defaultQuery)
+        loadResults(getSearch().forcedQuery ?: "")
     }
 
     private fun loadResults(query: String) {
-        screenView?.setLoadingDialogShown(true)
+        screenView?.loadingDialogShown = true
         loading = true
 
         searchRepository
@@ -81,16 +81,16 @@ class SearchPresenter(
                     // On error, the previous lastQuery and results are kept, and the view is not
                     // updated.
                     override fun onError(e: Throwable?) {
-                        screenView?.setLoadingDialogShown(false)
+                        screenView?.loadingDialogShown = false
                     }
 
                     // Reads lastQuery and results as stored by onNext. If nothing was emitted, the
                     // values from the previous search are reported and shown.
                     override fun onCompleted() {
-                        screenView?.setLoadingDialogShown(false)
+                        screenView?.loadingDialogShown = false
 
-                        Analytics.getNavigationTracker().content = SearchResults(lastQuery, results)
-                        Analytics.getNavigationTracker().screen("/Search").event("Search - " + lastQuery).send()
+                        Analytics.navigationTracker.user = SearchResults(lastQuery, results)
+                        Analytics.navigationTracker.setPath("/Search").setTitle("Search - " + lastQuery).track()
 
                         view?.showResults(lastQuery, results)
                     }

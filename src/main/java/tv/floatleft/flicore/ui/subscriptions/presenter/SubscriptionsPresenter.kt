@@ -5,22 +5,22 @@ import android.widget.Toast
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Channel
 import tv.floatleft.flicore.data.domain.ContentRepository
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.playback2.PlaybackProvider
-import tv.floatleft.flicore.ui.base.BaseActivity
+import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.mvp.Attachable
 import tv.floatleft.flicore.ui.mvp.BasePresenter
 import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
 import tv.floatleft.flicore.ui.subscriptions.view.SubscriptionsView
 
 class SubscriptionsPresenter(
-    private val activity: BaseActivity,
+    private val activity: MainActivity,
     private val repository: ContentRepository?,
     val preferences: PlaybackProvider?
-) : BasePresenter<SubscriptionsView>(activity), Attachable<SubscriptionsScreen>, Presentable {
+) : BasePresenter<SubscriptionsView>(activity), Attachable<SubscriptionsScreen?>, Presentable {
 
     var screen: SubscriptionsScreen? = null
     var channels: MutableList<Channel> = mutableListOf()
@@ -31,7 +31,7 @@ class SubscriptionsPresenter(
 
     override fun onViewAttached(view: SubscriptionsView) {
         super.onViewAttached(view)
-        activity.setLoadingDialogShown(true)
+        activity.loadingDialogShown = true
         // The fetch runs on the io scheduler and callbacks arrive on the main thread, so the
         // observer may touch the activity and view.
         repository?.fetchChannels()
@@ -40,7 +40,7 @@ class SubscriptionsPresenter(
             ?.subscribe(ChannelsObserver(view))
     }
 
-    override fun detach(binding: SubscriptionsScreen) {
+    override fun detach(binding: SubscriptionsScreen?) {
     }
 
     /**
@@ -60,11 +60,11 @@ class SubscriptionsPresenter(
          * On error the dialog is hidden, but showChannels is never called.
          */
         override fun onError(e: Throwable) {
-            activity.setLoadingDialogShown(false)
+            activity.loadingDialogShown = false
         }
 
         override fun onCompleted() {
-            activity.setLoadingDialogShown(false)
+            activity.loadingDialogShown = false
             view.showChannels(channels)
         }
 
@@ -79,14 +79,14 @@ class SubscriptionsPresenter(
         }
 
         override fun onError(e: Throwable) {
-            Toast.makeText(context(), AppResources.StringRes.unsubscribed_from_channel_error, Toast.LENGTH_SHORT)
+            Toast.makeText(context(), R.string.unsubscribed_from_channel_error, Toast.LENGTH_SHORT)
                 .show()
         }
 
         override fun onCompleted() {
-            Toast.makeText(context(), AppResources.StringRes.unsubscribed_from_channel, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context(), R.string.unsubscribed_from_channel, Toast.LENGTH_SHORT).show()
             // Drop the channel whose owner is the source of the unsubscribed content
-            val channel = presenter.channels.find { it.owner.id == content.rights?.source?.id }
+            val channel = presenter.channels.find { it.owner.id == content.playbackState?.source?.id }
             channel?.let {
                 // The index is read before removal, so the view is told the position the channel
                 // held. Only the first channel with a matching owner is dropped.

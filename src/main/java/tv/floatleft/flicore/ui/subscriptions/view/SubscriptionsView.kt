@@ -6,7 +6,7 @@ import tv.floatleft.flicore.ui.subscriptions.presenter.Presentable
 
 interface SubscriptionsView : PresentableView<Presentable> {
 
-    fun showChannels(channels: MutableList<Channel>)
+    fun showChannels(channels: List<Channel>)
 
     /**
      * The index is the removed channel's position in the list as it was before removal.

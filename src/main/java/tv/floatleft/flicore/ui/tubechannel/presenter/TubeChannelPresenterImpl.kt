@@ -8,19 +8,19 @@ import tv.floatleft.flicore.data.domain.ContentRepository
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.mvp.Attachable
-import tv.floatleft.flicore.ui.base.mvp.BasePresenter
+import tv.floatleft.flicore.ui.mvp.BasePresenter
 import tv.floatleft.flicore.ui.tubechannel.TubeChannelScreen
 import tv.floatleft.flicore.ui.tubechannel.view.TubeChannelView
 
-class TubeChannelPresenterImpl(val activity: MainActivity, private val channelRepository: ContentRepository?) : BasePresenter<TubeChannelView>(activity), Attachable<TubeChannelScreen>, TubeChannelPresenter {
+class TubeChannelPresenterImpl(val activity: MainActivity, private val channelRepository: ContentRepository?) : BasePresenter<TubeChannelView>(activity), Attachable<TubeChannelScreen?>, TubeChannelPresenter {
     private var screen: TubeChannelScreen? = null
     var tubeChannel: Channel? = null
 
-    override fun attach(screen: TubeChannelScreen) {
+    override fun attach(screen: TubeChannelScreen?) {
         this.screen = screen
     }
 
-    override fun detach(binding: TubeChannelScreen) {
+    override fun detach(binding: TubeChannelScreen?) {
     }
 
     override fun onViewAttached(view: TubeChannelView) {
@@ -29,7 +29,7 @@ class TubeChannelPresenterImpl(val activity: MainActivity, private val channelRe
         // Read once, so the view gets the channel set before attach. It may be null.
         val channel = this.tubeChannel
 
-        activity.setLoadingDialogShown(true)
+        activity.loadingDialogShown = true
         view.showChannel(channel)
 
         // The fetch runs on an IO thread, and results come back on the main thread because the
@@ -50,12 +50,12 @@ class TubeChannelPresenterImpl(val activity: MainActivity, private val channelRe
         }
 
         override fun onError(e: Throwable?) {
-            activity.setLoadingDialogShown(false)
+            activity.loadingDialogShown = false
             e?.printStackTrace()
         }
 
         override fun onCompleted() {
-            activity.setLoadingDialogShown(false)
+            activity.loadingDialogShown = false
         }
     }
 }

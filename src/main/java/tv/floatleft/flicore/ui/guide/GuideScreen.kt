@@ -1,0 +1,60 @@
+package tv.floatleft.flicore.ui.guide
+
+import android.content.Context
+import android.preference.PreferenceManager
+import tv.floatleft.flicore.config.getGuide
+import tv.floatleft.flicore.data.captions.source.CaptionsPreferencesDataSource
+import tv.floatleft.flicore.data.domain.Channel
+import tv.floatleft.flicore.ui.base.BaseScreen
+import tv.floatleft.flicore.ui.dialogs.autoUnsubscribe
+import tv.floatleft.flicore.ui.dialogs.getRepository
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
+import tv.floatleft.flicore.ui.guide.load.GuideContentLoader
+
+/**
+ * The live schedule guide of one channel: loads its schedule through GuideContentLoader, lists it
+ * from the entry on now, and shows the no-guide, no-live-stream and network-error states of its view.
+ */
+open class GuideScreen(private val guide: Channel) : BaseScreen<GuideView>() {
+
+    private val captions by lazy { CaptionsPreferencesDataSource(PreferenceManager.getDefaultSharedPreferences(activity)) }
+
+    override fun createView(context: Context) = GuideView(context)
+
+    override fun onSubscribe(context: Context?) {
+        super.onSubscribe(context)
+        view.closedCaptionsEnabled = captions.isCaptionsEnabled()
+        loadGuide()
+    }
+
+    private fun loadGuide() {
+        val repository = getSessionUser() ?: return
+        autoUnsubscribe {
+            GuideContentLoader(getRepository()!!, repository).loadGuide(guide) { error, channel ->
+                when {
+                    error != null -> view?.showNetworkError()
+                    channel == null || channel.items.isEmpty() -> view?.showNoGuide()
+                    else -> showGuide(channel)
+                }
+            }
+        }
+    }
+
+    private fun showGuide(channel: Channel) {
+        view.content = channel
+        view.populate(channel)
+        // The list starts at the entry on now, else at the top.
+        view.setStartIndex(channel.items.indexOfFirst { it.live }.coerceAtLeast(0))
+        if (getGuide().enableNoStreamError && channel.videoInfo.url.isNullOrEmpty()) {
+            view.showNoLiveStream()
+        }
+    }
+
+    fun onNetworkErrorRetry() = loadGuide()
+
+    fun updateCaptionsState(enabled: Boolean) = captions.setCaptionsEnabled(enabled)
+
+    fun close() {
+        navigator.c()
+    }
+}
