@@ -13,7 +13,16 @@ import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
+
+import com.google.android.exoplayer2.ag;
+import com.google.android.exoplayer2.i.m;
+import com.google.android.exoplayer2.j_2;
+import com.google.android.exoplayer2.k.a_2;
+import com.google.android.exoplayer2.k.c;
+import com.google.android.exoplayer2.l.r;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -47,6 +56,7 @@ import jump.insights.models.track.events.JKContentType;
 import jump.insights.models.track.events.JKErrorEventType;
 import jump.insights.models.track.events.JKTransactionType;
 import jump.insights.models.track.events.JKUserEventType;
+import jump.player.ExoPlayerInsights;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.junit.After;
@@ -85,6 +95,12 @@ public class JumpKitTest {
 
   @After
   public void tearDown() {
+    // The SDK's background loops of this test must not run on into the next one.
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread instanceof HandlerThread) {
+        ((HandlerThread) thread).quit();
+      }
+    }
     if (server != null) {
       server.stop();
     }
@@ -186,6 +202,33 @@ public class JumpKitTest {
     activity.start().resume();
     advance(1);
     assertEquals("[2001, 2003, 2002, 2003]", eventTypes().toString());
+  }
+
+  @Test
+  public void playerSessionReportsStartPauseIntervalsEndAndExit() throws Exception {
+    start();
+    ag player = j_2.a(app, new c(new a_2.a_3()));
+    ExoPlayerInsights.Session.setContext(content("m3"));
+    ExoPlayerInsights.Session.attachPlayer(player);
+    player.a(new m.a_2(new r("test", null)).a(Uri.parse("file:///v.mp4?duration=4"), null, null), true);
+    player.a(true);
+    advance(2);
+    player.a(false);
+    player.a(true);
+    advance(3);
+    ExoPlayerInsights.Session.attachPlayer(null);
+
+    assertEquals("[2001, 10005, 10006, 10007, 10006, 10008, 10010]", eventTypes().toString());
+    List<Long> intervals = new ArrayList<>();
+    try (Cursor cursor = EventStore.database.query("INS_EVENT", new String[] {"contextInformation"},
+        "eventType=10006", null, null, null, "id")) {
+      while (cursor.moveToNext()) {
+        JsonObject context = JsonParser.parseString(cursor.getString(0)).getAsJsonObject();
+        assertEquals("m3", context.get("contentId").getAsString());
+        intervals.add(context.getAsJsonObject("contextData").get("playerInterval").getAsLong());
+      }
+    }
+    assertEquals("[1, 2]", intervals.toString());
   }
 
   @Test
