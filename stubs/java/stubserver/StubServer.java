@@ -42,6 +42,7 @@ public final class StubServer {
     // Each route group adds its contexts here.
     new JumpRoutes().register(this);
     new ContentRoutes().register(this);
+    new ConfigRoutes().register(this);
   }
 
   public HttpServer http() {

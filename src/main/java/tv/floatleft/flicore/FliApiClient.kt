@@ -37,7 +37,7 @@ open class FliApiClient(val application: FliApplication, apiConfig: FLIConfigMod
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .cache(cache)
                 .addInterceptor(loggingInterceptor)
-                .addInterceptor(HttpSupport().HeaderInterceptor())
+                .addInterceptor(HttpSupport().UserAgentInterceptor())
                 .build()
     }
 

@@ -9,7 +9,6 @@ import com.koushikdutta.ion.Ion
 import rx.subjects.BehaviorSubject
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.analytics.AnalyticsSession
-import tv.floatleft.flicore.analytics.event.app.AppLifecycleEvent
 import tv.floatleft.flicore.auth.AuthService
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
@@ -18,6 +17,7 @@ import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.data.preferences.AppPreferences
 import tv.floatleft.flicore.data.resume.ResumePositionRepository
 import tv.floatleft.flicore.data.resume.source.ResumePositionPreferencesDataSource
+import tv.floatleft.flicore.event.AppEvent.AppEventType
 import tv.floatleft.flicore.info.ApplicationVisibility
 import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.playback2.PlaybackProvider
@@ -26,14 +26,15 @@ open class FliApplication(applicationVisibilityListener: ApplicationVisibilityLi
 
     val visibilityListener: ApplicationVisibilityListener = applicationVisibilityListener
 
-    lateinit var activityTracker: ContentRepository
-    lateinit var dispatcher: PlaybackProvider
+    /** The client sets the services below in its onCreate; until then they read as null. */
+    var contentRepository: ContentRepository? = null
+    var dispatcher: PlaybackProvider? = null
     lateinit var uri: Uri
-    lateinit var tracker: AuthService
-    lateinit var session: MvpdProvider
-    lateinit var sessionSubject: BehaviorSubject<MvpdProvider>
+    var authService: AuthService? = null
+    var mvpdProvider: MvpdProvider? = null
+    var mvpdProviderSubject: BehaviorSubject<MvpdProvider>? = null
     lateinit var repository: ResumePositionRepository
-    lateinit var storage: AnalyticsSession
+    var videoMonitor: AnalyticsSession? = null
 
     /**
      * Lazy because it needs this as a Context. Cookies persist in SharedPreferences and are shared
@@ -52,16 +53,16 @@ open class FliApplication(applicationVisibilityListener: ApplicationVisibilityLi
         isAppEnabled = DeviceInfo.isConnected(applicationContext)
 
         val config = FLIConfig.AppConfigHolder.getModelFor(applicationContext)
-        config.getFallbackUrl(config.configCallback)
+        config.refresh(config.configCallback)
         // Pushes the loaded config to every registered delegate once at startup.
-        config.refreshScheduler.propertyDelegates.forEach { it.value(config.config) }
+        config.refreshScheduler.callbacks.forEach { it.value(config.config) }
 
         // Set this before registering lifecycle callbacks, because onForeground reads the lateinit
         // applicationContext and would throw if it were unset.
         visibilityListener.applicationContext = this
-        registerActivityLifecycleCallbacks(ApplicationVisibility.LifecycleCallbacks(this))
-        Analytics.configure(FLIConfig.AppConfigHolder.getModel())
-        applyAnalyticsConfig(FLIConfig.AppConfigHolder.getModel())
+        registerActivityLifecycleCallbacks(ApplicationVisibility.ActivityLifecycleTracker(this))
+        Analytics.initialize(FLIConfig.AppConfigHolder.getInstance())
+        applyAnalyticsConfig(FLIConfig.AppConfigHolder.getInstance())
 
         // re-apply the analytics settings whenever the config changes
         FLIConfig.AppConfigHolder.getModelFor(applicationContext).registerCallback("analytics_dry_run") { config ->
@@ -71,26 +72,26 @@ open class FliApplication(applicationVisibilityListener: ApplicationVisibilityLi
         }
 
         repository = ResumePositionRepository(ResumePositionPreferencesDataSource(
-                AppPreferences.getInstance(this).resumePreferences,
-                AppPreferences.getInstance(this).serializer))
+                AppPreferences.getInstance(this).resumePositionPrefs,
+                AppPreferences.getInstance(this).seriesLastEpisodePrefs))
 
         initializing = false
         // Clears Ion's file cache on every launch.
         Ion.getDefault(this).configure().responseCache.fileCache.clear()
 
         // track an install on the first launch and an update when the version code grows
-        val appEventTracker = Analytics.appEventTracker
-        val preferences = AppPreferences.getInstance(applicationContext).sharedPreferences
-        val currentVersion = FLIConfig.AppConfigHolder.getModel().app.versionCode
+        val appEventTracker = Analytics.appTracker
+        val preferences = AppPreferences.getInstance(applicationContext).appVersionInfoPrefs
+        val currentVersion = FLIConfig.AppConfigHolder.getInstance().installInfo.versionCode
         // 0 means the key was never written, so a first launch counts as an install. Stored 0 with
         // current 12 tracks Install; 12 to 13 tracks Update; equal or lower versions track nothing
         // and leave the stored value as is.
         val previousVersion = preferences.getInt("app_previous_version_code", 0)
         if (previousVersion < currentVersion) {
             if (previousVersion == 0) {
-                appEventTracker.track(AppLifecycleEvent.Install)
+                appEventTracker.track(AppEventType.Install)
             } else {
-                appEventTracker.track(AppLifecycleEvent.Update)
+                appEventTracker.track(AppEventType.Update)
             }
             preferences.edit().putInt("app_previous_version_code", currentVersion).apply()
         }
@@ -106,8 +107,9 @@ open class FliApplication(applicationVisibilityListener: ApplicationVisibilityLi
 
     private var isAppEnabled = true
 
-    override fun onVisibilityChanged(visibility: ApplicationVisibility) =
-            visibilityListener.onVisibilityChanged(visibility)
+    override var visibility: ApplicationVisibility
+        get() = visibilityListener.visibility
+        set(value) { visibilityListener.visibility = value }
 
 
     override fun onBackground() = visibilityListener.onBackground()
@@ -125,7 +127,7 @@ open class FliApplication(applicationVisibilityListener: ApplicationVisibilityLi
                 val analyticsConfig = config.analytics.providers.google?.accounts?.firstOrNull {
                     // The case-sensitive match on the bridge key means bridges without a matching
                     // account keep their dryRun.
-                    it.name.equals(type, ignoreCase = false)
+                    it.tag.equals(type, ignoreCase = false)
                 }
 
                 if (analyticsConfig != null) {
@@ -135,9 +137,8 @@ open class FliApplication(applicationVisibilityListener: ApplicationVisibilityLi
         }
 
         fun applyGaFilters(config: FLIConfigModel) {
-            // With no Google provider, nothing changes.
-            val google = config.analytics.providers.google ?: return
-            val trackingCodes = google.accounts.filter { it.isEnabled }.map { it.id }
+            val google = config.analytics.providers.google
+            val trackingCodes = google.accounts.filter { it.enabled }.mapNotNull { it.id }
             // An empty list keeps the existing properties instead of clearing them.
             if (trackingCodes.isEmpty()) return
             // Only the "flicast_ga" bridge receives the tracking codes.

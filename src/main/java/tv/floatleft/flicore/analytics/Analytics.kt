@@ -21,7 +21,7 @@ object Analytics : Tracker {
    * LinkedHashMap keeps insertion order, so events reach bridges in the order they were added.
    * Re-adding a name replaces that bridge but keeps its original position.
    */
-  private val bridges = LinkedHashMap<String, AnalyticsBridge<out ReporterBase>>()
+  val bridges = LinkedHashMap<String, AnalyticsBridge<out ReporterBase>>()
   val appTracker: TypeEventTracker by lazy { TypeEventTracker(this) }
   val playbackTracker: PlaybackTracker by lazy { PlaybackTracker(this) }
   val adTracker: AdEventTracker by lazy { AdEventTracker(this) }
@@ -52,13 +52,13 @@ object Analytics : Tracker {
   }
 
   fun initialize(config: FLIConfigModel) {
-    val google = config.services.analytics.google
+    val google = config.analytics.providers.google
     // Without a Google section no bridge is added. Only enabled accounts' ids are passed on. A
     // repeat call replaces the "flicast_ga" bridge.
     google?.let {
-      val tracking = it.accounts.filter { it.isEnabled }.map { it.id }
+      val tracking = it.accounts.filter { it.enabled }.mapNotNull { it.id }
       Log.v(TAG, "Initializing Flicast Google Analytics with tracking IDs $tracking")
-      bridges.put("flicast_ga", FlicastGoogleAnalyticsBridge(tracking, config.appInfo.publisher))
+      bridges.put("flicast_ga", FlicastGoogleAnalyticsBridge(tracking, config.appInfo.publisher.orEmpty()))
     }
   }
 }

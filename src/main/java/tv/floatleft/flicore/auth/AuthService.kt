@@ -2,8 +2,8 @@ package tv.floatleft.flicore.auth
 
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
-import com.android.billingclient.api.f
-import com.android.billingclient.api.h
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 import rx.Subscription
 import rx.subjects.BehaviorSubject
 import tv.floatleft.flicore.data.domain.MvpdCountry
@@ -52,7 +52,7 @@ interface AuthService {
     /**
      * Both the billing result and the purchase list are nullable.
      */
-    fun linkBillingPurchases(billingResult: f?, purchases: List<h>?, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription
+    fun linkBillingPurchases(billingResult: BillingResult?, purchases: List<Purchase>?, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription
 
     fun linkAmazonAccount(receipt: Receipt, userData: UserData, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription
 

@@ -1,13 +1,12 @@
 package tv.floatleft.flicore.auth
 
-import a.k.g
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
-import com.b.b.k
-import tv.floatleft.flicore.config.authConfig
+import com.koushikdutta.ion.Ion
+import tv.floatleft.flicore.config.getAuth
 import tv.floatleft.flicore.data.domain.MvpdProvider
 
 /**
@@ -29,7 +28,7 @@ object ProviderLogoBinder {
         activity: Activity
     ) {
         // find the listed provider matching the selection
-        val provider = providers?.firstOrNull { it.providerId.toLowerCase() == selectedProvider?.providerId?.toLowerCase() }
+        val provider = providers?.firstOrNull { it.id.toLowerCase() == selectedProvider?.id?.toLowerCase() }
 
         // no data for this provider
         if (provider == null) {
@@ -39,16 +38,16 @@ object ProviderLogoBinder {
         }
 
         // update for any static logos
-        val providerId = selectedProvider?.providerId ?: provider.providerId
+        val providerId = selectedProvider?.id ?: provider.id
         val displayName = selectedProvider?.displayName ?: provider.displayName
         val logoUrl = when {
             // Each fallback chain ends in an empty string, so the logo URL passed on is never
             // null.
-            g.a(selectedProvider?.providerId, "COMCAST_SSO") -> authConfig().logoSecondary ?: provider.logoUrl ?: ""
-            g.a(selectedProvider?.providerId, "Spectrum") -> authConfig().logoOverride ?: provider.logoUrl ?: ""
+            selectedProvider?.id == "COMCAST_SSO" -> getAuth().comcastLogoUrl ?: provider.logoUrl ?: ""
+            selectedProvider?.id == "Spectrum" -> getAuth().spectrumLogoUrl ?: provider.logoUrl ?: ""
             else -> {
                 when {
-                    g.a(selectedProvider?.logoUrl?.trim(), "http://entitlement.auth.adobe.com/entitlement/noLogo.png") -> provider.logoUrl ?: ""
+                    selectedProvider?.logoUrl?.trim() == "http://entitlement.auth.adobe.com/entitlement/noLogo.png" -> provider.logoUrl ?: ""
                     else -> selectedProvider?.logoUrl ?: provider.logoUrl ?: ""
                 }
             }
@@ -63,7 +62,7 @@ object ProviderLogoBinder {
 
         // set up the ui
         authAppLogo.visibility = View.VISIBLE
-        k.a(authAppLogo).b(logoProvider.logoUrl)
+        Ion.with(authAppLogo).load(logoProvider.logoUrl)
         // The redirect comes from the selection first, then the listed provider.
         authAppLogo.setOnClickListener(UrlClickListener(logoProvider.redirectUrl, activity))
     }

@@ -6,13 +6,13 @@ import tv.floatleft.flicore.event.AuthEvent
 import tv.floatleft.flicore.event.BaseEvent
 import tv.floatleft.flicore.event.ChromeCastEvent
 import tv.floatleft.flicore.event.PlaybackEvent
-import tv.floatleft.flicore.event.PositionUtil
+import tv.floatleft.flicore.event.TimedEvent.PositionUtil
 import tv.floatleft.flicore.event.ScreenViewEvent
 import tv.floatleft.flicore.tracking.model.AccessLevel
 import tv.floatleft.flicore.config.FLIConfig
-import tv.floatleft.flicore.config.createFLIConfig
+import tv.floatleft.flicore.config.getAds
 import tv.floatleft.flicore.data.domain.Video
-import tv.floatleft.flicore.util.time.toSeconds
+import tv.floatleft.flicore.vast.toSeconds
 
 /**
  * GoogleAnalytics bridge that tracks an app's events
@@ -70,7 +70,7 @@ class FlicastGoogleAnalyticsBridge(
 
     val title = event.videoTitle
     // Throws ClassCastException if the item is not a Video.
-    val token = (event.item as Video).videoInfo
+    val token = (event.adInfo as Video).videoInfo
     val category = when (token.requiresAuth) {
       true -> "Video | auth"
       else -> "Video | unauth"
@@ -95,7 +95,7 @@ class FlicastGoogleAnalyticsBridge(
       else -> event.eventName
     }
 
-    val totalPlaytime = event.playedTimeMs().toSeconds().toInt()
+    val totalPlaytime = event.totalTimePlayedMs.toSeconds().toInt()
     // Only Exit and Finish carry a value: the played time in whole seconds.
     val trackValue = when (type) {
       PlaybackEvent.PlaybackType.Exit -> totalPlaytime.toString()
@@ -120,7 +120,7 @@ class FlicastGoogleAnalyticsBridge(
     val pos = PositionUtil.toVideoPositionInt(event)
     // Under SSAI the event's own adType names the ad. Otherwise a position above 0 means "Midroll"
     // and 0 or below means "Preroll", giving e.g. "Midroll <eventName>".
-    val trackValue = "${when (createFLIConfig().isSsai) {
+    val trackValue = "${when (getAds().ssai) {
       true -> event.adType
       else -> when {
         pos > 0 -> "Midroll"
@@ -145,7 +145,7 @@ class FlicastGoogleAnalyticsBridge(
         val authState = event.authState
         val authResult = type.success
         // Falls back to the publisher when deviceId is null.
-        val mvpd = event.deviceId ?: FLIConfig.config.appInfo.publisher
+        val mvpd = event.deviceId ?: FLIConfig.instance.appInfo.publisher.orEmpty()
         when (authState) {
           AccessLevel.AUTHENTICATED -> {
             // A successful login sends the bare label. A failed one while authenticated is
@@ -169,7 +169,7 @@ class FlicastGoogleAnalyticsBridge(
       t.sendEvent(category = category,
           action = authTitle,
           label = label,
-          customDimensions = buildCustomDimensions(event))
+          parameters = buildCustomDimensions(event))
     }
   }
 
@@ -178,7 +178,7 @@ class FlicastGoogleAnalyticsBridge(
     val category = "ChromeCast"
     val tracker = getTracker()
     tracker?.let { t ->
-      t.sendEvent(category = category, action = action, customDimensions = buildCustomDimensions(event))
+      t.sendEvent(category = category, action = action, parameters = buildCustomDimensions(event))
     }
   }
 
@@ -188,12 +188,12 @@ class FlicastGoogleAnalyticsBridge(
    * no dimensions are sent.
    */
   private fun buildCustomDimensions(event: BaseEvent?): Map<String, String> {
-    return FLIConfig.config.services.analytics.google?.let {
-      it.dimensions.mapValues { pair ->
+    return FLIConfig.instance.analytics.providers.google.let {
+      it.customDimensionMap.orEmpty().mapValues { pair ->
         if (event == null) null else when (pair.value) {
-          "chromecast" -> event.chromecast
+          "chromecast" -> event.castId
           "video_position" -> (event as? PlaybackEvent)?.let { p -> PositionUtil.toVideoPositionInt(p).toString() }
-          "platform_model" -> event.platformModel
+          "platform_model" -> FLIConfig.instance.installInfo.platformModel
           "mvpd" -> event.deviceId
           "ad_id" -> (event as? AdEvent)?.adId
           "closed_captions" -> (event as? PlaybackEvent)?.captions?.let { c ->
@@ -204,7 +204,7 @@ class FlicastGoogleAnalyticsBridge(
             }
           }
           "publisher" -> event.publisher
-          "platform" -> event.platform
+          "platform" -> FLIConfig.instance.installInfo.platform
           else -> null
         }
       }.filter { it.value != null } as Map<String, String>

@@ -54,6 +54,7 @@ class ConfigSchemas {
           "paywallDescription" to ""
         ),
         "api" to null,
+        "extras" to null,
         "video" to mapOf(
           "displayOptions" to null,
           "autoPlayContent" to true,
@@ -125,7 +126,7 @@ class ConfigSchemas {
         "analytics" to mapOf(
           "enabled" to true,
           "dryRun" to null,
-          "keys" to listOf<Nothing>(),
+          "keys" to null,
           "providers" to mapOf(
             "google" to mapOf(
               "accounts" to null,

@@ -10,15 +10,17 @@ import tv.floatleft.flicore.info.LazyWithArg
 import tv.floatleft.flicore.interceptor.HttpSupport
 import tv.floatleft.flicore.playback.loop.PlaybackLoop
 import tv.floatleft.flicore.vast.UrlResolver
-import tv.floatleft.flicore.util.vast.merge
-import tv.floatleft.flicore.util.vast.toMillis
+import tv.floatleft.flicore.vast.mergeMaps
+import tv.floatleft.flicore.vast.toMillis
 
 /**
  * Owns the bundled config and the remote overrides fetched on each refresh. Loop state and
  * scheduling are delegated to RefreshScheduler.
  */
-internal class FLIConfigManager private constructor(private val context: Context) :
-    PlaybackLoop<FLIConfigModel> by RefreshScheduler() {
+class FLIConfigManager private constructor(
+    private val context: Context,
+    val refreshScheduler: RefreshScheduler = RefreshScheduler()
+) : PlaybackLoop<FLIConfigModel> by refreshScheduler {
 
     internal val tag = "FLIConfigManager"
 
@@ -42,7 +44,7 @@ internal class FLIConfigManager private constructor(private val context: Context
     var config = FLIConfigModel(context.assets, internalConfig, installationInfo)
         set(value) {
             field = value
-            FLIConfig.setModel(value)
+            FLIConfig.model = value
         }
 
     /**
@@ -50,7 +52,7 @@ internal class FLIConfigManager private constructor(private val context: Context
      * here.
      */
     init {
-        FLIConfig.setModel(config)
+        FLIConfig.model = config
     }
 
     val configCallback: (Result<FLIConfigModel, Exception>) -> Unit = { (_, error) ->
@@ -61,19 +63,24 @@ internal class FLIConfigManager private constructor(private val context: Context
 
     class ConfigException(override val message: String) : Exception()
 
+    /** Runs [callback] with each new model a refresh brings; a second registration under [name] replaces the first. */
+    fun registerCallback(name: String, callback: (FLIConfigModel) -> Unit) {
+        refreshScheduler.listeners[name] = callback
+    }
+
     fun refresh(done: (Result<FLIConfigModel, Exception>) -> Unit) {
         /**
          * Kept so that each scheduled run repeats the refresh with the same completion callback.
          */
-        runnable = Runnable { refresh(done) }
+        refreshScheduler.runnable = Runnable { refresh(done) }
         /**
          * The whole URL is lowercased after substitution, including the substituted publisher,
          * platform and version.
          */
-        val url = config.fetchUrl
-            .replace("__publisher__", FLIConfig.instance.appInfo.publisher)
+        val url = config.externalConfigUrl.orEmpty()
+            .replace("__publisher__", FLIConfig.instance.appInfo.publisher.orEmpty())
             .replace("__platform__", FLIConfig.instance.installInfo.platform)
-            .replace("__version__", FLIConfig.instance.installInfo.appVersion)
+            .replace("__version__", FLIConfig.instance.installInfo.appVersion.orEmpty())
             .toLowerCase()
 
         fetch(UrlResolver.resolve(url)!!, done)
@@ -104,14 +111,14 @@ internal class FLIConfigManager private constructor(private val context: Context
                     return@responseString
                 }
                 Log.e(tag, "Default fallback URL failed.\nSkipping this refresh cycle.")
-                Result.of<FLIConfigModel> { throw ConfigException("No working fallback external config found.") }
+                Result.of<FLIConfigModel, Exception> { throw ConfigException("No working fallback external config found.") }
             } else {
                 // A body is used only for a success status with a JSON content type. A value like
                 // "application/json; charset=utf-8" also passes.
                 externalConfig = data.takeIf {
-                    HttpSupport.StatusCategory.Success.contains(response.statusCode) && (
-                            response.headers["Content-Type"]?.get(0)
-                                ?: response.headers["content-type"]?.get(0)
+                    HttpSupport.StatusRange.Success.contains(response.statusCode) && (
+                            response.headers["Content-Type"]?.firstOrNull()
+                                ?: response.headers["content-type"]?.firstOrNull()
                                 ?: ""
                             ).contains("application/json")
                 }?.let {
@@ -123,16 +130,16 @@ internal class FLIConfigManager private constructor(private val context: Context
                 // Remote values override bundled ones. Listeners are notified only after a
                 // successful parse.
                 externalConfig?.let { external ->
-                    config = FLIConfigModel(context.assets, internalConfig.merge(external), installationInfo)
+                    config = FLIConfigModel(context.assets, internalConfig.mergeMaps(external) as Map<String, Any?>, installationInfo)
                     callbacks.forEach { (_, callback) -> callback(config) }
                     Result.of(config)
-                } ?: Result.of<FLIConfigModel> { throw ConfigException("Unable to parse json from $url") }
+                } ?: Result.of<FLIConfigModel, Exception> { throw ConfigException("Unable to parse json from $url") }
             }
 
             done(configResult)
             // The next refresh is scheduled even after a failure, using the interval from the
             // current model.
-            schedule(config.refresh.toMillis())
+            refreshScheduler.schedule(config.configRefreshInterval.toMillis())
         }
     }
 

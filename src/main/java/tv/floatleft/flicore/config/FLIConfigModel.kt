@@ -2,24 +2,24 @@ package tv.floatleft.flicore.config
 
 import android.content.res.AssetManager
 import android.support.annotation.Keep
+import java.util.UUID
 import kotlin.reflect.KProperty
-import tv.floatleft.flicore.info.extensions.transformValues
 import tv.floatleft.flicore.info.InstallationInfo
 import tv.floatleft.flicore.font.assets.AssetFont
 
-class FLIConfigModel(private val assets: AssetManager, private val _map: Map<String, Any>, val installInfo: InstallationInfo) {
+class FLIConfigModel(private val assets: AssetManager, private val _map: Map<String, Any?>, val installInfo: InstallationInfo) {
 
     private val tag = "FLIConfigModel"
 
     // The raw config with every "@..." string value replaced by its resource.
-    private val mapLazy: Map<String, Any> by lazy {
+    private val mapLazy: Map<String, Any?> by lazy {
         // Only top-level values reach resolveEntry. It rewrites a String starting with "@" and
         // returns maps and other values unchanged, so references nested inside sections are not
         // resolved here. Resolution runs once, on the first access of any delegated property, so a
         // bad reference fails there and not in the constructor.
-        _map.transformValues { resolveEntry(it) }
+        _map.mapValues { resolveEntry(it) }
     }
-    private val resolvedMap: Map<String, Any> get() = mapLazy
+    private val resolvedMap: Map<String, Any?> get() = mapLazy
 
     /**
      * Each delegated property reads resolvedMap[name] on every access. A missing key throws
@@ -217,6 +217,8 @@ class FLIConfigModel(private val assets: AssetManager, private val _map: Map<Str
                  */
                 val accounts: List<Account> by lazy { (map["accounts"] as List<Map<String, Any>>).map { Account(it) } }
                 val customDimensionMap: Map<String, Any>? by map
+                /** The GA key that turns on quantile events; absent in the schema, so null unless set. */
+                val key: String? get() = map["key"] as String?
             }
 
             val google: Google by lazy { Google(map["google"] as Map<String, Any>) }
@@ -406,13 +408,43 @@ class FLIConfigModel(private val assets: AssetManager, private val _map: Map<Str
         val refresh: Refresh by lazy { Refresh(map["refresh"] as Map<String, Any>) }
     }
 
-    companion object
+    /**
+     * The licence gate the ui asks: with licenseValidation on, only a licence granted by the
+     * licence server (licenseGranted, set by FLIConfigManager.load) passes.
+     */
+    fun isLicensed(): Boolean = !licenseValidation || licenseGranted
 
-    private fun resolveEntry(entry: Map.Entry<String, Any>): Any {
+    @Volatile var licenseGranted: Boolean = false
+        internal set
+
+    /** App, install and user identity that analytics events and reports carry. */
+    val model: AppModel by lazy { AppModel() }
+
+    inner class AppModel {
+        val publisher: String get() = appInfo.publisher ?: ""
+        val appId: String get() = installInfo.appIdentifier
+        val clientId: String get() = installInfo.installationId
+        val appName: String get() = installInfo.appName
+        val appVersion: String get() = installInfo.appVersion ?: ""
+        val userLanguage: String get() = installInfo.userLanguage
+        val screenResolution: String get() = installInfo.screenResolution
+        val buildNumber: Int get() = installInfo.versionCode
+        val extras: Map<String, Any?>? get() = resolvedMap["extras"] as Map<String, Any?>?
+        val userInfo: UserInfo get() = UserInfo(installInfo.installationId, sessionId)
+    }
+
+    /** userId is the installation id; sessionId is made once per process. */
+    data class UserInfo(val userId: String, val sessionId: String)
+
+    companion object {
+        private val sessionId: String = UUID.randomUUID().toString()
+    }
+
+    private fun resolveEntry(entry: Map.Entry<String, Any?>): Any? {
         val value = entry.value
         if (value is String && value.startsWith("@")) {
             val resource = resolveResource(value)
-            val message = "Setting resource for ${entry.key}: ${if (resource.isNotEmpty()) resource else "(undefined resource)"}"
+            @Suppress("UNUSED_VARIABLE") val message = "Setting resource for ${entry.key}: ${if (resource.isNotEmpty()) resource else "(undefined resource)"}"
             return resource
         }
         return value

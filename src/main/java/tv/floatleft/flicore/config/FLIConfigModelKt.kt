@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.config
 
 import android.support.annotation.Keep
-import tv.floatleft.flicore.vast.FieldAccess
+import tv.floatleft.flicore.vast.getFieldValue
 import kotlin.reflect.KProperty
 
 // Writes the value into the map that backs the property's delegate, if there is one
@@ -9,7 +9,7 @@ import kotlin.reflect.KProperty
 private operator fun Any.setValue(info: FLIConfigModel.AppInfo, property: KProperty<*>, value: String) {
     // Kotlin names a delegated property's backing field after the property with a "$delegate"
     // suffix; any other type reads as null.
-    val mutableMap = FieldAccess.getFieldValue(info, property.name, "\$delegate") as? LinkedHashMap<String, String>
+    val mutableMap = info.getFieldValue(property.name, "\$delegate") as? LinkedHashMap<String, String>
     if (mutableMap != null) {
         mutableMap[property.name] = value
     }

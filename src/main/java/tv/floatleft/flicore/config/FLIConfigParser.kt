@@ -2,25 +2,25 @@ package tv.floatleft.flicore.config
 
 import android.util.Log
 import com.google.gson.GsonBuilder
-import com.google.gson.r
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import tv.floatleft.flicore.util.vast.merge
+import tv.floatleft.flicore.vast.mergeMaps
 
 /**
  * Never throws. On bad JSON or a non-map "shared", it returns FLIConfig.configMap unchanged.
  */
 fun String?.parseConfig(): Map<String, Any?> =
-    GsonBuilder().apply { b = true }.create().run {
+    GsonBuilder().serializeNulls().create().run {
         try {
             val masterConfig: Map<String, Any?> = fromJson(this@parseConfig, object : TypeToken<Map<String, Any?>>() {}.type)
             val shared = masterConfig["shared"] as Map<String, Any?>
             // "resources" replaces the merged value outright instead of being merged into it.
-            FLIConfig.configMap.merge(shared) + ("resources" to shared["resources"])
+            (FLIConfig.configMap.mergeMaps(shared) as Map<String, Any?>) + ("resources" to shared["resources"])
         } catch (e: Exception) {
             Log.e(
                 "FLIConfigMap", "Exception during config map building: ${
                 when (e) {
-                    is r -> "Invalid JSON supplied."
+                    is JsonSyntaxException -> "Invalid JSON supplied."
                     is TypeCastException, is ClassCastException -> "'shared' property of JSON missing or not defined as a map."
                     else -> e.toString()
                 }

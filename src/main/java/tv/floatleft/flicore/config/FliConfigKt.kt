@@ -5,44 +5,44 @@ package tv.floatleft.flicore.config
  * AppConfigHolder.getInstance() again, so nothing is cached here and a replaced instance shows up
  * on the next read.
  */
-val getAppInfo: FLIConfigModel.AppInfo
-  get() = FLIConfig.AppConfigHolder.getInstance().appInfo2
+fun getAppInfo(): FLIConfigModel.AppInfo =
+  FLIConfig.AppConfigHolder.getInstance().appInfo
 
-val getApi: FLIConfigModel.Api
-  get() = FLIConfig.AppConfigHolder.getInstance().api
+fun getApi(): FLIConfigModel.API =
+  FLIConfig.AppConfigHolder.getInstance().api
 
-val getVideo: FLIConfigModel.Video
-  get() = FLIConfig.AppConfigHolder.getInstance().video
+fun getVideo(): FLIConfigModel.Video =
+  FLIConfig.AppConfigHolder.getInstance().video
 
-val getNavigation: FLIConfigModel.Navigation
-  get() = FLIConfig.AppConfigHolder.getInstance().navigation
+fun getNavigation(): FLIConfigModel.Navigation =
+  FLIConfig.AppConfigHolder.getInstance().navigation
 
-val getAds: FLIConfigModel.Ads
-  get() =  FLIConfig.AppConfigHolder.getInstance().ads
+fun getAds(): FLIConfigModel.Ads =
+  FLIConfig.AppConfigHolder.getInstance().ads
 
 /**
- * getSettings yields the Analytics section, read from analytics2.
+ * getSettings yields the Analytics section, read from analytics.
  */
-val getSettings: FLIConfigModel.Analytics
-  get() =  FLIConfig.AppConfigHolder.getInstance().analytics2
+fun getSettings(): FLIConfigModel.Analytics =
+  FLIConfig.AppConfigHolder.getInstance().analytics
 
-val getAuth: FLIConfigModel.Auth
-  get() = FLIConfig.AppConfigHolder.getInstance().auth
+fun getAuth(): FLIConfigModel.Auth =
+  FLIConfig.AppConfigHolder.getInstance().auth
 
-val getSnapHelper: FLIConfigModel.SnapHelper
-  get() = FLIConfig.AppConfigHolder.getInstance().snapHelper
+fun getSnapHelper(): FLIConfigModel.SnapHelper =
+  FLIConfig.AppConfigHolder.getInstance().snapHelper
 
-val getTheme: FLIConfigModel.Theme
-  get() = FLIConfig.AppConfigHolder.getInstance().theme
+fun getTheme(): FLIConfigModel.Theme =
+  FLIConfig.AppConfigHolder.getInstance().theme
 
-val getGuide: FLIConfigModel.Guide
-  get() = FLIConfig.AppConfigHolder.getInstance().guide
+fun getGuide(): FLIConfigModel.Guide =
+  FLIConfig.AppConfigHolder.getInstance().guide
 
-val getChromecast: FLIConfigModel.Chromecast
-  get() = FLIConfig.AppConfigHolder.getInstance().chromecast
+fun getChromecast(): FLIConfigModel.Chromecast =
+  FLIConfig.AppConfigHolder.getInstance().chromecast
 
-val getSearch: FLIConfigModel.Search
-  get() = FLIConfig.AppConfigHolder.getInstance().search
+fun getSearch(): FLIConfigModel.Search =
+  FLIConfig.AppConfigHolder.getInstance().search
 
-val getUserPreferences: FLIConfigModel.UserPreferences
-  get() = FLIConfig.AppConfigHolder.getInstance().userPreferences
+fun getUserPreferences(): FLIConfigModel.UserPreferences =
+  FLIConfig.AppConfigHolder.getInstance().userPreferences

@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.config
 
 import android.os.Handler
+import android.os.Looper
 import tv.floatleft.flicore.playback.loop.PlaybackLoop
 
 class RefreshScheduler: PlaybackLoop<FLIConfigModel> {
@@ -11,7 +12,7 @@ class RefreshScheduler: PlaybackLoop<FLIConfigModel> {
 
     internal val listeners = mutableMapOf<String, (FLIConfigModel) -> Unit>()
 
-    override val handler = Handler()
+    override val handler = Handler(Looper.getMainLooper())
 
     override var runnable: Runnable = Runnable { }
     /**
@@ -23,13 +24,30 @@ class RefreshScheduler: PlaybackLoop<FLIConfigModel> {
         set(value) {
             refreshing = value
         }
-    override val stopped: Boolean
-        get() = active
+    override val isStopped: Boolean
+        get() = !active
+
+    /** The delay of the next run, set from the config's refresh interval. */
+    internal var delayMs = 0L
+
+    /** A refresh is pending from the time it is posted until it runs. */
+    private val tick = Runnable {
+        pending = false
+        runnable.run()
+    }
 
     /**
-     * Only marks the loop active; nothing is posted to the handler here.
+     * Marks the loop active and posts the next run after delayMs, replacing one already posted.
      */
     override fun schedule() {
         active = true
+        pending = true
+        handler.removeCallbacks(tick)
+        handler.postDelayed(tick, delayMs)
+    }
+
+    fun schedule(delayMs: Long) {
+        this.delayMs = delayMs
+        schedule()
     }
 }

@@ -1,13 +1,12 @@
 package tv.floatleft.flicore.event
 
-import tv.floatleft.flicore.ads.AdManager
 import tv.floatleft.flicore.tracking.model.AccessLevel
 
 /**
  * Advertisement tracking infrastructure
  */
 data class AdEvent(
-    val adType: AdManager.AdType,
+    val adType: AdType,
     val type: AdStep,
     val adId: String,
     private val adNumber: Int,
@@ -18,7 +17,7 @@ data class AdEvent(
     private val embedID: String
 ) : BaseEvent(), TimedEvent {
 
-    override fun getEventName(): String {
+    override val eventName: String get() {
         // Inserts a space before each capital, then trims the leading one: PodStart becomes "Pod
         // Start", ViewableImpression becomes "Viewable Impression".
         return type.name.fold("") { acc, c ->
@@ -27,6 +26,12 @@ data class AdEvent(
             } else ""
             acc + next + c
         }.trim()
+    }
+
+    /** Where the ad plays: before the content or inside it. */
+    enum class AdType {
+        Preroll,
+        Midroll
     }
 
     /**

@@ -7,12 +7,14 @@ data class AppEvent(private val type: AppEventType, private val codeInstall: Int
     /**
      * Every AppEvent reports this one name, whatever its type.
      */
-    override fun getEventName(): String {
+    override val eventName: String get() {
         return "AppEvent"
     }
 
     sealed class AppEventType {
         object Launch : AppEventType()
         object Exit : AppEventType()
+        object Install : AppEventType()
+        object Update : AppEventType()
     }
 }

@@ -8,7 +8,7 @@ data class AppOpenEvent(private val withError: Boolean) : BaseEvent() {
     /**
      * The name is fixed; withError never changes it.
      */
-    override fun getEventName(): String {
+    override val eventName: String get() {
         return "AppOpenEvent"
     }
 

@@ -8,7 +8,7 @@ import tv.floatleft.flicore.tracking.model.AccessLevel
  */
 data class AuthEvent(val type: AuthEventType, val authState: AccessLevel) : BaseEvent() {
 
-    override fun getEventName(): String {
+    override val eventName: String get() {
         return type.getName()
     }
 

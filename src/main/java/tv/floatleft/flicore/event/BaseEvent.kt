@@ -2,7 +2,7 @@ package tv.floatleft.flicore.event
 
 import tv.floatleft.flicore.auth.AuthHolder
 import tv.floatleft.flicore.cast.CastLabels
-import tv.floatleft.flicore.config.AppConfigHolder
+import tv.floatleft.flicore.config.FLIConfig.AppConfigHolder
 import tv.floatleft.flicore.data.domain.Content
 
 /**
@@ -13,7 +13,7 @@ abstract class BaseEvent private constructor(
     val userId: String,
     val sessionId: String,
     val deviceId: String?,
-    val castId: String
+    val castId: String?
 ) : Named {
 
     var adInfo: Content? = null
@@ -26,7 +26,7 @@ abstract class BaseEvent private constructor(
         AppConfigHolder.instance.model.publisher,
         AppConfigHolder.instance.model.userInfo.userId,
         AppConfigHolder.instance.model.userInfo.sessionId,
-        AuthHolder.selectedProvider?.providerId,
+        AuthHolder.selectedProvider?.id,
         CastLabels.selectedDeviceName
     )
 }

@@ -8,7 +8,7 @@ data class ChromeCastEvent(val action: String) : BaseEvent() {
     /**
      * The name is constant; the action string never affects it.
      */
-    override fun getEventName(): String {
+    override val eventName: String get() {
         return "ChromeCastEvent"
     }
 

@@ -13,7 +13,7 @@ data class ContentLoadEvent(
     /**
      * Fixed name regardless of error flag, category, title or position.
      */
-    override fun getEventName(): String {
+    override val eventName: String get() {
         return "ContentLoadEvent"
     }
 }

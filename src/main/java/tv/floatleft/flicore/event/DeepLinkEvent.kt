@@ -11,7 +11,7 @@ data class DeepLinkEvent(
     /**
      * Fixed name; category, action and label never change it.
      */
-    override fun getEventName(): String {
+    override val eventName: String get() {
         return "DeepLinkEvent"
     }
 }

@@ -5,5 +5,5 @@ interface Named {
     /**
      * Name an event is reported under; AdEvent derives it from its step.
      */
-    fun getEventName(): String
+    val eventName: String
 }

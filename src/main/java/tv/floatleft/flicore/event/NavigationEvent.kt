@@ -5,7 +5,7 @@ package tv.floatleft.flicore.event
  */
 data class NavigationEvent(private val type: NavigationType, private val fromScreen: String) : BaseEvent() {
 
-    override fun getEventName(): String {
+    override val eventName: String get() {
         return "NavigationEvent"
     }
 

@@ -1,6 +1,6 @@
 package tv.floatleft.flicore.event
 
-import tv.floatleft.flicore.vast.extensions.toSeconds
+import tv.floatleft.flicore.vast.toSeconds
 
 /**
  * PositionUtil reads only videoPositionMs, never totalTimePlayedMs.
@@ -12,7 +12,7 @@ interface TimedEvent {
     class PositionUtil {
         companion object {
             // Video position in whole seconds.
-            fun toVideoPositionInt(event: TimedEvent) = toSeconds(event.videoPositionMs).toInt()
+            fun toVideoPositionInt(event: TimedEvent) = event.videoPositionMs.toSeconds().toInt()
         }
     }
 }

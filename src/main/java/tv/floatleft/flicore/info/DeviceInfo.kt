@@ -5,10 +5,11 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.net.ConnectivityManager
+import android.util.Size
 
 class DeviceInfo {
 
-    companion object {
+    companion object DeviceHelper {
 
         /**
          * Read once from the system resources and cached for the process, so later display changes
@@ -39,7 +40,7 @@ class DeviceInfo {
         }
 
         fun isLandscape(ctx: Context): Boolean {
-            return ctx.resources.displayMetrics.widthPixels < ctx.resources.displayMetrics.heightPixels
+            return ctx.resources.displayMetrics.widthPixels > ctx.resources.displayMetrics.heightPixels
         }
 
         fun isTablet(ctx: Context): Boolean {

@@ -10,7 +10,7 @@ import android.provider.Settings
 import java.security.MessageDigest
 import java.util.Locale
 import java.util.UUID
-import tv.floatleft.flicore.info.android.putPreference
+import tv.floatleft.flicore.util.android.putPreference
 
 class InstallationInfo(private val ctx: Context) {
     private val preferences = PreferenceManager.getDefaultSharedPreferences(ctx)
@@ -94,7 +94,7 @@ class InstallationInfo(private val ctx: Context) {
         // A missing or empty stored ID is replaced by a fresh random UUID, so the ID persists
         // until preferences are cleared.
         if (preferences.getString(INSTALL_ID_PREFERENCE_KEY, "") == "") {
-            putPreference(preferences, INSTALL_ID_PREFERENCE_KEY, UUID.randomUUID().toString())
+            preferences.putPreference(INSTALL_ID_PREFERENCE_KEY, UUID.randomUUID().toString())
         }
         // Returns the value read back from preferences, not the one just generated; an empty or
         // missing result throws.

@@ -3,6 +3,7 @@ package tv.floatleft.flicore.info
 import android.content.Context
 import android.util.TypedValue
 import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.info.DeviceInfo.DeviceHelper
 
 class LayoutSizes {
     companion object {

@@ -9,7 +9,7 @@ open class LazyWithArg<T, A>(creator: (A) -> T) {
     /**
      * Arguments passed after the first call are ignored.
      */
-    fun get(arg: A): T = value ?: synchronized(this) {
+    fun getInstance(arg: A): T = value ?: synchronized(this) {
         value ?: creator!!(arg).also {
             value = it
             // Drops the creator so anything it captured can be collected.

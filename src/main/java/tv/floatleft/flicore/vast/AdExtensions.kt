@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit
 
 import tv.floatleft.flicore.data.domain.Ad
 import tv.floatleft.flicore.data.domain.TrackingUrls
+import tv.floatleft.flicore.vast.UrlResolver.resolve
 
 /** Duration of the first linear creative with media files, parsed from "HH:MM:SS(.mmm)". */
 val Ad.durationSeconds: Long

@@ -11,20 +11,20 @@ abstract class AssetFont(private val assets: AssetManager) {
     val typeface by lazy {
         var tp: Typeface? = null
         try {
-            tp = Typeface.createFromAsset(assets, getFontPath())
+            tp = Typeface.createFromAsset(assets, fontPath)
         } catch (e: NullPointerException) {
             // a font that cannot be loaded leaves the typeface null
         }
         tp
     }
 
-    abstract fun getFontPath(): String
+    abstract val fontPath: String?
 
-    abstract fun getBaseSize(): String
+    abstract val baseSize: String?
 
     /**
      * Appends the unit, e.g. a base size of "14" gives "14sp".
      */
-    val defaultSize by lazy { getBaseSize() + "sp" }
+    val defaultSize by lazy { baseSize + "sp" }
 
 }

@@ -8,7 +8,7 @@ import tv.floatleft.flicore.event.Tracker
  * Sends a screen view event for the given page, with the optional content attached.
  */
 fun Tracker.trackPageView(pageTitle: String, pagePath: String, content: Content?) {
-    val event = ScreenViewEvent(screenName = pageTitle, screenPath = pagePath)
+    val event = ScreenViewEvent(pageTitle = pageTitle, pagePath = pagePath)
     // Content may be null, giving a screen view with no content attached.
     event.adInfo = content
     this.track(event)

@@ -2,7 +2,6 @@ package tv.floatleft.flicore.util.android
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.core.content.edit
 
 /**
  * Gets the preferences file for the given app context [ctx] with name [name].
@@ -15,14 +14,14 @@ fun getPreferences(ctx: Context, name: String): SharedPreferences = ctx.getShare
  * @param key The key to index the stored value with.
  */
 fun SharedPreferences.putPreference(key: String, value: Any?) {
-    // Each supported type commits its own edit, which androidx edit applies asynchronously. Null,
+    // Each supported type commits its own edit, which apply() writes asynchronously. Null,
     // Double, sets and other types throw UnsupportedOperationException.
     when (value) {
-        is String -> edit { putString(key, value) }
-        is Int -> edit { putInt(key, value) }
-        is Boolean -> edit { putBoolean(key, value) }
-        is Float -> edit { putFloat(key, value) }
-        is Long -> edit { putLong(key, value) }
+        is String -> edit().putString(key, value).apply()
+        is Int -> edit().putInt(key, value).apply()
+        is Boolean -> edit().putBoolean(key, value).apply()
+        is Float -> edit().putFloat(key, value).apply()
+        is Long -> edit().putLong(key, value).apply()
         else -> throw UnsupportedOperationException("SharedPreferences does not support value type \"${value?.let { it::class.java.simpleName } ?: "null"}\"")
     }
 }

@@ -15,7 +15,7 @@ class ResumePositionRepositoryTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
 
     private fun newRepository(): ResumePositionRepository {
-        val prefs = AppPreferences.get(ctx)
+        val prefs = AppPreferences.getInstance(ctx)
         return ResumePositionRepository(ResumePositionPreferencesDataSource(prefs.resumePositionPrefs, prefs.seriesLastEpisodePrefs))
     }
 

@@ -1,0 +1,76 @@
+package tv.floatleft.flicore.config
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.StubServer
+import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** The remote config from the stand-in server, fetched by the manager the Application started. */
+@RunWith(RobolectricTestRunner::class)
+class RemoteConfigTest {
+
+    private fun <T> withServer(dataDir: File?, block: () -> T): T {
+        val previous = System.getProperty("stub.data")
+        dataDir?.let { System.setProperty("stub.data", it.path) }
+        var server: StubServer? = null
+        for (attempt in 1..20) {
+            server = try { StubServer(StubServer.DEFAULT_PORT).start() } catch (e: java.net.BindException) { Thread.sleep(250); null }
+            if (server != null) break
+        }
+        try {
+            return block()
+        } finally {
+            server!!.stop()
+            if (previous == null) System.clearProperty("stub.data") else System.setProperty("stub.data", previous)
+        }
+    }
+
+    /** Refreshes once and waits for the result; returns the value the registered callback saw. */
+    private fun refresh(): Pair<Long?, Exception?> {
+        val manager = FLIConfig.getModelFor(RuntimeEnvironment.getApplication())
+        val done = CountDownLatch(1)
+        var seen: Long? = null
+        var error: Exception? = null
+        manager.registerCallback("test") { seen = it.splashDelayInterval }
+        manager.refresh { (_, e) -> error = e; done.countDown() }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        return seen to error
+    }
+
+    @Test
+    fun remoteConfigOverridesBundledValueAndFiresCallback() {
+        val (seen, error) = withServer(null) { refresh() }
+        assertNull(error)
+        // bundled 0, config-flicast-android.json 3
+        assertEquals(3L, seen)
+        assertEquals(3L, FLIConfig.getInstance().splashDelayInterval)
+        assertEquals("Remote config from the stand-in", FLIConfig.getInstance().appInfo.updateMessage)
+        // the remote config leaves the licence check as the bundled config has it
+        assertTrue(FLIConfig.getInstance().licenseValidation)
+        // the next refresh is posted after configRefreshInterval seconds
+        val scheduler = FLIConfig.getModelFor(RuntimeEnvironment.getApplication()).refreshScheduler
+        assertEquals(3600_000L, scheduler.delayMs)
+        assertTrue(scheduler.pending && !scheduler.isStopped)
+    }
+
+    @Test
+    fun failingUrlFallsBackToTheFallbackConfig() {
+        // a data folder without the publisher's config: its URL answers 404
+        val dir = Files.createTempDirectory("stubdata").toFile()
+        StubServer.dataDir().toFile().listFiles()!!.filter { it.name != "config-flicast-android.json" }
+            .forEach { it.copyTo(File(dir, it.name)) }
+        val (seen, error) = withServer(dir) { refresh() }
+        assertNull(error)
+        // config-fallback.json, behind R.string.flicore_fallback_config_url
+        assertEquals(7L, seen)
+        dir.deleteRecursively()
+    }
+}

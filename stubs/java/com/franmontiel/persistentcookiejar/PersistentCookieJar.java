@@ -1,0 +1,55 @@
+package com.franmontiel.persistentcookiejar;
+
+import com.franmontiel.persistentcookiejar.cache.CookieCache;
+import com.franmontiel.persistentcookiejar.persistence.CookiePersistor;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+/**
+ * Stand-in for PersistentCookieJar (the library is not served): an OkHttp CookieJar that keeps
+ * cookies in a cache and writes the persistent ones (those with an expiry) through the persistor,
+ * so they survive a restart. Expired cookies are dropped on the next request.
+ */
+public class PersistentCookieJar implements CookieJar {
+  private final CookieCache cache;
+  private final CookiePersistor persistor;
+
+  public PersistentCookieJar(CookieCache cache, CookiePersistor persistor) {
+    this.cache = cache;
+    this.persistor = persistor;
+    cache.addAll(persistor.loadAll());
+  }
+
+  @Override
+  public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+    cache.addAll(cookies);
+    List<Cookie> persistent = new ArrayList<>();
+    for (Cookie cookie : cookies) {
+      if (cookie.persistent()) {
+        persistent.add(cookie);
+      }
+    }
+    persistor.saveAll(persistent);
+  }
+
+  @Override
+  public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+    List<Cookie> expired = new ArrayList<>();
+    List<Cookie> matching = new ArrayList<>();
+    for (Iterator<Cookie> it = cache.iterator(); it.hasNext(); ) {
+      Cookie cookie = it.next();
+      if (cookie.expiresAt() < System.currentTimeMillis()) {
+        expired.add(cookie);
+        it.remove();
+      } else if (cookie.matches(url)) {
+        matching.add(cookie);
+      }
+    }
+    persistor.removeAll(expired);
+    return matching;
+  }
+}

@@ -1,0 +1,5 @@
+package com.google.android.gms.cast;
+
+/** Stand-in for the Google Cast framework (not served): only the members the app calls. The app only names the type. */
+public class AdBreakInfo {
+}
