@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -192,6 +194,33 @@ public class JumpKitTest {
   }
 
   @Test
+  public void metadataSyncPostsVariantsAndSettlesThem() throws Exception {
+    SQLiteDatabase db = ConversionDatabase.getInstance(app).getWritableDatabase();
+    ContentValues variant = new ContentValues();
+    variant.put("id", "v1");
+    variant.put("variableId", "hero_layout");
+    variant.put("deviceAt", 1000L);
+    db.insert("VARIANT", null, variant);
+    variant.put("deviceAt", 2000L);
+    db.insert("VARIANT_REPEAT", null, variant);
+    startServer();
+    start();
+    await(() -> ConversionHelper.hasUuid(app));
+
+    advance(60);
+    await(() -> DatabaseUtils.queryNumEntries(
+        ConversionDatabase.getInstance(app).getReadableDatabase(), "VARIANT", "processed=0") == 0);
+    assertEquals(0, DatabaseUtils.queryNumEntries(
+        ConversionDatabase.getInstance(app).getReadableDatabase(), "VARIANT_REPEAT"));
+    JsonObject posted = get("/conversion/metadata").getAsJsonArray().get(0).getAsJsonObject()
+        .getAsJsonObject("variants");
+    assertEquals("v1", posted.getAsJsonArray("uniques").get(0).getAsJsonObject()
+        .get("variant_id").getAsString());
+    assertEquals("[\"2000\"]", posted.getAsJsonArray("repeats").get(0).getAsJsonObject()
+        .getAsJsonArray("values").get(0).getAsJsonObject().get("devices_at").toString());
+  }
+
+  @Test
   public void appGoingToBackgroundAndBackIsTracked() throws Exception {
     // On a device the manifest's provider starts ProcessLifecycleOwner; Robolectric starts none.
     Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
@@ -278,9 +307,13 @@ public class JumpKitTest {
   }
 
   private JsonObject uploads() throws Exception {
-    Request request = new Request.Builder().url(server.baseUrl() + "/v1/production/events").build();
+    return get("/v1/production/events").getAsJsonObject();
+  }
+
+  private JsonElement get(String path) throws Exception {
+    Request request = new Request.Builder().url(server.baseUrl() + path).build();
     try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-      return JsonParser.parseString(response.body().string()).getAsJsonObject();
+      return JsonParser.parseString(response.body().string());
     }
   }
 
