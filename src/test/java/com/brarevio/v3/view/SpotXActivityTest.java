@@ -154,17 +154,17 @@ public class SpotXActivityTest {
     @Test
     public void playsTwoMp4AdsInOrderAndFinishes() throws Exception {
         preferences.edit().putInt("network_request.retry", 2).commit();
-        final SpotXActivity activity = start(ad("a1", 0.5, "video/mp4"), ad("a2", 0.5, "video/mp4")).get();
+        final SpotXActivity activity = start(ad("a1", 1, "video/mp4"), ad("a2", 1, "video/mp4")).get();
         assertEquals(2, groupRequests.get()); // the 503 was retried
 
         final VideoAdView first = (VideoAdView) renderer(activity);
         final VideoView video = first.getVideoView();
         assertEquals(base + "/a1.mp4", shadowOf(video).getVideoPath());
-        tick(600);
+        tick(800);
         assertEquals("progress 0 0", events.get(0));
         assertEquals("start 0", events.get(1));
         video.seekTo(2000);
-        tick(600);
+        tick(800);
         assertTrue(events.toString(), events.contains("progress 0 2000"));
 
         shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
@@ -172,8 +172,8 @@ public class SpotXActivityTest {
         assertTrue(second != first);
         tick(200);
         assertTrue(events.toString(), events.contains("start 1"));
-        tick(1000);
-        // the second ad's own countdown (ceil(0.5 * 1.75) = 1 s) shows its close button
+        tick(2000);
+        // the second ad's own countdown (ceil(1 * 1.75) = 2 s) shows its close button
         assertEquals(View.VISIBLE, closeButton(second).getVisibility());
         closeButton(second).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -192,12 +192,12 @@ public class SpotXActivityTest {
         final SpotXActivity activity = start(ad("a1", 30, "video/mp4")).get();
         final VideoAdView renderer = (VideoAdView) renderer(activity);
         final VideoView video = renderer.getVideoView();
-        tick(600);
+        tick(800);
         video.seekTo(4900);
-        tick(600);
+        tick(800);
         assertEquals(View.GONE, closeButton(renderer).getVisibility());
         video.seekTo(5000);
-        tick(600);
+        tick(800);
         assertEquals(View.VISIBLE, closeButton(renderer).getVisibility());
 
         video.performClick();
@@ -272,6 +272,23 @@ public class SpotXActivityTest {
         vpaidEvent(shadowOf(renderer.getWebView()).getJavascriptInterface("SpotXSDK"), "AdRemainingTimeChange", "1.5");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[progress 0 2500]", events.toString());
+    }
+
+    @Test
+    public void lateSkipOfAClosedVpaidAdDoesNotSkipTheNextAd() throws Exception {
+        final SpotXActivity activity = start(ad("a1", 30, "application/javascript"), ad("a2", 30, "video/mp4")).get();
+        final WebAdView vpaid = (WebAdView) renderer(activity);
+        final Object bridge = shadowOf(vpaid.getWebView()).getJavascriptInterface("SpotXSDK");
+        vpaidEvent(bridge, "AdLoaded", "");
+        closeButton(vpaid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("(typeof vpaidPlayer != 'undefined') && vpaidPlayer.stop();",
+                shadowOf(vpaid.getWebView()).getLastEvaluatedJavascript());
+        // the VPAID script answers the stop with its own AdSkipped
+        vpaidEvent(bridge, "AdSkipped", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(renderer(activity) instanceof VideoAdView);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
