@@ -33,8 +33,8 @@ import java.util.Locale
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.analytics.AnalyticsSession
 import tv.floatleft.flicore.event.PlaybackEvent.PlaybackType
-import tv.floatleft.flicore.config.AppInfoConfig
-import tv.floatleft.flicore.config.getPlayerConfig
+import tv.floatleft.flicore.config.getAppInfo
+import tv.floatleft.flicore.config.getVideo
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.info.CaptionsUrlValidator.isValidCaptionsUrl
 import tv.floatleft.flicore.info.DeviceInfo
@@ -83,8 +83,8 @@ class SimpleExoPlayerAdapter(
 
     private var seekPending: Boolean = false
 
-    private var userAgent: String = getPlayerConfig().userAgent
-            ?: af.a(ctx, AppInfoConfig.appName)
+    private var userAgent: String = getVideo().forcedUserAgent
+            ?: af.a(ctx, getAppInfo().appName)
 
     private val bandwidthMeter: m = m()
 
@@ -196,7 +196,7 @@ class SimpleExoPlayerAdapter(
             com.google.android.exoplayer2.k.a_2.a_3(bandwidthMeter)
         }
 
-        AppInfoConfig.appName
+        getAppInfo().appName
 
         dataSourceFactory = r(userAgent, bandwidthMeter, true)
 
@@ -253,7 +253,7 @@ class SimpleExoPlayerAdapter(
 
         val captionsUrl = content.captionsUrl
 
-        if (getPlayerConfig().sidecarCaptions) {
+        if (!getVideo().embeddedCaptions) {
             if (isValidCaptionsUrl(captionsUrl)) {
                 val captionsUri: Uri = Uri.parse(captionsUrl)
                 val lastPathSegment: String = captionsUri.lastPathSegment

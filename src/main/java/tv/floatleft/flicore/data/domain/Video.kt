@@ -14,11 +14,11 @@ open class Video(index: Int = -1, contentId: String = "", playlistId: String = "
                  viewable: Boolean = false, brand: String = "", additionalDetails: String = "", updateAvailable: Boolean? = null, featured: Boolean = false, playbackState: PlaybackState? = null,
                  thirdParty: DataPlaceholder = DataPlaceholder(), subtitle: String = "", videoInfo: VideoInfo = VideoInfo(), parent: Video? = null, category: Category = Category(), contentUuid: UUID? = null,
                  episodeNumber: String? = "", rating: String = "", position: Int = -1, director: String = "", cast: List<String> = emptyList(), seasonNumber: Int? = null,
-                 cuePoints: List<CuePoint> = emptyList(), captionsUrl: String = "", isNew: Boolean = false, isDownloaded: Boolean = false, program: String = "", isFeatured: Boolean = false,
+                 cuePoints: List<CuePoint> = emptyList(), captionsUrl: String = "", isNew: Boolean = false, isDownloaded: Boolean = false, program: String = "",
                  isPremium: Boolean = false, deepLinkId: String = "", streamId: String = "", releaseYear: Int? = null) : Content(index, contentId = contentId, title = title, description = description,
         formattedDetails = formattedDetails, cellThumbnail = cellThumbnail, featuredCellThumbnail = featuredCellThumbnail, springboardPoster = springboardPoster,
         springboardBackground = springboardBackground, viewable = viewable, releaseDate = releaseDate, contentCreator = contentCreator, featured = featured, brand = brand, additionalDetails = additionalDetails,
-        updateAvailable = updateAvailable) {
+        updateAvailable = updateAvailable, premium = isPremium) {
 
     val rating: String = rating
     val position: Int = position
@@ -30,8 +30,6 @@ open class Video(index: Int = -1, contentId: String = "", playlistId: String = "
     val isNew: Boolean = isNew
     private var isDownloaded: Boolean = isDownloaded
     private val program: String = program
-    var isFeatured: Boolean = isFeatured
-    var isPremium: Boolean = isPremium
     private var deepLinkId: String = deepLinkId
     var streamId = streamId
     var releaseYear: Int? = releaseYear
@@ -73,6 +71,6 @@ open class Video(index: Int = -1, contentId: String = "", playlistId: String = "
                 additionalDetails = additionalDetails ?: "", updateAvailable = updateAvailable, featured = featured, playbackState = playbackState, thirdParty = thirdParty,
                 subtitle = subtitle, videoInfo = videoInfo, parent = parent, category = category, contentUuid = contentUuid, rating = rating, position = position,
                 director = director, cast = cast, seasonNumber = seasonNumber, cuePoints = cuePoints, captionsUrl = captionsUrl, isNew = isNew, isDownloaded = isDownloaded,
-                program = program, isFeatured = isFeatured, isPremium = isPremium, deepLinkId = deepLinkId, streamId = streamId, releaseYear = releaseYear)
+                program = program, isPremium = premium, deepLinkId = deepLinkId, streamId = streamId, releaseYear = releaseYear)
     }
 }

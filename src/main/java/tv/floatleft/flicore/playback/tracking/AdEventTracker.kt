@@ -1,7 +1,6 @@
 package tv.floatleft.flicore.playback.tracking
 
 import android.util.Log
-import tv.floatleft.flicore.ads.AdManager
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.event.AdEvent
 import tv.floatleft.flicore.event.Tracker
@@ -20,7 +19,7 @@ class AdEventTracker(
      * A missing adId or session id is sent as "", and a missing position as 1. Returns this for
      * chaining.
      */
-    fun trackAd(adType: AdManager.AdType, type: AdEvent.AdStep): AdEventTracker {
+    fun trackAd(adType: AdEvent.AdType, type: AdEvent.AdStep): AdEventTracker {
         val event = AdEvent(adType, type,
                 adId ?: "",
                 position ?: 1,
