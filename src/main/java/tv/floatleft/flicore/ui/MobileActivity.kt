@@ -4,8 +4,12 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
+import android.support.v7.app.MediaRouteButton
+import android.support.v7.widget.Toolbar
 import android.util.TypedValue
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
@@ -13,7 +17,6 @@ import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.IntroductoryOverlay
 import com.tortarix.magellan.ActionBarConfig
 import com.tortarix.magellan.NavigationType
-import kotlinx.android.synthetic.main.activity_main.*
 import rx.Observer
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -24,13 +27,13 @@ import tv.floatleft.flicore.event.ChromeCastEvent
 import tv.floatleft.flicore.auth.ProviderLogoBinder
 import tv.floatleft.flicore.cast.CastLabels
 import tv.floatleft.flicore.config.FLIConfig
-import tv.floatleft.flicore.config.getCastSection
-import tv.floatleft.flicore.config.getProviderSection
-import tv.floatleft.flicore.config.getToolbarSection
+import tv.floatleft.flicore.config.getAuth
+import tv.floatleft.flicore.config.getChromecast
+import tv.floatleft.flicore.config.getNavigation
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
-import tv.floatleft.flicore.ui.navigationmenu.NavigationScreen
+import tv.floatleft.flicore.ui.navigationmenu.MenuScreen
 import tv.floatleft.flicore.ui.search.SearchScreen
 
 /**
@@ -41,6 +44,12 @@ class MobileActivity : MainActivity() {
     private var screenName: String? = null
     private var introOverlay: IntroductoryOverlay? = null
     private var subscription: Subscription? = null
+    private val toolbar get() = findViewCached(R.id.toolbar) as Toolbar
+    private val toolbar_title get() = findViewCached(R.id.toolbar_title) as TextView
+    private val toolbar_logo get() = findViewCached(R.id.toolbar_logo) as ImageView
+    private val search_icon get() = findViewCached(R.id.search_icon) as View
+    private val media_route_button get() = findViewCached(R.id.media_route_button) as MediaRouteButton?
+    private val provider_icon get() = findViewCached(R.id.provider_icon) as ImageView
 
     /**
      * Stateless singleton, so one listener instance is shared by every activity instance.
@@ -53,9 +62,9 @@ class MobileActivity : MainActivity() {
 
     private object CastButtonListener : View.OnClickListener {
         override fun onClick(v: View) {
-            Analytics.getTracker().c("/Cast Button")
-                    .a("Cast Button")
-                    .c()
+            Analytics.navigationTracker.setPath("/Cast Button")
+                    .setTitle("Cast Button")
+                    .track()
         }
     }
 
@@ -63,19 +72,19 @@ class MobileActivity : MainActivity() {
         super.onCreate(savedInstanceState)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.b()
-        supportActionBar?.a()
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayShowHomeEnabled(false)
         toolbar_title.text = resources.getString(R.string.home)
         val nameFromResources = resources.getIdentifier("toolbar_logo", "drawable", packageName)
         toolbar_logo.setImageResource(nameFromResources)
         toolbar_logo.tag = nameFromResources
-        if (getToolbarSection().isEnabled()) {
+        if (getNavigation().searchEnabled) {
             search_icon.setOnClickListener(SearchIconListener)
         }
 
-        if (getCastSection().isEnabled()) {
+        if (getChromecast().enabled) {
             media_route_button?.visibility = View.VISIBLE
-            media_route_button.setOnClickListener(CastButtonListener)
+            media_route_button?.setOnClickListener(CastButtonListener)
             CastButtonFactory.setUpMediaRouteButton(applicationContext, media_route_button)
             // Also read by onResume, which dereferences it with !! under the same cast-section
             // check. It is only assigned here.
@@ -117,13 +126,13 @@ class MobileActivity : MainActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (getCastSection().isEnabled()) {
+        if (getChromecast().enabled) {
             // Removing before adding keeps a single registration across repeated resumes.
             castContext.removeCastStateListener(castStateListener!!)
             castContext.addCastStateListener(castStateListener!!)
         }
-        if (getProviderSection().isEnabled()) {
-            subscription = flicoreApplication?.providerSubject
+        if (getAuth().tve) {
+            subscription = flicoreApplication.mvpdProviderSubject
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.immediate())
                     ?.subscribe(object : Observer<MvpdProvider> {
@@ -132,7 +141,7 @@ class MobileActivity : MainActivity() {
                         }
 
                         override fun onNext(it: MvpdProvider?) {
-                            if (authManager != null && authManager!!.isLoggedIn) {
+                            if (authenticator != null && authenticator!!.isLoggedIn) {
                                 ProviderLogoBinder
                                         .bindLogo(channels,
                                                 it,
@@ -147,15 +156,15 @@ class MobileActivity : MainActivity() {
                     })
             // Pushes the stored provider through the subject again, so the observer just
             // subscribed binds the logo on every resume.
-            val prevProvider = flicoreApplication?.selectedProvider
+            val prevProvider = flicoreApplication.mvpdProvider
             if (prevProvider != null) {
-                flicoreApplication?.providerSubject?.onNext(prevProvider)
+                flicoreApplication.mvpdProviderSubject?.onNext(prevProvider)
             }
         }
 
         // The scheme and R.string.deepLinkHost are compared lowercased, so a scheme differing only
         // in case still matches. A null or empty scheme is skipped.
-        if (FLIConfig.getInstance().isDeepLinkingEnabled) {
+        if (FLIConfig.getInstance().deepLinkingEnabled) {
             with(intent) {
                 intent?.data?.let { data ->
                     data.scheme?.let { scheme ->
@@ -224,10 +233,10 @@ class MobileActivity : MainActivity() {
             }
 
             if (com.tortarix.magellan.a.a_2.c().b()) {
-                if (getToolbarSection().isEnabled()) {
+                if (getNavigation().searchEnabled) {
                     search_icon.visibility = View.VISIBLE
                 }
-                if (getToolbarSection().getNavigationMenu().isEnabled()) {
+                if (getNavigation().navigationMenu.enabled) {
                     screenName = navigator.a().javaClass.simpleName
                     val nameFromResources = resources.getIdentifier("toolbar_logo", "drawable", packageName)
                     toolbar_logo.setImageResource(nameFromResources)
@@ -253,17 +262,17 @@ class MobileActivity : MainActivity() {
                 search_icon.visibility = View.GONE
                 // screenName equals OptionsScreen's name only after options was opened from the
                 // navigation icon, which selects the options-style back icon.
-                if (screenName == NavigationScreen.OptionsScreen.name) {
+                if (screenName == MenuScreen.OptionsScreen.name) {
                     toolbar.setNavigationIcon(R.drawable.options_back)
                 } else {
                     toolbar.setNavigationIcon(R.drawable.back)
                 }
                 toolbar.navigationIcon?.setTint(resources.getColor(R.color.navigation_icon_color))
                 toolbar.setNavigationContentDescription(resources.getString(R.string.back))
-                if (FLIConfig.getInstance().hasLogoTitle as Boolean) {
+                if (FLIConfig.getInstance().navigation.navigationMenu.logo != null) {
                     toolbar_logo.visibility = View.VISIBLE
                 } else {
-                    updateTitle(true, title as String)
+                    updateTitle(true, title.toString())
                 }
             }
 
@@ -272,12 +281,12 @@ class MobileActivity : MainActivity() {
             toolbar.setNavigationOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     if (navigator.b()) {
-                        if (!getToolbarSection().getNavigationMenu().isEnabled()) {
+                        if (!getNavigation().navigationMenu.enabled) {
                             navigator.d(OptionsScreen())
-                            Analytics.getTracker().a("Options Click").c("").c()
+                            Analytics.navigationTracker.setTitle("Options Click").setPath("").track()
                             toolbar.setBackgroundResource(R.drawable.options_toolbar_background)
                             toolbar.setNavigationIcon(R.drawable.options_back)
-                            screenName = NavigationScreen.OptionsScreen.name
+                            screenName = MenuScreen.OptionsScreen.name
                         }
                     } else {
                         // handleBack() on the object from navigator.a() runs first. navigator.c()
@@ -299,7 +308,7 @@ class MobileActivity : MainActivity() {
         }
         if (media_route_button != null) {
             // True only when part of the button is on screen. The overlay anchors to it.
-            if (media_route_button.getGlobalVisibleRect(Rect())) {
+            if (media_route_button!!.getGlobalVisibleRect(Rect())) {
                 val handler = Handler()
                 // Posting defers building until after the current callback returns.
                 handler.post(object : Runnable {

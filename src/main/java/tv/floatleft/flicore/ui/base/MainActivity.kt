@@ -7,6 +7,7 @@ import android.os.PersistableBundle
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.StaggeredGridLayoutManager
 import android.util.Log
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -26,12 +27,13 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subjects.BehaviorSubject
-import tv.floatleft.flicore.BaseApplication
+import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.analytics.model.AuthState
+import tv.floatleft.flicore.tracking.model.AccessLevel as AuthState
 import tv.floatleft.flicore.auth.UserCredentials
-import tv.floatleft.flicore.config.ConfigManager
+import tv.floatleft.flicore.config.FLIConfig
+import tv.floatleft.flicore.config.FLIConfigManager
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.config.FliConfig
 import tv.floatleft.flicore.data.domain.Content
@@ -39,20 +41,20 @@ import tv.floatleft.flicore.data.domain.ContentItem
 import tv.floatleft.flicore.data.domain.GuideQuery
 import tv.floatleft.flicore.data.domain.ITveRepository
 import tv.floatleft.flicore.data.domain.MvpdProvider
+import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.integration.Integration
+import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.ui.ScreenOverlayPresenter
-import tv.floatleft.flicore.ui.base.interfaces.orientation.OrientationDelegate
-import tv.floatleft.flicore.ui.base.interfaces.orientation.RotatableView
-import tv.floatleft.flicore.ui.base.interfaces.systemui.SystemUiDelegate
-import tv.floatleft.flicore.ui.base.presenter.bindPresenter
-import tv.floatleft.flicore.ui.base.presenter.unbindPresenter
+import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
+import tv.floatleft.flicore.ui.requesters.orientation.RotatableView
+import tv.floatleft.flicore.ui.requesters.systemui.SystemUiVisibilityDelegate
 import tv.floatleft.flicore.ui.channels.ChannelsScreen
 import tv.floatleft.flicore.ui.content.ContentScreen
 import tv.floatleft.flicore.ui.content.GridScreen
 import tv.floatleft.flicore.ui.content.SecondGridScreen
-import tv.floatleft.flicore.ui.custom.dialog.common.DialogData
-import tv.floatleft.flicore.ui.custom.dialog.common.DialogFactory
 import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresenter
+import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets
+import tv.floatleft.flicore.ui.custom.dialog.overlay.OverlayDialogView
 import tv.floatleft.flicore.ui.custom.dialog.loading.LoadingDialog
 import tv.floatleft.flicore.ui.guide.GuideScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
@@ -64,16 +66,15 @@ import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
 import tv.floatleft.flicore.ui.search.SearchScreen
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
 import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
-import tv.floatleft.flicore.ui.splash.SplashView
+import tv.floatleft.flicore.ui.splash.SplashOverlay
 import tv.floatleft.flicore.ui.usermedia.UserMediaScreen
-import tv.floatleft.flicore.utils.DeviceUtils
-import tv.floatleft.flicore.utils.extensions.delegates.debouncedObservable
+import tv.floatleft.flicore.util.property.observable
 
 /**
  * This is the main basic activity class.
  */
 
-abstract class MainActivity : SingleActivity(), NavigationListener, OrientationDelegate, SystemUiDelegate,
+abstract class MainActivity : SingleActivity(), NavigationListener, OrientationRequestDelegate, SystemUiVisibilityDelegate,
         NavigationMenuDelegate {
 
     enum class PlaybackState {
@@ -84,12 +85,12 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         LOCAL, REMOTE
     }
 
-    val flicoreApplication: BaseApplication
-        get() = application as BaseApplication
+    val flicoreApplication: FliApplication
+        get() = application as FliApplication
 
     private var sessionSubscription: Subscription? = null
 
-    private var overlayDialog: DialogData? = null
+    private var overlayDialog: OverlayDialogView? = null
     private val viewCache = HashMap<Int, View?>()
 
     var liveStatus: Content? = null
@@ -104,17 +105,17 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
     private var overlayHolder: View? = null
     protected lateinit var dialogPresenter: DialogPresenter
     val navigationMenuPresenter by lazy { NavigationMenuPresenter(this) }
-    private val splashOverlay by lazy { SplashView(this) }
+    private val splashOverlay by lazy { SplashOverlay(this) }
     val screenOverlayPresenter by lazy { ScreenOverlayPresenter() }
     private val handler = Handler()
 
-    val authenticator by lazy { flicoreApplication.authenticator }
+    val authenticator by lazy { flicoreApplication.authService }
 
     /**
      * Changes are applied through runOnUiThread so the dialog is touched on the main thread
      * whatever thread delivers the value.
      */
-    var shouldShowLoadingDialog: Boolean by Delegates.debouncedObservable(false, 100L) { _, _, show ->
+    var loadingDialogShown: Boolean by Delegates.observable(false, 100L) { _, _, show ->
         runOnUiThread {
             if (show) {
                 (findViewCached(R.id.loading_dialog) as LoadingDialog).show()
@@ -124,10 +125,10 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         }
     }
 
-    var shouldShowSplashOverlay: Boolean by Delegates.debouncedObservable(false, 100L) { _, _, show ->
+    var splashOverlayShown: Boolean by Delegates.observable(false, 100L) { _, _, show ->
         runOnUiThread {
             if (show) {
-                if (DeviceUtils.isPhone(this@MainActivity)) {
+                if (!DeviceInfo.isTablet(this@MainActivity) && !DeviceInfo.isTelevision(this@MainActivity)) {
                     // While the splash is shown, phones are held in portrait; the branch below
                     // hands orientation back to the user when it is removed.
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
@@ -135,7 +136,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
                 windowManager.addView(splashOverlay, WindowManager.LayoutParams())
             } else if (splashOverlay.isShown) {
                 windowManager.removeView(splashOverlay)
-                if (DeviceUtils.isPhone(this@MainActivity)) {
+                if (!DeviceInfo.isTablet(this@MainActivity) && !DeviceInfo.isTelevision(this@MainActivity)) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
                 }
             }
@@ -167,15 +168,14 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
 
         // The presenter is bound only when the menu is enabled; otherwise the menu view is hidden
         // but still present in the layout.
-        if (FliConfig.navigation().menu().isEnabled()) {
-            bindPresenter(this, navigationMenuPresenter)
+        if (FLIConfig.getInstance().navigation.navigationMenu.enabled) {
             val menuList = findViewCached(R.id.navigationMenu) as NavigationMenuListView
-            navigationMenuPresenter.takeView(menuList)
+            navigationMenuPresenter.attachView(menuList)
         }
         else {
             (findViewCached(R.id.navigationMenu) as NavigationMenuListView).visibility = View.GONE
         }
-        shouldShowLoadingDialog = false
+        loadingDialogShown = false
     }
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
@@ -184,11 +184,11 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         SingleActivity.c().a(outState)
     }
 
-    fun setNavigationOptions(options: ArrayList<MutableMap.MutableEntry<String, FLIConfigModel.NavigationOption>>) {
-        if(FliConfig.navigation().menu().isEnabled()) {
+    fun setNavigationOptions(options: List<Map.Entry<String, FLIConfigModel.MenuItem>>) {
+        if(FLIConfig.getInstance().navigation.navigationMenu.enabled) {
             val menuList = findViewCached(R.id.navigationMenu) as NavigationMenuListView
             if(options.size > 0) {
-                menuList.options = options
+                menuList.navigationMenuItems = ArrayList(options)
                 // The span count equals the number of options, and with VERTICAL orientation each
                 // span is a column. Five options give five columns in a single row. An empty list
                 // is skipped, which leaves the previous menu in place; a span count of zero would
@@ -196,11 +196,11 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
                 menuList.findViewById<RecyclerView>(R.id.navigationMenuList)
                         .layoutManager = android.support.v7.widget.StaggeredGridLayoutManager(options.count(),
                         android.support.v7.widget.StaggeredGridLayoutManager.VERTICAL)
-                menuList.menuAdapter = NavigationMenuListView.MenuAdapter(menuList.context, options,
+                menuList.adapter = NavigationMenuListView.NavigationMenuAdapter(menuList.context, menuList.navigationMenuItems,
                         menuList.presenter)
                 menuList.findViewById<RecyclerView>(R.id.navigationMenuList)
-                        .setAdapter(menuList.menuAdapter)
-                menuList.menuAdapter?.notifyDataSetChanged()
+                        .setAdapter(menuList.adapter)
+                menuList.adapter?.notifyDataSetChanged()
             }
         }
     }
@@ -209,10 +209,10 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         super.onResume()
         // The splash is requested at the start of resume and released at the end, with a 100 ms
         // value passed to both flags' delegates.
-        shouldShowSplashOverlay = true
+        splashOverlayShown = true
         // The subject lives on the application and is created only once, seeded with the current
         // provider. That seed may be null, which onNext ignores.
-        if (FliConfig.auth().isTveEnabled() && flicoreApplication.mvpdProviderSubject == null) {
+        if (FLIConfig.getInstance().auth.tve && flicoreApplication.mvpdProviderSubject == null) {
             flicoreApplication.mvpdProviderSubject = BehaviorSubject.create(flicoreApplication.mvpdProvider)
             sessionSubscription = flicoreApplication.mvpdProviderSubject
                     ?.observeOn(AndroidSchedulers.mainThread())
@@ -225,16 +225,16 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
                                 // A pending launch is tracked only after a non-null provider
                                 // arrives. When TVE is off, the launch is tracked from the
                                 // credential callback instead.
-                                if (Analytics.getInstance().launchPending) {
-                                    Analytics.getInstance().trackLaunch()
+                                if (Analytics.authTracker.firstEvent) {
+                                    Analytics.authTracker.flush()
                                 }
                             }
                         }
                     })
         }
-        if(FliConfig.auth().loginEnabled){
-            if (FliConfig.auth().isTveEnabled()) {
-                (flicoreApplication.repository as ITveRepository).mvpdProviders()
+        if(FLIConfig.getInstance().auth.enabled){
+            if (FLIConfig.getInstance().auth.tve) {
+                (flicoreApplication.contentRepository as? ITveRepository)?.observeProviders()
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
                         ?.subscribe(object : Observer<List<MvpdProvider>> {
@@ -254,16 +254,16 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
                             }
                         })
             }
-            flicoreApplication.authenticator?.getStoredCredentials()?.let {
+            flicoreApplication.authService?.credentials?.let {
                 this.authenticate(it,
                         { throwable, isAuthenticated ->
                             if (throwable != null) {
-                                Analytics.getInstance().setAuthState(AuthState.UNAUTHENTICATED)
+                                Analytics.authTracker.setState(AuthState.UNAUTHENTICATED)
                             } else if (isAuthenticated != null && isAuthenticated) {
-                                Analytics.getInstance().setAuthState(AuthState.AUTHENTICATED)
+                                Analytics.authTracker.setState(AuthState.AUTHENTICATED)
                             }
-                            if (!FliConfig.auth().isTveEnabled()) {
-                                Analytics.getInstance().trackLaunch()
+                            if (!FLIConfig.getInstance().auth.tve) {
+                                Analytics.authTracker.flush()
                             }
                         }
                 )
@@ -272,21 +272,21 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         if (FliConfig.integration().isEnabled()) {
             Integration.start(this)
         }
-        if(FliConfig.analytics().tracker().isEnabled()) {
-            flicoreApplication.tracker?.start(this)
+        if(FLIConfig.getInstance().analytics.videoMonitor.enabled) {
+            flicoreApplication.videoMonitor?.initialize(this)
         }
-        if(ConfigManager.getConfig().liveStatusConfig().pollingEnabled) {
+        if(FLIConfig.getInstance().live.enabled) {
             startPolling()
         }
         window.decorView.setOnSystemUiVisibilityChangeListener(SystemUiVisibilityForwarder)
         // The cached config is applied immediately; the "license" load applies the fresh one again
         // when it completes.
-        setConfig(ConfigManager.getConfig())
-        ConfigManager.getInstance(applicationContext).load("license") {
+        setConfig(FLIConfig.getInstance())
+        FLIConfigManager.getInstance(applicationContext).load("license") {
             setConfig(
                     it)
         }
-        shouldShowSplashOverlay = false
+        splashOverlayShown = false
     }
 
     override fun onPause() {
@@ -325,8 +325,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         // nothing. This only works while entry names match class names. The next screen has
         // already been built even when it is then dropped.
         if (screen.name != currentTag) {
-            // Only reads the loading flag; it is left unchanged
-            shouldShowLoadingDialog
+            loadingDialogShown = true
             navigator.d(nextNav)
         }
     }
@@ -340,19 +339,18 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
             else -> throw Error("Invalid Option Selected")
         }
         if (screen.name != currentTag) {
-            // Only reads the loading flag; it is left unchanged
-            shouldShowLoadingDialog
+            loadingDialogShown = true
             navigator.d(nextNav)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        unbindPresenter(navigationMenuPresenter)
+        navigationMenuPresenter.detachView()
     }
 
     private fun startPolling() {
-        val dataRepository = flicoreApplication.repository
+        val dataRepository = flicoreApplication.contentRepository
         dataRepository?.liveStatus()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
@@ -361,25 +359,25 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
                     override fun onError(e: Throwable) {}
                     override fun onNext(content: Content?) {
                         liveStatus = content
-                        (SingleActivity.c().a() as HomeScreen).setLiveStatus(liveStatus)
-                        navigationMenuPresenter.view?.setLive(liveStatus?.isLive ?: false)
+                        (SingleActivity.c().a() as? HomeScreen)?.setLiveStatus(liveStatus)
+                        navigationMenuPresenter.view?.setLiveIndicatorVisible((liveStatus as? Video)?.videoInfo?.isLive ?: false)
                     }
                 })
         // Each run queues the next one after pollingInterval milliseconds, so polling continues
         // until the handler's callbacks are removed.
         handler.postDelayed({ startPolling() },
-                ConfigManager.getConfig().liveStatusConfig().pollingInterval)
+                FLIConfig.getInstance().live.interval)
     }
 
     fun authenticate(credentials: UserCredentials,
                         callback: ((throwable: Throwable?, isAuthenticated: Boolean?) -> Unit)? = null) {
         // Blank credentials fail locally with a null result and never reach the authenticator. If
         // there is no authenticator, the callback is never invoked.
-        if (credentials.username.isBlank() || credentials.password.isBlank()){
+        if (credentials.user.isBlank() || credentials.password.isBlank()){
             callback?.invoke(Error("Invalid User Credentials"), null)
         }
         else{
-            flicoreApplication.authenticator?.login(credentials.username , credentials.password,
+            flicoreApplication.authService?.loginWithCredentials(credentials.user , credentials.password,
                     { throwable, isValidLogin ->
                         callback?.invoke(throwable, isValidLogin)
                     })
@@ -389,20 +387,20 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
     fun setConfig(config: FLIConfigModel) {
         if (!config.isLicensed()) {
             if (overlayHolder == null) {
-                shouldShowLoadingDialog = false
+                loadingDialogShown = false
                 val licenseFacade = findViewById<View>(R.id.license_facade)
                 licenseFacade?.visibility = View.VISIBLE
                 // The license is re-checked when the dialog closes, so a license loaded while the
                 // dialog is open keeps the app running. finishAffinity also closes the activities
                 // below this one in the task.
                 val callback: () -> Unit = {
-                    if (!ConfigManager.getConfig().isLicensed()) {
+                    if (!FLIConfig.getInstance().isLicensed()) {
                         finishAffinity()
                     }
                 }
-                val dialog = DialogFactory.createErrorDialog(this)
-                        .withButtonText(resources.getString(R.string.error_ok))
-                dialog.positiveAction = callback
+                val dialog = DialogPresets.errorDialog(this)
+                        .setPositiveText(resources.getString(R.string.error_ok))
+                dialog.positiveButtonAction = callback
                 dialog.dismissAction = callback
                 overlayDialog = dialog
                 showDialog(dialog)
@@ -410,7 +408,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         } else {
             // Becoming licensed dismisses whichever dialog is showing, not only the license
             // dialog.
-            dialogPresenter.dismiss()
+            dialogPresenter.detachView()
             val licenseFacade = findViewById<View>(R.id.license_facade)
             licenseFacade?.visibility = View.GONE
         }
@@ -421,21 +419,21 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
      * the menu on TV at the root screen, and only then the default action.
      */
     override fun onBackPressed() {
-        if (dialogPresenter.isShowing()) {
-            dialogPresenter.dismiss()
+        if (dialogPresenter.hasBoundView()) {
+            dialogPresenter.detachView()
         }
         else if (screenOverlayPresenter.overlay != null){
-            screenOverlayPresenter.overlay?.dismiss(screenOverlayPresenter.overlayContainer)
+            screenOverlayPresenter.overlay?.renderLayout(screenOverlayPresenter.overlayContainer)
             screenOverlayPresenter.overlay = null
         }
         else if (
-                FliConfig.navigation().menu().isEnabled()
+                FLIConfig.getInstance().navigation.navigationMenu.enabled
                 &&
                 SingleActivity.c().b()
                 &&
                 !(findViewCached(R.id.navigationMenu) as NavigationMenuListView).hasFocus()
                 &&
-                DeviceUtils.isTv(this)
+                DeviceInfo.isTelevision(this)
                 ) {
             navigationMenuPresenter.setExpanded(true)
         }
@@ -452,11 +450,18 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         }
     }
 
+    /** Key presses reach the top screen first (MENU, BACK); what it leaves goes the usual way. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean =
+            (SingleActivity.c().a() as? BaseScreen<*>)?.onKeyDown(keyCode, event) == true || super.onKeyDown(keyCode, event)
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean =
+            (SingleActivity.c().a() as? BaseScreen<*>)?.onKeyUp(keyCode, event) == true || super.onKeyUp(keyCode, event)
+
     override fun setOrientation(orientation: Int) {
         requestedOrientation = orientation
     }
 
-    override fun setSystemUiVisibility(flag: Int) {
+    override fun applyVisibility(flag: Int) {
         window.decorView.systemUiVisibility = flag
     }
 
@@ -477,12 +482,12 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
         }
     }
 
-    fun showDialog(dialogData: DialogData) {
-        dialogPresenter.takeView(dialogData)
+    fun showDialog(dialogData: OverlayDialogView) {
+        dialogPresenter.attachView(dialogData)
     }
 
     fun refreshNavigationMenu(){
-        navigationMenuPresenter?.reload()
+        navigationMenuPresenter.reload()
     }
 
     fun setToolbarLogo(url: String) {

@@ -9,6 +9,6 @@ import tv.floatleft.flicore.ui.base.BaseScreen
  * Calls the block right away and passes the Subscription it returns to the screen's own
  * autoUnsubscribe.
  */
-fun <T> BaseScreen<T>.autoUnsubscribe(block: ()-> Subscription) where T: ViewGroup, T:ScreenView<*> {
+fun <T> BaseScreen<T>.autoUnsubscribe(block: ()-> Subscription?) where T: ViewGroup, T:ScreenView<*> {
     autoUnsubscribe(block())
 }

@@ -8,7 +8,7 @@ import retrofit2.HttpException
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.auth.AuthService
-import tv.floatleft.flicore.config.getAuthConfig
+import tv.floatleft.flicore.config.getAuth
 import tv.floatleft.flicore.data.domain.Content
 import tv.floatleft.flicore.data.domain.ContentRepository
 import tv.floatleft.flicore.data.resume.ResumePositionRepository
@@ -29,11 +29,11 @@ fun<T> Screen<T>.getBaseActivity(): MainActivity? where T: ViewGroup, T:ScreenVi
 }
 
 fun<T> Screen<T>.getScreenState(): FliApplication? where T: ViewGroup, T:ScreenView<*> {
-    return this.getBaseActivity()?.getFlicoreApplication()
+    return this.getBaseActivity()?.flicoreApplication
 }
 
 fun<T> Screen<T>.getSessionUser(): ContentRepository? where T: ViewGroup, T:ScreenView<*> {
-    return getScreenState()?.activityTracker
+    return getScreenState()?.contentRepository
 }
 
 fun<T> Screen<T>.getRepository(): ResumePositionRepository? where T: ViewGroup, T:ScreenView<*> {
@@ -41,7 +41,7 @@ fun<T> Screen<T>.getRepository(): ResumePositionRepository? where T: ViewGroup, 
 }
 
 fun<T> Screen<T>.getSession(): AuthService? where T: ViewGroup, T:ScreenView<*> {
-    return getScreenState()?.tracker
+    return getScreenState()?.authService
 }
 
 fun<T> Screen<T>.showDialog(dialog: OverlayDialogView) where T: ViewGroup, T:ScreenView<*> {
@@ -50,7 +50,7 @@ fun<T> Screen<T>.showDialog(dialog: OverlayDialogView) where T: ViewGroup, T:Scr
 fun<T> Screen<T>.showErrorDialogWithAction(dialog: OverlayDialogView) where T: ViewGroup, T: ScreenView<*> {
     // The orientation is locked before the dialog is shown. Any other config value leaves the
     // current orientation unchanged.
-    when(getAuthConfig().errorDialogShowOrientation){
+    when(getAuth().errorOrientation){
         "portrait" -> getBaseActivity()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         "landscape" -> getBaseActivity()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
@@ -152,7 +152,7 @@ fun <T> Screen<T>.getErrorMessage(error: Throwable): String where T : ViewGroup,
     }
     // Only applies when no specific error type set a message. For example, an HTTP 404 gets
     // video_error_msg, while a 3xx falls through to the authorization message below.
-    if (msg == null && error is HttpException && error.response().code() >= 400) {
+    if (msg == null && error is HttpException && (error.response()?.code() ?: 0) >= 400) {
         msg = getActivity().getString(R.string.video_error_msg)
     }
     // A GenericError with a null message also ends up here.

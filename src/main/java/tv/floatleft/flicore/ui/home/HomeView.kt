@@ -8,8 +8,8 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.LinearLayout
 import com.tortarix.magellan.BaseScreenView
-import tv.floatleft.flicore.AppResources
-import tv.floatleft.flicore.config.appConfig
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.config.getNavigation
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Channel
 import tv.floatleft.flicore.data.domain.Show
@@ -24,7 +24,7 @@ import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.custom.dialog.overlay.OverlayDialogView
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
-import tv.floatleft.flicore.util.kotlin.property.weakReference
+import tv.floatleft.flicore.util.property.weakReference
 
 open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), OrientationRequester, ContentCallbacks {
   companion object {
@@ -43,29 +43,28 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), Orientation
   private var categories: List<Category> = listOf()
 
   init {
-    View.inflate(ctx, AppResources.Layout.home_view, this)
-    (context as Activity).findViewById<Toolbar>(AppResources.Id.toolbar)?.setBackgroundResource(AppResources.Drawable.toolbar_background)
-    attachContext(ctx)
+    View.inflate(ctx, R.layout.home_view, this)
+    (context as Activity).findViewById<Toolbar>(R.id.toolbar)?.setBackgroundResource(R.drawable.toolbar_background)
+    applyDefaultOrientation(ctx)
     // Reserves the nav menu height below the row list when the menu sits at the bottom, so the
     // last row stays above it.
-    val bottomPadding = when (appConfig().navigationMenu.atBottom) {
-      true -> ctx.resources.getDimension(AppResources.Dimen.nav_menu_item_height).toInt()
+    val bottomPadding = when (getNavigation().navigationMenu.enabled) {
+      true -> ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
       else -> 0
     }
     // The cast requires rowList's layout params to be LinearLayout.LayoutParams; reassigning them
     // applies the new margin.
-    findViewById<CustomRecyclerView>(AppResources.Id.rowList).layoutParams = (findViewById<CustomRecyclerView>(AppResources.Id.rowList).layoutParams as LinearLayout.LayoutParams).apply {
+    findViewById<CustomRecyclerView>(R.id.rowList).layoutParams = (findViewById<CustomRecyclerView>(R.id.rowList).layoutParams as LinearLayout.LayoutParams).apply {
       setMargins(0, 0, 0, bottomPadding)
     }
   }
 
-  override fun attachContext(context: Context) = super.attachContext(context)
   override fun requestOrientation(orientation: Int) = super.requestOrientation(orientation)
 
   private var lastOrientation: Int? = null
   open fun setCategories(categories: List<Category>) {
     this.categories = categories
-    findViewById<CustomRecyclerView>(AppResources.Id.rowList).layoutManager = VerticalLinearLayoutManager(context)
+    findViewById<CustomRecyclerView>(R.id.rowList).layoutManager = VerticalLinearLayoutManager(context)
     rowAdapter = CategoryRowAdapter(categories)
     // One height and one margin per category, in the same order as categories, so index i sizes
     // row i.
@@ -76,24 +75,24 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), Orientation
         // sortable is checked first, so a category that is both sortable and expandable gets
         // live-row sizes.
         it.sortable -> {
-          rowHeights.add(resources.getDimension(AppResources.Dimen.live_row_height).toInt())
-          rowMargins.add(resources.getDimension(AppResources.Dimen.live_row_bottom_margin).toInt())
+          rowHeights.add(resources.getDimension(R.dimen.live_row_height).toInt())
+          rowMargins.add(resources.getDimension(R.dimen.live_row_bottom_margin).toInt())
         }
         it.expandable -> {
           rowHeights.add(LayoutSizes.computeItemSize(context))
-          rowMargins.add(resources.getDimension(AppResources.Dimen.featured_row_bottom_margin).toInt())
+          rowMargins.add(resources.getDimension(R.dimen.featured_row_bottom_margin).toInt())
         }
         else -> {
-          rowHeights.add(resources.getDimension(AppResources.Dimen.row_height).toInt())
-          rowMargins.add(resources.getDimension(AppResources.Dimen.row_bottom_margin).toInt())
+          rowHeights.add(resources.getDimension(R.dimen.row_height).toInt())
+          rowMargins.add(resources.getDimension(R.dimen.row_bottom_margin).toInt())
         }
       }
     }
-    rowAdapter?.setRowHeights(rowHeights)
-    rowAdapter?.setRowBottomMargins(rowMargins)
-    rowAdapter?.setRowDelegate(this)
-    findViewById<CustomRecyclerView>(AppResources.Id.rowList).adapter = rowAdapter
-    findViewById<CustomRecyclerView>(AppResources.Id.rowList).addOnScrollListener(scrollListener)
+    rowAdapter?.rowHeights = rowHeights
+    rowAdapter?.rowBottomMargins = rowMargins
+    rowAdapter?.delegate = this
+    findViewById<CustomRecyclerView>(R.id.rowList).adapter = rowAdapter
+    findViewById<CustomRecyclerView>(R.id.rowList).addOnScrollListener(scrollListener)
   }
 
   override fun onConfigurationChanged(newConfig: Configuration?) {
@@ -107,6 +106,7 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), Orientation
           lastOrientation = newConfig?.orientation
         }
       }
+      else -> {}
     }
   }
 
@@ -149,7 +149,7 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), Orientation
   internal var rowAdapter: CategoryRowAdapter? = null
   private var focusedChild: View? = null
   fun loadContentAt(index: Int) {
-    focusedChild = findViewById<CustomRecyclerView>(AppResources.Id.rowList).focusedChild
+    focusedChild = findViewById<CustomRecyclerView>(R.id.rowList).focusedChild
     screen.onLoadContentAt(index)
   }
 

@@ -40,7 +40,7 @@ fun formatSubtitle(content: Content): String {
 
                 val entryDate = releaseYear
                 // A year of 1900 or less, including an unset 0, is left out.
-                if (entryDate > 1900) {
+                if ((entryDate ?: 0) > 1900) {
                     detailsRow1.add(entryDate.toString())
                 }
             } else if (this is Video) {
@@ -58,7 +58,7 @@ fun formatSubtitle(content: Content): String {
                 }
 
                 val year = releaseYear
-                if (year > 1900) {
+                if ((year ?: 0) > 1900) {
                     detailsRow1.add(year.toString())
                 }
 

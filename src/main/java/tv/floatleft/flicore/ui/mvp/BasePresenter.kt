@@ -3,17 +3,18 @@ package tv.floatleft.flicore.ui.mvp
 import android.content.Context
 import tv.floatleft.flicore.ui.mvp2.PresentableView
 
-abstract class BasePresenter<V : PresentableView<P>, P>(protected val context: Context) {
+abstract class BasePresenter<V : PresentableView<*>>(protected val context: Context) {
     var view: V? = null
 
-    fun attachView(view: V) {
+    open fun attachView(view: V) {
         this.view = view
         // Gives the view a reference back to this presenter before the hook runs.
-        this.view?.presenter = this as? P
+        @Suppress("UNCHECKED_CAST")
+        (view as PresentableView<Any?>).presenter = this
         onViewAttached(view)
     }
 
-    fun detachView() {
+    open fun detachView() {
         // Cleared before the hook, so onViewDetached sees view as null.
         this.view = null
         onViewDetached()

@@ -4,5 +4,5 @@ package tv.floatleft.flicore.ui.mvp2
  * P is the presenter type. Views keep the presenter they are given here for their click handling.
  */
 interface PresentableView<P> {
-    fun setPresenter(presenter: P)
+    var presenter: P?
 }

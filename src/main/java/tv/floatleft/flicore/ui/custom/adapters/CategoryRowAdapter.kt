@@ -12,12 +12,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.b.b.k
+import com.koushikdutta.ion.Ion
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.config.featuredConfig
+import tv.floatleft.flicore.config.getSnapHelper
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Channel
 import tv.floatleft.flicore.data.domain.Content
@@ -27,13 +27,13 @@ import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.ViewAll
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
-import tv.floatleft.flicore.ui.custom.components.FLIRowDelegate
-import tv.floatleft.flicore.ui.info.progress.progressWidth
+import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
+import tv.floatleft.flicore.ui.info.progressWidth
 import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.info.LayoutSizes
-import tv.floatleft.flicore.util.extensions.applyDefaultFont
-import tv.floatleft.flicore.util.extensions.inflateView
-import tv.floatleft.flicore.util.extensions.property.weakReference
+import tv.floatleft.flicore.util.property.weakReference
+import tv.floatleft.flicore.vast.applyDefaultFont
+import tv.floatleft.flicore.vast.inflateView
 
 class CategoryRowAdapter(private var categories: List<Category>)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -42,7 +42,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
      * Held weakly. Row holders copy it when they are created, so it has to be set before the list
      * creates its rows.
      */
-    var delegate by weakReference<FLIRowDelegate?>(null)
+    var delegate by weakReference<ContentCallbacks?>(null)
         set
 
     var rowHeights: List<Int> = emptyList()
@@ -97,10 +97,10 @@ class CategoryRowAdapter(private var categories: List<Category>)
                                 val context = itemView.context
                                 // Featured items scroll on their own everywhere but on TV
                                 if (!DeviceInfo.isTelevision(context)) {
-                                    itemView.findViewById<CustomRecyclerView>(R.id.featuredRowContent).setAutoScrollEnabled(true)
+                                    itemView.findViewById<CustomRecyclerView>(R.id.featuredRowContent).autoScrollEnabled = true
                                 }
                                 itemView.findViewById<CustomRecyclerView>(R.id.featuredRowContent)
-                                        .setPositionChangeListener(object : CustomRecyclerView.OnPositionChangeListener {
+                                        .positionChangeListener = object : CustomRecyclerView.OnPositionChangeListener {
                                             // Highlights the dot at the new position and resets
                                             // all the others. Dot index it is used as an index
                                             // into category.content, which relies on
@@ -109,13 +109,13 @@ class CategoryRowAdapter(private var categories: List<Category>)
                                             override fun onPositionChanged(position: Int) {
                                                 (0 until itemView.findViewById<LinearLayout>(R.id.focusDots).childCount).forEach {
                                                     val dotView = itemView.findViewById<LinearLayout>(R.id.focusDots).getChildAt(it)
-                                                    k.a(itemView.context.applicationContext).b(category.content[it].featuredCellThumbnail).c()
+                                                    Ion.with(itemView.context.applicationContext).load(category.content[it].featuredCellThumbnail).asBitmap()
                                                     if (it == position) {
                                                         dotView?.setBackgroundResource(R.drawable.focused_dot)
                                                     } else dotView?.setBackgroundResource(R.drawable.default_dot)
                                                 }
                                             }
-                                        })
+                                        }
                             }
                     with(itemView.findViewById<TextView>(R.id.featuredRowLabel)) {
                         text = category.title
@@ -158,7 +158,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
          * Held weakly, so the holder never keeps the delegate alive. Once the delegate is
          * collected, the cell click handlers do nothing.
          */
-        var delegate by weakReference<FLIRowDelegate?>(null)
+        var delegate by weakReference<ContentCallbacks?>(null)
 
     }
 
@@ -218,10 +218,10 @@ class CategoryRowAdapter(private var categories: List<Category>)
          * Plain rows use the row_item layout and the regular thumbnail.
          */
         constructor(category: Category?, contentItems: List<Content>) : this(category, R.layout.row_item, contentItems, false)
-        var delegate by weakReference<FLIRowDelegate?>(null)
+        var delegate by weakReference<ContentCallbacks?>(null)
             set
         open inner class ContentViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-            var delegate by weakReference<FLIRowDelegate?>(null)
+            var delegate by weakReference<ContentCallbacks?>(null)
 
             // Puts a recycled cell back into its default state
             fun View.resetCell() {
@@ -241,9 +241,9 @@ class CategoryRowAdapter(private var categories: List<Category>)
                     // Small items, which are the live and featured rows, load
                     // featuredCellThumbnail. All other rows load thumbnail. Both use the same
                     // placeholder drawable.
-                    k.a(view.findViewById<ImageView>(R.id.thumbnail)).a(drawable).d().b(contentItem.featuredCellThumbnail)
+                    Ion.with(view.findViewById<ImageView>(R.id.thumbnail)).placeholder(drawable).centerCrop().load(contentItem.featuredCellThumbnail)
                 } else
-                    k.a(view.findViewById<ImageView>(R.id.thumbnail)).a(drawable).d().b(contentItem.thumbnail)
+                    Ion.with(view.findViewById<ImageView>(R.id.thumbnail)).placeholder(drawable).centerCrop().load(contentItem.cellThumbnail)
             }
 
         }
@@ -330,7 +330,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
                         }
 
                         val lock = findViewById<RelativeLayout>(R.id.lock)
-                        lock.visibility = if (contentItem.isPremium) View.VISIBLE else View.INVISIBLE
+                        lock.visibility = if (contentItem.premium) View.VISIBLE else View.INVISIBLE
 
                         setOnClickListener { delegate?.onOptionSelected(contentItem) }
                     }
@@ -427,7 +427,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
                                 findViewById<ImageView>(R.id.thumbnail).setBackgroundColor(resources.getColor(android.R.color.transparent))
                             }
                             val lock = findViewById<RelativeLayout>(R.id.lock)
-                            lock.visibility = if (contentItem.isPremium) View.VISIBLE else View.INVISIBLE
+                            lock.visibility = if (contentItem.premium) View.VISIBLE else View.INVISIBLE
                             // adapterPosition is read when the click happens, not at bind time. It
                             // is NO_POSITION (-1) if the cell has since been removed from the
                             // adapter.
@@ -509,7 +509,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
                             // set it to 0 beforehand.
                             findViewById<View>(R.id.progressBar)?.layoutParams?.width = progressWidth(this, contentItem)
                             val lock = findViewById<RelativeLayout>(R.id.lock)
-                            lock.visibility = if (contentItem.isPremium) View.VISIBLE else View.INVISIBLE
+                            lock.visibility = if (contentItem.premium) View.VISIBLE else View.INVISIBLE
                             setOnClickListener { delegate?.onEpisodeChanged(contentItem, adapterPosition) }
                         }
                     }
@@ -540,7 +540,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
                         }
 
                         val lock = findViewById<RelativeLayout>(R.id.lock)
-                        lock.visibility = if (contentItem.isPremium) View.VISIBLE else View.INVISIBLE
+                        lock.visibility = if (contentItem.premium) View.VISIBLE else View.INVISIBLE
 
                         setOnClickListener { delegate?.onFolderSelected(contentItem) }
                     }
@@ -561,7 +561,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
             if (recyclerView.itemDecorationCount == 0) {
                 recyclerView.addItemDecoration(LeftOffsetDecoration(leftOffset ?: 0))
             }
-            (recyclerView as? CustomRecyclerView)?.setLeftScrollAnchor(leftOffset ?: 0)
+            (recyclerView as? CustomRecyclerView)?.leftScrollAnchor = leftOffset ?: 0
         }
 
         protected class LeftOffsetDecoration(private val leftOffset: Int) : RecyclerView.ItemDecoration() {
@@ -590,11 +590,11 @@ class CategoryRowAdapter(private var categories: List<Category>)
          */
         RowType.Featured.ordinal -> {
             val view = parent.inflateView(R.layout.featured_row, false)
-            view.findViewById<CustomRecyclerView>(R.id.featuredRowContent).setVerticalContainer(parent as? CustomRecyclerView)
+            view.findViewById<CustomRecyclerView>(R.id.featuredRowContent).verticalContainer = parent as? CustomRecyclerView
             // Tablets in landscape only snap page by page when the config allows it
             if (!DeviceInfo.isTablet(parent.context) ||
                     parent.context.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE ||
-                    featuredConfig().isPagingEnabled()) {
+                    getSnapHelper().landscapeEnabled) {
                 // Pages snap one at a time on phones, on TVs, on tablets in portrait, and on
                 // tablets in landscape only when the featured config enables paging.
                 PagerSnapHelper().attachToRecyclerView(view.findViewById<CustomRecyclerView>(R.id.featuredRowContent))
@@ -604,7 +604,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
             FeaturedViewHolder(view).apply { delegate = this@CategoryRowAdapter.delegate }
         }
         else -> parent.inflateView(R.layout.rowlist, false).also {
-            it.findViewById<CustomRecyclerView>(R.id.rowContent).setVerticalContainer(parent as? CustomRecyclerView)
+            it.findViewById<CustomRecyclerView>(R.id.rowContent).verticalContainer = parent as? CustomRecyclerView
         }.let {
             RowViewHolder(it).also { it.delegate = this@CategoryRowAdapter.delegate }
         }

@@ -7,7 +7,7 @@ import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Content
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.movie.view.SocialMenuDelegate
-import tv.floatleft.flicore.util.view.inflateView
+import tv.floatleft.flicore.vast.inflateView
 
 class FavoritesAdapter(items: List<Content>) : ItemAdapter(items, R.layout.favorites_item) {
 

@@ -12,10 +12,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.b.b.k
+import com.koushikdutta.ion.Ion
 import kotlin.math.roundToInt
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.config.getFeaturedRowConfig
+import tv.floatleft.flicore.config.getSnapHelper
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Channel2
 import tv.floatleft.flicore.data.domain.Content
@@ -23,15 +23,15 @@ import tv.floatleft.flicore.data.domain.Episode2
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.ViewAll
-import tv.floatleft.flicore.ui.custom.GridDelegate
+import tv.floatleft.flicore.ui.custom.SelectionListener
 import tv.floatleft.flicore.ui.custom.components.CustomGridRecyclerView
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
-import tv.floatleft.flicore.ui.custom.components.FLIRowDelegate
-import tv.floatleft.flicore.ui.info.progress.progressWidth
+import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
+import tv.floatleft.flicore.ui.info.progressWidth
 import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.info.LayoutSizes
-import tv.floatleft.flicore.util.extensions.inflateView
-import tv.floatleft.flicore.util.extensions.property.weakReference
+import tv.floatleft.flicore.util.property.weakReference
+import tv.floatleft.flicore.vast.inflateView
 
 /**
  * One row per category. Expandable categories get a horizontal featured pager and all others get a
@@ -56,8 +56,8 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
     /**
      * Held weakly, so the adapter does not keep the delegates alive.
      */
-    private var delegate: FLIRowDelegate? by weakReference(null)
-    private var gridDelegate: GridDelegate? by weakReference(null)
+    var delegate: ContentCallbacks? by weakReference(null)
+    var gridDelegate: SelectionListener? by weakReference(null)
 
     var heights: List<Int> = emptyList()
     var bottomMargins: List<Int> = emptyList()
@@ -79,8 +79,8 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
             val isTablet = DeviceInfo.isTablet(context)
             val isLandscape = isTablet && context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
             if( isTablet && isLandscape ) {
-                val featuredRowConfig = getFeaturedRowConfig()
-                if( featuredRowConfig.enabled ) {
+                val featuredRowConfig = getSnapHelper()
+                if( featuredRowConfig.landscapeEnabled ) {
                     PagerSnapHelper().attachToRecyclerView(view.findViewById<CustomRecyclerView>(R.id.featuredRowContent))
                 }
             }
@@ -135,7 +135,7 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
                                     view.resources.getDimensionPixelSize(R.dimen.dot_container_bottom_margin)
                             // Every pass sets the same height: the featured row height plus the
                             // dot space. For example, 400 + 8 + 12 + 12 = 432.
-                            layoutParams.height = LayoutSizes.featuredRowHeight(view.context) + dotSpace
+                            layoutParams.height = LayoutSizes.computeItemSize(view.context) + dotSpace
                             view.layoutParams = layoutParams
                         }
                     } else {
@@ -145,7 +145,7 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
                 // The inner list always gets the plain featured height, whether or not there are
                 // dots.
                 val layoutParams = view.findViewById<CustomRecyclerView>(R.id.featuredRowContent).layoutParams
-                layoutParams.height = LayoutSizes.featuredRowHeight(view.context)
+                layoutParams.height = LayoutSizes.computeItemSize(view.context)
                 view.findViewById<CustomRecyclerView>(R.id.featuredRowContent).layoutParams = layoutParams
             }
         }
@@ -153,8 +153,8 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
 
     open inner class RowViewHolder(private val rowView: View) : RecyclerView.ViewHolder(rowView) {
         private var contents: List<Content>? = null
-        var delegate: FLIRowDelegate? by weakReference(null)
-        var gridDelegate: GridDelegate? by weakReference(null)
+        var delegate: ContentCallbacks? by weakReference(null)
+        var gridDelegate: SelectionListener? by weakReference(null)
         var category: Category? = null
 
         open fun bind(position: Int, category: Category) {
@@ -187,7 +187,7 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
                         // category.content. With no dots the loop does not run.
                         for (index in 0..rowView.findViewById<LinearLayout>(R.id.focusDots).childCount - 1) {
                             val dot = rowView.findViewById<LinearLayout>(R.id.focusDots).getChildAt(index)
-                            k.a(rowView.context.applicationContext).b(category.content!![index].featuredCellThumbnail).c()
+                            Ion.with(rowView.context.applicationContext).load(category.content!![index].featuredCellThumbnail).asBitmap()
                             if (index == position) {
                                 dot?.setBackgroundResource(R.drawable.focused_dot)
                             } else {
@@ -228,7 +228,7 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
         private val contents: List<Content> = contents
         private var expanded = false
 
-        var delegate: FLIRowDelegate? by weakReference(null)
+        var delegate: ContentCallbacks? by weakReference(null)
 
         /**
          * Videos are checked after Show, ViewAll and Channel2, so only the first matching branch
@@ -273,7 +273,7 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
                     rowView.findViewById<FrameLayout>(R.id.view_all_container)?.visibility = View.VISIBLE
                     rowView.findViewById<ImageView>(R.id.thumbnail).visibility = View.INVISIBLE
                     rowView.findViewById<TextView>(R.id.title).visibility = View.INVISIBLE
-                    rowView.setTag(RowTagHolder.ItemType.ViewAll)
+                    rowView.setTag(CategoryRowAdapter.RowTag.ViewAll)
 
                     rowView.setOnClickListener { v -> hld.delegate?.onItemSelected(content) }
                 }
@@ -405,7 +405,7 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
          */
         inner class ItemViewHolder(val rowView: View) : RecyclerView.ViewHolder(rowView) {
 
-            var delegate: FLIRowDelegate? by weakReference(null)
+            var delegate: ContentCallbacks? by weakReference(null)
 
             /**
              * Restores every view that a bind may change to its default state.
@@ -435,9 +435,9 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
             fun bindThumbnail(view: View, content: Content) {
                 val placeholder = view.resources.getDrawable(R.drawable.missing_image_placeholder)
                 if (useThumbnail) {
-                    k.a(view.findViewById<ImageView>(R.id.thumbnail)).b(placeholder).a(placeholder).d().b(content.featuredCellThumbnail)
+                    Ion.with(view.findViewById<ImageView>(R.id.thumbnail)).error(placeholder).placeholder(placeholder).centerCrop().load(content.featuredCellThumbnail)
                 } else {
-                    k.a(view.findViewById<ImageView>(R.id.thumbnail)).b(placeholder).a(placeholder).d().b(content.cellThumbnail)
+                    Ion.with(view.findViewById<ImageView>(R.id.thumbnail)).error(placeholder).placeholder(placeholder).centerCrop().load(content.cellThumbnail)
                 }
             }
         }

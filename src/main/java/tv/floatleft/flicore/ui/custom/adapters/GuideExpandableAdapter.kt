@@ -12,11 +12,11 @@ import android.widget.BaseExpandableListAdapter
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import tv.floatleft.flicore.AppResources.ColorRes
-import tv.floatleft.flicore.AppResources.DrawableRes
-import tv.floatleft.flicore.AppResources.Id
-import tv.floatleft.flicore.AppResources.IntegerRes
-import tv.floatleft.flicore.AppResources.Layout
+import tv.floatleft.flicore.R.color as ColorRes
+import tv.floatleft.flicore.R.drawable as DrawableRes
+import tv.floatleft.flicore.R.id as Id
+import tv.floatleft.flicore.R.integer as IntegerRes
+import tv.floatleft.flicore.R.layout as Layout
 import tv.floatleft.flicore.data.domain.ScheduleEntry
 
 /**

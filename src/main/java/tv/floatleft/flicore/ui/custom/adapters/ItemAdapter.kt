@@ -5,14 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.b.b.k
-import tv.floatleft.flicore.AppResources.Id
-import tv.floatleft.flicore.AppResources.Layout
+import com.koushikdutta.ion.Ion
+import tv.floatleft.flicore.R.id as Id
+import tv.floatleft.flicore.R.layout as Layout
 import tv.floatleft.flicore.data.domain.Content
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
-import tv.floatleft.flicore.vast.extensions.inflateView
+import tv.floatleft.flicore.vast.inflateView
 
 /**
  * A null items list shows zero rows. Subclasses choose the row layout through layoutRes.
@@ -62,7 +62,7 @@ open class ItemAdapter(private val items: List<Content>?, protected val layoutRe
             }
             (rootView.findViewById<TextView>(Id.title)).text = item.title
             (rootView.findViewById<TextView>(Id.details)).text = item.formattedDetails
-            k.a(rootView.findViewById<ImageView>(Id.thumbnail)).b(item.cellThumbnail)
+            Ion.with(rootView.findViewById<ImageView>(Id.thumbnail)).load(item.cellThumbnail)
         }
     }
 }

@@ -11,14 +11,14 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.b.b.k
+import com.koushikdutta.ion.Ion
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
-import tv.floatleft.flicore.ui.common.progress.progressWidth
+import tv.floatleft.flicore.ui.info.progressWidth
 import tv.floatleft.flicore.ui.custom.SelectionListener
-import tv.floatleft.flicore.util.view.inflateView
+import tv.floatleft.flicore.vast.inflateView
 
 /**
  * Shows one category's content as a grid, one cell per entry in category.content.
@@ -124,11 +124,11 @@ class PosterGridAdapter(
              * items.
              */
             fun bindContent(view: View, video: Video) {
-                k.a(view.findViewById<ImageView>(R.id.thumbnail)).b(video.cell_thumbnail)
+                Ion.with(view.findViewById<ImageView>(R.id.thumbnail)).load(video.cellThumbnail)
                 val t = view.findViewById<TextView>(R.id.title)
                 t.text = video.title
                 val progressBar = view.findViewById<View>(R.id.progressBar)
-                progressBar.layoutParams.width = view.progressWidth(video)
+                progressBar.layoutParams.width = progressWidth(view, video)
                 // Lock uses INVISIBLE rather than GONE, so the cell layout does not shift between
                 // premium and free items.
                 if (video.premium) {
@@ -139,7 +139,7 @@ class PosterGridAdapter(
             }
 
             fun bindSeries(view: View, show: Show) {
-                k.a(view.findViewById<ImageView>(R.id.thumbnail)).b(show.cell_thumbnail)
+                Ion.with(view.findViewById<ImageView>(R.id.thumbnail)).load(show.cellThumbnail)
                 val t = view.findViewById<TextView>(R.id.title)
                 t.text = show.title
                 // The gradient shows only for a non-empty title when grid_item_gradient_glue_title

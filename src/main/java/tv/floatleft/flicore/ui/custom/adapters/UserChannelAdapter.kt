@@ -3,14 +3,14 @@ package tv.floatleft.flicore.ui.custom.adapters
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import tv.floatleft.flicore.AppResources.Id
-import tv.floatleft.flicore.AppResources.Layout
+import tv.floatleft.flicore.R.id as Id
+import tv.floatleft.flicore.R.layout as Layout
 import tv.floatleft.flicore.data.domain.Channel
 import tv.floatleft.flicore.data.domain.Content
 import tv.floatleft.flicore.data.domain.PlaybackState
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.movie.view.SocialMenuDelegate
-import tv.floatleft.flicore.vast.extensions.inflateView
+import tv.floatleft.flicore.vast.inflateView
 
 /**
  * Rows use user_channel_item and add an unsubscribe action on top of the base binding.

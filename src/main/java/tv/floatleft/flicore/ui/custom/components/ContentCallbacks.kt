@@ -8,22 +8,21 @@ import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.Show
 
 /**
- * Callbacks from content components to their host. Nullable arguments allow a selection that
- * carries no item.
+ * Callbacks from content components to their host.
  */
 interface ContentCallbacks {
     fun onRangeSelected(start: Int, end: Int)
-    fun onSeasonSelected(season: Int, name: String)
-    fun onItemSelected(viewAll: ViewAll?)
-    fun onFolderSelected(category: Category?)
-    fun onPlaylistSelected(channel: Channel2?)
-    fun onEpisodeChanged(video: Video?, position: Int)
-    fun onOptionSelected(show: Show?)
+    fun onSeasonSelected(season: Int, name: String) = SeasonHelper.showSeason(season, name)
+    fun onItemSelected(viewAll: ViewAll)
+    fun onFolderSelected(category: Category)
+    fun onPlaylistSelected(channel: Channel2)
+    fun onEpisodeChanged(video: Video, position: Int)
+    fun onOptionSelected(show: Show)
     fun onRefresh()
-    fun onEpisodeUpdated(video: Video?, index: Int)
+    fun onEpisodeUpdated(video: Video, index: Int)
     object SeasonHelper {
         fun showSeason(season: Int, name: String?) {
-            Analytics.navigationTracker2.trackEvent(
+            Analytics.navigationTracker.trackSubScreen(
                 name ?: "Season $season", "Season"
             )
         }

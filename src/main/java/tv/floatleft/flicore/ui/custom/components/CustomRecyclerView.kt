@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Parcelable
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
-import tv.floatleft.flicore.info.DeviceHelper
+import tv.floatleft.flicore.info.DeviceInfo.DeviceHelper
 import tv.floatleft.flicore.util.handler.postDelayed
 
 /**

@@ -28,6 +28,7 @@ class SlideOverTransition : Transition {
                 fromX = if (direction == Direction.FORWARD) 0 else from?.width?.times(sign)!!
                 toX = if (direction == Direction.BACKWARD) 0 else -to.width * sign
             }
+            else -> {}
         }
 
         val set = AnimatorSet()

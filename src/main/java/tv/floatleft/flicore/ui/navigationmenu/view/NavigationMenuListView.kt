@@ -12,8 +12,6 @@ import android.widget.TextView
 import com.tortarix.magellan.a.a_2
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.o
-import kotlinx.android.synthetic.main.navigation_menu_item.view.*
-import kotlinx.android.synthetic.main.navigation_menu_view.view.*
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
@@ -23,6 +21,7 @@ import tv.floatleft.flicore.ui.navigationmenu.presenter.NavigationMenuContract
 open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(ctx, attrs, defStyleAttr), NavigationMenuView {
 
     private var selectedIndex: Int = 0
+    private val navigationMenuList get() = findViewById<RecyclerView>(R.id.navigationMenuList)
 
     override var presenter: NavigationMenuContract? = null
 
@@ -53,11 +52,11 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
 
     final override fun setLiveIndicatorVisible(visible: Boolean) {
         // The dot belongs to the child at the configured live menu index.
-        val view = navigationMenuList.getChildAt(FLIConfig.instance.live.menuIndex.toInt())
+        val view = navigationMenuList.getChildAt(FLIConfig.instance.live.index)
         if (visible) {
-            view.live_indicator_dot.visibility = View.VISIBLE
+            view.findViewById<View>(R.id.live_indicator_dot).visibility = View.VISIBLE
         } else {
-            view.live_indicator_dot.visibility = View.GONE
+            view.findViewById<View>(R.id.live_indicator_dot).visibility = View.GONE
         }
     }
 
@@ -104,7 +103,7 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
             // below is still attached.
             try {
                 holder.itemView.findViewById<TextView?>(R.id.navigationMenuItemText)?.let {
-                    it.text = Localization.getString(context, items[i].value.title)
+                    it.text = Localization.getString(context, items[i].value.labelResource)
                 }
                 holder.itemView.findViewById<ImageView?>(R.id.navigationMenuItemIcon)?.let {
                     it.setImageResource(context.resources.getIdentifier(items[i].value.icon, "drawable", context.packageName))

@@ -19,7 +19,9 @@ interface OrientationRequester {
      */
     val orientationRequestDelegate: OrientationRequestDelegate?
 
-    fun requestOrientation(orientation: Int)
+    fun requestOrientation(orientation: Int) = OrientationRequesterDefaults.forwardOrientation(this, orientation)
+
+    fun applyDefaultOrientation(context: Context) = OrientationRequesterDefaults.applyDefaultOrientation(this, context)
 
     object OrientationRequesterDefaults {
         // Passes the value unchanged to the delegate. Nothing happens when no delegate is
@@ -33,9 +35,9 @@ interface OrientationRequester {
         @JvmStatic fun applyDefaultOrientation(requester: OrientationRequester, context: Context) {
 
             when {
-                DeviceInfo.helper.isTablet(context) -> requester.requestOrientation(ActivityInfo.SCREEN_ORIENTATION_USER)
+                DeviceInfo.isTablet(context) -> requester.requestOrientation(ActivityInfo.SCREEN_ORIENTATION_USER)
 
-                DeviceInfo.helper.isTelevision(context) -> requester.requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                DeviceInfo.isTelevision(context) -> requester.requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 
                 else -> requester.requestOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
             }

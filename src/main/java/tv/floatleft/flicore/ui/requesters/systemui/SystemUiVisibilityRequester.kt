@@ -14,6 +14,8 @@ interface SystemUiVisibilityRequester {
      */
     val systemUiVisibilityRequestDelegate: SystemUiVisibilityDelegate?
 
+    fun forwardVisibility(visibility: Int) = SystemUiVisibilityDefaults.forwardVisibility(this, visibility)
+
     object SystemUiVisibilityDefaults {
         @JvmStatic fun forwardVisibility(requester: SystemUiVisibilityRequester, visibility: Int) {
             // The mask is passed on unchanged, and nothing happens when no delegate is attached.

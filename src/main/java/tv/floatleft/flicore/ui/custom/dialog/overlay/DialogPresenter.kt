@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ui.mvp.BasePresenter
 
 /** A presenter for dialog views. */
@@ -26,7 +26,7 @@ class DialogPresenter(ctx: Context, private val container: ViewGroup) : BasePres
         boundView = view
         container.addView(view)
         // Unlike the view's own lookup, a layout without a positive button throws here.
-        view.findViewById(AppResources.Id.overlayDialogPositiveButton).requestFocus()
+        view.findViewById<View>(R.id.overlayDialogPositiveButton).requestFocus()
     }
 
     /** Whether there is a bound view to this presenter or not. */

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ui.mvp2.PresentableView
 
 /** The view of a dialog. */
@@ -26,45 +26,45 @@ open class OverlayDialogView(ctx: Context?, private val layoutRes: Int) : FrameL
         FrameLayout.inflate(ctx, layoutRes, this)
         // The specific action runs first. The presenter then dismisses, so dismissAction always
         // fires after it.
-        findViewById(AppResources.Id.overlayDialogPositiveButton)?.setOnClickListener { view ->
+        findViewById<View>(R.id.overlayDialogPositiveButton)?.setOnClickListener { view ->
             this.positiveButtonAction?.invoke()
             this.presenter?.onActionClicked(view)
         }
-        findViewById(AppResources.Id.overlayDialogNegativeButton)?.setOnClickListener { view ->
+        findViewById<View>(R.id.overlayDialogNegativeButton)?.setOnClickListener { view ->
             this.negativeButtonAction?.invoke()
             this.presenter?.onActionClicked(view)
         }
         // Posted so the focus request runs from the message queue rather than during construction.
         this.post {
-            findViewById(AppResources.Id.overlayDialogPositiveButton)?.requestFocus()
+            findViewById<View>(R.id.overlayDialogPositiveButton)?.requestFocus()
         }
     }
 
     /** Sets the title of the dialog. */
     fun setTitle(title: String?): OverlayDialogView {
         // The layout must contain this view. A missing one makes the cast throw.
-        val view = findViewById(AppResources.Id.overlayDialogTitle) as TextView
+        val view = findViewById<TextView>(R.id.overlayDialogTitle)
         setTextOrHide(view, title)
         return this
     }
 
     /** Sets the message text for the dialog. */
     fun setMessage(msg: String?): OverlayDialogView {
-        val view = findViewById(AppResources.Id.overlayDialogMessage) as TextView
+        val view = findViewById<TextView>(R.id.overlayDialogMessage)
         setTextOrHide(view, msg)
         return this
     }
 
     /** Sets the text of the positive action button. */
     fun setPositiveText(text: String?): OverlayDialogView {
-        val view = findViewById(AppResources.Id.overlayDialogPositiveButton) as Button
+        val view = findViewById<Button>(R.id.overlayDialogPositiveButton)
         setTextOrHide(view, text)
         return this
     }
 
     /** Sets the text of the negative action button. */
     fun setNegativeText(text: String?): OverlayDialogView {
-        val view = findViewById(AppResources.Id.overlayDialogNegativeButton) as Button
+        val view = findViewById<Button>(R.id.overlayDialogNegativeButton)
         setTextOrHide(view, text)
         return this
     }

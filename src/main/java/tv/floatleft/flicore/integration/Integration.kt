@@ -1,0 +1,11 @@
+package tv.floatleft.flicore.integration
+
+import android.app.Activity
+
+/**
+ * The hook MainActivity calls on resume when the config enables third-party integrations. The
+ * first commit names no integration behind it, so there is nothing to start yet.
+ */
+object Integration {
+    fun start(activity: Activity) {}
+}

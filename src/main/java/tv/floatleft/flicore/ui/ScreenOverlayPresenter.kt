@@ -1,0 +1,22 @@
+package tv.floatleft.flicore.ui
+
+import android.view.ViewGroup
+import tv.floatleft.flicore.data.domain.Content
+
+/**
+ * Holds the overlay (a springboard renderer) shown over the current screen, so Back can take it
+ * down before it reaches the screen.
+ */
+class ScreenOverlayPresenter {
+
+    var overlay: ItemRenderer? = null
+    var overlayContainer: ViewGroup? = null
+
+    /** Shows the content through the renderer in the container, replacing any overlay shown. */
+    fun show(container: ViewGroup?, content: Content, renderer: ItemRenderer) {
+        overlay?.renderLayout(overlayContainer)
+        overlay = renderer
+        overlayContainer = container
+        renderer.renderData(container, content)
+    }
+}

@@ -1,0 +1,4 @@
+package tv.floatleft.flicore.ui.requesters.orientation
+
+/** Marks a screen view that may rotate: MainActivity does not force portrait when it is shown. */
+interface RotatableView
