@@ -4,16 +4,16 @@ import android.content.Context
 import android.support.annotation.Keep
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.EventBus
-import tv.floatleft.flicore.config.FliConfig
+import tv.floatleft.flicore.config.getTheme
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.LayoutFlag
 import tv.floatleft.flicore.ui.channels.interactor.ChannelsInteractor
 import tv.floatleft.flicore.ui.custom.adapters.FeaturedRowAdapter
-import tv.floatleft.flicore.ui.base.dialogs.baseActivity
-import tv.floatleft.flicore.ui.base.dialogs.repository
-import tv.floatleft.flicore.ui.base.dialogs.session
-import tv.floatleft.flicore.ui.base.dialogs.sessionUser
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getRepository
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
 import tv.floatleft.flicore.ui.grid.GridView
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
@@ -46,18 +46,18 @@ public class ChannelsScreen(private var category: Category? = null) : HomeScreen
     override fun onSubscribe(context: Context?) {
         FeaturedRowAdapter.gridMode = false
 
-        (baseActivity)?.run {
+        (getBaseActivity())?.run {
             title = context?.resources?.getString(R.string.grid)
         }
 
         // Throws if repository or sessionUser is null.
-        setHomeInteractor(ChannelsInteractor(repository!!, sessionUser!!, categories, category))
+        homeInteractor = ChannelsInteractor(getRepository()!!, getSessionUser()!!, categories, category)
 
-        // Cached content is shown directly unless the splash overlay is configured on home. In
-        // that case the overlay is hidden and content is fetched again.
-        if (isContentLoaded) {
-            if (FliConfig.features.splashOverlay.isShownOnHome) {
-                baseActivity?.setSplashOverlayShown(false)
+        // Cached content is shown directly unless the config asks grids to reload. In that case
+        // the splash overlay is hidden and content is fetched again.
+        if (isContentLoaded()) {
+            if (getTheme().refresh.grid) {
+                getBaseActivity()?.splashOverlayShown = false
                 requestContentData()
             } else {
                 _displayAllCategoriesContent()
@@ -70,10 +70,10 @@ public class ChannelsScreen(private var category: Category? = null) : HomeScreen
 
         }
 
-        baseActivity?.refreshNavigationMenu()
+        getBaseActivity()?.refreshNavigationMenu()
 
         // Reports false when there is no session.
-        EventBus.post(LayoutFlag(session?.isLoggedIn ?: false))
+        EventBus.post(LayoutFlag(getSession()?.isLoggedIn ?: false))
     }
 
     override fun onContentSelected(content: Video, categoryIndex: Int) {

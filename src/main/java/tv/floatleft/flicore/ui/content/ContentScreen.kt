@@ -2,14 +2,15 @@ package tv.floatleft.flicore.ui.content
 
 import android.content.Context
 import android.support.annotation.Keep
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
+import rx.Subscription
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.event.AppOpenEvent
-import tv.floatleft.flicore.config.AppConfig
-import tv.floatleft.flicore.ui.base.dialogs.autoUnsubscribe
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.getRepository
-import tv.floatleft.flicore.ui.base.dialogs.getSessionUser
+import tv.floatleft.flicore.config.getTheme
+import tv.floatleft.flicore.ui.dialogs.autoUnsubscribe
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getRepository
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
 import tv.floatleft.flicore.ui.content.category.ContentListPresenter
 import tv.floatleft.flicore.ui.home.HomeScreen
 
@@ -25,7 +26,7 @@ class ContentScreen : HomeScreen() {
      * !! throws.
      */
     override fun onSubscribe(context: Context?) {
-        getBaseActivity()?.title = context?.resources?.getString(AppResources.StringRes.content)
+        getBaseActivity()?.title = context?.resources?.getString(R.string.content)
         homeInteractor = ContentListPresenter(
                 this.getRepository()!!,
                 this.getSessionUser()!!,
@@ -33,14 +34,14 @@ class ContentScreen : HomeScreen() {
         )
         if (isContentLoaded().not()) {
             requestContentData(context)
-        } else if (AppConfig.dataSettings().reloadSettings().reloadContentScreen()) {
+        } else if (getTheme().refresh.home) {
             // content is already there, but the config asks to load the categories again
-            getBaseActivity()?.setSplashOverlayShown(false)
+            getBaseActivity()?.splashOverlayShown = false
             // The splash overlay is hidden first, and the loading dialog covers the reload. The
             // loader hides the dialog only on failure.
-            getBaseActivity()?.setLoadingDialogShown(true)
+            getBaseActivity()?.loadingDialogShown = true
             // The loader runs through autoUnsubscribe, with this screen as the owner.
-            autoUnsubscribe(this@ContentScreen, CategoryLoader())
+            autoUnsubscribe(CategoryLoader())
         } else {
             _displayAllCategoriesContent()
         }
@@ -52,12 +53,12 @@ class ContentScreen : HomeScreen() {
     /**
      * Loads the categories through the interactor and shows them, or the service error if loading fails.
      */
-    private inner class CategoryLoader(): () -> Any? {
-        override fun invoke(): Any? {
+    private inner class CategoryLoader(): () -> Subscription? {
+        override fun invoke(): Subscription? {
             // Returns null and loads nothing when there is no interactor.
             return homeInteractor?.loadInitialPage(categories) { throwable, _ ->
                 if(throwable != null) {
-                    getBaseActivity()?.setLoadingDialogShown(false)
+                    getBaseActivity()?.loadingDialogShown = false
                     showAndTrackServiceError()
                 } else {
                     _displayAllCategoriesContent()

@@ -2,19 +2,20 @@ package tv.floatleft.flicore.ui.content
 
 import android.content.Context
 import android.support.annotation.Keep
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.EventBus
-import tv.floatleft.flicore.config.AppConfig
+import tv.floatleft.flicore.config.getNavigation
+import tv.floatleft.flicore.config.getTheme
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.LayoutFlag
 import tv.floatleft.flicore.ui.custom.adapters.FeaturedRowAdapter
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.getRepository
-import tv.floatleft.flicore.ui.base.dialogs.getSession
-import tv.floatleft.flicore.ui.base.dialogs.getSessionUser
-import tv.floatleft.flicore.ui.base.dialogs.showResumeConfirmDialog
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getRepository
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
+import tv.floatleft.flicore.ui.dialogs.showResumeConfirmDialog
 import tv.floatleft.flicore.ui.grid.GridView
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.home.presenter.CategoryPresenter
@@ -45,8 +46,8 @@ class GridScreen(private var category: Category? = null) : HomeScreen() {
     override fun onSubscribe(context: Context?) {
         // The grid mode is set on every subscribe because it is set through FeaturedRowAdapter,
         // not per screen. SecondGridScreen sets it to true.
-        FeaturedRowAdapter.setGridMode(false)
-        getBaseActivity()?.title = context?.resources?.getString(AppResources.StringRes.grid)
+        FeaturedRowAdapter.gridMode = false
+        getBaseActivity()?.title = context?.resources?.getString(R.string.grid)
         homeInteractor = CategoryPresenter(
             this.getRepository()!!,
             this.getSessionUser()!!,
@@ -55,9 +56,9 @@ class GridScreen(private var category: Category? = null) : HomeScreen() {
         )
         if (isContentLoaded().not()) {
             requestContentData()
-        } else if (AppConfig.dataSettings().reloadSettings().reloadGridScreens()) {
+        } else if (getTheme().refresh.grid) {
             // content is already there, but the config asks to load it again
-            getBaseActivity()?.setSplashOverlayShown(false)
+            getBaseActivity()?.splashOverlayShown = false
             // Unlike ContentScreen, this reload shows no loading dialog. Only the splash overlay
             // is hidden.
             requestContentData()
@@ -66,7 +67,7 @@ class GridScreen(private var category: Category? = null) : HomeScreen() {
         }
         view
         // With no session, the flag is posted as logged out.
-        EventBus.post(LayoutFlag(getSession()?.isLoggedIn() ?: false))
+        EventBus.post(LayoutFlag(getSession()?.isLoggedIn ?: false))
     }
 
     /**
@@ -74,18 +75,18 @@ class GridScreen(private var category: Category? = null) : HomeScreen() {
      * neither, the movie springboard opens.
      */
     override fun onContentSelected(content: Video, position: Int) {
-        if (AppConfig.navigationSettings().contentSelection().openSecondHomeScreen) {
+        if (getNavigation().contentSelection.goToSecondHomeScreen) {
             navigator.d(SecondHomeScreen(content, "GridScreen"))
-        } else if (AppConfig.navigationSettings().contentSelection().playDirectly()) {
+        } else if (getNavigation().contentSelection.goToVideoPlayer) {
             homeInteractor?.let {
-                it.loadResumePosition(content, { _, position ->
+                it.getResumePosition(content, { _, position ->
                     selectedContent = content
-                    // A null resume position counts as 0, so playback starts from the beginning.
-                    resumePosition = position ?: 0L
+                    // The stored position is 0 when none is kept, so playback starts from the beginning.
+                    resumePosition = position
                     // Any saved position above zero asks whether to resume or restart. Otherwise
                     // the player opens at 0.
                     if (resumePosition > 0) {
-                        showResumeConfirmDialog(this@GridScreen,
+                        showResumeConfirmDialog(
                             this@GridScreen::onResumeOrRestartDecision, null)
                     } else {
                         openScreenOrAccountScreen(content, VideoPlayerScreen(content, resumePosition))
@@ -103,12 +104,12 @@ class GridScreen(private var category: Category? = null) : HomeScreen() {
 
     override fun onMenuKey(row: Int, column: Int) {
         // Only the "favorites" menu action is handled; any other action does nothing.
-        if (AppConfig.navigationSettings().menuKey().action() == "favorites") {
+        if (getNavigation().menuKeyPrompt.display == "favorites") {
             // Without a session the key press is ignored.
             val session = getSession() ?: return
-            if (session.isLoggedIn()) {
-                // the grid has two items per row
-                (categories?.getOrNull(0)?.content?.getOrNull((row * 2) + column) as? Video)?.let {
+            if (session.isLoggedIn) {
+                // the grid has the configured number of items per row
+                (categories?.getOrNull(0)?.content?.getOrNull((row * activity.resources.getInteger(R.integer.columns)) + column) as? Video)?.let {
                     selectedContent = it
                     displayFavoritesPrompt()
                 }

@@ -2,18 +2,19 @@ package tv.floatleft.flicore.ui.content
 
 import android.content.Context
 import android.support.annotation.Keep
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.EventBus
-import tv.floatleft.flicore.config.AppConfig
+import tv.floatleft.flicore.config.getNavigation
+import tv.floatleft.flicore.config.getTheme
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.LayoutFlag
 import tv.floatleft.flicore.ui.custom.adapters.FeaturedRowAdapter
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.getRepository
-import tv.floatleft.flicore.ui.base.dialogs.getSession
-import tv.floatleft.flicore.ui.base.dialogs.getSessionUser
-import tv.floatleft.flicore.ui.base.dialogs.showResumeConfirmDialog
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getRepository
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
+import tv.floatleft.flicore.ui.dialogs.showResumeConfirmDialog
 import tv.floatleft.flicore.ui.grid.GridView
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.home.presenter.SearchPresenter
@@ -42,8 +43,8 @@ class SecondGridScreen(private var category: Category? = null) : HomeScreen() {
 
     override fun onSubscribe(context: Context?) {
         // Grid mode is set to true on every subscribe; GridScreen sets it back to false.
-        FeaturedRowAdapter.setGridMode(true)
-        getBaseActivity()?.title = context?.resources?.getString(AppResources.StringRes.second_grid_title)
+        FeaturedRowAdapter.gridMode = true
+        getBaseActivity()?.title = context?.resources?.getString(R.string.second_grid_title)
         homeInteractor = SearchPresenter(
             this.getRepository()!!,
             this.getSessionUser()!!,
@@ -52,9 +53,9 @@ class SecondGridScreen(private var category: Category? = null) : HomeScreen() {
         )
         if (isContentLoaded().not()) {
             requestContentData()
-        } else if (AppConfig.dataSettings().reloadSettings().reloadGridScreens()) {
+        } else if (getTheme().refresh.grid) {
             // content is already there, but the config asks to load it again
-            getBaseActivity()?.setSplashOverlayShown(false)
+            getBaseActivity()?.splashOverlayShown = false
             // The reload shows no loading dialog; only the splash overlay is hidden.
             requestContentData()
         } else {
@@ -62,7 +63,7 @@ class SecondGridScreen(private var category: Category? = null) : HomeScreen() {
         }
         view
         // With no session, the flag is posted as logged out.
-        EventBus.post(LayoutFlag(getSession()?.isLoggedIn() ?: false))
+        EventBus.post(LayoutFlag(getSession()?.isLoggedIn ?: false))
     }
 
     /**
@@ -70,18 +71,18 @@ class SecondGridScreen(private var category: Category? = null) : HomeScreen() {
      * springboard opens.
      */
     override fun onContentSelected(content: Video, position: Int) {
-        if (AppConfig.navigationSettings().contentSelection().openSecondHomeScreen) {
+        if (getNavigation().contentSelection.goToSecondHomeScreen) {
             navigator.d(SecondHomeScreen(content, "SecondGridScreen"))
-        } else if (AppConfig.navigationSettings().contentSelection().playDirectly()) {
+        } else if (getNavigation().contentSelection.goToVideoPlayer) {
             homeInteractor?.let {
-                it.loadResumePosition(content, { _, position ->
+                it.getResumePosition(content, { _, position ->
                     selectedContent = content
-                    // A null resume position counts as 0.
-                    resumePosition = position ?: 0L
+                    // The stored position is 0 when none is kept.
+                    resumePosition = position
                     // A position above zero asks whether to resume or restart. Otherwise the
                     // player opens at 0.
                     if (resumePosition > 0) {
-                        showResumeConfirmDialog(this@SecondGridScreen,
+                        showResumeConfirmDialog(
                             this@SecondGridScreen::onResumeOrRestartDecision, null)
                     } else {
                         openScreenOrAccountScreen(content, VideoPlayerScreen(content, resumePosition))
@@ -94,12 +95,12 @@ class SecondGridScreen(private var category: Category? = null) : HomeScreen() {
     }
 
     override fun onMenuKey(row: Int, column: Int) {
-        if (AppConfig.navigationSettings().menuKey().action() == "favorites") {
+        if (getNavigation().menuKeyPrompt.display == "favorites") {
             // Without a session the key press is ignored.
             val session = getSession() ?: return
-            if (session.isLoggedIn()) {
-                // the grid has two items per row
-                (categories?.getOrNull(0)?.content?.getOrNull((row * 2) + column) as? Video)?.let {
+            if (session.isLoggedIn) {
+                // the grid has the configured number of items per row
+                (categories?.getOrNull(0)?.content?.getOrNull((row * activity.resources.getInteger(R.integer.secondGridColumns)) + column) as? Video)?.let {
                     selectedContent = it
                     displayFavoritesPrompt()
                 }

@@ -5,9 +5,8 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.RelativeLayout
-import kotlinx.android.synthetic.main.grid_view.view.*
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.config.FliConfig
+import tv.floatleft.flicore.config.getNavigation
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
@@ -22,6 +21,8 @@ import tv.floatleft.flicore.ui.home.HomeView
 class GridView(ctx: Context) : HomeView(ctx), SelectionListener, ContentCallbacks {
 
     private var adapter: FeaturedRowAdapter? = null
+
+    private val rowListGrid get() = findViewById<CustomRecyclerView>(R.id.rowListGrid)
 
     private var categories = listOf<Category>()
 
@@ -70,12 +71,14 @@ class GridView(ctx: Context) : HomeView(ctx), SelectionListener, ContentCallback
     }
 
     init {
+        // The grid replaces the row list HomeView inflated, so only one layout is shown.
+        removeAllViews()
         View.inflate(ctx, R.layout.grid_view, this)
-        attachContext(ctx)
+        applyDefaultOrientation(ctx)
 
         // Reserves room for the bottom navigation bar so the last row is not hidden behind it.
         var bottomMargin = 0
-        if (FliConfig.layout.navigation.hasBottomBar) {
+        if (getNavigation().navigationMenu.enabled) {
             bottomMargin = ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
         }
 
@@ -112,7 +115,7 @@ class GridView(ctx: Context) : HomeView(ctx), SelectionListener, ContentCallback
         // Assign the heights list to the adapter
         adapter?.heights = heights
         adapter?.bottomMargins = gridHeights
-        adapter?.rowDelegate = this
+        adapter?.delegate = this
         adapter?.gridDelegate = this
         rowListGrid.adapter = adapter
         rowListGrid.addOnScrollListener(scrollListener)

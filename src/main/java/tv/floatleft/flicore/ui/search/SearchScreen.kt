@@ -213,16 +213,17 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
 
     private fun addFavoriteContent() {
         // The local flag and the view change before the request finishes. The result only goes to
-        // the observer.
+        // the observer. The provider's isDownloaded()/isInWatchlist() add and remove the favourite,
+        // as on the movie springboard.
         selectedContent?.isFavorite = true
         // Work runs on the io scheduler; results are delivered on the main thread.
-        getScreenState()?.dispatcher?.addFavorite()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(SearchPresenter.ErrorPrintingObserver())
+        getScreenState()?.dispatcher?.isDownloaded()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(SearchPresenter.ErrorPrintingObserver())
         view?.searchView?.updateContentState(selectedContent)
     }
 
     private fun removeFavoriteContent() {
         selectedContent?.isFavorite = false
-        getScreenState()?.dispatcher?.removeFavorite()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(SearchPresenter.ErrorPrintingObserverAlt())
+        getScreenState()?.dispatcher?.isInWatchlist()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(SearchPresenter.ErrorPrintingObserverAlt())
         view?.searchView?.updateContentState(selectedContent)
     }
 

@@ -3,58 +3,60 @@ package tv.floatleft.flicore.ui.secondhomescreen
 import android.content.Context
 import android.support.annotation.Keep
 import android.view.KeyEvent
-import tv.floatleft.flicore.event.Screen
+import com.tortarix.magellan.Screen
 import rx.Subscription
-import tv.floatleft.flicore.AppEventBus
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.analytics.errors.ErrorSource
-import tv.floatleft.flicore.analytics.events.ActionEvent
-import tv.floatleft.flicore.analytics.events.CategoriesLoadEvent
-import tv.floatleft.flicore.analytics.events.FocusEvent
-import tv.floatleft.flicore.analytics.events.PlayerEvent
-import tv.floatleft.flicore.analytics.tracking.trackPlayerAction
-import tv.floatleft.flicore.config.AppSettings
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
+import tv.floatleft.flicore.config.getNavigation
+import tv.floatleft.flicore.config.getTheme
+import tv.floatleft.flicore.event.AppOpenEvent
+import tv.floatleft.flicore.event.DeepLinkEvent
+import tv.floatleft.flicore.event.NavigationEvent
+import tv.floatleft.flicore.event.PlaybackEvent
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Content
 import tv.floatleft.flicore.data.domain.DeepLink
 import tv.floatleft.flicore.data.domain.Guide
 import tv.floatleft.flicore.data.domain.Series
+import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.ViewAll
-import tv.floatleft.flicore.ui.LoginStateEvent
+import tv.floatleft.flicore.info.DeviceInfo
+import tv.floatleft.flicore.tracking.model.HierarchyError
+import tv.floatleft.flicore.ui.LayoutFlag
 import tv.floatleft.flicore.ui.ViewEventListener
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.base.BaseScreen
 import tv.floatleft.flicore.ui.base.MainActivity
-import tv.floatleft.flicore.ui.base.errors.NoCategoriesException
-import tv.floatleft.flicore.ui.base.errors.NoContentException
-import tv.floatleft.flicore.ui.base.extensions.addSubscription
-import tv.floatleft.flicore.ui.base.extensions.baseActivity
-import tv.floatleft.flicore.ui.base.extensions.brand
-import tv.floatleft.flicore.ui.base.extensions.navigationEvents
-import tv.floatleft.flicore.ui.base.extensions.networkManager
-import tv.floatleft.flicore.ui.base.extensions.repository
-import tv.floatleft.flicore.ui.base.extensions.session
-import tv.floatleft.flicore.ui.base.extensions.showFavoritesPrompt
-import tv.floatleft.flicore.ui.base.extensions.showNetworkError
-import tv.floatleft.flicore.ui.base.extensions.showResumePrompt
-import tv.floatleft.flicore.ui.base.extensions.showServiceError
+import tv.floatleft.flicore.ui.playback.EmptyCategoryError as NoCategoriesException
+import tv.floatleft.flicore.ui.playback.NoCategoryContentError as NoContentException
+import tv.floatleft.flicore.ui.dialogs.autoUnsubscribe
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getRepository
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
+import tv.floatleft.flicore.ui.dialogs.showFavoriteDialog
+import tv.floatleft.flicore.ui.dialogs.showNetworkErrorDialog
+import tv.floatleft.flicore.ui.dialogs.showResumeConfirmDialog
+import tv.floatleft.flicore.ui.dialogs.showServiceErrorDialog
 import tv.floatleft.flicore.ui.content.GridScreen
 import tv.floatleft.flicore.ui.guide.GuideScreen
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
-import tv.floatleft.flicore.ui.navigationmenu.NavigationItem
+import tv.floatleft.flicore.ui.navigationmenu.MenuScreen
 import tv.floatleft.flicore.ui.navigationmenu.NavigationMenuMarker
 import tv.floatleft.flicore.ui.secondhomescreen.interactor.SecondHomeContract
 import tv.floatleft.flicore.ui.secondhomescreen.interactor.SecondHomePresenter
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.springboard.movie.overlay.MovieSpringboardPresenter
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
-import tv.floatleft.flicore.ui.springboard.series.presenter.SeriesSpringboardPresenter
+import tv.floatleft.flicore.ui.springboard.series.view2.SeriesSpringboardView as SeriesOverlayController
 import tv.floatleft.flicore.ui.video.VideoPlayerScreen
 import tv.floatleft.flicore.ui.viewall.ViewAllScreen
-import tv.floatleft.flicore.util.DeviceUtils
 
 @Keep
 open class SecondHomeScreen(
@@ -69,7 +71,7 @@ open class SecondHomeScreen(
     private var loadingContent = false
     private var series: Series? = null
     private var movie: Content? = null
-    private lateinit var seriesOverlayController: SeriesSpringboardPresenter
+    private lateinit var seriesOverlayController: SeriesOverlayController
     private lateinit var movieOverlayController: MovieSpringboardPresenter
     lateinit var selectedContent: Content
     var resumePosition: Long = 0
@@ -83,37 +85,36 @@ open class SecondHomeScreen(
 
     override fun onResume(context: Context?) {
         super.onResume(context)
-        baseActivity?.navigationMenuPresenter?.profile = content
-        val entries = arrayListOf<Map.Entry<String, FLIConfigModel.OptionItem>>()
-        FLIConfig.model().navigationMenu().options()?.items()?.let {
-            entries.addAll(it.entries)
+        getBaseActivity()?.navigationMenuPresenter?.profile = content
+        val entries = arrayListOf<MutableMap.MutableEntry<String, FLIConfigModel.MenuItem>>()
+        getNavigation().navigationMenu.secondNavigationMenuItems.items.let {
+            entries.addAll(it.toMutableMap().entries)
         }
-        // Menu options are passed to loadOptions in ascending order() order.
-        entries.sortBy { it.value.order() }
-        homeInteractor?.loadOptions(content, entries) {
-            baseActivity?.updateOptions(it)
+        // Menu options are passed to loadFilteredOptions in config order.
+        homeInteractor?.loadFilteredOptions(content as? Video, entries) {
+            it?.let { getBaseActivity()?.setNavigationOptions(it) }
         }
         // The overlays are only re-shown when the controllers existed before this resume
         val overlaysInitialized = this::seriesOverlayController.isInitialized || this::movieOverlayController.isInitialized
         // Both controllers are rebuilt on every resume, so the isInitialized check above must run
         // before these assignments or it would always be true.
-        seriesOverlayController = SeriesSpringboardPresenter(networkManager, baseActivity, navigator)
-        movieOverlayController = MovieSpringboardPresenter(networkManager, baseActivity, navigator)
-        Analytics.tracker().homeView().send()
+        seriesOverlayController = SeriesOverlayController(getScreenState(), getBaseActivity(), navigator)
+        movieOverlayController = MovieSpringboardPresenter(getScreenState(), getBaseActivity(), navigator)
+        Analytics.navigationTracker.reset().track()
         // Overlays are re-shown only on large screens and only when a series or movie was selected
         // before.
         if (overlaysInitialized) {
-            if (DeviceUtils.isLargeScreen(activity)) {
+            if (DeviceInfo.isTablet(activity)) {
                 when {
-                    series != null -> baseActivity?.springboardOverlay?.show(view, series!!, seriesOverlayController)
-                    movie != null -> baseActivity?.springboardOverlay?.show(view, movie!!, movieOverlayController)
+                    series != null -> getBaseActivity()?.screenOverlayPresenter?.show(view, series!!, seriesOverlayController)
+                    movie != null -> getBaseActivity()?.screenOverlayPresenter?.show(view, movie!!, movieOverlayController)
                     else -> { /* Do nothing */
                     }
                 }
             }
         }
         // Login state is posted on every resume; a missing session counts as logged out.
-        AppEventBus.post(LoginStateEvent(session?.isLoggedIn() ?: false))
+        EventBus.post(LayoutFlag(getSession()?.isLoggedIn ?: false))
     }
 
     open fun showMenu() {
@@ -122,32 +123,32 @@ open class SecondHomeScreen(
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        baseActivity?.setTitle(context?.resources?.getString(R.string.home))
+        getBaseActivity()?.setTitle(context?.resources?.getString(R.string.home))
         // A new interactor is built on every subscribe and is seeded with the categories kept from
         // the last load.
-        homeInteractor = SecondHomePresenter(repository!!, brand!!, categories)
+        homeInteractor = SecondHomePresenter(getRepository()!!, getSessionUser()!!, categories)
         // A full load runs only when nothing usable is cached; otherwise the cached categories are
         // either refreshed or shown as they are.
         if (!isContentLoaded()) {
             requestContentData(context)
-        } else if (FLIConfig.features().refreshCategories().isEnabled()) {
-            baseActivity?.showErrorState(false)
-            baseActivity?.showLoading(true)
-            addSubscription {
+        } else if (getTheme().refresh.home) {
+            getBaseActivity()?.splashOverlayShown = false
+            getBaseActivity()?.loadingDialogShown = true
+            autoUnsubscribe {
                 // The refresh reuses the cached categories and handles errors the same way as the
                 // first load.
-                homeInteractor?.loadCategoriesContent(categories) { error, _ ->
+                homeInteractor?.loadCategories(categories) { error, _ ->
                     if (error != null) {
-                        if (FLIConfig.model().isNoCategoriesPromptEnabled()
+                        if (getNavigation().allowEmptyContent
                                 && (error is NoCategoriesException || error is NoContentException)) {
                             showNoCategoriesPrompt()
                         } else {
                             showAndTrackServiceError()
                         }
-                        baseActivity?.showLoading(false)
+                        getBaseActivity()?.loadingDialogShown = false
                     } else {
                         _displayAllCategoriesContent()
-                        Analytics.track(CategoriesLoadEvent(false))
+                        Analytics.track(AppOpenEvent(false))
                     }
                 }
             }
@@ -159,7 +160,7 @@ open class SecondHomeScreen(
 
     override fun onUnsubscribe(context: Context?) {
         super.onUnsubscribe(context)
-        baseActivity?.showLoading(false)
+        getBaseActivity()?.loadingDialogShown = false
         loadingContent = false
     }
 
@@ -169,56 +170,56 @@ open class SecondHomeScreen(
      */
     fun isContentLoaded(): Boolean {
         val categories = categories ?: return false
-        return categories.isNotEmpty() && categories.any { it.items.isNotEmpty() }
+        return categories.isNotEmpty() && categories.any { it.content.isNotEmpty() }
     }
 
     open fun requestContentData(context: Context? = null) {
-        baseActivity?.showLoading(true)
-        addSubscription {
+        getBaseActivity()?.loadingDialogShown = true
+        autoUnsubscribe {
             // Loading runs in three dependent steps, initialize, loadCategories and
             // loadCategoriesContent, and each starts only after the previous one succeeds.
-            homeInteractor?.initialize { error, _ ->
+            homeInteractor?.authenticate { error, _ ->
                 if (error != null) {
-                    baseActivity?.showLoading(false)
+                    getBaseActivity()?.loadingDialogShown = false
                     showAndTrackServiceError()
                 } else {
                     if (context != null) {
                         homeInteractor
                     }
-                    addSubscription {
-                        homeInteractor?.loadCategories(content?.id) { categoriesError, loadedCategories ->
+                    autoUnsubscribe {
+                        homeInteractor?.loadCategoryList(content?.contentId) { categoriesError, loadedCategories ->
                             this.categories = loadedCategories
                             // The logo is shown before the error check, so it appears even when
                             // categories fail to load.
                             displayBrandLogo()
                             if (categoriesError != null) {
-                                if (FLIConfig.model().isNoCategoriesPromptEnabled()
+                                if (getNavigation().allowEmptyContent
                                         && (categoriesError is NoCategoriesException
                                                 || categoriesError is NoContentException)) {
                                     showNoCategoriesPrompt()
                                 } else {
                                     showAndTrackServiceError()
                                 }
-                                baseActivity?.showLoading(false)
+                                getBaseActivity()?.loadingDialogShown = false
                             } else {
                                 val favoritesCategory = loadedCategories?.find { it.isFavorites }
                                 // With no favorites category, indexOf(null) gives -1; it is null
                                 // only if loadedCategories is null.
                                 favoritesRowIndex = loadedCategories?.indexOf(favoritesCategory)
-                                addSubscription {
-                                    homeInteractor?.loadCategoriesContent(loadedCategories) { contentError, _ ->
+                                autoUnsubscribe {
+                                    homeInteractor?.loadCategories(loadedCategories) { contentError, _ ->
                                         if (contentError != null) {
-                                            if (FLIConfig.model().isNoCategoriesPromptEnabled()
+                                            if (getNavigation().allowEmptyContent
                                                     && (contentError is NoCategoriesException
                                                             || contentError is NoContentException)) {
                                                 showNoCategoriesPrompt()
                                             } else {
                                                 showAndTrackServiceError()
                                             }
-                                            baseActivity?.showLoading(false)
+                                            getBaseActivity()?.loadingDialogShown = false
                                         } else {
                                             _displayAllCategoriesContent()
-                                            Analytics.track(CategoriesLoadEvent(false))
+                                            Analytics.track(AppOpenEvent(false))
                                         }
                                     }
                                 }
@@ -231,34 +232,30 @@ open class SecondHomeScreen(
     }
 
     fun _displayAllCategoriesContent() {
-        baseActivity?.showLoading(false)
+        getBaseActivity()?.loadingDialogShown = false
         categories?.let {
             // A category is dropped only when it has no items and showEmptyCategories is off.
-            val categoriesWithContent = it.filter { f -> !(!FLIConfig.features().showEmptyCategories().isEnabled() && f.items.isEmpty()) }
-            view.showCategories(categoriesWithContent)
+            val categoriesWithContent = it.filter { f -> !(!getTheme().limit.showEmptyRows && f.content.isEmpty()) }
+            view.setCategories(categoriesWithContent)
         }
         // Deep links are resolved only after the categories are on screen.
         tryDeepLink()
     }
 
     private fun tryDeepLink() {
-        if (AppSettings.getInstance().isDeepLinkingEnabled()) {
-            val activity = baseActivity ?: return
-            // A pending deep link from app state takes priority over whatever data the intent
-            // already carried.
-            activity.appState.pendingDeepLink?.let { uri ->
-                activity.intent.data = uri
-            }
+        if (FLIConfig.getInstance().deepLinkingEnabled) {
+            val activity = getBaseActivity() ?: return
+            // The deep link arrives as the intent's data (MobileActivity keeps the newest intent).
             val uri = activity.intent?.data ?: return
             // The scheme is compared case-insensitively with the deepLinkHost string; an empty or
             // missing scheme skips navigation but still clears the link below.
             uri.scheme?.takeIf { it.isNotEmpty() }?.let { scheme ->
                 if (scheme.toLowerCase() == activity.resources.getString(R.string.deepLinkHost).toLowerCase()) {
                     homeInteractor?.resolveDeepLink(DeepLink(uri, true))?.let {
-                        it.targetScreen?.let {
+                        it.screen?.let {
                             navigator.d(it)
                             val deepLink = activity.intent.dataString ?: ""
-                            Analytics.track(ActionEvent("DeepLinks", "DeepLink", deepLink))
+                            Analytics.track(DeepLinkEvent("DeepLinks", "DeepLink", deepLink))
                         }
                     }
                 }
@@ -266,21 +263,24 @@ open class SecondHomeScreen(
             // The link is cleared whether or not it matched, so it is handled at most once and is
             // not replayed when categories are shown again.
             activity.intent.data = null
-            activity.appState.pendingDeepLink = null
         }
     }
 
     fun setLiveStatus(content: Content?) {
-        view.updateLiveStatus()
+        view.categoryAdapter?.notifyDataSetChanged()
     }
 
     fun displayBrandLogo() {
-        val assets = brand?.assets()
-        assets?.logoUrl?.let { baseActivity?.showLogo(it) }
+        // The brand's icon is the "channelIcon" setting, taken from the last category list load.
+        val assets = getSessionUser()?.fetchSettings()
+        autoUnsubscribe {
+            assets?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())
+                    ?.subscribe({ settings -> settings["channelIcon"]?.takeIf { it.isNotEmpty() }?.let { getBaseActivity()?.setToolbarLogo(it) } }, { it.printStackTrace() })
+        }
     }
 
     override fun displayLogo(logoUrl: String) {
-        view.displayLogo(logoUrl)
+        getBaseActivity()?.setToolbarLogo(logoUrl)
     }
 
     fun showNoCategoriesPrompt() {
@@ -292,13 +292,13 @@ open class SecondHomeScreen(
      * errors are not.
      */
     open fun showAndTrackServiceError() {
-        networkManager?.let {
-            if (it.isNetworkAvailable()) {
-                showServiceError(navigationEvents)
-                Analytics.errorTracker().trackError(ErrorSource.CATEGORY_HIERARCHY)
-                Analytics.track(CategoriesLoadEvent(true))
+        getScreenState()?.let {
+            if (DeviceInfo.isConnected(it)) {
+                showServiceErrorDialog()
+                Analytics.errorTracker.trackError(HierarchyError.CATEGORY_HIERARCHY)
+                Analytics.track(AppOpenEvent(true))
             } else {
-                showNetworkError(navigationEvents)
+                showNetworkErrorDialog()
             }
         }
     }
@@ -310,7 +310,7 @@ open class SecondHomeScreen(
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_MENU -> {
-                if (!FLIConfig.model().navigationMenu().isEnabled()) {
+                if (!getNavigation().navigationMenu.enabled) {
                     navigator.d(OptionsScreen())
                 }
             }
@@ -333,25 +333,25 @@ open class SecondHomeScreen(
     }
 
     override fun onContentSelected(content: Content, position: Int) {
-        if (FLIConfig.model().directPlay().isEnabled()) {
-            homeInteractor?.loadResumePosition(content, { _, position: Long? ->
+        if (getNavigation().contentSelection.goToVideoPlayer) {
+            homeInteractor?.getResumePosition(content as Video, { _, position: Long? ->
                 this.selectedContent = content
                 resumePosition = position ?: 0L
                 // The resume prompt appears only for a positive stored position; a null position
                 // counts as 0 and plays from the start.
                 if (resumePosition > 0) {
-                    showResumePrompt(::onResumeOrRestartDecision, null)
+                    showResumeConfirmDialog(::onResumeOrRestartDecision, null)
                 } else {
                     openVideoScreenOrAccountScreen(content, resumePosition)
                 }
             })
         } else {
-            if (DeviceUtils.isLargeScreen(activity)) {
+            if (DeviceInfo.isTablet(activity)) {
                 // Remembered so onResume can reopen the movie overlay on large screens.
                 movie = content
-                baseActivity?.springboardOverlay?.show(view, content, movieOverlayController)
+                getBaseActivity()?.screenOverlayPresenter?.show(view, content, movieOverlayController)
             } else {
-                navigator.d(MovieSpringboardScreen(content))
+                navigator.d(MovieSpringboardScreen(content as Video))
             }
         }
     }
@@ -361,15 +361,15 @@ open class SecondHomeScreen(
         // are set, the series overlay is shown.
         this.series = series
 
-        if (DeviceUtils.isLargeScreen(activity)) {
-            baseActivity?.springboardOverlay?.show(view, series, seriesOverlayController)
+        if (DeviceInfo.isTablet(activity)) {
+            getBaseActivity()?.screenOverlayPresenter?.show(view, series, seriesOverlayController)
         } else {
             navigator.d(SeriesSpringboardScreen(series, true))
         }
     }
 
     override fun onGuideSelected(guide: Guide) {
-        Analytics.tracker().lastSelectedContent = guide
+        Analytics.navigationTracker.user = guide
         openScreenOrAccountScreen(guide, GuideScreen(guide))
     }
 
@@ -379,30 +379,30 @@ open class SecondHomeScreen(
 
     override fun onVideoFocused(content: Content, position: Int) {
         Analytics.track(
-                FocusEvent(
-                        FocusEvent.Target.Item(
-                                content.category.name,
-                                content.name,
+                NavigationEvent(
+                        NavigationEvent.NavigationType.Screen(
+                                (content as? Video)?.category?.title ?: "",
+                                content.title,
                                 position),
                         "home"))
     }
 
     override fun onContentFocused(content: Content, position: Int) {
         Analytics.track(
-                FocusEvent(
-                        FocusEvent.Target.Item(
-                                content.category.name,
-                                content.name,
+                NavigationEvent(
+                        NavigationEvent.NavigationType.Screen(
+                                (content as? Video)?.category?.title ?: "",
+                                content.title,
                                 position),
                         "home"))
     }
 
     override fun onSeriesFocused(series: Series, position: Int) {
         Analytics.track(
-                FocusEvent(
-                        FocusEvent.Target.Item(
-                                series.category.name,
-                                series.name,
+                NavigationEvent(
+                        NavigationEvent.NavigationType.Screen(
+                                series.category.title,
+                                series.title,
                                 position),
                         "home"))
     }
@@ -411,9 +411,9 @@ open class SecondHomeScreen(
         // loadingContent blocks overlapping page loads; it is cleared in the load callback and in
         // onUnsubscribe, so an unsubscribe mid-load lets the next request through.
         if (!loadingContent) {
-            baseActivity?.showLoading(true)
+            getBaseActivity()?.loadingDialogShown = true
             loadContentAtSubscription(index)?.let { subscription ->
-                addSubscription {
+                autoUnsubscribe {
                     subscription
                 }
             }
@@ -424,13 +424,13 @@ open class SecondHomeScreen(
         // Set before the request starts so a second onLoadContentAt arriving before the callback
         // is ignored.
         loadingContent = true
-        return homeInteractor?.loadContentAt(index) { error, _ ->
+        return homeInteractor?.loadCategoryPage(index) { error, _ ->
             loadingContent = false
-            baseActivity?.showLoading(false)
+            getBaseActivity()?.loadingDialogShown = false
             if (error == null) {
                 // Only a successful load refreshes rows; five rows starting at index are redrawn,
                 // e.g. index 3 redraws rows 3 to 7.
-                view.categoriesAdapter?.notifyItemRangeChanged(index, 5)
+                view.categoryAdapter?.notifyItemRangeChanged(index, 5)
             }
         }
     }
@@ -438,17 +438,17 @@ open class SecondHomeScreen(
     fun onResumeOrRestartDecision(resume: Boolean) {
         // Restart always passes 0; resume passes the stored position.
         openVideoScreenOrAccountScreen(selectedContent, resumePosition.takeIf { resume } ?: 0L)
-        trackPlayerAction(Analytics.actionTracker(), if (resume) PlayerEvent.Action.Resume else PlayerEvent.Action.Restart)
+        Analytics.playbackTracker.sendAction(if (resume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart)
     }
 
     fun openVideoScreenOrAccountScreen(content: Content, resumePosition: Long) {
-        val tracker = Analytics.tracker()
-        content.setSource("Home")
-        tracker.lastSelectedContent = content
+        val tracker = Analytics.navigationTracker
+        content.originScreen = "Home"
+        tracker.user = content
         openScreenOrAccountScreen(
             content,
             VideoPlayerScreen(
-                content,
+                content as Video,
                 resumePosition
             )
         )
@@ -459,8 +459,8 @@ open class SecondHomeScreen(
 
         // Content that requires login sends a logged-out user, or one with no session, to
         // AccountScreen instead of the target.
-        if (content.entitlement.requiresLogin) {
-            if (session?.isLoggedIn() != true) {
+        if ((content as? Video)?.videoInfo?.requiresAuth == true) {
+            if (getSession()?.isLoggedIn != true) {
                 accountScreen = AccountScreen()
             }
         }
@@ -468,19 +468,19 @@ open class SecondHomeScreen(
         // A play screen view is tracked only when the player is really opened; category "Movies"
         // with content "Up" gives "/Movies/Up/play".
         if (accountScreen is VideoPlayerScreen) {
-            Analytics.tracker()
-                .screenView(String.format("/%s/%s/play", content.category.name, content.name))
-                .contentId(content.name)
-                .send()
+            Analytics.navigationTracker
+                .setPath(String.format("/%s/%s/play", (content as Video).category.title, content.title))
+                .setTitle(content.title)
+                .track()
         }
 
-        if (FLIConfig.model().navigationMenu().isEnabled()) {
+        if (getNavigation().navigationMenu.enabled) {
             // With the navigation menu enabled, the guide is opened through its menu item, matched
             // by simple class name, rather than pushed directly.
             if (accountScreen.javaClass.simpleName != "GuideScreen") {
                 navigator?.d(accountScreen)
             } else {
-                baseActivity?.navigateTo(NavigationItem.GuideScreen)
+                getBaseActivity()?.onOptionSelected(MenuScreen.GuideScreen)
             }
         } else {
             navigator?.d(accountScreen)
@@ -494,10 +494,10 @@ open class SecondHomeScreen(
     override fun onMenuKey(categoryPosition: Int, rowPosition: Int) {
         // The favorites prompt appears only when the menu key action is "favorites" and the user
         // is logged in.
-        if (FLIConfig.model().menuKey().action() == "favorites") {
-            session?.let { session ->
-                if (session.isLoggedIn()) {
-                    (categories?.getOrNull(categoryPosition)?.items?.getOrNull(rowPosition) as? Content)?.let {
+        if (getNavigation().menuKeyPrompt.display == "favorites") {
+            getSession()?.let { session ->
+                if (session.isLoggedIn) {
+                    (categories?.getOrNull(categoryPosition)?.content?.getOrNull(rowPosition) as? Content)?.let {
                         selectedContent = it
                         displayFavoritesPrompt()
                     }
@@ -507,7 +507,7 @@ open class SecondHomeScreen(
     }
 
     fun displayFavoritesPrompt() {
-        showFavoritesPrompt(selectedContent, selectedContent.isFavorite, ::toggleFavorite)
+        showFavoriteDialog(selectedContent, selectedContent.isFavorite, ::toggleFavorite)
     }
 
     /**
@@ -526,12 +526,12 @@ open class SecondHomeScreen(
     private fun addFavoriteContent() {
         selectedContent.isFavorite = true
         // If no category is marked as favorites, an empty Category stands in as the parent, and
-        // updateItems below finds no target.
+        // the update below finds no target.
         val favoritesCategory = categories?.find { it.isFavorites } ?: Category()
         categories?.forEach { it1 ->
-            it1.items.find { item -> item.id == selectedContent.id }?.let { it.isFavorite = true }
+            it1.content.find { item -> item.contentId == selectedContent.contentId }?.let { it.isFavorite = true }
         }
-        val favoritesCategoryContent = categories?.find { it.isFavorites }?.items?.toMutableList() ?: mutableListOf()
+        val favoritesCategoryContent = categories?.find { it.isFavorites }?.content?.toMutableList() ?: mutableListOf()
         // Measured before the add: the first favorite triggers a full redisplay, because an empty
         // favorites row may have been filtered out and refreshFavorites alone cannot bring it
         // back.
@@ -539,14 +539,16 @@ open class SecondHomeScreen(
 
         // Items are matched by id, so a repeated add never creates a second entry or a second
         // onFavoriteAdded call.
-        if (favoritesCategoryContent.find { it.id == selectedContent.id } == null) {
-            // A duplicate is stored so the favorites row gets its own copy whose parentCategory
-            // points at the favorites category.
-            favoritesCategoryContent.add(selectedContent.duplicate().apply {
-                parentCategory = favoritesCategory
-            })
-            categories?.find { it.isFavorites }?.updateItems(favoritesCategoryContent.toList())
-            homeInteractor?.onFavoriteAdded()
+        if (favoritesCategoryContent.find { it.contentId == selectedContent.contentId } == null) {
+            // A copy is stored so the favorites row gets its own item whose category points at
+            // the favorites category (a video's copy(); other content is stored as it is).
+            favoritesCategoryContent.add((selectedContent as? Video)?.copy()?.apply {
+                category = favoritesCategory
+            } ?: selectedContent)
+            categories?.find { it.isFavorites }?.content = favoritesCategoryContent.toList()
+            // The change itself goes through the PlaybackProvider (isDownloaded() adds, isInWatchlist()
+            // removes, as on the movie springboard); errors are only printed.
+            getScreenState()?.dispatcher?.isDownloaded()?.subscribeOn(Schedulers.io())?.subscribe({}, { it.printStackTrace() })
         }
         if (wasEmpty) {
             _displayAllCategoriesContent()
@@ -558,13 +560,13 @@ open class SecondHomeScreen(
     private fun removeFavoriteContent() {
         selectedContent.isFavorite = false
         categories?.forEach { item->
-            item.items.find { it1 -> it1.id == selectedContent.id }?.let { it.isFavorite = false }
+            item.content.find { it1 -> it1.contentId == selectedContent.contentId }?.let { it.isFavorite = false }
         }
-        val favoritesCategoryContent = categories?.find { it.isFavorites }?.items?.toMutableList() ?: mutableListOf()
-        val contentToRemove = favoritesCategoryContent.find { it.id == selectedContent.id }
+        val favoritesCategoryContent = categories?.find { it.isFavorites }?.content?.toMutableList() ?: mutableListOf()
+        val contentToRemove = favoritesCategoryContent.find { it.contentId == selectedContent.contentId }
         favoritesCategoryContent.remove(contentToRemove)
-        categories?.find { it.isFavorites }?.updateItems(favoritesCategoryContent.toList())
-        homeInteractor?.onFavoriteRemoved()
+        categories?.find { it.isFavorites }?.content = favoritesCategoryContent.toList()
+        getScreenState()?.dispatcher?.isInWatchlist()?.subscribeOn(Schedulers.io())?.subscribe({}, { it.printStackTrace() })
         // When the last favorite is removed, everything is redisplayed so the row disappears if
         // empty categories are hidden.
         if (favoritesCategoryContent.isEmpty()) {

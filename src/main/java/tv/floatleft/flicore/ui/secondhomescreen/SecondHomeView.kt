@@ -7,9 +7,8 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.LinearLayout
 import com.tortarix.magellan.BaseScreenView
-import kotlinx.android.synthetic.main.home_view.view.rowList
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.config.getAppSettings
+import tv.floatleft.flicore.config.getNavigation
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Channel
 import tv.floatleft.flicore.data.domain.Show
@@ -19,11 +18,14 @@ import tv.floatleft.flicore.info.LayoutSizes
 import tv.floatleft.flicore.ui.custom.adapters.CategoryRowAdapter
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
+import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
+import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets
 import tv.floatleft.flicore.ui.custom.dialog.overlay.OverlayDialogView
 import tv.floatleft.flicore.ui.navigationmenu.NavigationMenuMarker
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
-import tv.floatleft.flicore.util.property.delegates.weakReference
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.util.property.weakReference
 
 /**
  * Lists categories as rows and forwards selections to its screen.
@@ -38,6 +40,8 @@ open class SecondHomeView : BaseScreenView<SecondHomeScreen>, OrientationRequest
 
     private var categories = emptyList<Category>()
 
+    private val rowList get() = findViewById<CustomRecyclerView>(R.id.rowList)
+
     /**
      * Null unless the context implements OrientationRequestDelegate.
      */
@@ -51,7 +55,7 @@ open class SecondHomeView : BaseScreenView<SecondHomeScreen>, OrientationRequest
         applyDefaultOrientation(ctx)
         // When the navigation menu is enabled, this leaves a bottom gap one menu item tall below
         // the row list.
-        val bottomMargin = if (getAppSettings().navMenuSettings.isEnabled) {
+        val bottomMargin = if (getNavigation().navigationMenu.enabled) {
             ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
         } else 0
         // The row list's parent must be a LinearLayout, or this cast throws.
@@ -113,9 +117,21 @@ open class SecondHomeView : BaseScreenView<SecondHomeScreen>, OrientationRequest
         // Sizes are assigned before the adapter is attached to rowList.
         categoryAdapter?.rowHeights = rowHeights
         categoryAdapter?.rowBottomMargins = rowBottomMargins
-        categoryAdapter?.setRowDelegate(this)
+        categoryAdapter?.delegate = this
         rowList.adapter = categoryAdapter
         rowList.addOnScrollListener(scrollListener)
+    }
+
+    /**
+     * Shown when the config allows empty content and no category has any.
+     */
+    fun showNoCategoriesPrompt() {
+        dialog = DialogPresets.contentErrorDialog(context)
+        screen.getBaseActivity()?.showDialog(dialog!!)
+    }
+
+    fun refreshFavorites() {
+        categoryAdapter?.notifyDataSetChanged()
     }
 
     override fun requestOrientation(orientation: Int) {

@@ -11,17 +11,18 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.config.getLicenseConfig
-import tv.floatleft.flicore.config.getUiConfig
+import tv.floatleft.flicore.config.FLIConfig
+import tv.floatleft.flicore.config.getNavigation
 import tv.floatleft.flicore.data.domain.Channel2
 import tv.floatleft.flicore.ui.base.BaseScreen
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.getScreenState
-import tv.floatleft.flicore.ui.base.dialogs.getSessionUser
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getRepository
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
 import tv.floatleft.flicore.ui.custom.transition.slideOverTransition
-import tv.floatleft.flicore.ui.navigationmenu.NavigationScreen
+import tv.floatleft.flicore.ui.navigationmenu.MenuScreen
 import tv.floatleft.flicore.ui.simpleGuide.data.DefaultGuideDataSource
-import tv.floatleft.flicore.ui.simpleGuide.interactor.ISimpleGuideInteractor
+import tv.floatleft.flicore.ui.simpleGuide.data.GuideDataSource
 
 @Keep
 class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListener {
@@ -38,19 +39,19 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
      * This is lazy, so the screen state and session user are read on first use. The !! throws if
      * either is missing then.
      */
-    private val guideInteractor: ISimpleGuideInteractor by lazy {
-        val repository = getScreenState(this)?.repository!!
-        DefaultGuideDataSource(repository, getSessionUser(this)!!)
+    private val guideInteractor: GuideDataSource by lazy {
+        val repository = getRepository()!!
+        DefaultGuideDataSource(repository, getSessionUser()!!)
     }
 
     /**
      * Returning false leaves key events unconsumed.
      */
-    fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         return false
     }
 
-    fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         return false
     }
 
@@ -61,7 +62,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
     }
 
     private fun loadGuideContent(countryName: String) {
-        getBaseActivity(this)?.setLoadingDialogShown(true)
+        getBaseActivity()?.loadingDialogShown = true
         guideInteractor.loadGuide(guide,countryName) { error, loadedGuide ->
             if (error != null) {
                 getView()?.showNoGuide()
@@ -72,7 +73,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
                 parseGuideData(it)
                 // The loading dialog is hidden here only when a guide arrives; close and
                 // onUnsubscribe also hide it.
-                getBaseActivity(this)?.setLoadingDialogShown(false)
+                getBaseActivity()?.loadingDialogShown = false
                 // A null token removes every pending callback and message on this handler.
                 guideHandler.removeCallbacksAndMessages(null)
             }
@@ -80,7 +81,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
     }
 
     private fun loadGuideMenuOptions() {
-        getBaseActivity(this)?.setLoadingDialogShown(true)
+        getBaseActivity()?.loadingDialogShown = true
         // The list is cleared first, so after an error it stays empty.
         guide_menu_picker = emptyList()
         guideInteractor.loadMenuOptions { error, menuList ->
@@ -97,7 +98,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
     }
 
     private fun loadGuideOtherDetails() {
-        getBaseActivity(this)?.setLoadingDialogShown(true)
+        getBaseActivity()?.loadingDialogShown = true
         guide_menu_picker = emptyList()
         guideInteractor.loadOtherOptions { error, map ->
             if (error != null) {
@@ -111,7 +112,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
                 val guideView = getView()
                 if (guideView != null) {
                     val color = map.getValue("channelColor") as String
-                    guideView.guideAdapter?.onNowCellColor = color
+                    guideView.guideViewAdapter?.onNowCellColor = color
                 }
             }
         }
@@ -120,7 +121,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
     override fun handleBack(): Boolean {
         // Returning false with the flag set leaves the back press to the navigation menu.
         // Otherwise the screen closes and consumes it.
-        if (getUiConfig().navigationMenu().isEnabled() && navigator.b()) {
+        if (getNavigation().navigationMenu.enabled && navigator.b()) {
             navigationMenuExit = true
             return false
         } else {
@@ -133,17 +134,17 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
      * A changed orientation alone gives false unless the exit was flagged by handleBack.
      */
     private fun exitOnUnSubscribe(): Boolean {
-        return getUiConfig().navigationMenu().isEnabled()
+        return getNavigation().navigationMenu.enabled
             && (navigationMenuExit || view.resources.configuration.orientation == currentOrientation)
     }
 
-    override fun onSubscribe(context: Context) {
+    override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
         // The guide itself is not loaded here; it waits for onCountrySelected. The country falls
         // back to an empty string when no profile name exists.
-        if (getLicenseConfig().isLicenseValidation()) {
-            country = getScreenState(this)?.tracker?.getProfile()?.displayName ?: ""
-            getView().setCountryName(country)
+        if (FLIConfig.getInstance().licenseValidation) {
+            country = getSession()?.profile?.displayName ?: ""
+            getView().countryName = country
             loadGuideMenuOptions()
             // Both loads run at once. The menu analytics at the end of parsing may send an empty
             // brand if the other details have not arrived yet.
@@ -154,7 +155,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
         trackScreenView()
     }
     private fun trackScreenView() {
-        Analytics.getNavigationTracker2().setScreenPath("/Schedule").setScreenName("Schedule").send()
+        Analytics.navigationTracker.setPath("/Schedule").setTitle("Schedule").track()
     }
 
     private fun parseGuideData(guideData: Channel2?) {
@@ -163,14 +164,14 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
                 getView()?.apply {
                     findViewById<ExpandableListView>(R.id.guide_expandableListView).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.no_guide).visibility = View.INVISIBLE
-                    guideAdapter?.updateItems(it.items)
+                    guideViewAdapter?.setGuideItems(it.items)
                 }
                 getView()?.setStartIndex(it.currentIndex)
             } else {
                 getView()?.showNoGuide()
             }
             // Analytics are sent whether or not the guide had items.
-            Analytics.getNavigationTracker2().setScreenPath("/Schedule/" + brand).setScreenName("Display LSG").send()
+            Analytics.navigationTracker.setPath("/Schedule/" + brand).setTitle("Display LSG").track()
         }
     }
 
@@ -186,23 +187,23 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
             } else {
                 getView()?.showNoGuide()
             }
-            Analytics.getNavigationTracker2().setScreenPath("/Schedule/" + brand).setScreenName("Display LSG").send()
+            Analytics.navigationTracker.setPath("/Schedule/" + brand).setTitle("Display LSG").track()
         }
     }
 
-    override fun onUnsubscribe(context: Context) {
+    override fun onUnsubscribe(context: Context?) {
         super.onUnsubscribe(context)
-        getBaseActivity(this)?.setLoadingDialogShown(false)
-        Analytics.getNavigationTracker2().currentScreen = null
+        getBaseActivity()?.loadingDialogShown = false
+        Analytics.navigationTracker.user = null
         guideHandler.removeCallbacksAndMessages(null)
     }
 
     fun close() {
-        getBaseActivity(this)?.setLoadingDialogShown(false)
+        getBaseActivity()?.loadingDialogShown = false
         // This uses the same condition as handleBack: it goes to HomeScreen instead of sliding
         // this screen off.
-        if (getUiConfig().navigationMenu().isEnabled() && navigator.b()) {
-            getBaseActivity(this)?.onScreenSelected(NavigationScreen.HomeScreen)
+        if (getNavigation().navigationMenu.enabled && navigator.b()) {
+            getBaseActivity()?.onOptionSelected(MenuScreen.HomeScreen)
         } else {
             navigator.slideOverTransition().c()
         }
@@ -211,7 +212,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
 
 
     override fun onCountrySelected(country: String) {
-        getView().setCountryName(country)
+        getView().countryName = country
         loadGuideContent(country)
     }
 }

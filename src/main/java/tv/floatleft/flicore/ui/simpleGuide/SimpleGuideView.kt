@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.Spinner
 import com.tortarix.magellan.BaseScreenView
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.config.getAppConfig
+import tv.floatleft.flicore.config.getNavigation
 import tv.floatleft.flicore.data.domain.Channel2
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
@@ -20,7 +20,7 @@ import tv.floatleft.flicore.ui.requesters.systemui.SystemUiVisibilityDelegate
 import tv.floatleft.flicore.ui.requesters.systemui.SystemUiVisibilityRequester
 import tv.floatleft.flicore.ui.custom.adapters.GuideExpandableAdapter
 import tv.floatleft.flicore.ui.custom.dialog.overlay.OverlayDialogView
-import tv.floatleft.flicore.util.property.delegates.weakReference
+import tv.floatleft.flicore.util.property.weakReference
 
 /**
  * Guide screen view. Orientation and system UI requests are passed to ctx only when it implements
@@ -49,7 +49,7 @@ class SimpleGuideView(private val ctx: Context, private var content: Channel2, p
         applyDefaultOrientation(ctx)
 
         // Keep the list clear of the navigation menu when it is shown
-        val bottomMarginHeight = if(getAppConfig().navigationMenu().isEnabled()) ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt() else 0
+        val bottomMarginHeight = if(getNavigation().navigationMenu.enabled) ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt() else 0
 
         // setMargins replaces all four margins, so any left, top or right margin from the layout
         // becomes 0. Assigning the params back is what applies the change.

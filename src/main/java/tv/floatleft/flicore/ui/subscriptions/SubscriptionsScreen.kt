@@ -65,9 +65,10 @@ class SubscriptionsScreen : BaseScreen<SubscriptionsScreenView>() {
                 if (baseActivity != null && DeviceInfo.DeviceHelper.isConnected(baseActivity)) {
                     // The content must be a Video or the cast throws.
                     val video = content as Video
-                    // Runs on the io scheduler and is delivered on the main thread. A null
-                    // preferences skips the whole chain.
-                    presenter.preferences?.unsubscribe(video)?.observeOn(AndroidSchedulers.mainThread())
+                    // isWatched() is the provider's unsubscribe call (the movie springboard's
+                    // unsubscribe makes the same call). Runs on the io scheduler and is delivered on
+                    // the main thread. A null preferences skips the whole chain.
+                    presenter.preferences?.isWatched()?.observeOn(AndroidSchedulers.mainThread())
                             ?.subscribeOn(Schedulers.io())
                             ?.subscribe(UnsubscribeObserver(presenter, video))
                 } else {

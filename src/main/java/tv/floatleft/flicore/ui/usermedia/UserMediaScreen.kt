@@ -5,11 +5,11 @@ import android.support.annotation.Keep
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.event.AppOpenEvent
-import tv.floatleft.flicore.ui.base.extensions.autoUnsubscribe
-import tv.floatleft.flicore.ui.base.extensions.getBaseActivity
-import tv.floatleft.flicore.ui.base.extensions.getContentRepository
-import tv.floatleft.flicore.ui.base.extensions.getResumePositionRepository
-import tv.floatleft.flicore.ui.base.extensions.getSession
+import tv.floatleft.flicore.ui.dialogs.autoUnsubscribe
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getRepository
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.usermedia.interactor.UserMediaInteractor
 
@@ -26,7 +26,7 @@ class UserMediaScreen : HomeScreen() {
 
             // Rebuilt on every subscribe and seeded with the current categories. The !! calls
             // throw if either repository is missing.
-            homeInteractor = UserMediaInteractor(getResumePositionRepository()!!, getContentRepository()!!, categories)
+            homeInteractor = UserMediaInteractor(getRepository()!!, getSessionUser()!!, categories)
 
             if (!isContentLoaded()) {
                 requestContentData()
@@ -43,12 +43,12 @@ class UserMediaScreen : HomeScreen() {
      * dialog, and the success path leaves hiding it to the display step.
      */
     override fun requestContentData(context: Context?) {
-        getBaseActivity()?.setLoadingDialogShown(true)
+        getBaseActivity()?.loadingDialogShown = true
 
         autoUnsubscribe {
-            homeInteractor?.fetchInitialData { err, _ ->
+            homeInteractor?.checkAuthentication { err, _ ->
                 if (err != null) {
-                    getBaseActivity()?.setLoadingDialogShown(false)
+                    getBaseActivity()?.loadingDialogShown = false
                     showAndTrackServiceError()
                 } else {
                     autoUnsubscribe {
@@ -56,7 +56,7 @@ class UserMediaScreen : HomeScreen() {
                             this@UserMediaScreen.categories = categories
 
                             if (error != null) {
-                                getBaseActivity()?.setLoadingDialogShown(false)
+                                getBaseActivity()?.loadingDialogShown = false
                                 val cause = error.cause
                                 // An IllegalStateException cause skips the service-error message.
                                 if (cause is IllegalStateException) {
@@ -66,9 +66,9 @@ class UserMediaScreen : HomeScreen() {
                                 }
                             } else {
                                 autoUnsubscribe {
-                                    homeInteractor?.fetchCategoryContents(categories) { err2, _ ->
+                                    homeInteractor?.loadInitialPage(categories) { err2, _ ->
                                         if (err2 != null) {
-                                            getBaseActivity()?.setLoadingDialogShown(false)
+                                            getBaseActivity()?.loadingDialogShown = false
                                             showAndTrackServiceError()
                                         } else {
                                             _displayAllCategoriesContent()

@@ -13,15 +13,15 @@ import tv.floatleft.flicore.ui.playback.EmptyCategoryError
 
 class ChannelsInteractor(
         resumePositionRepository: ResumePositionRepository,
-        private val contentRepository: ContentRepository,
-        override var categories: List<Category>?,
+        contentRepository: ContentRepository,
+        override var items: List<Category>?,
         private var category: Category?
-) : BasePresenter(resumePositionRepository, contentRepository, categories) {
+) : BasePresenter(resumePositionRepository, contentRepository, items) {
 
     /**
      * The callback gets either (null, items) or (error, null).
      */
-    override fun fetchItems(callback: (error: Throwable?, items: List<Category?>?) -> Unit): Subscription? {
+    override fun fetchItems(callback: (error: Throwable?, items: List<Category>?) -> Unit): Subscription? {
 
         // Returns null and never calls back when the repository gives no observable.
         return contentRepository.fetchPopularCategories()
@@ -32,11 +32,11 @@ class ChannelsInteractor(
                     override fun onNext(items: List<Category>?) {
                         // Each emission replaces the list, so only the last one is reported. If
                         // nothing is emitted, the list given at construction is reported.
-                        categories = items
+                        this@ChannelsInteractor.items = items
                     }
 
                     override fun onCompleted() {
-                        val items = categories
+                        val items = this@ChannelsInteractor.items
                         if (items != null) {
                             callback(null, items)
                         } else {
@@ -56,7 +56,7 @@ class ChannelsInteractor(
 
     }
 
-    override fun observeCategory(category: Category): Observable<Category?> {
+    override fun observeCategory(category: Category): Observable<Category> {
         return contentRepository.archiveCategory(category)
     }
 }

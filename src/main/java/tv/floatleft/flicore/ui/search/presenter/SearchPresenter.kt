@@ -105,16 +105,16 @@ class SearchPresenter(
     }
 
     /**
-     * Only prints errors. Emitted positions and completion are ignored.
+     * Only prints errors. Emitted values and completion are ignored.
      */
-    class ErrorPrintingObserverAlt : Observer<ResumePosition> {
+    class ErrorPrintingObserverAlt : Observer<Any> {
         override fun onError(e: Throwable?) {
             e?.printStackTrace()
         }
 
         override fun onCompleted() {}
 
-        override fun onNext(`object`: ResumePosition?) {}
+        override fun onNext(`object`: Any?) {}
     }
 
     /**

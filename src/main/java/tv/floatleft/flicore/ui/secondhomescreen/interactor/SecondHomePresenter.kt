@@ -52,7 +52,7 @@ class SecondHomePresenter(
     }
 
     override fun authenticate(callback: (Throwable?, Boolean?) -> Unit): Subscription {
-        return contentRepository.authenticate()
+        return contentRepository.ping()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
         .subscribe(object : Observer<Any?> {
@@ -73,7 +73,7 @@ class SecondHomePresenter(
     }
 
     override fun loadCategoryList(file: String?, callback: (Throwable?, List<Category>?) -> Unit): Subscription? {
-        return contentRepository.fetchCategories(file)
+        return contentRepository.fetchCategories(file ?: "")
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())
             ?.subscribe(object : Observer<List<Category>?> {

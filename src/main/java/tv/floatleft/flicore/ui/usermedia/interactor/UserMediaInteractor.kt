@@ -9,9 +9,9 @@ import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.ContentRepository
 import tv.floatleft.flicore.data.resume.ResumePositionRepository
 import tv.floatleft.flicore.ui.playback.EmptyCategoryError
-import tv.floatleft.flicore.ui.home.interactor.BaseHomeInteractor
+import tv.floatleft.flicore.ui.home.presenter.BasePresenter
 
-class UserMediaInteractor(resumePositionRepository: ResumePositionRepository, private val contentRepository: ContentRepository, var categories: List<Category>?) : BaseHomeInteractor(resumePositionRepository, contentRepository, categories) {
+class UserMediaInteractor(resumePositionRepository: ResumePositionRepository, contentRepository: ContentRepository, var categories: List<Category>?) : BasePresenter(resumePositionRepository, contentRepository, categories) {
     /**
      * Backed by categories, so reads and writes through items share the same reference.
      */

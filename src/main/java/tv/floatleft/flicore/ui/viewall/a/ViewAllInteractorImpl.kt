@@ -34,6 +34,7 @@ class ViewAllInteractorImpl(resumePositionRepository: ResumePositionRepository, 
                         loadedCategory?.let {
                             if (it.content.isEmpty()) {
                                 callback(NoCategoryContentError(), null)
+                                return
                             }
                         }
                         // If nothing was emitted before completion, this passes (null, null).
