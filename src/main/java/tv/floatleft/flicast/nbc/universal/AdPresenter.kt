@@ -5,38 +5,39 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import tv.floatleft.flicast.nbc.universal.data.nbc.NbcDataRepository
+import tv.floatleft.flicast.nbc.universal.data.nbc.NbcContentRepository
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ads.AdManager
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.analytics.IVideoMonitor
+import tv.floatleft.flicore.analytics.AnalyticsSession
 import tv.floatleft.flicore.event.AdEvent
 import tv.floatleft.flicore.event.PlaybackEvent
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.config.getAdsConfig
+import tv.floatleft.flicore.config.getAds
+import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.data.ThirdPartyBaseData
-import tv.floatleft.flicore.data.domain.ContentRepository
 import tv.floatleft.flicore.data.domain.CuePoint
 import tv.floatleft.flicore.data.domain.TrackingUrls
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.video.VideoPlayerView
-import tv.floatleft.flicore.util.ext.getTrackingUrls
-import tv.floatleft.flicore.util.ext.resolve
-import tv.floatleft.flicore.util.ext.toMillis
+import tv.floatleft.flicore.event.AdEvent.AdType
+import tv.floatleft.flicore.vast.trackingUrls
+import tv.floatleft.flicore.vast.UrlResolver
+import tv.floatleft.flicore.vast.toMillis
 import tv.floatleft.flicore.playback.Player
 import tv.floatleft.flicore.playback.PlayerListener
-import tv.floatleft.flicore.video.VideoPlayer
+import tv.floatleft.flicore.playback.DelegatingPlayer
 
 class AdPresenter(private val app: FliApplication) : AdManager.AdAdapter {
-    private val videoMonitor: IVideoMonitor? by lazy { adView?.flicoreApplication?.storage }
+    private val videoMonitor: AnalyticsSession? by lazy { adView?.flicoreApplication?.videoMonitor }
     private val vastService: VastService by lazy { VastService(app.applicationContext, app) }
-    private val repo: NbcDataRepository by lazy { app.repository as NbcDataRepository }
+    private val repo: NbcContentRepository by lazy { app.contentRepository as NbcContentRepository }
 
     private var vastDepth = 0
     private var remoteCuePoint: CuePoint? = null
-    private val adTracker = Analytics.getAdTracker2()
+    private val adTracker = Analytics.adTracker
 
     private var adView: MainActivity? = null
     private var videoView: VideoPlayerView? = null
@@ -54,24 +55,28 @@ class AdPresenter(private val app: FliApplication) : AdManager.AdAdapter {
 
     }
 
-    override fun addObserver(observer: AdManager.AdObserver?) {
+    override fun addObserver(observer: AdManager.AdObserver) {
         this.callback = observer
     }
 
-    override fun addCuePointListener(listener: AdManager.AdCuePointListener?) {
+    override fun addCuePointListener(listener: AdManager.AdCuePointListener) {
         this.adListener = listener
     }
 
-    override fun addViewListener(listener: AdManager.AdViewListener?) {
+    override fun addViewListener(listener: AdManager.AdViewListener) {
         this.viewListener = listener
     }
 
-    override fun requestAd(adType: AdManager.AdType, cuePoint: CuePoint) {
+    override fun requestAd(adType: AdType, cuePoint: CuePoint) {
         // The ad and adBreak from an earlier request are cleared, so a failed fetch cannot leave a
         // stale ad on this cue point.
         cuePoint.ad = null
         cuePoint.adBreak = null
         remoteCuePoint = cuePoint
+        // A cue point without its own tag takes the ad server's from the config's ads section.
+        if (cuePoint.vastUrl.isBlank()) {
+            cuePoint.vastUrl = (if (adType == AdType.Preroll) getAds().preRollUrl else null) ?: getAds().serverUrl ?: ""
+        }
         fetchVast(cuePoint, cuePoint.vastUrl)
     }
 
@@ -83,14 +88,14 @@ class AdPresenter(private val app: FliApplication) : AdManager.AdAdapter {
         vastDepth = 0
         cuePoint.adsPlayed = cuePoint.adsPlayed.plus(1)
         cuePoint.vast = null
-        callback?.onAdCompleted()
+        callback?.onAdsFinished()
         viewListener?.onAdViewHidden()
     }
 
     private fun fetchVast(cuePoint: CuePoint, vastUrl: String) {
         // vastDepth counts wrapper hops for one cue point. With a limit of 3, the first request
         // and three wrapper hops are fetched, and a fourth wrapper ends the cue point unplayed.
-        if (vastDepth <= getAdsConfig().maxWrapperRedirects) {
+        if (vastDepth <= getAds().maxWrapperDepth) {
             repo.fetchAd(cuePoint, vastUrl.trim())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
@@ -118,7 +123,7 @@ class AdPresenter(private val app: FliApplication) : AdManager.AdAdapter {
         if (newCuePoint.ad?.wrapper != null) {
             // follow the wrapper to the next VAST document
             vastDepth++
-            fetchVast(newCuePoint, newCuePoint.ad?.wrapper?.vastAdTagUri?.path?.resolve() ?: "")
+            fetchVast(newCuePoint, newCuePoint.ad?.wrapper?.vastAdTagUri?.path?.let { UrlResolver.resolve(it) } ?: "")
         } else {
             // The count resets once a non-wrapper response arrives, so the next cue point starts
             // again from zero.
@@ -147,13 +152,13 @@ class AdPresenter(private val app: FliApplication) : AdManager.AdAdapter {
     private fun trackAndParseVast(cuePoint: CuePoint) {
         // Error tracking URLs of the current ad fire before parsing, whether or not parsing
         // succeeds.
-        cuePoint.ad?.getTrackingUrls()?.errors?.forEach { vastService.fireTrackingEvent(it) }
+        cuePoint.ad?.trackingUrls?.errors?.forEach { vastService.fireTrackingEvent(it) }
 
         try {
             val vast = cuePoint.vast
             if (vast?.ads != null) {
                 val builder = cuePoint.vast?.let {
-                    repo.entityMapper.attachVast(cuePoint, it)
+                    repo.contentEntityDataMapper.attachVast(cuePoint, it)
                 }
 
                 if (builder != null) {
@@ -177,28 +182,28 @@ class AdPresenter(private val app: FliApplication) : AdManager.AdAdapter {
         this.content = content
 
         val app = adView?.flicoreApplication
-        val enabled = app?.visibilityListener?.enabled ?: false
+        val enabled = app?.visibilityListener?.isInForeground ?: false
         val enable: Boolean = enabled
         // Without an enabled visibility listener nothing is played and adStarted is left as it
         // was.
         if (!enable) return
 
         // Each call to playAd creates a new player.
-        videoPlayer = VideoPlayer.Factory.create(adView as Context, adView?.flicoreApplication?.storage) as Player
+        videoPlayer = DelegatingPlayer.create(adView as Context, adView?.flicoreApplication?.videoMonitor)
 
-        if (getAdsConfig().isLicenseValidation)
-            videoPlayer?.addListener(AdManager.getAdAdapter().getAdView())
+        if (FLIConfig.AppConfigHolder.getInstance().licenseValidation)
+            videoPlayer?.addListener(AdManager.adAdapter.getAdView())
 
 
         val c = cuePoint.buildContent()
         if(cuePoint.ad != null) {
-            val vid = ContentRepository.currentContent as? Video
-            vid?.apply {
-                setThirdParty(cuePoint.adBreak as ThirdPartyBaseData)
+            // The content now playing carries the break's tracking URLs for the "dfp" bridge.
+            content.apply {
+                thirdParty = cuePoint.adBreak as ThirdPartyBaseData
             }
         }
-        Analytics.getPlaybackTracker2().startSession("", "", c.videoInfo.duration.toMillis())
-        (videoPlayer as VideoPlayer).prepare(c, 0L, true)
+        Analytics.playbackTracker.startSession("", "", c.videoInfo.duration.toMillis())
+        (videoPlayer as DelegatingPlayer).prepare(c, 0L, true)
 
         videoView = VideoPlayerView(adView as Context)
         videoView?.apply {
@@ -207,7 +212,7 @@ class AdPresenter(private val app: FliApplication) : AdManager.AdAdapter {
         }
 
         cuePoint.adsPlayed = cuePoint.adsPlayed.plus(1)
-        videoView?.apply { showContent((videoPlayer as VideoPlayer).getPlayer(), c) }
+        videoView?.apply { showContent((videoPlayer as DelegatingPlayer).player, c) }
         viewListener?.attachAdView(videoView)
         adListener?.onAdStarted()
         videoPlayer?.play()
@@ -239,7 +244,7 @@ class AdPresenter(private val app: FliApplication) : AdManager.AdAdapter {
 
     private val playbackListener: PlayerListener = object : PlayerListener {
         override fun onPositionChanged(ms: Long) {
-            Analytics.getPlaybackTracker2().onPositionUpdate(ms)
+            Analytics.playbackTracker.onPositionUpdate(ms)
             if (remoteCuePoint != null)
             {
                 // creates the video monitor on first use
@@ -249,45 +254,51 @@ class AdPresenter(private val app: FliApplication) : AdManager.AdAdapter {
 
         override fun onBufferProgress(ms: Long) {}
 
-        override fun onReady() {
+        override fun onReady(position: Long) {
+            // The ad is on screen: the loading dialog goes and the ad start is tracked, now that
+            // the content carries the break's tracking URLs.
+            if (adStarted) adView?.loadingDialogShown = false
+            onSeek(position)
+        }
+
+        // The ad played to its end: the break ends here and the content comes back.
+        override fun onEnd() {
             remoteCuePoint?.apply{
-                adView?.setLoadingDialogShown(true)
-                callback?.onAdClicked(remoteCuePoint?.cuePointId ?: "")
+                adView?.loadingDialogShown = true
+                callback?.onAdCompleted(ad?.inLine?.adTitle ?: id)
                 viewListener?.onAdViewShown()
                 adBreak = TrackingUrls()
-                content?.setThirdParty(ThirdPartyBaseData())
+                content?.thirdParty = ThirdPartyBaseData()
                 // The duration falls back to 0 when the content or its video info is missing.
-                Analytics.getPlaybackTracker2().startSession("", "", content?.videoInfo?.durationMS ?: 0L)
-                callback?.onAdCompleted()
+                Analytics.playbackTracker.startSession("", "", content?.videoInfo?.msDuration ?: 0L)
+                callback?.onAdsFinished()
                 viewListener?.onAdViewHidden()
             }
             // From here on, start and stop leave the player alone.
             adStarted = false
         }
 
-        override fun onEnd() { if(adStarted) adView?.setLoadingDialogShown(true) }
-
         override fun onError(message: String) {
             remoteCuePoint?.apply {
-                callback?.onAdError(remoteCuePoint?.cuePointId ?: "")
+                callback?.onAdError(remoteCuePoint?.id ?: "")
                 viewListener?.onAdViewShown()
                 adBreak = TrackingUrls()
-                content?.setThirdParty(ThirdPartyBaseData())
-                Analytics.getPlaybackTracker2().startSession("", "", content?.videoInfo?.durationMS ?: 0L)
-                callback?.onAdCompleted()
+                content?.thirdParty = ThirdPartyBaseData()
+                Analytics.playbackTracker.startSession("", "", content?.videoInfo?.msDuration ?: 0L)
+                callback?.onAdsFinished()
             }
             adStarted = false
         }
 
         override fun onBitrateChanged(ms: Long) {}
 
-        override fun onPause() { if(adStarted) adView?.setLoadingDialogShown(false) }
+        override fun onPause(position: Long) { if(adStarted) adView?.loadingDialogShown = false }
 
         override fun onTimeout(ms: Long) {}
 
         override fun onDuration(durationMs: Long) {
-            Analytics.getPlaybackTracker2().sendAction(PlaybackEvent.PlaybackType.Exit)
-            content?.setThirdParty(ThirdPartyBaseData())
+            Analytics.playbackTracker.sendAction(PlaybackEvent.PlaybackType.Exit)
+            content?.thirdParty = ThirdPartyBaseData()
             adStarted = false
         }
 
@@ -296,7 +307,7 @@ class AdPresenter(private val app: FliApplication) : AdManager.AdAdapter {
             // other as a midroll.
             if (remoteCuePoint != null) {
                 adTracker.trackAd(
-                    (if (remoteCuePoint!!.startPosition.toInt() == 0) AdManager.AdType.Preroll else AdManager.AdType.Midroll),
+                    (if (remoteCuePoint!!.startPosition.toInt() == 0) AdType.Preroll else AdType.Midroll),
                     AdEvent.AdStep.Start
                 )
             }

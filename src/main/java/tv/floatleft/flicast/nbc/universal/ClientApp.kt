@@ -8,8 +8,8 @@ import tv.floatleft.flicast.nbc.universal.data.nbc.datasources.NbcDataStore
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.ads.AdManager
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.config.getAds
-import tv.floatleft.flicore.config.getLicensing
+import tv.floatleft.flicore.config.FLIConfig
+import tv.floatleft.flicore.config.getApi
 
 /**
  * Main Application class, extends FLICore's FliApplication.
@@ -18,13 +18,13 @@ class ClientApp : FliApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        val ads = getAds()
+        val api = getApi()
 
-        val cmsDataStore = NbcDataStore(this, ads)
-        storage = JumpPlaybackTracker()
-        AdManager.setAdAdapter(AdPresenter(this))
+        val cmsDataStore = NbcDataStore(this, api)
+        videoMonitor = JumpPlaybackTracker()
+        AdManager.adAdapter = AdPresenter(this)
         // The "dfp" analytics bridge is registered only when license validation is enabled.
-        if (getLicensing().isLicenseValidation) {
+        if (FLIConfig.AppConfigHolder.getInstance().licenseValidation) {
             Analytics.addBridge("dfp", VastEventHandler(applicationContext, this))
         }
 

@@ -2,8 +2,8 @@ package tv.floatleft.flicast.nbc.universal.auth
 
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
-import com.android.billingclient.api.f
-import com.android.billingclient.api.h
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 import com.google.gson.Gson
 import rx.Observable
 import rx.Subscription
@@ -116,7 +116,7 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
         HboAuthenticationService.checkLoggedIn(user).subscribe({ callback(null, it) }, { callback(it, null) })
     }
 
-    override fun linkBillingPurchases(billingResult: f?, purchases: List<h>?, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription = unsupported(callback)
+    override fun linkBillingPurchases(billingResult: BillingResult?, purchases: List<Purchase>?, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription = unsupported(callback)
 
     override fun linkAmazonAccount(receipt: Receipt, userData: UserData, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription = unsupported(callback)
 

@@ -175,6 +175,7 @@ class NbcContentMapper(
     private val VideoResponse.isMovie: Boolean
         get() = customFields?.contentType?.lowercase(Locale.getDefault()) == "movie"
 
+    @JvmName("isMovieClip")
     fun isMovie(clip: Clip): Boolean = clip.isMovie
 
     fun isMoviePlaylist(clip: VideoResponse): Boolean = clip.isMovie

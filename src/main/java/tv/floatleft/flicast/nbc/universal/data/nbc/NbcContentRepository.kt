@@ -28,6 +28,7 @@ import tv.floatleft.flicore.data.domain.PlaybackRequest
 import tv.floatleft.flicore.data.domain.ScheduleEntry
 import tv.floatleft.flicore.data.domain.Season
 import tv.floatleft.flicore.data.domain.Show
+import tv.floatleft.flicore.data.domain.Vast
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.VideoInfo
 import tv.floatleft.flicore.data.preferences.AppPreferences
@@ -56,6 +57,10 @@ class NbcContentRepository(
     val vastService by lazy {
         VastService(application, application)
     }
+
+    /** Fetches the VAST at url and attaches its next ad to the cue point (the ad presenter's call). */
+    fun fetchAd(cuePoint: CuePoint, url: String): Observable<CuePoint>? =
+        vastService.fetchVastWithSettings(url)?.map(VastCategoryMapper<Vast, CuePoint>(this, cuePoint))
 
     /** Refreshes the access token kept by the data store. */
     private fun fetchAccessToken(): Observable<AccessTokenResult> {
@@ -245,7 +250,7 @@ class NbcContentRepository(
                         val endTime = nextEntry?.unix ?: -1L
                         // The time label uses the device locale and time zone.
                         val entry = ScheduleEntry(
-                            program = episode.title ?: "",
+                            title = episode.title ?: "",
                             subtitle = contentEntityDataMapper.formatSeasonEpisode(
                                 episode.seasonNumber ?: "",
                                 episode.episodeNumber ?: ""
