@@ -1,6 +1,5 @@
 package tv.floatleft.flicore
 
-import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -11,6 +10,7 @@ import org.robolectric.RuntimeEnvironment
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.builders.AnalyticsBridge
 import tv.floatleft.flicore.config.FLIConfig
+import tv.floatleft.flicore.data.preferences.AppPreferences
 import tv.floatleft.flicore.event.AppEvent
 import tv.floatleft.flicore.event.BaseEvent
 import tv.floatleft.flicore.event.ScreenViewEvent
@@ -54,7 +54,7 @@ class CoreStartTest {
     fun startTracksInstallThenUpdateThenNothing() {
         val bridge = RecordingBridge()
         Analytics.addBridge("recording", bridge)
-        val prefs = app.getSharedPreferences("app_version_info_prefs", Context.MODE_PRIVATE)
+        val prefs = AppPreferences.getInstance(app).appVersionInfoPrefs
         // the manifest's versionCode is 3
         assertEquals(3, prefs.getInt("app_previous_version_code", 0))
 

@@ -69,9 +69,9 @@ class FlicastGoogleAnalyticsBridge(
     }
 
     val title = event.videoTitle
-    // Throws ClassCastException if the item is not a Video.
-    val token = (event.adInfo as Video).videoInfo
-    val category = when (token.requiresAuth) {
+    // Events sent before the content is known (PlayerLoaded) count as unauth.
+    val token = (event.adInfo as? Video)?.videoInfo
+    val category = when (token?.requiresAuth) {
       true -> "Video | auth"
       else -> "Video | unauth"
     }
