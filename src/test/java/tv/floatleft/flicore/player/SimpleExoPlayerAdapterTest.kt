@@ -4,6 +4,7 @@ import android.os.Looper
 import java.time.Duration
 import java.util.UUID
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.VideoInfo
 import tv.floatleft.flicore.playback.DelegatingPlayer
@@ -38,6 +40,11 @@ class SimpleExoPlayerAdapterTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun video(url: String) = Video(contentId = "clip", videoInfo = VideoInfo(url = url, format = "mp4"))
+
+    @Before
+    fun loadConfig() {
+        FLIConfig.getModelFor(RuntimeEnvironment.getApplication())
+    }
 
     @After
     fun clearDrm() {

@@ -32,6 +32,7 @@ open class Category @JvmOverloads constructor(index: Int = -1,
         var locked = false
         var showAsSeries = false
         var hasSeries = false
+        var isFavorites = false
 
         /**
          * Returns -1 when baseContent is absent, following List.indexOf and its equals comparison.

@@ -4,6 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import tv.floatleft.flicore.builders.AnalyticsBridge
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.event.BaseEvent
@@ -23,7 +24,7 @@ class PlaybackTrackerTest {
     /** Heartbeats follow played time (seeks included); each percentile is sent once, the rest on Finish. */
     @Test
     fun heartbeatsFollowPlayedTimeAndPercentilesFireOnce() {
-        val config = FLIConfig.getInstance().analytics.playback
+        val config = FLIConfig.getModelFor(RuntimeEnvironment.getApplication()).let { FLIConfig.getInstance().analytics.playback }
         val heartbeatMs = (config.heartbeatInterval * 1000).toLong()
         val percentiles = config.progressPercentiles.orEmpty().map { (it as Number).toDouble() }
         val tracker = PlaybackTracker(recorder)
