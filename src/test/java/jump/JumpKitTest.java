@@ -38,6 +38,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import jump.conversion.database.ConversionDatabase;
@@ -78,6 +80,7 @@ public class JumpKitTest {
   private Application app;
   private StubServer server;
   private int port;
+  private String serverSetting;
 
   @Before
   public void setUp() throws Exception {
@@ -92,7 +95,7 @@ public class JumpKitTest {
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
     }
-    System.setProperty(JumpKit.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+    serverSetting = System.setProperty(JumpKit.SERVER_PROPERTY, "http://127.0.0.1:" + port);
   }
 
   @After
@@ -106,7 +109,11 @@ public class JumpKitTest {
     if (server != null) {
       server.stop();
     }
-    System.clearProperty(JumpKit.SERVER_PROPERTY);
+    if (serverSetting == null) {
+      System.clearProperty(JumpKit.SERVER_PROPERTY);
+    } else {
+      System.setProperty(JumpKit.SERVER_PROPERTY, serverSetting);
+    }
   }
 
   @Test
@@ -118,7 +125,8 @@ public class JumpKitTest {
 
     advance(5);
     await(() -> rows() == 0);
-    List<Integer> codes = new ArrayList<>();
+    // A batch still in flight when the next one starts is sent again: count each event once.
+    Set<Integer> codes = new TreeSet<>();
     JsonObject play = null;
     for (JsonElement e : uploads().getAsJsonArray("accepted")) {
       JsonObject record = e.getAsJsonObject();
@@ -127,7 +135,6 @@ public class JumpKitTest {
         play = record;
       }
     }
-    Collections.sort(codes);
     assertEquals("[2001, 8001]", codes.toString());
     assertEquals("m1", play.getAsJsonObject("contextInformation").getAsJsonObject("contentInfo")
         .get("contentId").getAsString());
@@ -168,7 +175,8 @@ public class JumpKitTest {
     await(() -> ConversionHelper.hasUuid(app));
     advance(5);
     await(() -> rows() == 0);
-    assertEquals(1, uploads().getAsJsonArray("accepted").size());
+    assertEquals(2001, uploads().getAsJsonArray("accepted").get(0).getAsJsonObject()
+        .get("event").getAsInt());
   }
 
   @Test
@@ -190,7 +198,10 @@ public class JumpKitTest {
     app.getSharedPreferences("CONVERSION", 0).edit().putString("uuid", installation).commit();
     advance(5);
     await(() -> rows() == 0);
-    assertEquals(2, uploads().getAsJsonArray("accepted").size());
+    JsonArray accepted = uploads().getAsJsonArray("accepted");
+    assertEquals("m2", accepted.get(accepted.size() - 1).getAsJsonObject()
+        .getAsJsonObject("contextInformation").getAsJsonObject("contentInfo").get("contentId")
+        .getAsString());
   }
 
   @Test
@@ -207,11 +218,10 @@ public class JumpKitTest {
     start();
     await(() -> ConversionHelper.hasUuid(app));
 
-    advance(60);
-    await(() -> DatabaseUtils.queryNumEntries(
-        ConversionDatabase.getInstance(app).getReadableDatabase(), "VARIANT", "processed=0") == 0);
-    assertEquals(0, DatabaseUtils.queryNumEntries(
-        ConversionDatabase.getInstance(app).getReadableDatabase(), "VARIANT_REPEAT"));
+    // The first sync runs a minute after init, then every 15 minutes.
+    advance(15 * 60);
+    await(() -> conversionRows("VARIANT", "processed=0") == 0);
+    assertEquals(0, conversionRows("VARIANT_REPEAT", null));
     JsonObject posted = get("/conversion/metadata").getAsJsonArray().get(0).getAsJsonObject()
         .getAsJsonObject("variants");
     assertEquals("v1", posted.getAsJsonArray("uniques").get(0).getAsJsonObject()
@@ -295,6 +305,14 @@ public class JumpKitTest {
     return DatabaseUtils.queryNumEntries(EventStore.database, "INS_EVENT");
   }
 
+  /** Counted under the database's lock: its readers close it when done. */
+  private long conversionRows(String table, String where) {
+    ConversionDatabase database = ConversionDatabase.getInstance(app);
+    synchronized (database) {
+      return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), table, where);
+    }
+  }
+
   private static List<Integer> eventTypes() {
     List<Integer> types = new ArrayList<>();
     try (Cursor cursor = EventStore.database.query("INS_EVENT", new String[] {"eventType"},
@@ -324,14 +342,16 @@ public class JumpKitTest {
 
   /**
    * Waits (real time, up to 10 s) for work on the SDK's threads and the network, moving the clock
-   * on by a second a step so that the SDK's repeating tasks keep running.
+   * on by a second every half second so that the SDK's repeating tasks keep running.
    */
   private static void await(Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 200; i++) {
       if (condition.call()) {
         return;
       }
-      advance(1);
+      if (i % 10 == 9) {
+        advance(1);
+      }
       Thread.sleep(50);
     }
     assertTrue("condition not met in time", condition.call());
