@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import rx.Observable
 import stubserver.StubServer
+import tv.floatleft.flicast.nbc.universal.JumpPlaybackTracker
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
 import tv.floatleft.flicast.nbc.universal.data.nbc.datasources.NbcDataStore
 import tv.floatleft.flicore.FliApplication
@@ -136,6 +137,10 @@ class NbcContentRepositoryTest {
         assertEquals(10, first.index)
         assertEquals("10", first.episodeNumber)
         assertTrue(first.series === show)
+        // The playback session reports it as an episode of its series.
+        val context = JumpPlaybackTracker.toContextContent(first)
+        assertEquals(10, context.episodeNumber)
+        assertEquals("Night Signal", context.serieTitle)
         assertEquals(2610L, first.videoInfo.duration)
     }
 
