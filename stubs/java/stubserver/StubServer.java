@@ -43,6 +43,7 @@ public final class StubServer {
     new JumpRoutes().register(this);
     new ContentRoutes().register(this);
     new ConfigRoutes().register(this);
+    new VastRoutes().register(this);
   }
 
   public HttpServer http() {

@@ -3,9 +3,10 @@ package tv.floatleft.flicore.ads
 import android.content.Context
 import android.view.ViewGroup
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.config.createFLIConfig
+import tv.floatleft.flicore.config.getAds
 import tv.floatleft.flicore.data.domain.CuePoint
 import tv.floatleft.flicore.data.domain.Video
+import tv.floatleft.flicore.event.AdEvent.AdType
 import tv.floatleft.flicore.playback.PlayerListener
 import tv.floatleft.flicore.ui.base.MainActivity
 
@@ -14,15 +15,10 @@ import tv.floatleft.flicore.ui.base.MainActivity
  * UninitializedPropertyAccessException.
  */
 object AdManager {
-  enum class AdType {
-    Preroll,
-    Midroll
-  }
-
   interface AdObserver {
     fun onAdError(errorMsg: String)
-    fun onAdCompleted()
-    fun onAdClicked(s: String)
+    fun onAdCompleted(adTitle: String)
+    fun onAdsFinished()
   }
 
   interface AdCuePointListener {
@@ -33,15 +29,15 @@ object AdManager {
   interface AdViewListener {
     fun onAdViewHidden()
     fun onAdViewShown()
-    fun detachAdView(parent: ViewGroup)
-    fun attachAdView(parent: ViewGroup)
+    fun detachAdView(parent: ViewGroup?)
+    fun attachAdView(parent: ViewGroup?)
   }
 
   interface AdAdapter {
     fun release()
     fun stop()
     fun initialize(context: Context, ads: FLIConfigModel.Ads)
-    fun requestAd(adType: AdType, cuePoint: CuePoint?)
+    fun requestAd(adType: AdType, cuePoint: CuePoint)
     fun addCuePointListener(l: AdCuePointListener)
     fun addViewListener(l: AdViewListener)
     fun playAd(cuePoint: CuePoint, activity: MainActivity?, videoContent: Video)
@@ -61,7 +57,7 @@ object AdManager {
   fun initialize(context: Context) =
       adAdapter.initialize(
           context,
-          createFLIConfig()
+          getAds()
       )
 
   fun playAd(cuePoint: CuePoint, activity: MainActivity?, content: Video) =

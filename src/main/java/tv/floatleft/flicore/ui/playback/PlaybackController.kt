@@ -1,11 +1,11 @@
 package tv.floatleft.flicore.ui.playback
 
-import tv.floatleft.flicore.config.FliConfig
+import tv.floatleft.flicore.config.getVideo
 import tv.floatleft.flicore.data.domain.ResumePosition
 import tv.floatleft.flicore.data.domain.SeriesNextEpisode
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.resume.ResumePositionRepository
-import tv.floatleft.flicore.util.time.toSeconds
+import tv.floatleft.flicore.vast.toSeconds
 
 /**
  * With a null repository every call does nothing, and the getters' callbacks never fire.
@@ -25,9 +25,10 @@ open class PlaybackController(private val repository: ResumePositionRepository?)
         var pos = position
 
         // Example: with minProgress 0.9, 95000 of 100000 ms gives 0.95, so 0 is stored.
-        if (content.videoInfo.watchedMs <= FliConfig.playback.minDurationMs
-            || pos.toSeconds() <= FliConfig.playback.minWatchedMs
-            || !(pos / content.videoInfo.msDuration.toFloat() < FliConfig.playback.minProgress)
+        // The configured minimums are in seconds.
+        if (content.videoInfo.msDuration.toSeconds() <= getVideo().resumeMinDuration
+            || pos.toSeconds() <= getVideo().resumeMinPosition
+            || !(pos / content.videoInfo.msDuration.toFloat() < getVideo().resumeMaximumProgress)
         ) {
             pos = 0
         }
@@ -35,7 +36,7 @@ open class PlaybackController(private val repository: ResumePositionRepository?)
         repository?.let { repo ->
             val resumePosition = ResumePosition(content.contentId, pos)
             // Writes straight to the repository's storage under the content id.
-            repo.storage.save(resumePosition.contentId, resumePosition.position)
+            repo.resumePositionDataSource.saveResumePosition(resumePosition.contentId, resumePosition.position)
         }
         // Always called with (null, null), even when there is no repository.
         callback?.invoke(null, null)
@@ -43,14 +44,14 @@ open class PlaybackController(private val repository: ResumePositionRepository?)
 
     final override fun getSeriesProgress(seriesId: String, callback: (Throwable?, SeriesNextEpisode) -> Unit) {
         repository?.let { repo ->
-            val (season, episode) = repo.storage.getSeriesProgress(seriesId) ?: Pair<Int?, Int>(null, 0)
+            val (season, episode) = repo.resumePositionDataSource.getLastWatchedEpisode(seriesId) ?: Pair<Int?, Int>(null, 0)
             callback(null, SeriesNextEpisode(season, episode))
         }
     }
 
     final override fun setCurrentEpisode(seriesId: String, season: Int?, episode: Int) {
         repository?.let { repo ->
-            repo.storage.setCurrentEpisode(seriesId, season, episode)
+            repo.resumePositionDataSource.saveLastWatchedEpisode(seriesId, season, episode)
         }
     }
 }

@@ -25,19 +25,20 @@ import rx.Subscription
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ads.AdManager
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.analytics.IVideoMonitor
+import tv.floatleft.flicore.analytics.AnalyticsSession
 import tv.floatleft.flicore.event.AdEvent
 import tv.floatleft.flicore.event.PlaybackEvent
-import tv.floatleft.flicore.analytics.event.VideoStartEvent
+import tv.floatleft.flicore.event.VideoLoadEvent
+import tv.floatleft.flicore.event.AdEvent.AdType
 import tv.floatleft.flicore.playback.tracking.AdEventTracker
 import tv.floatleft.flicore.playback.tracking.PlaybackTracker
-import tv.floatleft.flicore.analytics.tracking.TrackingSession
+import tv.floatleft.flicore.playback.tracking.PlaybackSession
 import tv.floatleft.flicore.cast.CastControllerActivity
-import tv.floatleft.flicore.config.adsFeature
-import tv.floatleft.flicore.config.analyticsFeature
-import tv.floatleft.flicore.config.castFeature
-import tv.floatleft.flicore.config.entitlementFeature
-import tv.floatleft.flicore.config.playlistFeature
+import tv.floatleft.flicore.config.getAds
+import tv.floatleft.flicore.config.getAuth
+import tv.floatleft.flicore.config.getChromecast
+import tv.floatleft.flicore.config.getSettings
+import tv.floatleft.flicore.config.getVideo
 import tv.floatleft.flicore.data.domain.CuePoint
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.playback.DelegatingPlayer
@@ -46,25 +47,24 @@ import tv.floatleft.flicore.playback.PlayerListener
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.base.BaseScreen
 import tv.floatleft.flicore.ui.base.MainActivity
-import tv.floatleft.flicore.ui.base.extensions.autoUnsubscribe
-import tv.floatleft.flicore.ui.base.extensions.baseActivity
-import tv.floatleft.flicore.ui.base.extensions.closeScreenAction
-import tv.floatleft.flicore.ui.base.extensions.getErrorMessage
-import tv.floatleft.flicore.ui.base.extensions.getRepository
-import tv.floatleft.flicore.ui.base.extensions.getScreenState
-import tv.floatleft.flicore.ui.base.extensions.getSession
-import tv.floatleft.flicore.ui.base.extensions.getSessionUser
-import tv.floatleft.flicore.ui.base.extensions.showAuthErrorDialog
-import tv.floatleft.flicore.ui.base.extensions.showErrorMessageDialog
-import tv.floatleft.flicore.ui.base.player.progress.saveProgress
+import tv.floatleft.flicore.ui.dialogs.autoUnsubscribe
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.closeScreenAction
+import tv.floatleft.flicore.ui.dialogs.getErrorMessage
+import tv.floatleft.flicore.ui.dialogs.getRepository
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
+import tv.floatleft.flicore.ui.dialogs.showAuthErrorDialog
+import tv.floatleft.flicore.ui.dialogs.showErrorMessageDialog
 import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets
 import tv.floatleft.flicore.ui.custom.transition.noAnimationTransition
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
-import tv.floatleft.flicore.ui.video.interactor.IVideoInteractor
+import tv.floatleft.flicore.ui.video.playback.PlaybackContract
 import tv.floatleft.flicore.ui.video.playback.VideoPlaybackPresenter
 import tv.floatleft.flicore.info.DeviceInfo
-import tv.floatleft.flicore.util.time.toMillis
-import tv.floatleft.flicore.util.time.toSeconds
+import tv.floatleft.flicore.vast.toMillis
+import tv.floatleft.flicore.vast.toSeconds
 
 /**
  * Screen for playing video.
@@ -78,9 +78,11 @@ class VideoPlayerScreen private constructor(
 ) : BaseScreen<VideoPlayerView>() {
 
     constructor(content: Video, startSeek: Long) :
-            this(content, startSeek, Analytics.getPlaybackTracker2(), Analytics.getAdTracker2())
+            this(content, startSeek, Analytics.playbackTracker, Analytics.adTracker)
 
     companion object
+
+    private val baseActivity: MainActivity? get() = getBaseActivity()
 
     private var currentContent: Video = content
     private var pendingSeek: Long? = null
@@ -95,10 +97,10 @@ class VideoPlayerScreen private constructor(
     private var playbackStarted: Boolean = false
     lateinit var audioManager: AudioManager
 
-    private val videoInteractor: IVideoInteractor by lazy {
-        VideoPlaybackPresenter(baseActivity as Context?, getSession(), getRepository(), getSessionUser(), currentContent)
+    internal val videoInteractor: PlaybackContract by lazy {
+        VideoPlaybackPresenter(activity, getSession(), getRepository(), getSessionUser(), currentContent)
     }
-    private val videoMonitor: IVideoMonitor? by lazy {
+    private val videoMonitor: AnalyticsSession? by lazy {
         getScreenState()?.videoMonitor
     }
 
@@ -108,8 +110,8 @@ class VideoPlayerScreen private constructor(
 
     init {
         // The ad tracker shares the playback tracking session.
-        playbackTracker.tracker = TrackingSession()
-        adsTracker.metadata = playbackTracker.tracker
+        playbackTracker.session = PlaybackSession()
+        adsTracker.metadata = playbackTracker.session
     }
 
     private val audioFocusListener = object : AudioManager.OnAudioFocusChangeListener {
@@ -135,7 +137,7 @@ class VideoPlayerScreen private constructor(
 
         var exitAfterPod: Boolean = false
         // adStartPosition is still 0 when this initializer runs, so the first type is Preroll.
-        var adTypeCurrent: AdManager.AdType = getAdTypeForPosition(adStartPosition)
+        var adTypeCurrent: AdType = getAdTypeForPosition(adStartPosition)
         private var adNumber = 1
 
         override fun onAdsFinished() {
@@ -145,7 +147,7 @@ class VideoPlayerScreen private constructor(
                 if (!maybePlayAd(adStartPosition, false)) {
                     baseActivity?.loadingDialogShown = false
                     stopAd()
-                    getView()?.hideControls()
+                    getView()?.hideControls(false)
                 }
             } else {
                 navigator.noAnimationTransition().c()
@@ -157,7 +159,7 @@ class VideoPlayerScreen private constructor(
             // pod, and startPod resets it to 1.
             val tracker = adsTracker.trackAd(adTypeCurrent, AdEvent.AdStep.Complete)
             tracker.adId = null
-            tracker.adNumber = null
+            tracker.position = null
             adNumber += 1
         }
 
@@ -176,7 +178,7 @@ class VideoPlayerScreen private constructor(
 
         fun startAd(adTitle: String) {
             adsTracker.adId = adTitle
-            adsTracker.adNumber = adNumber
+            adsTracker.position = adNumber
             adsTracker.trackAd(adTypeCurrent, AdEvent.AdStep.Start)
         }
     }
@@ -185,12 +187,12 @@ class VideoPlayerScreen private constructor(
 
         override fun onPositionChanged(position: Long) {
             playerReady = true
-            if (analyticsFeature.videoMonitoring.isEnabled()) {
+            if (getSettings().videoMonitor.enabled) {
                 videoMonitor
             }
-            playbackTracker.position = position
-            adsTracker.position = position
-            if (adsFeature.isEnabled() && currentCuePoint == null) {
+            playbackTracker.onPositionUpdate(position)
+            adsTracker.duration = position
+            if (getAds().enabled && currentCuePoint == null) {
                 syncCuePoints()
             }
         }
@@ -211,11 +213,11 @@ class VideoPlayerScreen private constructor(
             }
             // Only a start from the beginning is saved here. Other positions are saved on stop.
             if (position == 0L) {
-                videoInteractor.saveProgress(currentContent, position)
+                videoInteractor.saveResumePosition(currentContent, position)
             }
             getView()?.onPlaybackStarted()
             baseActivity?.loadingDialogShown = false
-            Analytics.track(VideoStartEvent(false, currentContent.category.title, currentContent.title))
+            Analytics.track(VideoLoadEvent(false, currentContent.category.title, currentContent.title))
             playbackTracker.sendAction(PlaybackEvent.PlaybackType.VideoStart)
         }
 
@@ -247,10 +249,10 @@ class VideoPlayerScreen private constructor(
                 playbackStarted = false
                 // No progress is saved at position 0 or while an ad holds the cue point.
                 if (position > 0L && currentCuePoint == null) {
-                    videoInteractor.saveProgress(currentContent, position)
+                    videoInteractor.saveResumePosition(currentContent, position)
                 }
                 playbackTracker.sendAction(PlaybackEvent.PlaybackType.Exit)
-                getScreenState()?.session?.onContentPlayed(currentContent)
+                getSession()?.updateAuthState(currentContent)
             }
         }
 
@@ -259,19 +261,19 @@ class VideoPlayerScreen private constructor(
             if (!isAdPlaying()) {
                 playbackStarted = false
                 // A finished item is saved at its full duration.
-                videoInteractor.saveProgress(currentContent, currentContent.videoInfo.msDuration)
+                videoInteractor.saveResumePosition(currentContent, currentContent.videoInfo.msDuration)
                 playbackTracker.sendAction(PlaybackEvent.PlaybackType.Finish)
-                getScreenState()?.session?.onContentPlayed(currentContent)
-                if (playlistFeature.isEnabled()) {
-                    videoInteractor.loadNext { error, next ->
+                getSession()?.updateAuthState(currentContent)
+                if (getVideo().autoPlayContent) {
+                    videoInteractor.getNextMedia { error, next ->
                         skippedCuePoint = null
                         currentCuePoint = null
-                        currentContent.reset()
+                        currentContent.resetCuePoints()
                         if (error != null) {
                             // A looping playlist restarts from the opening item, and a premium one
                             // is reshuffled first. Otherwise the player exits.
                             if (currentContent.isLooping) {
-                                if (currentContent.isPremium) {
+                                if (currentContent.premium) {
                                     shufflePlaylist()
                                 }
                                 setContent(initialContent)
@@ -299,7 +301,7 @@ class VideoPlayerScreen private constructor(
             playbackTracker.trackError(message)
             showError()
             if (!playbackStarted) {
-                Analytics.track(VideoStartEvent(true, currentContent.category.title, currentContent.title))
+                Analytics.track(VideoLoadEvent(true, currentContent.category.title, currentContent.title))
             }
         }
     }
@@ -329,13 +331,13 @@ class VideoPlayerScreen private constructor(
 
     private val adEventListener = object : AdManager.AdCuePointListener {
 
-        var adType: AdManager.AdType = AdManager.AdType.Preroll
+        var adType: AdType = AdType.Preroll
 
         override fun onCuePointReached(cuePoint: CuePoint) {
             val monitor = videoMonitor
             if (monitor != null) {
                 playerController?.position
-                monitor.onAdLoaded()
+                monitor.onPause()
             }
             AdManager.playAd(cuePoint, baseActivity, currentContent)
         }
@@ -354,13 +356,13 @@ class VideoPlayerScreen private constructor(
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        if (playlistFeature.isEnabled() && currentContent.isPremium) {
+        if (getVideo().autoPlayContent && currentContent.premium) {
             shufflePlaylist()
         }
         playbackTracker.mediaItem = currentContent
-        adsTracker.mediaItem = currentContent
+        adsTracker.user = currentContent
         baseActivity?.loadingDialogShown = true
-        if (castFeature.isEnabled()) {
+        if (getChromecast().enabled) {
             // The old listener is unregistered before it is replaced, so it does not stay attached
             // to the session manager.
             baseActivity?.let {
@@ -374,7 +376,7 @@ class VideoPlayerScreen private constructor(
             }
         }
 
-        if (adsFeature.isEnabled()) {
+        if (getAds().enabled) {
             AdManager.addViewListener(adMarkersCallback)
             AdManager.addObserver(adCallback)
             AdManager.addCuePointListener(adEventListener)
@@ -415,7 +417,7 @@ class VideoPlayerScreen private constructor(
                         if (playbackTracker.mediaItem != currentContent) {
                             playbackTracker.mediaItem = currentContent
                             if (castPosition > 0L) {
-                                videoInteractor.saveProgress(currentContent, castPosition)
+                                videoInteractor.saveResumePosition(currentContent, castPosition)
                             }
                             playbackTracker.sendAction(PlaybackEvent.PlaybackType.Exit)
                             remoteClient.unregisterCallback(this)
@@ -429,27 +431,27 @@ class VideoPlayerScreen private constructor(
                         remoteClient.unregisterCallback(this)
                         removeCastListeners()
                     }
-                }
-                // Runs after every status update, whatever the idle reason. It hands control to
-                // CastControllerActivity and closes this screen.
-                if (baseActivity != null) {
-                    val intent = Intent(baseActivity as Context, CastControllerActivity::class.java)
-                    ContextCompat.startForegroundService(baseActivity as Context, intent)
-                    exitPlayer()
+                    // With no idle reason the media plays on the receiver: control goes to
+                    // CastControllerActivity and this screen closes.
+                    else -> if (baseActivity != null) {
+                        val intent = Intent(baseActivity as Context, CastControllerActivity::class.java)
+                        baseActivity?.startActivity(intent)
+                        exitPlayer()
+                    }
                 }
             }
 
             override fun onAdBreakStatusUpdated() {
                 val mediaStatus = remoteClient.mediaStatus
                 // Any cast progress past zero makes the break a midroll.
-                val adType = if (0L < castPosition) AdManager.AdType.Midroll else AdManager.AdType.Preroll
+                val adType = if (0L < castPosition) AdType.Midroll else AdType.Preroll
                 if (mediaStatus != null && mediaStatus.isPlayingAd) {
                     val adBreakStatus = mediaStatus.adBreakStatus ?: return
                     // currentBreakTimeInMs of 0 marks the first update of a break. Later updates
                     // in the same break track nothing. A preroll counts as the start of the video
                     // rather than an ad pod.
                     if (adBreakStatus.currentBreakTimeInMs == 0L) {
-                        if (adType == AdManager.AdType.Preroll) {
+                        if (adType == AdType.Preroll) {
                             playbackTracker.sendAction(PlaybackEvent.PlaybackType.VideoStart)
                             return
                         }
@@ -488,7 +490,7 @@ class VideoPlayerScreen private constructor(
 
         val metadata = MediaMetadata()
 
-        if (adsFeature.isEnabled()) {
+        if (getAds().enabled) {
             currentContent.videoInfo.resumePosition = startPosition
             videoInteractor.refreshVideoInfo(currentContent) { _, videoInfo ->
                 if (videoInfo != null) {
@@ -496,23 +498,23 @@ class VideoPlayerScreen private constructor(
                 }
             }
         }
-        baseActivity?.selectedProgram = currentContent
-        metadata.putString(MediaMetadata.KEY_TITLE, baseActivity?.selectedProgram?.title)
-        metadata.putString(MediaMetadata.KEY_SUBTITLE, baseActivity?.selectedProgram?.subtitle)
-        metadata.addImage(WebImage(Uri.parse(baseActivity?.selectedProgram?.cellThumbnail)))
+        baseActivity?.castContent = currentContent
+        metadata.putString(MediaMetadata.KEY_TITLE, baseActivity?.castContent?.title)
+        metadata.putString(MediaMetadata.KEY_SUBTITLE, (baseActivity?.castContent as? Video)?.subtitle)
+        metadata.addImage(WebImage(Uri.parse(baseActivity?.castContent?.cellThumbnail)))
 
         // Built from selectedProgram, which was set to currentContent just above.
-        val mediaInfo = MediaInfo.Builder(baseActivity?.selectedProgram?.videoInfo?.url)
+        val mediaInfo = MediaInfo.Builder((baseActivity?.castContent as? Video)?.videoInfo?.url)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType(baseActivity?.selectedProgram?.videoInfo?.mimeType)
+                .setContentType((baseActivity?.castContent as? Video)?.videoInfo?.mimeType)
                 .setMetadata(metadata)
-                .setStreamDuration(baseActivity?.selectedProgram?.videoInfo?.msDuration ?: 0L)
-                .setAdBreakClips(baseActivity?.selectedProgram?.videoInfo?.castAdBreakClips)
-                .setAdBreaks(baseActivity?.selectedProgram?.videoInfo?.castAdBreaks)
+                .setStreamDuration((baseActivity?.castContent as? Video)?.videoInfo?.msDuration ?: 0L)
+                .setAdBreakClips((baseActivity?.castContent as? Video)?.videoInfo?.castAdBreakClips)
+                .setAdBreaks((baseActivity?.castContent as? Video)?.videoInfo?.castAdBreaks)
                 .build()
 
         // When casting from inside an ad break, start the remote playback at the break start
-        if (adsFeature.enforceCuePoints()) {
+        if (getAds().ssai) {
             val cuePoint = currentCuePoint
             if (cuePoint != null) {
                 val cuePointStart = cuePoint.startPosition.toMillis()
@@ -535,7 +537,7 @@ class VideoPlayerScreen private constructor(
     }
 
     private fun checkAccessAndPlay() {
-        if (entitlementFeature.isEnabled()) {
+        if (getAuth().enabled) {
             val applicationContext = getScreenState()?.applicationContext
             if (DeviceInfo.isConnected(applicationContext!!)) {
                 autoUnsubscribe {
@@ -601,10 +603,10 @@ class VideoPlayerScreen private constructor(
         // Back is always consumed. The pending seek is dropped, ads are stopped and both trackers
         // are detached from the session.
         pendingSeek = null
-        currentContent.reset()
+        currentContent.resetCuePoints()
         stopAd()
         exitPlayer()
-        playbackTracker.tracker = null
+        playbackTracker.session = null
         adsTracker.metadata = null
         return true
     }
@@ -619,7 +621,7 @@ class VideoPlayerScreen private constructor(
         if (0L < startSeek) {
             pendingSeek = startSeek
         }
-        if (adsFeature.isEnabled()) {
+        if (getAds().enabled) {
             AdManager.addViewListener(adMarkersCallback)
             AdManager.addObserver(adCallback)
             AdManager.addCuePointListener(adEventListener)
@@ -651,10 +653,10 @@ class VideoPlayerScreen private constructor(
                     playerController = DelegatingPlayer.create(currentActivity, videoMonitor)
                 }
                 playerController?.addListener(playbackListener)
-                if (adsFeature.isEnabled()) {
-                    playerController?.setAdPlayer(AdManager.getAdProvider().adPlayer)
+                if (getAds().enabled) {
+                    playerController?.setAdPlayer(AdManager.adAdapter.getAdView())
                 }
-                videoInteractor.observeClosedCaptions { _, enabled ->
+                videoInteractor.getAutoPlay { _, enabled ->
                     if (enabled != null) {
                         onClosedCaptionsChanged(enabled)
                     }
@@ -667,7 +669,7 @@ class VideoPlayerScreen private constructor(
             // origin for the next skipCuePoints check.
             val seek = pendingSeek
             if (seek != null) {
-                if (!adsFeature.enforceCuePoints()) {
+                if (!getAds().ssai) {
                     pendingSeek?.let { adStartPosition = it }
                 }
                 playerController?.seekTo(seek.toSeconds())
@@ -678,7 +680,7 @@ class VideoPlayerScreen private constructor(
         } else {
             playerController?.deactivate()
         }
-        if (castFeature.isEnabled() && baseActivity?.castSession != null) {
+        if (getChromecast().enabled && baseActivity?.castSession != null) {
             baseActivity?.castSession?.let {
                 if (it.isConnected) {
                     loadRemoteMedia(startSeek)
@@ -697,7 +699,7 @@ class VideoPlayerScreen private constructor(
         currentContent = initialContent
     }
 
-    private fun resumePlayer() {
+    internal fun resumePlayer() {
         if (!isAdPlaying()) {
             val fli = getScreenState()
             if (fli != null && fli.visibilityListener.isInForeground && playerReady) {
@@ -706,7 +708,7 @@ class VideoPlayerScreen private constructor(
             }
         }
         wasPlaying = false
-        if (adsFeature.isEnabled() && isAdPlaying()) {
+        if (getAds().enabled && isAdPlaying()) {
             AdManager.start()
             return
         }
@@ -716,14 +718,14 @@ class VideoPlayerScreen private constructor(
     }
 
     private fun stopAd() {
-        if (adsFeature.isEnabled()) {
+        if (getAds().enabled) {
             currentCuePoint = null
             skippedCuePoint = null
             AdManager.release()
             val monitor = videoMonitor
             if (monitor != null) {
                 playerController?.position
-                monitor.stop()
+                monitor.onStop()
             }
         }
     }
@@ -737,7 +739,7 @@ class VideoPlayerScreen private constructor(
         val cuePoint = currentContent.findCuePointAt(position)
         if (cuePoint != null) {
             // A pod whose ads were all played is completed instead of being played again
-            if (cuePoint.playCount >= cuePoint.adCount) {
+            if (cuePoint.adsPlayed >= cuePoint.adCount) {
                 val currentActivity: Activity = activity
                 // A fully played pod is skipped when the device is connected or no ad is active.
                 // Otherwise it is requested again.
@@ -766,33 +768,33 @@ class VideoPlayerScreen private constructor(
     }
 
     private fun playAdAt(position: Long, cuePoint: CuePoint) {
-        if (!adsFeature.isEnabled()) {
+        if (!getAds().enabled) {
             return
         }
         // Progress is saved at the break position, so leaving during the ad resumes at the break.
-        videoInteractor.saveProgress(currentContent, position)
+        videoInteractor.saveResumePosition(currentContent, position)
         currentCuePoint = cuePoint
         adStartPosition = position
         val adType = getAdTypeForPosition(position)
         adEventListener.adType = adType
-        adsTracker.position = position
+        adsTracker.duration = position
         // Any earlier ad is released before the next request.
         AdManager.release()
         AdManager.requestAd(adType, cuePoint)
     }
 
-    private fun getAdTypeForPosition(position: Long): AdManager.AdType {
+    private fun getAdTypeForPosition(position: Long): AdType {
         // Anything under one whole second counts as preroll: 999 ms gives Preroll, 1000 ms gives
         // Midroll.
         if (0L == position / 1000L) {
-            return AdManager.AdType.Preroll
+            return AdType.Preroll
         }
-        return AdManager.AdType.Midroll
+        return AdType.Midroll
     }
 
     fun exitPlayer() {
         baseActivity?.loadingDialogShown = false
-        videoMonitor?.release()
+        videoMonitor?.onDestroy()
         playerController?.release()
         navigator.noAnimationTransition().c()
     }
@@ -802,40 +804,39 @@ class VideoPlayerScreen private constructor(
         val fli = getScreenState() ?: return
         // When online, a full-size retry dialog is shown, with -1 meaning MATCH_PARENT. When
         // offline, the network error view is shown.
-        if (fli.isOnline) {
+        if (fli.checkNetworkConnection()) {
             val view = getView()
             if (view != null) {
-                val dialog = DialogPresets.retryDialog(view.themedContext)
-                dialog.onAction = { view.onRetry() }
+                val dialog = DialogPresets.videoErrorDialog(view.context)
+                dialog.positiveButtonAction = { view.onNetworkErrorRetryButtonClicked() }
                 dialog.layoutParams = RelativeLayout.LayoutParams(-1, -1)
-                view.errorDialog = dialog
-                view.addView(view.errorDialog)
+                view.dialog = dialog
+                view.addView(view.dialog)
             }
             return
         }
-        getView()?.showRetryableNetworkError()
+        getView()?.showNetworkErrorDialog()
     }
 
-    private fun fetchVideoInfo(): Subscription = videoInteractor.loadVideoInfo(currentContent) { _, videoInfo ->
+    private fun fetchVideoInfo(): Subscription? = videoInteractor.loadVideoInfo(currentContent) { _, videoInfo ->
         if (videoInfo != null) {
             currentContent.videoInfo = videoInfo
         }
         // This runs even when no new info arrives, and it resets tracker and ad state for the
         // current item.
         videoInteractor.setCurrentMedia(currentContent)
-        adsTracker.position = 0L
+        adsTracker.duration = 0L
         syncTracker()
         playbackTracker.mediaItem = currentContent
-        adsTracker.mediaItem = currentContent
-        adEventListener.adType = AdManager.AdType.Preroll
+        adsTracker.user = currentContent
+        adEventListener.adType = AdType.Preroll
         adStartPosition = 0L
         onPlayClicked()
     }
 
-    private fun onClosedCaptionsChanged(state: Boolean) {
-        playbackTracker.isLive = state
-        playerController?.setClosedCaptionsEnabled(state)
-        getView()?.setClosedCaptionsEnabled(state)
+    internal fun onClosedCaptionsChanged(state: Boolean) {
+        playerController?.closedCaptionsEnabled = state
+        getView()?.closedCaptionsEnabled = state
     }
 
     private fun onPlayClicked() {
@@ -854,7 +855,7 @@ class VideoPlayerScreen private constructor(
             return
         }
         // With entitlement enabled, a logged-out session still plays without an access check.
-        if (entitlementFeature.isEnabled()) {
+        if (getAuth().enabled) {
             val session = getSession()
             if (session != null && session.isLoggedIn) {
                 checkAccessAndPlay()
@@ -917,7 +918,7 @@ class VideoPlayerScreen private constructor(
                     // that contains the target also counts.
                     cuePoint = content.cuePoints.lastOrNull { k2 ->
                         !k2.reached && ((fromSeconds + 1L <= k2.startPosition && toSeconds >= k2.startPosition) ||
-                                (adsFeature.enforceCuePoints() && k2.startPosition <= toSeconds && k2.endPosition >= toSeconds))
+                                (getAds().ssai && k2.startPosition <= toSeconds && k2.endPosition >= toSeconds))
                     }
                 } else {
                     // A backward seek takes the first unreached cue point starting in [toSeconds,
@@ -925,7 +926,7 @@ class VideoPlayerScreen private constructor(
                     // also counts.
                     cuePoint = content.cuePoints.firstOrNull { k2 ->
                         !k2.reached && ((toSeconds <= k2.startPosition && fromSeconds - 1L >= k2.startPosition) ||
-                                (adsFeature.enforceCuePoints() && k2.startPosition <= toSeconds && k2.endPosition >= toSeconds))
+                                (getAds().ssai && k2.startPosition <= toSeconds && k2.endPosition >= toSeconds))
                     }
                 }
             } else {
@@ -1008,7 +1009,7 @@ class VideoPlayerScreen private constructor(
                 it.playbackRoute = MainActivity.RouteType.LOCAL
             }
             if (castPosition > 0L) {
-                videoInteractor.saveProgress(currentContent, castPosition)
+                videoInteractor.saveResumePosition(currentContent, castPosition)
             }
             // Replays onStop once with the cast position, and only for the item this screen is
             // tracking.

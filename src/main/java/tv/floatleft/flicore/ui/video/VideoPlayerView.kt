@@ -23,29 +23,32 @@ import kotlin.reflect.KProperty
 
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.config.AppConfig
+import tv.floatleft.flicore.config.getChromecast
 import tv.floatleft.flicore.data.domain.Content
+import tv.floatleft.flicore.data.domain.CuePoint
+import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.requesters.systemui.SystemUiMode
-import tv.floatleft.flicore.ui.base.requesters.systemui.SystemUiVisibilityRequestDelegate
+import tv.floatleft.flicore.ui.requesters.systemui.SystemUiVisibilityDelegate
 import tv.floatleft.flicore.ui.requesters.systemui.SystemUiVisibilityRequester
-import tv.floatleft.flicore.ui.base.screen.getAppHost
-import tv.floatleft.flicore.ui.base.screen.getBaseActivity
-import tv.floatleft.flicore.ui.custom.dialog.message.MessageDialogView
-import tv.floatleft.flicore.ui.custom.dialog.message.networkErrorDialog
-import tv.floatleft.flicore.util.extensions.delegates.provided
-import tv.floatleft.flicore.util.extensions.toMillis
-import tv.floatleft.flicore.util.fonts.appTypeface
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.closeScreenAction
+import tv.floatleft.flicore.ui.custom.dialog.overlay.OverlayDialogView as MessageDialogView
+import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets.networkErrorDialog
+import tv.floatleft.flicore.util.property.weakReference
+import tv.floatleft.flicore.vast.toMillis
+import tv.floatleft.flicore.util.android.appTypeface
 
 class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScreen>(ctx), OrientationRequester, SystemUiVisibilityRequester {
 
     /**
      * Null unless the hosting context implements the delegate interface.
      */
-    override val orientationRequestDelegate: OrientationRequestDelegate? by provided { ctx as? OrientationRequestDelegate }
+    override val orientationRequestDelegate: OrientationRequestDelegate? by weakReference { ctx as? OrientationRequestDelegate }
 
-    override val systemUiVisibilityRequestDelegate: SystemUiVisibilityRequestDelegate? by provided { ctx as? SystemUiVisibilityRequestDelegate }
+    override val systemUiVisibilityRequestDelegate: SystemUiVisibilityDelegate? by weakReference { ctx as? SystemUiVisibilityDelegate }
 
     private var content: Content? = null
     var dialog: MessageDialogView? = null
@@ -59,7 +62,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
 
     init {
         inflate(ctx, R.layout.video_view, this)
-        forwardOrientation(11)
+        requestOrientation(11)
 
         // Set fonts
         findCachedView<TextView>(R.id.title_txt).typeface = appTypeface
@@ -72,8 +75,8 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
             // then goes to the ads view, and onClosedCaptions runs only in its callback.
             closedCaptionsEnabled = !closedCaptionsEnabled
             with (screen) {
-                adsView().setClosedCaptions(closedCaptionsEnabled) { _, _ ->
-                    onClosedCaptions(closedCaptionsEnabled)
+                videoInteractor.setAutoPlay(closedCaptionsEnabled) { _, _ ->
+                    onClosedCaptionsChanged(closedCaptionsEnabled)
                 }
             }
         }
@@ -90,7 +93,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
                 showControls(isLive)
         }
 
-        if (AppConfig.cast().isEnabled()) {
+        if (getChromecast().enabled) {
             findCachedView<MediaRouteButton>(R.id.media_route_button).visibility = View.VISIBLE
             findCachedView<MediaRouteButton>(R.id.media_route_button).setOnClickListener(CastButtonClickListener)
 
@@ -100,7 +103,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
             )
 
             // The cast context is stored only if a screen is already set when the view is built.
-            screen?.let { getBaseActivity(it) }?.castContext = CastContext.getSharedInstance(ctx)
+            screen?.let { it.getBaseActivity() }?.castContext = CastContext.getSharedInstance(ctx)
         }
     }
 
@@ -128,7 +131,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
         handler.postDelayed(HideControlsRunnable(this), 3200)
         findCachedView<SimpleExoPlayerView>(R.id.player_view).player = player as z?
         findCachedView<TextView>(R.id.title_txt).text = content.title
-        isLive = content.metadata.isLive
+        isLive = (content as? Video)?.videoInfo?.isLive ?: false
 
         if (isLive) {
             // INVISIBLE keeps the layout space that the timebar and controls occupy.
@@ -145,7 +148,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
     fun showControls(isLive: Boolean) {
         findCachedView<ImageButton>(R.id.back_button).visibility = View.VISIBLE
         findCachedView<TextView>(R.id.title_txt).visibility = View.VISIBLE
-        if (AppConfig.cast().isEnabled()) {
+        if (getChromecast().enabled) {
             findCachedView<MediaRouteButton>(R.id.media_route_button).visibility = View.VISIBLE
         }
         findCachedView<SimpleExoPlayerView?>(R.id.player_view)?.a()
@@ -187,10 +190,10 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
         }
     }
 
-    private fun hideControlsImmediately(){
+    fun hideControlsImmediately(){
         findCachedView<ImageButton>(R.id.back_button).visibility = View.INVISIBLE
         findCachedView<TextView>(R.id.title_txt).visibility = View.INVISIBLE
-        if (AppConfig.cast().isEnabled()) {
+        if (getChromecast().enabled) {
             findCachedView<MediaRouteButton>(R.id.media_route_button).visibility = View.INVISIBLE
         }
         findCachedView<RelativeLayout>(R.id.live_controls).visibility = View.INVISIBLE
@@ -202,7 +205,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
         dialog = networkErrorDialog(ctx).setNegativeText(ctx.resources.getString(R.string.error_retry))
 
         // Set the callback action
-        dialog?.positiveButtonAction = ::onNetworkErrorRetryButtonClicked
+        dialog?.negativeButtonAction = ::onNetworkErrorRetryButtonClicked
 
         dialog?.layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -215,7 +218,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
     fun setAdMarkers (content: Content) {
         // One marker per cue point, in milliseconds. All start unplayed; for example, two cue
         // points give two times and [false, false].
-        val markers = content.cuePoints.map { it.startPosition.toMillis() }
+        val markers = (content as Video).cuePoints.map { it.startPosition.toMillis() }
 
         val markersArray = markers.toLongArray()
         val playedArray = MutableList(markersArray.size) { false }.toBooleanArray()
@@ -224,17 +227,17 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
         findCachedView<CustomAdMarkerTimeBar>(R.id.exo_progress).setAdMarkersDirect(markersArray, playedArray, markersArray.size)
     }
 
-    private fun onNetworkErrorRetryButtonClicked() {
+    fun onNetworkErrorRetryButtonClicked() {
         // Remove video dialog
         removeView(dialog)
 
         val screen = screen
 
-        val repository = getAppHost(screen)
+        val repository = screen.getScreenState()
 
         if (repository != null) {
 
-            if (repository.isReady()) {
+            if (!repository.initializing) {
                 screen.resumePlayer()
 
             } else {
@@ -272,6 +275,14 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
 
     }
 
+    /** The start of an ad break needs nothing from the view: the ad brings its own. */
+    fun noOpStart(cuePoint: CuePoint?) {}
+
+    /** Playback has started, so a retry dialog left on screen goes. */
+    fun onPlaybackStarted() {
+        dialog?.let { removeView(it) }
+    }
+
     /**
      * The cache is created on first use. A null lookup is not kept as a hit, so a missing id is
      * looked up again each call.
@@ -303,7 +314,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
     private class BackClickAction(val view: VideoPlayerView) : () -> Unit {
         override fun invoke() {
             with (view) {
-                screen.closeScreenAction()
+                screen.closeScreenAction()()
             }
         }
     }
@@ -316,7 +327,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
     private object CastButtonClickListener: View.OnClickListener {
 
         override fun onClick(view: View?) {
-            Analytics.navigationTracker().track("/Cast Button").label("Cast Button").send()
+            Analytics.navigationTracker.setPath("/Cast Button").setTitle("Cast Button").track()
         }
 
     }

@@ -12,12 +12,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.b.b.k
+import com.koushikdutta.ion.Ion
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.data.domain.Video
-import tv.floatleft.flicore.ui.base.info.formatSubtitle
-import tv.floatleft.flicore.ui.base.info.progressWidth
+import tv.floatleft.flicore.ui.info.formatSubtitle
+import tv.floatleft.flicore.ui.info.progressWidth
 import tv.floatleft.flicore.ui.custom.dialog.overlay.InputDialog
 import tv.floatleft.flicore.ui.springboard.movie.presenter.MoviePresenter
 import tv.floatleft.flicore.ui.springboard.movie.view.MovieView
@@ -36,21 +36,21 @@ class MovieContentView @JvmOverloads constructor(ctx: Context,
   init {
     View.inflate(ctx, R.layout.movie_content_view, this)
     // Clicks before a presenter is attached are ignored.
-    findViewById(R.id.play_btn).setOnClickListener { presenter?.onPlayClicked() }
-    findViewById(R.id.trailer_btn).setOnClickListener { presenter?.onTrailerClicked() }
+    findViewById<View>(R.id.play_btn).setOnClickListener { presenter?.showContent() }
+    findViewById<View>(R.id.trailer_btn).setOnClickListener { presenter?.loadNextContent() }
     // The social menu's delegate is set only here, so with social disabled its callbacks never
     // reach this view.
-    if (FLIConfig.getInstance().isSocialEnabled) {
-      findViewById(R.id.socialLayout).visibility = View.VISIBLE
-      findViewById(R.id.favorite_state).visibility = View.VISIBLE
-      (findViewById(R.id.menu) as SocialMenu).delegate = this
-      findViewById(R.id.favorite_state).setOnClickListener { presenter?.onFavoriteClicked() }
+    if (FLIConfig.getInstance().socialFeatures) {
+      findViewById<View>(R.id.socialLayout).visibility = View.VISIBLE
+      findViewById<View>(R.id.favorite_state).visibility = View.VISIBLE
+      (findViewById<View>(R.id.menu) as SocialMenu).delegate = this
+      findViewById<View>(R.id.favorite_state).setOnClickListener { presenter?.toggleChannelNotification() }
     }
-    (findViewById(R.id.description_txt) as TextView).movementMethod = ScrollingMovementMethod()
+    (findViewById<View>(R.id.description_txt) as TextView).movementMethod = ScrollingMovementMethod()
     // The poster is resized only when an item size can be computed. Its height uses the
     // springboard cell ratio, and the params are changed in place before the first layout.
     if(LayoutSizes.computeItemSize(context) > 0) {
-      val scaledImage = findViewById(R.id.thumbnail_img) as ImageView
+      val scaledImage = findViewById<View>(R.id.thumbnail_img) as ImageView
       val params = scaledImage.layoutParams
       params.height = LayoutSizes.computeItemSize(context, ratioRes = R.dimen.springboard_cell_ratio)
     }
@@ -67,29 +67,29 @@ class MovieContentView @JvmOverloads constructor(ctx: Context,
   internal companion object
 
   private fun onLikeClicked() {
-    presenter?.onLikeClicked()
+    presenter?.addFavorite()
   }
 
   private fun onDislikeClicked() {
-    presenter?.onDislikeClicked()
+    presenter?.removeFavorite()
   }
 
   private fun onSocialMenuToggled() {
-    (findViewById(R.id.menu)as SocialMenu).toggle()
+    (findViewById<View>(R.id.menu)as SocialMenu).toggle()
   }
 
   override fun onSubscribe() {
-    presenter?.onSubscribeClicked()
+    presenter?.subscribeToChannel()
   }
 
   override fun onFavorites() {
-    presenter?.onFavoriteClicked()
+    presenter?.toggleChannelNotification()
   }
 
   override fun onFlagContent() {
 
     // A missing presenter counts as not allowed.
-    var canFlag = presenter?.canFlagContent() ?: false
+    var canFlag = presenter?.isLoggedIn() ?: false
 
     when(canFlag){
       true -> {
@@ -105,22 +105,22 @@ class MovieContentView @JvmOverloads constructor(ctx: Context,
 
         // Blank or whitespace-only input keeps the dialog open. Otherwise the keyboard is hidden,
         // the dialog is removed and the text is submitted.
-        dialogBuilder.positiveAction = {
-          if (!(inputDialog.findViewById(R.id.inputField) as EditText).text.isBlank()) {
+        dialogBuilder.positiveButtonAction = {
+          if (!(inputDialog.findViewById<View>(R.id.inputField) as EditText).text.isBlank()) {
             (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                .hideSoftInputFromWindow((inputDialog.findViewById(R.id.inputField) as EditText).windowToken, 0)
+                .hideSoftInputFromWindow((inputDialog.findViewById<View>(R.id.inputField) as EditText).windowToken, 0)
             removeView(inputDialog)
             // Read after removal. The dialog object still holds its input field.
-            presenter?.onFlagSubmitted((inputDialog.findViewById(R.id.inputField) as EditText).text.toString())
+            presenter?.reportContent((inputDialog.findViewById<View>(R.id.inputField) as EditText).text.toString())
           }
         }
-        dialogBuilder.negativeAction = { removeView(inputDialog) }
+        dialogBuilder.negativeButtonAction = { removeView(inputDialog) }
         inputDialog.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         addView(inputDialog)
       }
       false -> {
-        presenter?.onFlagNotAllowed()
+        presenter?.navigateToAccount()
       }
     }
 
@@ -128,37 +128,37 @@ class MovieContentView @JvmOverloads constructor(ctx: Context,
 
 
   override fun showMovie(content: Video) {
-    (findViewById(R.id.title_txt) as TextView).text = content.title
-    (findViewById(R.id.description_txt) as TextView).text = content.description
-    k.a(findViewById(R.id.thumbnail_img) as ImageView).b(content.springboardPoster)
+    (findViewById<View>(R.id.title_txt) as TextView).text = content.title
+    (findViewById<View>(R.id.description_txt) as TextView).text = content.description
+    Ion.with(findViewById<View>(R.id.thumbnail_img) as ImageView).load(content.springboardPoster)
 
     // Runs after the text is set because it scans the current text for web URLs.
-    Linkify.addLinks(findViewById(R.id.description_txt) as TextView, Linkify.WEB_URLS)
+    Linkify.addLinks(findViewById<View>(R.id.description_txt) as TextView, Linkify.WEB_URLS)
 
     // The trailer button is shown only for content that has a parent.
     if (content.parent != null)
-      findViewById(R.id.trailer_btn).visibility = View.VISIBLE
+      findViewById<View>(R.id.trailer_btn).visibility = View.VISIBLE
 
     updateHairlineWidth(content)
     // With social enabled, the subtitle goes to social_details_txt in showTrailer instead of here.
-    if (FLIConfig.getInstance().isSocialEnabled) {
-      (findViewById(R.id.likeCount) as TextView)
+    if (FLIConfig.getInstance().socialFeatures) {
+      (findViewById<View>(R.id.likeCount) as TextView)
           .setOnClickListener {
             onLikeClicked()
           }
 
-      (findViewById(R.id.dislikeCount) as TextView)
+      (findViewById<View>(R.id.dislikeCount) as TextView)
           .setOnClickListener {
             onDislikeClicked()
           }
-      (findViewById(R.id.socialMenuToggle) as ImageView)
+      (findViewById<View>(R.id.socialMenuToggle) as ImageView)
           .setOnClickListener{
             onSocialMenuToggled()
           }
 
     } else {
 
-      (findViewById(R.id.details_txt) as TextView).text = formatSubtitle(content)
+      (findViewById<View>(R.id.details_txt) as TextView).text = formatSubtitle(content)
     }
   }
 
@@ -166,72 +166,72 @@ class MovieContentView @JvmOverloads constructor(ctx: Context,
     // getValue throws NoSuchElementException when the key is absent. An unparsable color leaves
     // the title color unchanged.
     parseColor(data.getValue("channelColor"))?.let {
-      (findViewById(R.id.title_txt) as TextView).setTextColor(it)
+      (findViewById<View>(R.id.title_txt) as TextView).setTextColor(it)
     }
   }
 
   override fun showTrailer(content: Video) {
     updateHairlineWidth(content)
-    if (FLIConfig.getInstance().isSocialEnabled) {
+    if (FLIConfig.getInstance().socialFeatures) {
 
       // trimMargin strips through each "|" and drops a blank first or last line. A source "X"
       // gives "X\nsubtitle"; with no source, only the subtitle remains.
-      val details = """${content.rights?.source?.name ?: ""}
+      val details = """${content.playbackState?.source?.name ?: ""}
               |${formatSubtitle(content)}
           """.trimMargin();
-      (findViewById(R.id.social_details_txt) as TextView).text = details
+      (findViewById<View>(R.id.social_details_txt) as TextView).text = details
 
-      (findViewById(R.id.category) as TextView).text = content.category.title
-      (findViewById(R.id.viewCount) as TextView).text = "${content.rights?.startTime ?: "-"} Views"
-      (findViewById(R.id.likeCount) as TextView).text = "${content.rights?.endTime ?: "-"}"
-      (findViewById(R.id.dislikeCount) as TextView).text = "${content.rights?.duration ?: "-"}"
+      (findViewById<View>(R.id.category) as TextView).text = content.category.title
+      (findViewById<View>(R.id.viewCount) as TextView).text = "${content.playbackState?.startTime ?: "-"} Views"
+      (findViewById<View>(R.id.likeCount) as TextView).text = "${content.playbackState?.endTime ?: "-"}"
+      (findViewById<View>(R.id.dislikeCount) as TextView).text = "${content.playbackState?.duration ?: "-"}"
 
       // Null rights count as not paused.
-      if (content.rights?.isPaused ?: false) {
-        (findViewById(R.id.favorite_state) as ImageView).setImageResource(R.drawable.icon_favorite_active)
+      if (content.playbackState?.isPaused ?: false) {
+        (findViewById<View>(R.id.favorite_state) as ImageView).setImageResource(R.drawable.icon_favorite_active)
       } else {
-        (findViewById(R.id.favorite_state) as ImageView).setImageResource(R.drawable.icon_favorite_default)
+        (findViewById<View>(R.id.favorite_state) as ImageView).setImageResource(R.drawable.icon_favorite_default)
       }
 
       // Menu labels and thumb icons change only when rights exist; otherwise they keep their
       // earlier state.
-      content.rights?.let {
-        val menu = (findViewById(R.id.menu) as SocialMenu)
+      content.playbackState?.let {
+        val menu = (findViewById<View>(R.id.menu) as SocialMenu)
 
         if (it.hasDuration) {
-          menu.findViewById(R.id.subscribe).let {
+          menu.findViewById<View>(R.id.subscribe).let {
             (it as TextView).text = menu.resources.getString(R.string.unsubscribe_action)
           }
         } else {
-          menu.findViewById(R.id.subscribe).let {
+          menu.findViewById<View>(R.id.subscribe).let {
             (it as TextView).text = menu.resources.getString(R.string.subscribe_action)
           }
         }
 
         if (it.isPaused) {
-          menu.findViewById(R.id.favorites).let {
+          menu.findViewById<View>(R.id.favorites).let {
             (it as TextView).text = menu.context.getString(R.string.remove_from_favorites)
           }
         } else {
-          menu.findViewById(R.id.favorites).let {
+          menu.findViewById<View>(R.id.favorites).let {
             (it as TextView).text = menu.context.getString(R.string.add_to_favorites)
           }
         }
 
 
         if (it.hasStart) {
-          (findViewById(R.id.likeCount) as TextView)
+          (findViewById<View>(R.id.likeCount) as TextView)
               .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_thumbed_up, 0)
         } else {
-          (findViewById(R.id.likeCount) as TextView)
+          (findViewById<View>(R.id.likeCount) as TextView)
               .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_thumb_up, 0)
         }
 
         if (it.hasEnd) {
-          (findViewById(R.id.dislikeCount) as TextView)
+          (findViewById<View>(R.id.dislikeCount) as TextView)
               .setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_thumbed_down, 0, 0, 0)
         } else {
-          (findViewById(R.id.dislikeCount) as TextView)
+          (findViewById<View>(R.id.dislikeCount) as TextView)
               .setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_thumb_down, 0, 0, 0)
         }
       }
@@ -246,10 +246,10 @@ class MovieContentView @JvmOverloads constructor(ctx: Context,
    */
   private fun updateHairlineWidth(video: Video) {
     // Width is 0 until the hairline has been laid out, so nothing changes before then.
-    if (findViewById(R.id.hairline).width > 0) {
-      findViewById(R.id.hairline).layoutParams.width = findViewById(R.id.hairline).width
+    if (findViewById<View>(R.id.hairline).width > 0) {
+      findViewById<View>(R.id.hairline).layoutParams.width = findViewById<View>(R.id.hairline).width
       // The safe calls skip a missing progress bar.
-      findViewById(R.id.progressBar)?.layoutParams?.width = progressWidth(findViewById(R.id.hairline), video)
+      findViewById<View>(R.id.progressBar)?.layoutParams?.width = progressWidth(findViewById<View>(R.id.hairline), video)
     }
   }
 

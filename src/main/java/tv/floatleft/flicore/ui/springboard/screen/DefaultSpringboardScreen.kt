@@ -7,4 +7,4 @@ import tv.floatleft.flicore.ui.playback.PlaybackController
  * Adds no members: a PlaybackController built on the given repository that can also be used as a
  * SpringboardScreen.
  */
-open class DefaultSpringboardScreen(repository: ResumePositionRepository) : PlaybackController(repository), SpringboardScreen {}
+open class DefaultSpringboardScreen(repository: ResumePositionRepository?) : PlaybackController(repository), SpringboardScreen {}

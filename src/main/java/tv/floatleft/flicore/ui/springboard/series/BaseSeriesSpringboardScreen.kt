@@ -2,21 +2,20 @@ package tv.floatleft.flicore.ui.springboard.series
 
 import android.content.Context
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.playback.tracking.ScreenTracker
-import tv.floatleft.flicore.config.getAppConfig
+import tv.floatleft.flicore.config.getAuth
 import tv.floatleft.flicore.data.domain.Episode
 import tv.floatleft.flicore.data.domain.Episode2
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.base.BaseScreen
-import tv.floatleft.flicore.ui.base.extensions.baseActivity
-import tv.floatleft.flicore.ui.base.extensions.screenState
-import tv.floatleft.flicore.ui.base.extensions.sessionUser
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSessionUser
 import tv.floatleft.flicore.ui.iap.PaywallScreen
-import tv.floatleft.flicore.ui.springboard.series.interactor.ISeriesSpringboardInteractor
+import tv.floatleft.flicore.ui.springboard.series.presenter.SeriesPresenter as ISeriesSpringboardInteractor
 import tv.floatleft.flicore.ui.springboard.series.presenter.SeriesPresenterImpl
-import tv.floatleft.flicore.ui.springboard.series.presenter.SeriesSpringboardPresenter
+import tv.floatleft.flicore.ui.springboard.series.presenter2.SeriesPresenterImpl as SeriesSpringboardPresenter
 import tv.floatleft.flicore.ui.video.VideoPlayerScreen
 
 open class BaseSeriesSpringboardScreen(private val series: Show, private val fromViewAll: Boolean = false) :
@@ -57,7 +56,7 @@ open class BaseSeriesSpringboardScreen(private val series: Show, private val fro
 
 	override fun onSubscribe(context: Context?) {
 		super.onSubscribe(context)
-		baseActivity?.title = series.category.title
+		getBaseActivity()?.title = series.category.title
 	}
 
 	override fun onResume(context: Context?) {
@@ -68,7 +67,7 @@ open class BaseSeriesSpringboardScreen(private val series: Show, private val fro
 			Analytics.navigationTracker.popPath(2)
 			if (Analytics.navigationTracker.currentSegment().contains("Season")) {
 				// We're playing within a season, pop the season path before logging navigation
-				ScreenTracker.goUp(Analytics.navigationTracker)
+				Analytics.navigationTracker.popPath()
 			}
 		}
 		Analytics.navigationTracker
@@ -88,7 +87,7 @@ open class BaseSeriesSpringboardScreen(private val series: Show, private val fro
 	 * or the !! throws.
 	 */
 	protected val seriesSpringboardInteractor: ISeriesSpringboardInteractor by lazy {
-		SeriesPresenterImpl(screenState?.repository!!, sessionUser!!)
+		SeriesPresenterImpl(getScreenState()?.repository!!, getSessionUser()!!)
 	}
 
 	protected val seriesSpringboardPresenter by lazy {
@@ -117,7 +116,7 @@ open class BaseSeriesSpringboardScreen(private val series: Show, private val fro
         }
     }
 
-	fun playVideo(content: Episode2, resumePosition: Long = 0) {
+	fun playVideo(content: Episode, resumePosition: Long = 0) {
 		// With seasons, season 2 episode "Pilot" gives "/Season 2/Pilot/play"; without seasons it
 		// gives "/Pilot/play".
 		val path = if (series.hasSeasons()) {
@@ -127,19 +126,7 @@ open class BaseSeriesSpringboardScreen(private val series: Show, private val fro
 		}
 		// The "/play" segment is appended and tracked before navigating so that onResume can
 		// detect the return from playback. popPath(2) then removes the title and "play" segments,
-		// and goUp removes the "Season N" segment when present.
-		Analytics.navigationTracker
-			.appendPath(path)
-			.track()
-		navigator?.d(VideoPlayerScreen(content, resumePosition))
-	}
-	
-	fun playVideo(content: Episode, resumePosition: Long = 0) {
-		val path = if (series.hasSeasons()) {
-			"/Season ${content.playlistRef?.seasonNumber}/${content.title}/play"
-		} else {
-			"/${content.title}/play"
-		}
+		// and popPath removes the "Season N" segment when present.
 		Analytics.navigationTracker
 			.appendPath(path)
 			.track()
@@ -147,7 +134,7 @@ open class BaseSeriesSpringboardScreen(private val series: Show, private val fro
 	}
 
 	fun login() {
-		if (getAppConfig().needsPaywall()) {
+		if (getAuth().paywallBlocked) {
 			navigator?.d(PaywallScreen())
 		} else {
 			navigator?.d(AccountScreen())

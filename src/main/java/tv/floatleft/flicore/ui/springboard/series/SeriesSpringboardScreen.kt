@@ -10,20 +10,20 @@ import tv.floatleft.flicore.data.domain.Episode2
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.account.AccountScreen
-import tv.floatleft.flicore.ui.base.dialogs.autoUnsubscribe
-import tv.floatleft.flicore.ui.base.dialogs.closeScreenAction
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.getScreenState
-import tv.floatleft.flicore.ui.base.dialogs.getSession
-import tv.floatleft.flicore.ui.base.dialogs.showDialog
-import tv.floatleft.flicore.ui.base.dialogs.showErrorDialogWithAction
-import tv.floatleft.flicore.ui.base.mvp.attachDetach
+import tv.floatleft.flicore.ui.dialogs.autoUnsubscribe
+import tv.floatleft.flicore.ui.dialogs.closeScreenAction
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.showNetworkErrorDialog
+import tv.floatleft.flicore.ui.dialogs.showServiceErrorDialog
+import tv.floatleft.flicore.ui.mvp.attachDetach
 
 /**
  * Keep stops code shrinking from removing or renaming this class.
  */
 @Keep
-class SeriesSpringboardScreen : BaseSeriesSpringboardScreen {
+class SeriesSpringboardScreen : BaseSeriesSpringboardScreen, SpringboardListener {
     var selectedSeasonIndex = 0
     private val series: Show
     var selectedSeasonNum = 1
@@ -51,13 +51,13 @@ class SeriesSpringboardScreen : BaseSeriesSpringboardScreen {
      */
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        getBaseActivity()?.setLoadingDialogShown(true)
+        getBaseActivity()?.loadingDialogShown = true
         attachDetach(this, seriesSpringboardPresenter)
         seriesSpringboardPresenter.attachView(view)
 
         autoUnsubscribe {
             seriesSpringboardInteractor.loadSeasons(series) { t: Throwable?, show: Show? ->
-                getBaseActivity()?.setLoadingDialogShown(false)
+                getBaseActivity()?.loadingDialogShown = false
                 if (t != null)
                     showError()
                 else {
@@ -89,8 +89,8 @@ class SeriesSpringboardScreen : BaseSeriesSpringboardScreen {
                 if (deepLinkResult.fullscreen) {
                     val content = deepLinkResult.video
                     content?.let {
-                        Analytics.navigationTracker.content = it
-                        playVideo(video = it)
+                        Analytics.navigationTracker.user = it
+                        playVideo(it)
                     }
                 }
                 deepLink.autoPlay = false
@@ -106,11 +106,11 @@ class SeriesSpringboardScreen : BaseSeriesSpringboardScreen {
         val screenState = getScreenState()
         if (screenState != null) {
             if (screenState.checkNetworkConnection()) {
-                Analytics.errorTracker.trackSeriesError(
-                        SeriesError.SERIES_SEASONS_NOT_AVAILABLE, series.title, series.id)
-                showErrorDialogWithAction(closeScreenAction())
+                Analytics.errorTracker.trackError(
+                        SeriesError.SERIES_SEASONS_NOT_AVAILABLE, series.title, series.contentId)
+                showServiceErrorDialog(closeScreenAction())
             } else
-                showDialog(closeScreenAction())
+                showNetworkErrorDialog(closeScreenAction())
         }
     }
 
@@ -121,12 +121,12 @@ class SeriesSpringboardScreen : BaseSeriesSpringboardScreen {
     fun loadSeasonEpisodes(index: Int) {
         selectedSeasonIndex = index
         val season = series.seasons[index]
-        if (season?.hasEpisodes() != true) {
-            getBaseActivity()?.setLoadingDialogShown(true)
+        if (season?.hasEpisodes != true) {
+            getBaseActivity()?.loadingDialogShown = true
 
             autoUnsubscribe {
                 seriesSpringboardInteractor.loadEpisode(index, series) { t: Throwable?, _ ->
-                    getBaseActivity()?.setLoadingDialogShown(false)
+                    getBaseActivity()?.loadingDialogShown = false
                     if (t != null)
                         showError()
                     else {
@@ -146,7 +146,7 @@ class SeriesSpringboardScreen : BaseSeriesSpringboardScreen {
             series.seasons[seasonIndex]?.episodes?.get(episodeIndex)?.let {
                 episode -> contentSelectionOrAccountScreen(episode, episodeIndex)
             }
-        } else if (series.hasMedia()) {
+        } else if (series.hasOnlyMedia()) {
             // Without seasons, the index addresses series.media and 0 is passed on.
             contentSelectionOrAccountScreen(series.media[episodeIndex], 0)
         }

@@ -2,10 +2,10 @@ package tv.floatleft.flicore.ui.springboard.series
 
 import android.annotation.SuppressLint
 import android.content.Context
-import com.b.b.k
+import com.koushikdutta.ion.Ion
 import com.tortarix.magellan.BaseScreenView
 import de.halfbit.pinnedsection.PinnedSectionListView
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Channel2
 import tv.floatleft.flicore.data.domain.Show
@@ -14,11 +14,11 @@ import tv.floatleft.flicore.data.domain.ViewAll
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
-import tv.floatleft.flicore.ui.springboard.series.presenter.SeriesPresenter
+import tv.floatleft.flicore.ui.springboard.series.presenter2.SeriesPresenter
 import tv.floatleft.flicore.ui.springboard.series.view.SeriesView
 import tv.floatleft.flicore.ui.springboard.series.view.adapter.SeriesAdapter
-import tv.floatleft.flicore.util.extensions.inflateView
-import tv.floatleft.flicore.util.extensions.property.weakReference
+import tv.floatleft.flicore.vast.inflateView
+import tv.floatleft.flicore.util.property.weakReference
 
 /**
  * The constructor takes a Show, so this view cannot be built by the layout inflater and must be
@@ -42,20 +42,20 @@ class SeriesSpringboardView(ctx: Context, series: Show)
 
 	init {
 		// Must run before findViewById below, which needs the inflated layout.
-		inflateView(AppResources.Layout.series_springboard_view, true)
+		inflateView(R.layout.series_springboard_view, true)
 		applyDefaultOrientation(ctx)
-		findViewById<PinnedSectionListView>(AppResources.Id.content_list_view).let {
+		findViewById<PinnedSectionListView>(R.id.content_list_view).let {
 			it.adapter = adapter
 			adapter.notifyDataSetChanged()
 		}
 		// Prefetch the springboard poster
-		k.a(context).b(series.springboardPoster).c()
+		Ion.with(context).load(series.springboardPoster).asBitmap()
 	}
 
 	/**
 	 * These callbacks are intentionally empty for this view.
 	 */
-	override fun bindHeader(title: String, details: String, description: String, thumbnailUrl: String) {}
+	override fun showSeries(title: String, details: String, description: String, thumbnailUrl: String?) {}
 
 	override fun onItemSelected(viewAll: ViewAll) {}
 	override fun onFolderSelected(category: Category) {}
@@ -69,7 +69,7 @@ class SeriesSpringboardView(ctx: Context, series: Show)
 	 * not forwarded.
 	 */
 	override fun onSeasonSelected(seasonNumber: Int, seasonFilename: String) {
-		super.onSeasonSelected(seasonNumber, seasonFilename)
+		ContentCallbacks.SeasonHelper.showSeason(seasonNumber, seasonFilename)
 		screen.loadSeasonEpisodes(seasonNumber)
 	}
 
@@ -91,7 +91,7 @@ class SeriesSpringboardView(ctx: Context, series: Show)
 	 */
 	fun setStartIndex(index: Int) {
 		postDelayed({
-			findViewById<PinnedSectionListView>(AppResources.Id.content_list_view).setSelectionFromTop(index, 0)
+			findViewById<PinnedSectionListView>(R.id.content_list_view).setSelectionFromTop(index, 0)
 		}, 200)
 	}
 

@@ -13,13 +13,13 @@ import tv.floatleft.flicore.data.domain.CuePoint
 import tv.floatleft.flicore.data.domain.Episode
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.VideoInfo
-import tv.floatleft.flicore.data.repositories.captions.CaptionStateRepository
+import tv.floatleft.flicore.data.captions.CaptionsRepository
 import tv.floatleft.flicore.data.captions.source.CaptionsPreferencesDataSource
 import tv.floatleft.flicore.data.resume.ResumePositionRepository
 import tv.floatleft.flicore.ui.playback.PlaybackController
 
 open class VideoPlaybackPresenter(context: Context, private val authService: AuthService?,
-                                  resumePositionRepository: ResumePositionRepository,
+                                  resumePositionRepository: ResumePositionRepository?,
                                   private val contentRepository: ContentRepository?,
                                   private var currentMedia: Video?) :
         PlaybackController(resumePositionRepository), PlaybackContract {
@@ -28,7 +28,7 @@ open class VideoPlaybackPresenter(context: Context, private val authService: Aut
      * Lazy, so shared preferences are only opened on first use.
      */
     private val captionsRepository by lazy {
-        CaptionStateRepository(CaptionsPreferencesDataSource(PreferenceManager.getDefaultSharedPreferences(context)))
+        CaptionsRepository(CaptionsPreferencesDataSource(PreferenceManager.getDefaultSharedPreferences(context)))
     }
 
     final override fun setCurrentMedia(media: Video?) {
@@ -92,7 +92,7 @@ open class VideoPlaybackPresenter(context: Context, private val authService: Aut
         // Returns null when authService is null. The auth state feeds the info request, then cue
         // points are attached.
         return authService?.observeAuthState(content)
-                ?.flatMap(::requestVideoInfo)
+                ?.flatMap { requestVideoInfo(it ?: content) }
                 ?.flatMap { loadTracksWithInfo(it, content) }
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
@@ -113,6 +113,8 @@ open class VideoPlaybackPresenter(context: Context, private val authService: Aut
     }
 
     final override fun prepareStream(content: Video, callback: (Throwable?, VideoInfo?) -> Unit): Subscription? {
+        // Nothing to fetch: the stream plays from the info the content already holds.
+        callback(null, content.videoInfo)
         return null
     }
 
@@ -126,12 +128,12 @@ open class VideoPlaybackPresenter(context: Context, private val authService: Aut
 
         // Episodes of a non-playable series are looked up by index within their season
         val nextMediaItem = if (currentMedia is Episode) {
-            if (!currentMedia.series.isPlayable()) {
+            if (!currentMedia.series.hasOnlyMedia()) {
                 // Matches on the episode's own index field, not its list position. The
                 // playable-series branch uses list position.
                 currentMedia.season?.episodes?.firstOrNull { it.index == currentMedia.index + 1 }
             } else {
-                currentMedia.series.episodes.getOrNull(currentMedia.index + 1)
+                currentMedia.series.media.getOrNull(currentMedia.index + 1)
             }
         } else {
             currentMedia?.category?.content?.getOrNull(nextIndex)
@@ -166,15 +168,15 @@ open class VideoPlaybackPresenter(context: Context, private val authService: Aut
     }
 
     final override fun setAutoPlay(autoPlay: Boolean, callback: (Throwable?, Boolean?) -> Unit) {
-        captionsRepository.preferencesDataSource.setCaptionsEnabled(autoPlay)
+        captionsRepository.dataSource.setCaptionsEnabled(autoPlay)
         callback.invoke(null, null)
     }
 
     final override fun getAutoPlay(callback: (Throwable?, Boolean?) -> Unit) {
-        callback.invoke(null, captionsRepository.preferencesDataSource.getCaptionsEnabled())
+        callback.invoke(null, captionsRepository.dataSource.isCaptionsEnabled())
     }
 
-    final override fun saveResumePosition(content: Video, position: Long, callback: ((Throwable?, Any?) -> Unit)?) {
+    final override fun saveResumePosition(content: Video, position: Long, callback: ((Throwable?, Long?) -> Unit)?) {
         super.saveResumePosition(content, position, callback)
         // Runs after the base save, on every call.
         contentRepository?.markContentWatched(content)

@@ -3,9 +3,8 @@ package tv.floatleft.flicore.ui.springboard.movie.overlay
 import android.content.Context
 import android.view.View
 import android.widget.RelativeLayout
-import kotlinx.android.synthetic.main.movie_overlay.view.*
-import tv.floatleft.flicore.AppResources
-import tv.floatleft.flicore.config.getLayoutConfig
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.config.getNavigation
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Guide
 import tv.floatleft.flicore.data.domain.MediaItem
@@ -18,22 +17,23 @@ import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
  * Overlay panel for a movie, inflated from the movie_overlay layout.
  * Play and trailer clicks are passed on to the listener.
  */
-class MovieOverlayView : RelativeLayout, PresentableView<MovieOverlayPresenter>, ContentCallbacks {
+class MovieOverlayView : RelativeLayout, PresentableView<MoviePresenter>, ContentCallbacks {
 
-    override var presenter: MovieOverlayPresenter? = null
+    override var presenter: MoviePresenter? = null
 
     private var overlayListener: ContentCallbacks? = null
 
     constructor(context: Context?, movie: MediaItem, listener: ContentCallbacks?) : super(
             context) {
-        View.inflate(context, AppResources.Layout.movie_overlay, this)
+        View.inflate(context, R.layout.movie_overlay, this)
         overlayListener = listener
-        val menuAdjustment = if (getLayoutConfig().navigation().hasBottomMenu()) {
+        val menuAdjustment = if (getNavigation().navigationMenu.enabled) {
             // getDimension returns pixels as a float and toInt truncates, e.g. 48.6 becomes 48.
-            this.context.resources.getDimension(AppResources.Dimen.nav_menu_item_height).toInt()
+            this.context.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
         } else {
             0
         }
+        val springboard_scrollview = findCachedView(R.id.springboard_scrollview)
         val scroll_params = springboard_scrollview.layoutParams as RelativeLayout.LayoutParams
         // Leave room for the navigation menu at the bottom
         scroll_params.setMargins(0, 0, 0, menuAdjustment)
@@ -41,21 +41,24 @@ class MovieOverlayView : RelativeLayout, PresentableView<MovieOverlayPresenter>,
         springboard_scrollview.layoutParams = scroll_params
         // A tap anywhere on the overlay is sent to the listener; MovieSpringboardPresenter handles
         // it by removing the overlay.
-        overlayRoot.setOnClickListener {
+        findCachedView(R.id.overlayRoot).setOnClickListener {
             if (overlayListener != null) overlayListener!!.onRefresh()
         }
-        play_btn.setOnClickListener {
+        findCachedView(R.id.play_btn).setOnClickListener {
             // Play always starts the movie itself at position 0.
             overlayListener?.onEpisodeUpdated(movie, 0)
         }
         // The trailer is the movie's parent item; with no parent the click does nothing.
-        trailer_btn.setOnClickListener {
+        findCachedView(R.id.trailer_btn).setOnClickListener {
             val parent = movie.parent
             if (parent != null) {
                 overlayListener?.onEpisodeUpdated(parent, 0)
             }
         }
     }
+
+    /** The presenter's view lookup; the layout is inflated once, so a plain lookup serves. */
+    fun findCachedView(id: Int): View = findViewById(id)
 
     /**
      * Absorb refresh from the overlay, since this will be passed directly to the overlayListener

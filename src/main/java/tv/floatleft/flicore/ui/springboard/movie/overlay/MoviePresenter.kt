@@ -6,17 +6,17 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.b.b.k
+import com.koushikdutta.ion.Ion
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.event.PlaybackEvent
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.resume.ResumePositionRepository
-import tv.floatleft.flicore.ui.base.info.formatSubtitle
-import tv.floatleft.flicore.ui.base.info.progressWidth
+import tv.floatleft.flicore.ui.info.formatSubtitle
+import tv.floatleft.flicore.ui.info.progressWidth
 import tv.floatleft.flicore.ui.mvp.Attachable
 import tv.floatleft.flicore.ui.mvp.BasePresenter
-import tv.floatleft.flicore.ui.custom.dialog.presets.resumeDialog
+import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets.resumeDialog
 import tv.floatleft.flicore.ui.springboard.movie.interactor.IMovieSpringboardInteractor
 
 /**
@@ -25,62 +25,62 @@ import tv.floatleft.flicore.ui.springboard.movie.interactor.IMovieSpringboardInt
  */
 class MoviePresenter (context : Context?, private var movie: Video,
               private val progressRepository: ResumePositionRepository?,
-              private val movieSpringboardInteractor: IMovieSpringboardInteractor) : BasePresenter<MovieOverlayView, MoviePresenter>(context), Attachable<MovieSpringboardPresenter> {
+              private val movieSpringboardInteractor: IMovieSpringboardInteractor) : BasePresenter<MovieOverlayView>(context!!), Attachable<MovieSpringboardPresenter?> {
 
-    var view: MovieSpringboardPresenter? = null
+    var springboard: MovieSpringboardPresenter? = null
     /**
      * Zero means there is no saved position. A null result from the resume loader also becomes
      * zero.
      */
     var resumePosition = 0L
 
-    override fun setBinding(binding: MovieSpringboardPresenter?) { view = binding }
-    override fun checkBinding(binding: MovieSpringboardPresenter) {}
+    override fun attach(binding: MovieSpringboardPresenter?) { springboard = binding }
+    override fun detach(binding: MovieSpringboardPresenter?) {}
 
     fun checkResume(movie: Video) {
         movieSpringboardInteractor.loadResumePosition(movie) { _, resume ->
-            resumePosition = resume ?: 0L
+            resumePosition = resume
             // Only a positive position offers the resume or restart choice; otherwise the movie is
             // shown directly.
             if (resumePosition > 0) {
-                view?.let {
+                springboard?.let {
                     presenter ->
                         val callback = { resume: Boolean ->
-                            view?.playMovie(movie = movie, resumePosition = if (resume) resumePosition else 0)
+                            springboard?.playMovie(content = movie, resumePosition = if (resume) resumePosition else 0)
 
-                            Analytics.playbackTracker.sendPlaybackAction(
-                                    action = if (resume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart)
+                            Analytics.playbackTracker.sendAction(
+                                    if (resume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart)
                         }
 
                         // Without a context no dialog appears, so nothing plays.
                         presenter.context?.run {
                             var overlayDialog = resumeDialog(this)
                                     .setPositiveText(presenter.parentScreen?.resources?.getString(R.string.resume_confirm))
-                                    .setPositiveButtonAction { callback(true) }
                                     .setNegativeText(presenter.parentScreen?.resources?.getString(R.string.resume_cancel))
-                                    .setNegativeButtonAction { callback(false) }
+                            overlayDialog.positiveButtonAction = { callback(true) }
+                            overlayDialog.negativeButtonAction = { callback(false) }
 
-                            showOverlayDialog(overlayDialog)
+                            showDialog(overlayDialog)
                         }
                 }
             } else
-                view?.let {
+                springboard?.let {
                     presenter ->
-                    presenter.showMovie(movie)
+                    presenter.playMovie(movie)
                 }
         }
     }
 
     /**
-     * Fills the text fields from the given movie at once, then again when loadMovie answers. The
-     * loaded movie is kept in the movie property.
+     * Fills the text fields from the given movie at once, then again from the loaded movie when
+     * loadMovie answers. The loaded movie is kept in the movie property.
      */
     fun bindView(view : MovieOverlayView, movie: Video) {
-        super.onViewAttached(view)
+        attachView(view)
 
         (view.findCachedView(R.id.movie_title_txt) as TextView?)?.text = movie.title
         (view.findCachedView(R.id.movie_description_txt) as TextView?)?.text = movie.description
-        (view.findCachedView(R.id.movie_details_txt) as TextView?)?.text = movie.formatSubtitle()
+        (view.findCachedView(R.id.movie_details_txt) as TextView?)?.text = formatSubtitle(movie)
         Linkify.addLinks(view.findCachedView(R.id.movie_description_txt) as TextView, Linkify.WEB_URLS)
         // The trailer button is only made visible here and never hidden.
         if (movie.parent != null) (view.findCachedView(R.id.trailer_btn) as RelativeLayout).visibility = View.VISIBLE
@@ -89,10 +89,11 @@ class MoviePresenter (context : Context?, private var movie: Video,
         movieSpringboardInteractor.loadMovie(movie) {
             _, loadedMovie ->
             loadedMovie?.let { this.movie = it }
-            k.a(view.findCachedView(R.id.movie_thumbnail_image) as ImageView).b(movie.springboardPoster)
+            val movie = this.movie
+            Ion.with(view.findCachedView(R.id.movie_thumbnail_image) as ImageView).load(movie.springboardPoster)
             (view.findCachedView(R.id.movie_title_txt) as TextView?)?.let { it.text = movie.title }
             (view.findCachedView(R.id.movie_description_txt) as TextView?)?.let { it.text = movie.description }
-            (view.findCachedView(R.id.movie_details_txt) as TextView?)?.let { it.text = movie.formatSubtitle() }
+            (view.findCachedView(R.id.movie_details_txt) as TextView?)?.let { it.text = formatSubtitle(movie) }
             Linkify.addLinks(view.findCachedView(R.id.movie_description_txt) as TextView, Linkify.WEB_URLS)
             if (movie.parent != null) (view.findCachedView(R.id.trailer_btn) as RelativeLayout).visibility = View.VISIBLE
             fitHairlineToProgressBar(movie = movie, view = view)
@@ -105,7 +106,7 @@ class MoviePresenter (context : Context?, private var movie: Video,
             // Pins the hairline to its measured width, then sizes the progress bar from it for
             // this movie.
             view.findCachedView(R.id.hairline).layoutParams.width = view.findCachedView(R.id.hairline).width
-            view.findCachedView(R.id.movie_progress_bar)?.layoutParams?.width = view.findCachedView(R.id.hairline).progressWidth(movie)
+            view.findCachedView(R.id.movie_progress_bar)?.layoutParams?.width = progressWidth(view.findCachedView(R.id.hairline), movie)
         }
     }
 }

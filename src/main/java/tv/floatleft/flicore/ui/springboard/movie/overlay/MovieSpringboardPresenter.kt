@@ -2,10 +2,10 @@ package tv.floatleft.flicore.ui.springboard.movie.overlay
 
 import android.view.ViewGroup
 import com.tortarix.magellan.Navigator
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.config.getPurchaseConfig
+import tv.floatleft.flicore.config.getAuth
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Content
 import tv.floatleft.flicore.data.domain.Guide
@@ -15,9 +15,9 @@ import tv.floatleft.flicore.data.domain.ViewAll
 import tv.floatleft.flicore.ui.ItemRenderer
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.base.MainActivity
-import tv.floatleft.flicore.ui.base.mvp.attachDetach
+import tv.floatleft.flicore.ui.mvp.attachDetach
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
-import tv.floatleft.flicore.ui.custom.dialog.presets.contentErrorDialog
+import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets
 import tv.floatleft.flicore.ui.custom.transition.noAnimationTransition
 import tv.floatleft.flicore.ui.iap.PaywallScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
@@ -43,15 +43,15 @@ class MovieSpringboardPresenter(
      * throws.
      */
     private val movieSpringboardInteractor: IMovieSpringboardInteractor by lazy {
-        ContentInteractor(parentScreen?.repository, parentScreen?.activityTracker!!)
+        ContentInteractor(parentScreen?.repository, parentScreen?.contentRepository!!)
     }
 
     /**
      * Created once, so it keeps the movie from the first renderData call; later calls with another
      * movie do not rebuild it.
      */
-    private val movieSpringboardPresenter: MovieOverlayPresenter by lazy {
-        MovieOverlayPresenter(parentScreen, movie, parentScreen?.repository, movieSpringboardInteractor)
+    private val movieSpringboardPresenter: MoviePresenter by lazy {
+        MoviePresenter(context, movie, parentScreen?.repository, movieSpringboardInteractor)
     }
 
     /**
@@ -94,9 +94,9 @@ class MovieSpringboardPresenter(
     fun playMovie(content: MediaItem, resumePosition: Long = 0) {
         // E.g. a title of "Up" gives "/Up/play".
         val path = "/" + content.title + "/play"
-        Analytics.getNavigationTracker().screen(path).send()
+        Analytics.navigationTracker.setPath(path).track()
         navigator?.let {
-            noAnimationTransition(it)?.c(VideoPlayerScreen(content, resumePosition))
+            it.noAnimationTransition().d(VideoPlayerScreen(content, resumePosition))
         }
     }
 
@@ -111,18 +111,18 @@ class MovieSpringboardPresenter(
         if (content.videoInfo.requiresAuth) {
             // Nothing happens when the overlay presenter has no springboard.
             presenter.springboard?.let { springboard ->
-                if (springboard.parentScreen?.tracker?.isLoggedIn() == true) {
+                if (springboard.parentScreen?.authService?.isLoggedIn == true) {
                     if (content.premium) {
                         // Show error dialog for this content, can't view it
                         springboard.context?.run {
-                            val dialog = contentErrorDialog()
-                                    .setTitle(resources?.getString(AppResources.StringRes.content_locked_title))
-                                    .setMessage(resources?.getString(AppResources.StringRes.content_locked_msg))
-                                    .setPositiveText(resources?.getString(AppResources.StringRes.error_ok))
+                            val dialog = DialogPresets.contentErrorDialog(this)
+                                    .setTitle(resources?.getString(R.string.content_locked_title))
+                                    .setMessage(resources?.getString(R.string.content_locked_msg))
+                                    .setPositiveText(resources?.getString(R.string.error_ok))
                             // Dismissing the dialog goes through DismissErrorAction on that
                             // springboard.
                             dialog.dismissAction = DismissErrorAction(springboard)
-                            pollTick(dialog)
+                            showDialog(dialog)
                         }
                     } else {
                         // Logged in and not premium, so playback continues through the resume
@@ -131,7 +131,7 @@ class MovieSpringboardPresenter(
                     }
                 } else {
                     // Not logged in: send the user to the paywall or the account screen
-                    if (getPurchaseConfig().isPaywallEnabled()) {
+                    if (getAuth().paywallBlocked) {
                         springboard.navigator?.d(PaywallScreen())
                     } else {
                         springboard.navigator?.d(AccountScreen())

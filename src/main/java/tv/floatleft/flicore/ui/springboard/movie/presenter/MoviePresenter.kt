@@ -13,12 +13,11 @@ import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.playback2.PlaybackProvider
 import tv.floatleft.flicore.ui.account.AccountScreen
-import tv.floatleft.flicore.ui.base.extensions.getBaseActivity
-import tv.floatleft.flicore.ui.base.extensions.getScreenState
-import tv.floatleft.flicore.ui.base.extensions.getSession
-import tv.floatleft.flicore.ui.base.extensions.showConnectionErrorDialog
-import tv.floatleft.flicore.ui.base.extensions.showDialog
-import tv.floatleft.flicore.ui.base.extensions.showResumeConfirmDialog
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.showNetworkErrorDialog
+import tv.floatleft.flicore.ui.dialogs.showDialog
+import tv.floatleft.flicore.ui.dialogs.showResumeConfirmDialog
 import tv.floatleft.flicore.ui.mvp.Attachable
 import tv.floatleft.flicore.ui.mvp.BasePresenter
 import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets
@@ -30,14 +29,14 @@ import tv.floatleft.flicore.ui.springboard.movie.view.MovieView
 class MoviePresenter(
   ctx: Context, private val movieSpringboardInteractor: IMovieSpringboardInteractor, private var content: Video,
   private val repository: PlaybackProvider?
-) : BasePresenter<MovieView>(ctx), Attachable<BaseMovieSpringboardScreen>,
+) : BasePresenter<MovieView>(ctx), Attachable<BaseMovieSpringboardScreen?>,
   MovieSpringboardContract {
 
   private val ctx: Context = ctx
 
   var screen: BaseMovieSpringboardScreen? = null
 
-  lateinit var session: AuthService
+  var session: AuthService? = null
   private var resumePosition: Long = 0
 
   override fun onViewAttached(view: MovieView) {
@@ -66,11 +65,11 @@ class MoviePresenter(
   /**
    * A null binding clears the screen, so later screen-dependent calls do nothing.
    */
-  override fun attachView(binding: BaseMovieSpringboardScreen?) {
+  override fun attach(binding: BaseMovieSpringboardScreen?) {
     screen = binding
   }
 
-  override fun unbindView(binding: BaseMovieSpringboardScreen) {
+  override fun detach(binding: BaseMovieSpringboardScreen?) {
   }
 
   override fun showContent() {
@@ -89,13 +88,13 @@ class MoviePresenter(
     // was selected most recently when the resume position arrives. A missing position becomes 0,
     // meaning start from the beginning.
     movieSpringboardInteractor.loadResumePosition(selectedContent) { err, data ->
-      resumePosition = (data as Long?) ?: 0
+      resumePosition = data
 
       // Unrestricted content plays directly. Restricted content needs a login first, and premium
       // restricted content shows a locked dialog instead of playing.
-      if (selectedContent.videoInfo.restricted) {
-        if (screen?.getSession()?.isLoggedIn() == true) {
-          if (selectedContent.isPremium) {
+      if (selectedContent.videoInfo.requiresAuth) {
+        if (screen?.getSession()?.isLoggedIn == true) {
+          if (selectedContent.premium) {
             val current = screen
             if (current != null) {
               val activity = current.activity
@@ -105,10 +104,10 @@ class MoviePresenter(
                 .setPositiveText(activity?.resources?.getString(R.string.error_ok))
               // Dismissing the dialog also dismisses the error dialog on the screen, but only when
               // the navigator's a() result is a MovieSpringboardScreen.
-              dialog.onDismiss = {
+              dialog.dismissAction = {
                 (screen?.navigator?.a() as? MovieSpringboardScreen)?.dismissErrorDialog()
               }
-              showDialog(current, dialog)
+              current.showDialog(dialog)
             }
           } else {
             resumeOrPlay()
@@ -127,7 +126,7 @@ class MoviePresenter(
   /**
    * This returns false when the screen, its state or its tracker is absent.
    */
-  override fun isLoggedIn(): Boolean = screen?.getScreenState()?.tracker?.isLoggedIn() ?: false
+  override fun isLoggedIn(): Boolean = screen?.getSession()?.isLoggedIn ?: false
 
   override fun navigateToAccount() {
     screen?.navigator?.d(AccountScreen())
@@ -140,7 +139,7 @@ class MoviePresenter(
       val activity = screen?.getBaseActivity()
       // A missing activity counts as offline, so the connection error dialog is shown instead of
       // making the call.
-      if (activity == null || !DeviceInfo.helper.isConnected(activity)) screen?.let { showConnectionErrorDialog(it, null) }
+      if (activity == null || !DeviceInfo.isConnected(activity)) screen?.showNetworkErrorDialog(null)
       else {
         // Work runs on the io scheduler and callbacks run on the main thread, so the view can be
         // updated from onCompleted. With no repository, nothing is sent and no feedback appears.
@@ -167,7 +166,7 @@ class MoviePresenter(
       navigateToAccount()
     } else {
       val activity = screen?.getBaseActivity()
-      if (activity == null || !DeviceInfo.helper.isConnected(activity)) screen?.let { showConnectionErrorDialog(it, null) }
+      if (activity == null || !DeviceInfo.isConnected(activity)) screen?.showNetworkErrorDialog(null)
       else {
         repository?.watchNextEpisode()
           ?.observeOn(AndroidSchedulers.mainThread())
@@ -192,7 +191,7 @@ class MoviePresenter(
       navigateToAccount()
     } else {
       val activity = screen?.getBaseActivity()
-      if (activity == null || !DeviceInfo.helper.isConnected(activity)) screen?.let { showConnectionErrorDialog(it, null) }
+      if (activity == null || !DeviceInfo.isConnected(activity)) screen?.showNetworkErrorDialog(null)
       else {
         repository?.watchLastEpisode()
           ?.observeOn(AndroidSchedulers.mainThread())
@@ -226,14 +225,14 @@ class MoviePresenter(
       navigateToAccount()
     } else {
       val activity = screen?.getBaseActivity()
-      if (activity == null || !DeviceInfo.helper.isConnected(activity)) screen?.let { showConnectionErrorDialog(it, null) }
+      if (activity == null || !DeviceInfo.isConnected(activity)) screen?.showNetworkErrorDialog(null)
       else {
         // The content is captured now, so onCompleted refreshes the item that was acted on even if
         // loadMovie replaces content meanwhile.
         val movie = content
         // hasDuration picks the branch. When it is true, the call and the toasts use the
         // unsubscribe strings, and otherwise the subscribe strings.
-        if (movie.rights?.hasDuration == true) {
+        if (movie.playbackState?.hasDuration == true) {
           repository?.isWatched()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())
@@ -291,12 +290,12 @@ class MoviePresenter(
       navigateToAccount()
     } else {
       val activity = screen?.getBaseActivity()
-      if (activity == null || !DeviceInfo.helper.isConnected(activity)) screen?.let { showConnectionErrorDialog(it, null) }
+      if (activity == null || !DeviceInfo.isConnected(activity)) screen?.showNetworkErrorDialog(null)
       else {
         val movie = content
         // isPaused picks the branch. When it is true, the call and the toasts use the remove
         // strings, and otherwise the add strings.
-        if (movie.rights?.isPaused == true) {
+        if (movie.playbackState?.isPaused == true) {
           repository?.isInWatchlist()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())

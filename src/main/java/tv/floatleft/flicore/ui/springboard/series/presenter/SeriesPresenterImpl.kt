@@ -5,6 +5,7 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import tv.floatleft.flicore.data.domain.Content
+import tv.floatleft.flicore.data.domain.Episode2
 import tv.floatleft.flicore.data.domain.ContentRepository
 import tv.floatleft.flicore.data.domain.PlaybackRequest
 import tv.floatleft.flicore.data.domain.Season
@@ -20,7 +21,7 @@ import tv.floatleft.flicore.ui.springboard.screen.DefaultSpringboardScreen
  * Repository work runs on the io scheduler and every callback is delivered on the Android main
  * thread.
  */
-class SeriesPresenterImpl(resumePositionRepository: ResumePositionRepository, private val contentRepository: ContentRepository) : DefaultSpringboardScreen(resumePositionRepository), SeriesPresenter {
+class SeriesPresenterImpl(resumePositionRepository: ResumePositionRepository?, private val contentRepository: ContentRepository) : DefaultSpringboardScreen(resumePositionRepository), SeriesPresenter {
 
     override fun loadSeasons(series: Show, callback: (Throwable?, Show?) -> Unit): Subscription {
         return contentRepository.fetchSeriesSeasons(series)
@@ -31,7 +32,7 @@ class SeriesPresenterImpl(resumePositionRepository: ResumePositionRepository, pr
 
     override fun loadEpisode(index: Int, series: Show, callback: (Throwable?, Season?) -> Unit): Subscription {
         val season = series.getSeason(index)
-        val seasonId = (season?.id ?: "")
+        val seasonId = (season?.contentId ?: "")
         return contentRepository.fetchSeasonItems(seasonId, season!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -59,7 +60,7 @@ class SeriesPresenterImpl(resumePositionRepository: ResumePositionRepository, pr
         override fun onCompleted() {
             // A season that completes without episodes is reported as NoSeasonEpisodesError
             // instead of an empty success.
-            if (!season.hasEpisodes()) {
+            if (!season.hasEpisodes) {
                 callback.invoke(NoSeasonEpisodesError(season), null)
             } else {
                 callback.invoke(null, season)
@@ -97,7 +98,7 @@ class SeriesPresenterImpl(resumePositionRepository: ResumePositionRepository, pr
         override fun onNext(o: Any) {
             @Suppress("UNCHECKED_CAST")
             val list = o as List<Content>
-            series.setMedia(list)
+            series.media = list as List<Episode2>
         }
 
         override fun onCompleted() {
@@ -107,7 +108,7 @@ class SeriesPresenterImpl(resumePositionRepository: ResumePositionRepository, pr
                 callback.invoke(null, series)
             } else {
                 callback.invoke(NoSeriesContentError(series), null)
-                Analytics.errorTracker().track(SeriesError.SERIES_SEASONS_NOT_AVAILABLE, series.title, series.id)
+                Analytics.errorTracker.trackError(SeriesError.SERIES_SEASONS_NOT_AVAILABLE, series.title, series.contentId)
             }
         }
 
@@ -131,10 +132,9 @@ class SeriesPresenterImpl(resumePositionRepository: ResumePositionRepository, pr
         }
 
         override fun onCompleted() {
-            // With seasons present the callback gets (null, null); the result is already on the
-            // passed-in series.
+            // With seasons present the callback gets the passed-in series, which now holds them.
             if (series.hasSeasons()) {
-                callback.invoke(null, null)
+                callback.invoke(null, series)
             } else {
                 // No seasons: fall back to the series' own media
                 val mediaCallback: (Throwable?, Show?) -> Unit = { e, show ->

@@ -6,26 +6,25 @@ import android.graphics.Color
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.event.PlaybackEvent
-import tv.floatleft.flicore.analytics.tracking.sendAction
 import tv.floatleft.flicore.data.domain.Episode2
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
-import tv.floatleft.flicore.ui.common.dialogs.getSession
-import tv.floatleft.flicore.ui.common.dialogs.showDialog
-import tv.floatleft.flicore.ui.common.dialogs.showResumeConfirmDialog
-import tv.floatleft.flicore.ui.common.info.formatSubtitle
+import tv.floatleft.flicore.ui.dialogs.getSession
+import tv.floatleft.flicore.ui.dialogs.showDialog
+import tv.floatleft.flicore.ui.dialogs.showResumeConfirmDialog
+import tv.floatleft.flicore.ui.info.formatSubtitle
 import tv.floatleft.flicore.ui.mvp.Attachable
 import tv.floatleft.flicore.ui.mvp.BasePresenter
-import tv.floatleft.flicore.ui.custom.dialog.alert.contentErrorDialog
+import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets.contentErrorDialog
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
-import tv.floatleft.flicore.ui.springboard.series.interactor.SeriesSpringboardInteractor
+import tv.floatleft.flicore.ui.springboard.series.presenter.SeriesPresenter as SeriesSpringboardInteractor
 import tv.floatleft.flicore.ui.springboard.series.view.SeriesView
 
 class SeriesPresenterImpl(
         ctx: Context,
         private val series: Show,
         private val seriesSpringboardInteractor: SeriesSpringboardInteractor
-) : BasePresenter<SeriesView>(ctx), Attachable<SeriesSpringboardScreen>, SeriesPresenter {
+) : BasePresenter<SeriesView>(ctx), Attachable<SeriesSpringboardScreen?>, SeriesPresenter {
     private var screen: SeriesSpringboardScreen? = null
     private var initialSeason: Int = 0
     private var seasonKey: Int? = null
@@ -41,14 +40,14 @@ class SeriesPresenterImpl(
         this.screen = screen
     }
 
-    override fun detach(binding: SeriesSpringboardScreen) {
+    override fun detach(binding: SeriesSpringboardScreen?) {
     }
 
     override fun onViewAttached(view: SeriesView) {
         super.onViewAttached(view)
-        view.bindSeries(
+        view.showSeries(
                 series.title,
-                series.formatSubtitle(),
+                formatSubtitle(series),
                 series.description,
                 series.springboardPoster
         )
@@ -80,10 +79,10 @@ class SeriesPresenterImpl(
                 // A stored season index that is null or not a key of seasons is replaced and
                 // written back. Examples: keys {-1, 2, 5} pick 2; keys {-3, -1} pick -3; no keys
                 // pick 0.
-                if (series.hasSeasons && (seasonIdx == null || !series.seasons.containsKey(seasonIdx))) {
+                if (series.hasSeasons() && (seasonIdx == null || !series.seasons.containsKey(seasonIdx))) {
                     val map = series.seasons
                     // Smallest non-negative season wins, otherwise fall back to the absolute minimum
-                    seasonIdx = map.keys.filter { it >= 0 }.min() ?: map.keys.min() ?: 0
+                    seasonIdx = map.keys.filter { it >= 0 }.minOrNull() ?: map.keys.minOrNull() ?: 0
                     seriesSpringboardInteractor.setCurrentEpisode(series.contentId, seasonIdx, episodeIdx)
                 }
 
@@ -107,18 +106,18 @@ class SeriesPresenterImpl(
         // the resume handlers depend on it having run. A null position counts as 0, meaning play
         // from the start.
         seriesSpringboardInteractor.getResumePosition(content) { _, resumePosition ->
-            this.resumePosition = resumePosition ?: 0
+            this.resumePosition = resumePosition
             this@SeriesPresenterImpl.selectedContent = content
 
             // Login-gated content plays only for a logged-in session and non-premium content.
             // Premium content shows a locked dialog instead, and a missing or logged-out session
             // starts login.
-            if (content.videoInfo.requiresLogin) {
+            if (content.videoInfo.requiresAuth) {
                 val session = screen?.getSession()
                 if (session?.isLoggedIn == true) {
                     if (content.premium) {
                         screen?.let {
-                            showDialog(it,
+                            it.showDialog(
                                     contentErrorDialog(screen?.activity)
                                             .setTitle(screen?.activity?.resources?.getString(R.string.content_locked_title))
                                             .setMessage(screen?.activity?.resources?.getString(R.string.content_locked_msg))
@@ -144,16 +143,15 @@ class SeriesPresenterImpl(
         // Any positive position asks first; the choice plays from resumePosition or 0.
         if (resumePosition > 0) screen?.showResumeConfirmDialog(this::onResumeOrRestartDecision, this::onDismiss)
         else {
-            Analytics.navigationTracker2.user = selectedContent
+            Analytics.navigationTracker.user = selectedContent
             screen?.playVideo(selectedContent)
         }
     }
 
     private fun onResumeOrRestartDecision(isResuming: Boolean) {
-        Analytics.navigationTracker2.user = selectedContent
+        Analytics.navigationTracker.user = selectedContent
         screen?.playVideo(selectedContent, if (isResuming) resumePosition else 0)
-        sendAction(
-                Analytics.playbackTracker2,
+        Analytics.playbackTracker.sendAction(
                 if (isResuming) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart
         )
     }

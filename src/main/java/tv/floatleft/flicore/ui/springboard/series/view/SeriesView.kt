@@ -8,5 +8,5 @@ import tv.floatleft.flicore.ui.springboard.series.presenter2.SeriesPresenter
  */
 interface SeriesView : PresentableView<SeriesPresenter> {
     fun showSeries(coverUrl: String, description: String, imageUrl: String, categoryTitle: String?)
-    fun clear()
+    fun refresh()
 }

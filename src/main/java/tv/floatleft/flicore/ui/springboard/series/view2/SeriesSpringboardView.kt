@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.springboard.series.view2
 
 import android.view.ViewGroup
 import com.tortarix.magellan.Navigator
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.event.PlaybackEvent
@@ -17,7 +17,7 @@ import tv.floatleft.flicore.data.domain.ViewAll
 import tv.floatleft.flicore.ui.ItemRenderer
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.base.MainActivity
-import tv.floatleft.flicore.ui.base.mvp.attachDetach
+import tv.floatleft.flicore.ui.mvp.attachDetach
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks.SeasonHelper
 import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets
@@ -36,7 +36,7 @@ class SeriesSpringboardView(
      * Created on first use. Construction reads activityTracker with a non-null assertion, so it
      * throws if the activity or its tracker is null at that point.
      */
-    private val interactorLazy by lazy { SeriesPresenterImpl(activity?.repository, activity?.activityTracker!!) }
+    private val interactorLazy by lazy { SeriesPresenterImpl(activity?.repository, activity?.contentRepository!!) }
     /**
      * The presenter captures series when first created, so series must be assigned before the
      * first getPresenter() call.
@@ -73,10 +73,10 @@ class SeriesSpringboardView(
         parent?.addView(springboardView)
 
         // Analytics Setup
-        Analytics.getNavigationTracker2().user = series.apply { series.originScreen = "SeriesSpringboard" }
+        Analytics.navigationTracker.user = series.apply { series.originScreen = "SeriesSpringboard" }
         // For category "Drama" and title "Lost", the path is "/Drama/Series/Lost". playVideo
         // appends episode segments to it.
-        Analytics.getNavigationTracker2()
+        Analytics.navigationTracker
             .setTitle("Series - " + series.category.title + " - " + series.title)
             .setPath("/" + series.category.title + "/Series/" + series.title)
             .track()
@@ -106,7 +106,7 @@ class SeriesSpringboardView(
 
     private fun onContentSelected(content: Video) {
         // if media requires authentication and user is not logged in, redirect to the account screen
-        if (content is Episode2 && content.videoInfo?.requiresAuth == true && activity?.tracker?.isLoggedIn() != true) {
+        if (content is Episode2 && content.videoInfo?.requiresAuth == true && activity?.authService?.isLoggedIn != true) {
             // Returns before the resume lookup, so no resume dialog or playback happens for a
             // logged-out user.
             router?.d(AccountScreen())
@@ -115,21 +115,21 @@ class SeriesSpringboardView(
 
         // Check for resume
         getPresenter().interactor.getResumePosition(content) { _, resumePos ->
-            getPresenter().resumePosition = resumePos ?: 0
+            getPresenter().resumePosition = resumePos
             if (getPresenter().resumePosition > 0) {
                 // Both dialog buttons use this listener. True resumes at the stored position,
                 // false restarts at 0, and each sends the matching playback action.
                 val resumeClickListener: (Boolean) -> Unit = { isResume ->
                     getPresenter().binding?.playVideo(content, if (isResume) getPresenter().resumePosition else 0)
-                    Analytics.getPlaybackTracker2()
+                    Analytics.playbackTracker
                         .sendAction(if(isResume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart)
                 }
                 getPresenter().binding?.let { view ->
                     view.navigator?.showDialog(
                         DialogPresets.resumeDialog(view.navigator!!)
-                            .setPositiveText(view.activity?.resources?.getString(AppResources.StringRes.resume_confirm))
+                            .setPositiveText(view.activity?.resources?.getString(R.string.resume_confirm))
                             .apply { positiveButtonAction = { resumeClickListener(true) } }
-                            .setNegativeText(view.activity?.resources?.getString(AppResources.StringRes.resume_cancel))
+                            .setNegativeText(view.activity?.resources?.getString(R.string.resume_cancel))
                             .apply { negativeButtonAction = { resumeClickListener(false) } })
                 }
 
@@ -150,8 +150,8 @@ class SeriesSpringboardView(
                 } else {
                     "/${content.title}/play"
                 }
-                Analytics.getNavigationTracker2().user = content
-                Analytics.getNavigationTracker2().appendPath(path).track()
+                Analytics.navigationTracker.user = content
+                Analytics.navigationTracker.appendPath(path).track()
                 router?.noAnimationTransition()?.d(VideoPlayerScreen(content, position))
             }
             is Episode -> {
@@ -160,8 +160,8 @@ class SeriesSpringboardView(
                 } else {
                     "/${content.title}/play"
                 }
-                Analytics.getNavigationTracker2().user = content
-                Analytics.getNavigationTracker2().appendPath(path).track()
+                Analytics.navigationTracker.user = content
+                Analytics.navigationTracker.appendPath(path).track()
                 router?.noAnimationTransition()?.d(VideoPlayerScreen(content, position))
             }
         }
@@ -190,12 +190,12 @@ class SeriesSpringboardView(
         selectedPosition = seasonIndex
         // Episodes already present are only redrawn. Otherwise the loading dialog stays up until
         // the callback, which hides it on success and on error.
-        if (series.seasons[seasonIndex]?.hasEpisodes() == true) {
+        if (series.seasons[seasonIndex]?.hasEpisodes == true) {
             springboardView?.adapter?.notifyDataSetChanged()
         } else {
-            navigator?.setLoadingDialogShown(true)
+            navigator?.loadingDialogShown = true
             getInteractor().loadEpisode(seasonIndex, series) { error, season ->
-                navigator?.setLoadingDialogShown(false)
+                navigator?.loadingDialogShown = false
                 if (error != null) { showError() }
                 else { springboardView?.adapter?.notifyDataSetChanged() }
             }
@@ -208,12 +208,12 @@ class SeriesSpringboardView(
         if (activity?.checkNetworkConnection() == true) {
             navigator?.showDialog(
                 DialogPresets.contentErrorDialog(activity)
-                    .setPositiveText(activity?.resources?.getString(AppResources.StringRes.error_ok))
+                    .setPositiveText(activity?.resources?.getString(R.string.error_ok))
                     .apply { positiveButtonAction = { renderLayout(container) } })
         } else {
             navigator?.showDialog(
                 DialogPresets.networkErrorDialog(activity)
-                    .setPositiveText(activity?.resources?.getString(AppResources.StringRes.error_ok))
+                    .setPositiveText(activity?.resources?.getString(R.string.error_ok))
                     .apply { dismissAction = { renderLayout(container) } })
         }
     }

@@ -13,15 +13,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.b.b.k
+import com.koushikdutta.ion.Ion
 import de.halfbit.pinnedsection.PinnedSectionListView
-import tv.floatleft.flicore.AppResources
-import tv.floatleft.flicore.config.ConfigManager
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.config.getTheme
 import tv.floatleft.flicore.data.domain.MediaItem
 import tv.floatleft.flicore.data.domain.Season
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.info.DeviceInfo
-import tv.floatleft.flicore.ui.common.info.progressWidth
+import tv.floatleft.flicore.ui.info.progressWidth
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
 import tv.floatleft.flicore.ui.springboard.series.view.components.SeriesEpisodeCell
 
@@ -105,24 +105,24 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
             // Only create it once.
             if (thumbnailView == null) {
                 // context!! throws if the adapter was built with a null context.
-                val thumbnailUrl: String = if (DeviceInfo.isTablet(context!!) && ConfigManager.instance().seriesSpringboard.featuredCellThumbnail) {
+                val thumbnailUrl: String = if (DeviceInfo.isTablet(context!!) && getTheme().images.useFeaturedInSeriesOverlay) {
                     series.featuredCellThumbnail
                 } else {
                     series.springboardPoster
                 }
-                thumbnailView = inflater.inflate(AppResources.Layout.series_springboard_thumbnail, parent, false) as ImageView
+                thumbnailView = inflater.inflate(R.layout.series_springboard_thumbnail, parent, false) as ImageView
 
-                k.a(thumbnailView)
-                        .b(thumbnailUrl)
+                Ion.with(thumbnailView)
+                        .load(thumbnailUrl)
             }
             target = thumbnailView
 
         } else if (position == ViewType.TITLE.index) {
             // Title
-            titleView = inflater.inflate(AppResources.Layout.series_springboard_title, parent, false) as ViewGroup
+            titleView = inflater.inflate(R.layout.series_springboard_title, parent, false) as ViewGroup
 
-            val titleTxt = titleView!!.findViewById(AppResources.Id.title_txt) as TextView?
-            val titleImageView = titleView!!.findViewById(AppResources.Id.title_image) as ImageView?
+            val titleTxt = titleView!!.findViewById<View>(R.id.title_txt) as TextView?
+            val titleImageView = titleView!!.findViewById<View>(R.id.title_image) as ImageView?
 
             val color = series.releaseYear
             if (color != null) {
@@ -130,15 +130,15 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
             }
             // The logo replaces the text title, and the title is kept as the content description.
             if (series.logo != null) {
-                k.a(titleImageView)
-                        .b(series.logo)
+                Ion.with(titleImageView)
+                        .load(series.logo)
                 titleImageView?.contentDescription = series.title
                 titleTxt?.visibility = View.GONE
                 titleImageView?.visibility = View.VISIBLE
             } else {
                 titleTxt?.text = series.title
                 // Falls back to NORMAL style when there is no context.
-                titleTxt?.setTypeface(Typeface.defaultFromStyle(context?.resources?.getInteger(AppResources.IntegerRes.series_title_typeface_style) ?: Typeface.NORMAL))
+                titleTxt?.setTypeface(Typeface.defaultFromStyle(context?.resources?.getInteger(R.integer.series_title_typeface_style) ?: Typeface.NORMAL))
                 titleTxt?.visibility = View.VISIBLE
                 titleImageView?.visibility = View.GONE
             }
@@ -149,14 +149,14 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
             // Description
             if (descriptionView == null) {
                 // Built once, so the expanded or collapsed state survives the row scrolling away.
-                descriptionView = inflater.inflate(AppResources.Layout.series_springboard_description, parent, false) as ViewGroup
-                val descriptionTxt = descriptionView!!.findViewById(AppResources.Id.description_txt) as TextView
-                val collapsedMaxLines: Int = ConfigManager.instance().seriesDescription.collapsedLines
+                descriptionView = inflater.inflate(R.layout.series_springboard_description, parent, false) as ViewGroup
+                val descriptionTxt = descriptionView!!.findViewById<View>(R.id.description_txt) as TextView
+                val collapsedMaxLines: Int = getTheme().lines.default
                 // A negative expandedLines means no line limit.
-                val expandedMaxLines: Int = if (ConfigManager.instance().seriesDescription.expandedLines >= 0) ConfigManager.instance().seriesDescription.expandedLines else Integer.MAX_VALUE
+                val expandedMaxLines: Int = if (getTheme().lines.max >= 0) getTheme().lines.max else Integer.MAX_VALUE
 
                 descriptionTxt.text = series.description
-                val expandButton = descriptionView!!.findViewById(AppResources.Id.expand_btn)
+                val expandButton = descriptionView!!.findViewById<View>(R.id.expand_btn)
                 // The collapsed limit is set before the post, so the check measures the collapsed
                 // text.
                 descriptionTxt.maxLines = collapsedMaxLines
@@ -169,10 +169,10 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
 
         } else if (position == ViewType.SEASON_LIST.index) {
             // Season List
-            seasonListView = inflater.inflate(AppResources.Layout.series_springboard_season_list, parent, false) as ViewGroup
+            seasonListView = inflater.inflate(R.layout.series_springboard_season_list, parent, false) as ViewGroup
 
-            val topLine = seasonListView!!.findViewById(AppResources.Id.season_top_line)
-            val scrollView = seasonListView!!.findViewById(AppResources.Id.season_scroll_view) as HorizontalScrollView
+            val topLine = seasonListView!!.findViewById<View>(R.id.season_top_line)
+            val scrollView = seasonListView!!.findViewById<View>(R.id.season_scroll_view) as HorizontalScrollView
 
             // A media-only series hides the picker, but the row still holds position 3, so
             // episodes start at HEADER_COUNT.
@@ -183,20 +183,20 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
                 topLine.visibility = View.VISIBLE
                 scrollView.visibility = View.VISIBLE
 
-                val seasonsContainer = seasonListView!!.findViewById(AppResources.Id.season_content) as LinearLayout
-                val seasonTextIdleColor = Color.parseColor(context?.resources?.getString(AppResources.ColorRes.normal_season))
+                val seasonsContainer = seasonListView!!.findViewById<View>(R.id.season_content) as LinearLayout
+                val seasonTextIdleColor = Color.parseColor(context?.resources?.getString(R.color.normal_season))
                 // The series banner colour wins over the resource colour.
-                val seasonTextActiveColor = Color.parseColor(series.banner ?: context?.resources?.getString(AppResources.ColorRes.selected_season))
+                val seasonTextActiveColor = Color.parseColor(series.banner ?: context?.resources?.getString(R.color.selected_season))
 
                 // Runs zero times when the series has no seasons.
                 for (seasonPosition in 0..series.seasons.size - 1) {
                     val season = series.getSeason(seasonPosition)
                     // Inflated with no parent because the cell is added to seasonsContainer, not
                     // to the list.
-                    val seasonViewGroup = inflater.inflate(AppResources.Layout.series_springboard_season_cell, null, false) as ViewGroup
+                    val seasonViewGroup = inflater.inflate(R.layout.series_springboard_season_cell, null, false) as ViewGroup
 
                     if (season != null) {
-                        val seasonLabel = seasonViewGroup.findViewById(AppResources.Id.season_label) as TextView
+                        val seasonLabel = seasonViewGroup.findViewById<View>(R.id.season_label) as TextView
                         seasonLabel.setText(season.title.toUpperCase())
                     }
 
@@ -206,11 +206,11 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
 
                     if (seasonPosition == selectedSeason) {
                         // selected item
-                        (seasonViewGroup.findViewById(AppResources.Id.season_label) as TextView).setTextColor(seasonTextActiveColor)
-                        (seasonViewGroup.findViewById(AppResources.Id.season_label) as TextView).setTypeface(Typeface.defaultFromStyle(context?.resources?.getInteger(AppResources.IntegerRes.selected_season_typeface_style) ?: Typeface.NORMAL))
+                        (seasonViewGroup.findViewById<View>(R.id.season_label) as TextView).setTextColor(seasonTextActiveColor)
+                        (seasonViewGroup.findViewById<View>(R.id.season_label) as TextView).setTypeface(Typeface.defaultFromStyle(context?.resources?.getInteger(R.integer.selected_season_typeface_style) ?: Typeface.NORMAL))
                     } else {
-                        (seasonViewGroup.findViewById(AppResources.Id.season_label) as TextView).setTextColor(seasonTextIdleColor)
-                        (seasonViewGroup.findViewById(AppResources.Id.season_label) as TextView).setTypeface(Typeface.defaultFromStyle(context?.resources?.getInteger(AppResources.IntegerRes.normal_season_typeface_style) ?: Typeface.NORMAL))
+                        (seasonViewGroup.findViewById<View>(R.id.season_label) as TextView).setTextColor(seasonTextIdleColor)
+                        (seasonViewGroup.findViewById<View>(R.id.season_label) as TextView).setTypeface(Typeface.defaultFromStyle(context?.resources?.getInteger(R.integer.normal_season_typeface_style) ?: Typeface.NORMAL))
                     }
 
                     seasonsContainer.addView(seasonViewGroup)
@@ -222,7 +222,7 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
         } else {
             // Episode
             val index = position - HEADER_COUNT
-            val episodeCell = inflater.inflate(AppResources.Layout.series_springboard_episode_cell, parent, false) as SeriesEpisodeCell
+            val episodeCell = inflater.inflate(R.layout.series_springboard_episode_cell, parent, false) as SeriesEpisodeCell
             var season: Season? = if (series.seasons.size > selectedSeason)
                 series.seasons[selectedSeason]
             else
@@ -231,7 +231,7 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
             if (season != null) {
                 // An index past the last episode gives a null episode instead of throwing.
                 episode = if (season.episodes.size > index) season.episodes[index] as MediaItem else null
-                episodeCell.setSeason(season)
+                episodeCell.season = season
             } else {
                 // getCount limits positions to media.size on this path.
                 episode = series.media[index]
@@ -239,24 +239,24 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
             episodeCell.episode = episode
             episodeCell.episodeIndex = index
             episodeCell.viewPosition = index + HEADER_COUNT
-            episodeCell.setCategoryTitle(categoryTitle)
+            episodeCell.categoryTitle = categoryTitle
 
             if (episode != null) {
-                val progressBar = episodeCell.findCachedView(AppResources.Id.progressBar)
+                val progressBar = episodeCell.findCachedView(R.id.progressBar)
                 val lp = progressBar.layoutParams
-                val thumbnailContainerLayout = episodeCell.findCachedView(AppResources.Id.thumbnail_container) as FrameLayout
+                val thumbnailContainerLayout = episodeCell.findCachedView(R.id.thumbnail_container) as FrameLayout
                 // The progress bar width is sized against the thumbnail container.
                 lp.width = progressWidth(thumbnailContainerLayout, episode)
             }
             if (episode != null && episode.premium) {
-                val lockContainer = episodeCell.findCachedView(AppResources.Id.lock) as RelativeLayout
+                val lockContainer = episodeCell.findCachedView(R.id.lock) as RelativeLayout
                 lockContainer.visibility = View.VISIBLE
             } else {
                 // INVISIBLE keeps the lock's space, so cells line up with premium ones.
-                val lockContainer = episodeCell.findCachedView(AppResources.Id.lock) as RelativeLayout
+                val lockContainer = episodeCell.findCachedView(R.id.lock) as RelativeLayout
                 lockContainer.visibility = View.INVISIBLE
             }
-            (episodeCell.findCachedView(AppResources.Id.thumbnail_container) as FrameLayout).setOnClickListener(EpisodeClickListener(this, index, season))
+            (episodeCell.findCachedView(R.id.thumbnail_container) as FrameLayout).setOnClickListener(EpisodeClickListener(this, index, season))
 
             target = episodeCell
         }
@@ -312,12 +312,12 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
 
         // Swap the title background and track whether it is pinned, based on which side of the title we are.
         if (pinned) {
-            titleView?.background = context?.resources?.getDrawable(AppResources.Drawable2.pinned_background)
+            titleView?.background = context?.resources?.getDrawable(R.drawable.pinned_background)
             if (viewType < ViewType.TITLE.index) {
                 pinned = false
             }
         } else {
-            titleView?.background = context?.resources?.getDrawable(AppResources.Drawable2.unpinned_background)
+            titleView?.background = context?.resources?.getDrawable(R.drawable.unpinned_background)
             if (viewType > ViewType.TITLE.index) {
                 pinned = true
             }
@@ -364,7 +364,7 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
             // callback, so a refresh it starts sees the new season.
             if (adapter.selectedSeason != index) {
                 adapter.selectedSeason = index
-                adapter.callbacks?.onSeasonSelected(index, header)
+                adapter.callbacks?.onSeasonSelected(index, header ?: "")
             }
         }
     }
@@ -402,16 +402,16 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
                             // The button is looked up through the cached description row, and its
                             // icon and label are swapped to match the state.
                             adapter.descriptionView?.let {
-                                val button: View? = it.findViewById(AppResources.Id.expand_btn)
-                                button?.setBackgroundResource(AppResources.Button.min_button)
-                                button?.contentDescription = adapter.context?.resources?.getString(AppResources.StringRes.minimize)
+                                val button: View? = it.findViewById<View>(R.id.expand_btn)
+                                button?.setBackgroundResource(R.mipmap.min_button)
+                                button?.contentDescription = adapter.context?.resources?.getString(R.string.minimize)
                             }
                         } else {
                             textView.maxLines = collapsedMaxLines
                             adapter.descriptionView?.let {
-                                val button: View? = it.findViewById(AppResources.Id.expand_btn)
-                                button?.setBackgroundResource(AppResources.Drawable2.more_caret)
-                                button?.contentDescription = adapter.context?.resources?.getString(AppResources.StringRes.maximize)
+                                val button: View? = it.findViewById<View>(R.id.expand_btn)
+                                button?.setBackgroundResource(R.drawable.more_caret)
+                                button?.contentDescription = adapter.context?.resources?.getString(R.string.maximize)
                             }
                         }
                     }

@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.b.b.k
+import com.koushikdutta.ion.Ion
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Season
 import tv.floatleft.flicore.data.domain.Video
-import tv.floatleft.flicore.ui.base.format.formatDetails
+import tv.floatleft.flicore.ui.info.formatSubtitle
 
 /**
  * Episode row whose click toggles the description text and swaps the expand button's icon and
@@ -26,12 +26,12 @@ class SeriesEpisodeCell @JvmOverloads constructor(context: Context, attrs: Attri
             // A null episode only clears the field; the views keep showing the previous episode's
             // data.
             value?.apply {
-                k.a(findViewById<ImageView>(R.id.thumbnail_img)).b(img_url)
+                Ion.with(findViewById<ImageView>(R.id.thumbnail_img)).load(cellThumbnail)
                 val al = findViewById<TextView>(R.id.episode_title_txt) as TextView
 
                 al.text = title
                 findViewById<TextView>(R.id.episode_subtitle_txt).text = subtitle
-                findViewById<TextView>(R.id.episode_details_txt).text = formatDetails(this)
+                findViewById<TextView>(R.id.episode_details_txt).text = formatSubtitle(this)
                 findViewById<TextView>(R.id.episode_description_txt).text = description
                 // The style comes from an integer resource; 0 (normal) is used when no resources
                 // are reachable.
@@ -67,6 +67,9 @@ class SeriesEpisodeCell @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private var expanded = true
+
+    /** The adapter's view lookup; the cell is inflated once, so a plain lookup serves. */
+    fun findCachedView(id: Int): View = findViewById(id)
 
     private inner class ExpandClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
