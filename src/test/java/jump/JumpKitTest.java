@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -77,6 +78,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class JumpKitTest {
 
+  /** The names of the SDK's HandlerThreads. */
+  private static final List<String> SDK_THREADS =
+      Arrays.asList("InsightsSyncTask", "PendingCallsHandler", "ExperimentTask");
+
   private Application app;
   private StubServer server;
   private int port;
@@ -102,7 +107,7 @@ public class JumpKitTest {
   public void tearDown() {
     // The SDK's background loops of this test must not run on into the next one.
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
-      if (thread instanceof HandlerThread) {
+      if (thread instanceof HandlerThread && SDK_THREADS.contains(thread.getName())) {
         ((HandlerThread) thread).quit();
       }
     }
