@@ -3,11 +3,11 @@ package tv.floatleft.flicore.ui.account
 import android.content.Context
 import android.view.View
 import com.tortarix.magellan.BaseScreenView
-import tv.floatleft.flicore.config.getAuthConfig
+import tv.floatleft.flicore.config.getAuth
 import tv.floatleft.flicore.ui.account.contract.AccountView
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
-import tv.floatleft.flicore.util.property.delegate.weakReference
+import tv.floatleft.flicore.util.property.weakReference
 
 /**
  * Hosts the account view that matches the auth config and requests the device's default
@@ -23,14 +23,14 @@ open class AccountContainer(ctx: Context): BaseScreenView<AccountScreen>(ctx), O
 
     final override fun requestOrientation(orientation: Int) = OrientationRequester.OrientationRequesterDefaults.forwardOrientation(this, orientation)
 
-    fun applyDefaultOrientation(context: Context) = OrientationRequester.OrientationRequesterDefaults.applyDefaultOrientation(this, context)
+    final override fun applyDefaultOrientation(context: Context) = OrientationRequester.OrientationRequesterDefaults.applyDefaultOrientation(this, context)
 
     /**
      * TVE takes precedence over IAP. Any other config gets the sign-in form.
      */
     internal val accountView: AccountView = when {
-        getAuthConfig().isTve() -> TveAccountView(ctx)
-        getAuthConfig().isIap() -> IapAccountView(ctx)
+        getAuth().tve -> TveAccountView(ctx)
+        getAuth().iap -> IapAccountView(ctx)
         else -> SignInAccountView(ctx)
     }
 
@@ -42,7 +42,8 @@ open class AccountContainer(ctx: Context): BaseScreenView<AccountScreen>(ctx), O
         applyDefaultOrientation(context)
     }
 
+    // Only the account screen itself shows it; the purchase containers below add their own view.
     init {
-        addView(accountView as View)
+        if (javaClass == AccountContainer::class.java) addView(accountView as View)
     }
 }

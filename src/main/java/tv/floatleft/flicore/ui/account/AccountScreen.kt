@@ -3,13 +3,14 @@ package tv.floatleft.flicore.ui.account
 import android.content.Context
 import android.support.annotation.Keep
 import com.tortarix.magellan.Screen
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.auth.AuthHolder
-import tv.floatleft.flicore.config.getAuthConfig
+import tv.floatleft.flicore.config.getAuth
 import tv.floatleft.flicore.data.domain.ITveRepository
 import tv.floatleft.flicore.ui.account.listener.AccountPresenter
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
 
 /**
  * Builds a new presenter on every onShow and binds it to the container's account view.
@@ -28,24 +29,24 @@ import tv.floatleft.flicore.ui.base.dialogs.getScreenState
         super.onShow(context)
         // Only in TVE mode is there a repository. The activity tracker must then be present and
         // implement ITveRepository, or the cast throws. In other modes it stays null.
-        if (getAuthConfig().isTve()) {
-            contentRepository = getScreenState(this)?.activityTracker as ITveRepository
+        if (getAuth().tve) {
+            contentRepository = getScreenState()?.contentRepository as ITveRepository
         }
-        accountPresenter = AccountPresenter(getBaseActivity(this), contentRepository)
-        AuthHolder.selectedProvider = getScreenState(this)?.session
+        accountPresenter = AccountPresenter(getBaseActivity(), contentRepository)
+        AuthHolder.selectedProvider = getScreenState()?.mvpdProvider
 
-        getBaseActivity(this)?.setTitle(activity.resources.getString(AppResources.StringRes.settings))
+        getBaseActivity()?.setTitle(activity.resources.getString(R.string.settings))
         // Every presenter field is assigned before getView receives the view.
         accountPresenter.accountScreen = this
         // Falls back to an empty name when there is no screen state or tracker. signedIn may stay
         // null.
-        accountPresenter.accountName = getScreenState(this)?.tracker?.userId ?: ""
-        accountPresenter.signedIn = getScreenState(this)?.tracker?.isLoggedIn
-        accountPresenter.authLogo = getScreenState(this)?.session
+        accountPresenter.accountName = getSession()?.userId ?: ""
+        accountPresenter.signedIn = getSession()?.isLoggedIn
+        accountPresenter.authLogo = getScreenState()?.mvpdProvider
 
-        accountPresenter.getView(view.accountView)
+        accountPresenter.attachView(view.accountView)
 
         // The loading dialog is hidden only after the view has been bound.
-        getBaseActivity(this)?.setLoadingDialogShown(false)
+        getBaseActivity()?.loadingDialogShown = false
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.ui.account.contract.AccountView
 import tv.floatleft.flicore.ui.account.listener.AccountListener
-import tv.floatleft.flicore.ui.base.BaseActivity
+import tv.floatleft.flicore.ui.base.MainActivity
 
 /**
  * Purchase-based account view. The presenter is set through setPresenter and receives all button
@@ -16,55 +16,50 @@ import tv.floatleft.flicore.ui.base.BaseActivity
  */
 class IapAccountView(val ctx: Context): RelativeLayout(ctx), AccountView {
 
-    var presenter: AccountListener? = null
-        private set
+    override var presenter: AccountListener? = null
 
     init {
-        View.inflate(ctx, AppResources.Layout.iap_view, this)
-        findViewById<TextView>(AppResources.Id.restoreBtn).setOnClickListener {
+        View.inflate(ctx, R.layout.iap_view, this)
+        findViewById<TextView>(R.id.restoreBtn).setOnClickListener {
             // Device linking always runs first. The presenter is then told the state is not signed
             // in.
             AccountView.DeviceLinkHelper.linkDevice()
-            presenter?.onSignInStateChanged(false)
+            presenter?.showSignInScreen(false)
         }
-        findViewById<TextView>(AppResources.Id.signInBtn).setOnClickListener {
+        findViewById<TextView>(R.id.signInBtn).setOnClickListener {
             presenter?.onRefresh()
         }
-        findViewById<TextView>(AppResources.Id.renewBtn).setOnClickListener {
+        findViewById<TextView>(R.id.renewBtn).setOnClickListener {
             AccountView.DeviceLinkHelper.linkDevice()
 
-            // Falls back to an empty id when ctx is not a BaseActivity or has no tracker.
-            val userId = (ctx as? BaseActivity)?.flicoreApplication?.tracker?.userId ?: ""
+            // Falls back to an empty id when ctx is not a MainActivity or has no tracker.
+            val userId = (ctx as? MainActivity)?.flicoreApplication?.authService?.userId ?: ""
             presenter?.onLinkDeviceResult(userId)
         }
-        findViewById<TextView>(AppResources.Id.signOutBtn).setOnClickListener {
-            presenter?.onActivationCodeSubmitted(context.resources.getString(AppResources.StringRes.tve_signout_confirm_text))
+        findViewById<TextView>(R.id.signOutBtn).setOnClickListener {
+            presenter?.onActivationCodeSubmitted(context.resources.getString(R.string.tve_signout_confirm_text))
         }
-    }
-
-    override fun setPresenter(presenter: AccountListener) {
-        this.presenter = presenter
     }
 
     override fun showSignIn() {
-        findViewById<RelativeLayout>(AppResources.Id.signInLayout).visibility = View.VISIBLE
-        findViewById<RelativeLayout>(AppResources.Id.signOutLayout).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.signInLayout).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.signOutLayout).visibility = View.GONE
     }
 
     override fun showSignOut(userName: String) {
-        // Requires ctx to be a BaseActivity, or the cast throws. The renew button is shown only
+        // Requires ctx to be a MainActivity, or the cast throws. The renew button is shown only
         // while a tracker exists.
-        if ((ctx as BaseActivity).flicoreApplication.tracker != null) {
-            findViewById<TextView>(AppResources.Id.renewBtn).visibility = View.VISIBLE
+        if ((ctx as MainActivity).flicoreApplication.authService != null) {
+            findViewById<TextView>(R.id.renewBtn).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(AppResources.Id.renewBtn).visibility = View.GONE
+            findViewById<TextView>(R.id.renewBtn).visibility = View.GONE
         }
-        findViewById<RelativeLayout>(AppResources.Id.signInLayout).visibility = View.GONE
-        findViewById<RelativeLayout>(AppResources.Id.signOutLayout).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.signInLayout).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.signOutLayout).visibility = View.VISIBLE
 
-        val signedInMsg = (context.resources.getString(AppResources.StringRes
+        val signedInMsg = (context.resources.getString(R.string
                 .signed_in_as) + "\n" + "      |" + userName).trimMargin()
-        findViewById<TextView>(AppResources.Id.signed_in_label).text = signedInMsg
+        findViewById<TextView>(R.id.signed_in_label).text = signedInMsg
     }
 
     override fun showActivationCode(code: String) {

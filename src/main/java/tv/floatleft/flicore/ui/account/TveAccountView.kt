@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.auth.ProviderLogoBinder
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.ui.account.contract.AccountView
@@ -17,36 +17,31 @@ import tv.floatleft.flicore.ui.account.listener.AccountListener
  */
 class TveAccountView(val ctx: Context) : RelativeLayout(ctx), AccountView {
 
-    var presenter: AccountListener? = null
-        private set
-
-    override fun setPresenter(presenter: AccountListener) {
-        this.presenter = presenter
-    }
+    override var presenter: AccountListener? = null
 
     init {
-        View.inflate(ctx, AppResources.Layout.tve_view, this)
-        findViewById<TextView>(AppResources.Id.signInBtn).setOnClickListener {
+        View.inflate(ctx, R.layout.tve_view, this)
+        findViewById<TextView>(R.id.signInBtn).setOnClickListener {
             // This button reports onSignOutClicked to the presenter.
             presenter?.onSignOutClicked()
         }
-        findViewById<TextView>(AppResources.Id.signOutBtn).setOnClickListener {
-            presenter?.onActivationCodeSubmitted(context.resources.getString(AppResources.StringRes.tve_signout_confirm_text))
+        findViewById<TextView>(R.id.signOutBtn).setOnClickListener {
+            presenter?.onActivationCodeSubmitted(context.resources.getString(R.string.tve_signout_confirm_text))
         }
     }
 
     override fun showSignIn() {
-        findViewById<RelativeLayout>(AppResources.Id.signInLayout).visibility = View.VISIBLE
-        findViewById<RelativeLayout>(AppResources.Id.signOutLayout).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.signInLayout).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.signOutLayout).visibility = View.GONE
     }
 
     override fun showSignOut(userName: String) {
-        findViewById<RelativeLayout>(AppResources.Id.signInLayout).visibility = View.GONE
-        findViewById<RelativeLayout>(AppResources.Id.signOutLayout).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.signInLayout).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.signOutLayout).visibility = View.VISIBLE
         // Shows a fixed resource string and ignores userName.
-        val signedInMsg = context.resources.getString(AppResources.StringRes.tve_signout_text)
-        findViewById<TextView>(AppResources.Id.signed_in_label).text = signedInMsg
-        findViewById<ImageView>(AppResources.Id.authAppLogo).visibility = View.VISIBLE
+        val signedInMsg = context.resources.getString(R.string.tve_signout_text)
+        findViewById<TextView>(R.id.signed_in_label).text = signedInMsg
+        findViewById<ImageView>(R.id.authAppLogo).visibility = View.VISIBLE
     }
 
     override fun showActivationCode(code: String) {
@@ -56,7 +51,7 @@ class TveAccountView(val ctx: Context) : RelativeLayout(ctx), AccountView {
         // Requires ctx to be an Activity, or the cast throws. Either list or provider may be null
         // and is passed through as is.
         ProviderLogoBinder.bindLogo(configProviders, provider,
-                findViewById<ImageView>(AppResources.Id.authAppLogo),
+                findViewById<ImageView>(R.id.authAppLogo),
                 ctx as Activity)
     }
 

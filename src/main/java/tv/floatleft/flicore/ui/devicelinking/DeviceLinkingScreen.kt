@@ -3,10 +3,9 @@ package tv.floatleft.flicore.ui.devicelinking
 import android.content.Context
 import android.support.annotation.Keep
 import com.tortarix.magellan.Screen
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ui.account.listener.AccountPresenter
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
-import tv.floatleft.flicore.ui.mvp2.PresentableView
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
 
 @Keep
 class DeviceLinkingScreen: Screen<DeviceLinkingContainer>() {
@@ -22,11 +21,11 @@ class DeviceLinkingScreen: Screen<DeviceLinkingContainer>() {
         super.onShow(context)
         // A new presenter is made on every show because onHide detaches the old one.
         accountPresenter = AccountPresenter(getBaseActivity(), null)
-        getBaseActivity()?.setTitle(activity.resources.getString(AppResources.StringRes.settings))
-        accountPresenter.getView(view.deviceLinkingView as PresentableView)
+        getBaseActivity()?.setTitle(activity.resources.getString(R.string.settings))
+        accountPresenter.attachView(view.deviceLinkingView)
         // Same call as the new-code button, so a code is requested as soon as the screen shows.
         accountPresenter.onSignInClicked()
-        getBaseActivity()?.setLoadingDialogShown(false)
+        getBaseActivity()?.loadingDialogShown = false
     }
 
     override fun onHide(context: Context) {

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import java.net.URLEncoder
-import tv.floatleft.flicore.AppResources
-import tv.floatleft.flicore.config.someSection4
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.config.getAuth
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.ui.account.contract.AccountView
 import tv.floatleft.flicore.ui.account.listener.AccountListener
@@ -26,22 +26,18 @@ class DeviceLinkingView(ctx : Context) : RelativeLayout(ctx),
         AccountView {
 
     /**
-     * Stays null until setPresenter runs, and until then the new-code button does nothing.
+     * Stays null until the presenter is attached, and until then the new-code button does nothing.
      */
-    private var presenter: AccountListener? = null
+    override var presenter: AccountListener? = null
     /**
      * Kept URL-encoded because the WebView client compares encoded URLs against it.
      */
-    private val redirectURL = URLEncoder.encode(someSection4.redirectUrl)
+    private val redirectURL = URLEncoder.encode(getAuth().deviceLinkingActivationUrl)
 
     /**
      * AccountView callbacks this view has no use for are left empty.
      */
-    override fun signIn() {
-    }
-
-    override fun setPresenter(p: AccountListener?) {
-        this.presenter = p
+    fun signIn() {
     }
 
     override fun showSignOut(userName: String) {
@@ -56,46 +52,44 @@ class DeviceLinkingView(ctx : Context) : RelativeLayout(ctx),
      * the clip text.
      */
     override fun showActivationCode(code: String) {
-        this.findViewById<TextView>(AppResources.Id.activation_code).apply { text = code }
+        this.findViewById<TextView>(R.id.activation_code).apply { text = code }
         val clip = ClipData.newPlainText(code, code)
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE)as ClipboardManager
         clipboard.setPrimaryClip(clip)
         Toast.makeText(context, "Code Copied", Toast.LENGTH_LONG).show()
     }
 
-    override fun updateAuthLogo(items: MutableList<MvpdProvider>?, loggedProvider: MvpdProvider?) {
+    override fun updateAuthLogo(items: List<MvpdProvider>?, loggedProvider: MvpdProvider?) {
     }
 
-    override fun confirmSignOut() {
+    fun confirmSignOut() {
     }
 
     override fun updateImages() {
     }
 
-    override fun renew() {
+    fun renew() {
     }
 
-    override fun restore() {
+    fun restore() {
     }
 
     init {
-        inflate(ctx, AppResources.Layout.device_linking, this)
-        findViewById<Button>(AppResources.Id.newCodeBtn).setOnClickListener { getDeviceLinkingActivationCode() }
-        findViewById<Button>(AppResources.Id.linkActBtn).setOnClickListener {
+        inflate(ctx, R.layout.device_linking, this)
+        findViewById<Button>(R.id.newCodeBtn).setOnClickListener { getDeviceLinkingActivationCode() }
+        findViewById<Button>(R.id.linkActBtn).setOnClickListener {
             // The client and the JavaScript setting are installed before the page load starts.
             setupWebView()
-            findViewById<WebView>(AppResources.Id.webview).loadUrl(someSection4.redirectUrl)
+            findViewById<WebView>(R.id.webview).loadUrl(getAuth().deviceLinkingActivationUrl)
         }
     }
-
-    override fun getPresenter() = presenter
 
     private fun getDeviceLinkingActivationCode() {
         presenter?.onSignInClicked()
     }
 
     private fun setupWebView() {
-        findViewById<WebView>(AppResources.Id.webview).apply {
+        findViewById<WebView>(R.id.webview).apply {
             webViewClient = object : WebViewClient() {
                 // Returning true keeps the WebView from loading the redirect URL, and any other
                 // URL loads in place.
@@ -120,10 +114,10 @@ class DeviceLinkingView(ctx : Context) : RelativeLayout(ctx),
                 }
             }
             settings.javaScriptEnabled = true
-            findViewById<WebView>(AppResources.Id.webview).visibility = View.VISIBLE
+            findViewById<WebView>(R.id.webview).visibility = View.VISIBLE
         }
         // The main layout is hidden so the WebView takes its place.
-        findViewById<LinearLayout>(AppResources.Id.main_layout).apply {
+        findViewById<LinearLayout>(R.id.main_layout).apply {
             visibility = View.GONE
         }
     }
@@ -135,8 +129,8 @@ class DeviceLinkingView(ctx : Context) : RelativeLayout(ctx),
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         var handled = false
         if (event?.keyCode== KeyEvent.KEYCODE_BACK) {
-            if (findViewById<WebView>(AppResources.Id.webview).canGoBack()) {
-                findViewById<WebView>(AppResources.Id.webview).goBack()
+            if (findViewById<WebView>(R.id.webview).canGoBack()) {
+                findViewById<WebView>(R.id.webview).goBack()
                 handled = true
             }
         }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.android.billingclient.api.SkuDetails
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.getAppInfo
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.ui.account.contract.AccountView
@@ -30,7 +30,7 @@ class GooglePurchaseSubscriptionsView(ctx: Context, googleStoreProducts: List<Sk
 
     }
 
-    override fun updateAuthLogo(providers: MutableList<MvpdProvider>?, provider: MvpdProvider?) {
+    override fun updateAuthLogo(providers: List<MvpdProvider>?, provider: MvpdProvider?) {
 
     }
 
@@ -42,31 +42,31 @@ class GooglePurchaseSubscriptionsView(ctx: Context, googleStoreProducts: List<Sk
         override fun onClick(view: View?) {
             // Hands the chosen SkuDetails to the presenter. With no presenter set, the click is
             // ignored.
-            subscriptionsView.presenter?.onPurchaseUpdated(product)
+            subscriptionsView.presenter?.onSubscriptionChanged(product)
         }
 
     }
 
     init {
         // Must come before the lookups below, which search the children inflated here.
-        View.inflate(ctx, AppResources.Layout.purchase_subscriptions_view, this)
+        View.inflate(ctx, R.layout.purchase_subscriptions_view, this)
 
-        val subscriptionsDescriptionTextView = findViewById<TextView>(AppResources.Id.purchase_subscriptions_description)
-        subscriptionsDescriptionTextView.text = ctx.getString(AppResources.StringRes.iap_paywall_description_text, getAppInfo().paywallDescription)
+        val subscriptionsDescriptionTextView = findViewById<TextView>(R.id.purchase_subscriptions_description)
+        subscriptionsDescriptionTextView.text = ctx.getString(R.string.iap_paywall_description_text, getAppInfo().paywallDescription)
 
 
         for (product: SkuDetails in googleStoreProducts){
 
-            val productButton : View = View.inflate(ctx,AppResources.Layout.purchase_subscription_button_view,null)
-            val subscriptionButton = productButton.findViewById<TextView>(AppResources.Id.subscription_button)
+            val productButton : View = View.inflate(ctx,R.layout.purchase_subscription_button_view,null)
+            val subscriptionButton = productButton.findViewById<TextView>(R.id.subscription_button)
 
             // Always uses the priced string. Unlike the Amazon view, there is no title-only
             // fallback.
-            subscriptionButton?.text = ctx.getString(AppResources.StringRes.purchase_subscription_button_text_price, product.b(), product.a())
+            subscriptionButton?.text = ctx.getString(R.string.purchase_subscription_button_text_price, product.b(), product.a())
 
             subscriptionButton?.setOnClickListener(GooglePurchaseClickListener(product, this, ctx))
 
-            val buttonsLayout: LinearLayout = findViewById(AppResources.Id.purchase_subscription_buttons_layout)
+            val buttonsLayout: LinearLayout = findViewById(R.id.purchase_subscription_buttons_layout)
             buttonsLayout.addView(productButton)
 
         }

@@ -6,8 +6,9 @@ import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.auth.AuthHolder
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.account.listener.AccountPresenter
-import tv.floatleft.flicore.ui.base.dialogs.mainActivity
-import tv.floatleft.flicore.ui.base.dialogs.screenState
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
 
 @Keep
 class PaywallScreen : AccountScreen() {
@@ -21,20 +22,20 @@ class PaywallScreen : AccountScreen() {
 
     override fun onShow(context: Context?) {
         // The analytics path is sent every time the screen is shown, not only the first time.
-        Analytics.navigationTracker.setPath("/devicelinking").setLabel("Link Device").send()
-        var accountPresenter = AccountPresenter(mainActivity, null)
+        Analytics.navigationTracker.setPath("/devicelinking").setTitle("Link Device").track()
+        var accountPresenter = AccountPresenter(getBaseActivity(), null)
         // This is a process-wide value; each shown account screen overwrites it with its own
         // session.
-        AuthHolder.mvpdProvider = screenState?.session
+        AuthHolder.selectedProvider = getScreenState()?.mvpdProvider
         accountPresenter.accountScreen = this
-        accountPresenter.accountName = screenState?.tracker?.userId ?: ""
-        accountPresenter.signedIn = screenState?.tracker?.isLoggedIn
-        accountPresenter.authLogo = screenState?.session
+        accountPresenter.accountName = getSession()?.userId ?: ""
+        accountPresenter.signedIn = getSession()?.isLoggedIn
+        accountPresenter.authLogo = getScreenState()?.mvpdProvider
         // Throws ClassCastException unless the view came from createView above.
         var paywallScreenView = view as PaywallScreenView
-        accountPresenter.getView(paywallScreenView.paywallView)
+        accountPresenter.attachView(paywallScreenView.paywallView)
 
         // The loading dialog is hidden only after the presenter is attached to the view.
-        mainActivity?.setLoadingDialogShown(false)
+        getBaseActivity()?.loadingDialogShown = false
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.config.appInfo
+import tv.floatleft.flicore.config.getAppInfo
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.ui.account.contract.AccountView
 import tv.floatleft.flicore.ui.account.listener.AccountListener
@@ -14,11 +14,7 @@ import tv.floatleft.flicore.ui.account.listener.AccountListener
  * Only the two buttons act; the other AccountView callbacks leave this view unchanged.
  */
 class PaywallView(ctx: Context) : RelativeLayout(ctx), AccountView {
-    private var presenter: AccountListener? = null
-
-    override fun setPresenter(presenter: AccountListener?) {
-        this.presenter = presenter
-    }
+    override var presenter: AccountListener? = null
 
     override fun showSignOut(userName: String) {
     }
@@ -33,10 +29,6 @@ class PaywallView(ctx: Context) : RelativeLayout(ctx), AccountView {
     override fun updateAuthLogo(activationUrlTemplate: List<MvpdProvider>?, tempMvpdProvider: MvpdProvider?) {
     }
 
-    override fun getPresenter(): AccountListener? {
-        return presenter
-    }
-
     override fun updateImages() {
 
     }
@@ -44,8 +36,8 @@ class PaywallView(ctx: Context) : RelativeLayout(ctx), AccountView {
     init {
         val v = View.inflate(ctx, R.layout.paywall_view, this)
         val descriptionView = v.findViewById(R.id.paywall_description) as TextView
-        // appInfo.paywallDescription fills the format argument of the description string.
-        descriptionView.text = ctx?.getString(R.string.iap_paywall_description_text, appInfo.paywallDescription)
+        // getAppInfo().paywallDescription fills the format argument of the description string.
+        descriptionView.text = ctx?.getString(R.string.iap_paywall_description_text, getAppInfo().paywallDescription)
         val subscribeBtn = v.findViewById(R.id.subscribeBtn) as TextView
         // Subscribe reports a link-device result of null; it does nothing before a presenter is
         // set.
@@ -55,7 +47,7 @@ class PaywallView(ctx: Context) : RelativeLayout(ctx), AccountView {
         val signInBtn = v.findViewById(R.id.signInBtn) as TextView
         // Sign-in reports the state as true; it does nothing before a presenter is set.
         signInBtn.setOnClickListener {
-            presenter?.onSignInStateChanged(true)
+            presenter?.showSignInScreen(true)
         }
     }
 }

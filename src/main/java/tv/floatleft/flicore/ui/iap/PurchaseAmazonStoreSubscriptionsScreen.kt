@@ -6,8 +6,9 @@ import com.amazon.device.iap.model.Product
 import tv.floatleft.flicore.auth.AuthHolder
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.account.listener.AccountPresenter
-import tv.floatleft.flicore.ui.base.dialogs.mainActivity
-import tv.floatleft.flicore.ui.base.dialogs.screenState
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
 
 @Keep
 class PurchaseAmazonStoreSubscriptionsScreen(val amazonStoreProducts: Map<String, Product>) : AccountScreen() {
@@ -20,19 +21,19 @@ class PurchaseAmazonStoreSubscriptionsScreen(val amazonStoreProducts: Map<String
      * Builds a new presenter on every show and binds it to this screen's view.
      */
     override fun onShow(context: Context?) {
-        var accountPresenter = AccountPresenter(mainActivity, null)
+        var accountPresenter = AccountPresenter(getBaseActivity(), null)
         // This is a shared global, overwritten each time any account screen is shown.
-        AuthHolder.mvpdProvider = screenState?.session
+        AuthHolder.selectedProvider = getScreenState()?.mvpdProvider
         accountPresenter.accountScreen = this
         // With no tracker or user id the name is empty, while signedIn stays null.
-        accountPresenter.accountName = screenState?.tracker?.userId ?: ""
-        accountPresenter.signedIn = screenState?.tracker?.isLoggedIn
-        accountPresenter.authLogo = screenState?.session
+        accountPresenter.accountName = getSession()?.userId ?: ""
+        accountPresenter.signedIn = getSession()?.isLoggedIn
+        accountPresenter.authLogo = getScreenState()?.mvpdProvider
         // Throws ClassCastException unless the view came from createView.
         val subscribeScreenView = view as PurchaseAmazonStoreSubscriptionsScreenView
-        accountPresenter.getView(subscribeScreenView.purchaseSubscriptionsView)
+        accountPresenter.attachView(subscribeScreenView.purchaseSubscriptionsView)
 
-        mainActivity?.setLoadingDialogShown(false)
+        getBaseActivity()?.loadingDialogShown = false
     }
 
 }

@@ -15,7 +15,7 @@ import tv.floatleft.flicore.ui.account.listener.AccountListener
 
 @Keep
 class SignInView(ctx: Context) : RelativeLayout(ctx), AccountView {
-    private var presenter: AccountListener? = null
+    override var presenter: AccountListener? = null
 
     init {
         // Inflating with this as root attaches the layout, so findViewById on this finds its
@@ -28,14 +28,6 @@ class SignInView(ctx: Context) : RelativeLayout(ctx), AccountView {
         signInBtn.setOnClickListener {
             signIn()
         }
-    }
-
-    override fun setPresenter(presenter: AccountListener?) {
-        this.presenter = presenter
-    }
-
-    override fun getPresenter(): AccountListener? {
-        return presenter
     }
 
     override fun showSignOut(userName: String) {
@@ -82,6 +74,6 @@ class SignInView(ctx: Context) : RelativeLayout(ctx), AccountView {
         val password = (findViewById(R.id.password_input) as EditText).text.toString()
         val userCredentials = UserCredentials(username, password)
         // Does nothing if no presenter has been set yet.
-        presenter?.onSubscriptionChanged(userCredentials)
+        presenter?.onCredentialsSubmitted(userCredentials)
     }
 }

@@ -5,32 +5,33 @@ import android.support.annotation.Keep
 import tv.floatleft.flicore.auth.AuthHolder
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.account.listener.AccountPresenter
-import tv.floatleft.flicore.ui.base.dialogs.mainActivity
-import tv.floatleft.flicore.ui.base.dialogs.screenState
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
 
 @Keep
 class SubscribeScreen(val username: String? = null) : AccountScreen() {
 
-    override fun createView(context: Context?): SubscribeScreenView {
-        return SubscribeScreenView(context!!, username)
+    override fun createView(context: Context?): SubscribeContainer {
+        return SubscribeContainer(context!!, username)
     }
 
     /**
      * Builds a new presenter on every show and binds it to the subscribe view.
      */
     override fun onShow(context: Context?) {
-        var accountPresenter = AccountPresenter(mainActivity, null)
+        var accountPresenter = AccountPresenter(getBaseActivity(), null)
         // This is a shared global, overwritten each time any account screen is shown.
-        AuthHolder.mvpdProvider = screenState?.session
+        AuthHolder.selectedProvider = getScreenState()?.mvpdProvider
         accountPresenter.accountScreen = this
-        accountPresenter.accountName = screenState?.tracker?.userId ?: ""
-        accountPresenter.signedIn = screenState?.tracker?.isLoggedIn
-        accountPresenter.authLogo = screenState?.session
+        accountPresenter.accountName = getSession()?.userId ?: ""
+        accountPresenter.signedIn = getSession()?.isLoggedIn
+        accountPresenter.authLogo = getScreenState()?.mvpdProvider
         // Throws ClassCastException unless the view came from createView.
-        val subscribeScreenView = view as SubscribeScreenView
-        accountPresenter.getView(subscribeScreenView.subscribeView)
+        val subscribeScreenView = view as SubscribeContainer
+        accountPresenter.attachView(subscribeScreenView.subscribeView)
 
-        mainActivity?.setLoadingDialogShown(false)
+        getBaseActivity()?.loadingDialogShown = false
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.auth.UserCredentials
 import tv.floatleft.flicore.ui.account.contract.AccountView
@@ -17,20 +17,20 @@ class SubscribeView(ctx: Context, username: String?) : RelativeLayout(ctx), Acco
     override var presenter: AccountListener? = null
 
     init {
-        View.inflate(ctx, AppResources.Layout.subscribe_view, this);
+        View.inflate(ctx, R.layout.subscribe_view, this);
 
-        val tv = findViewById<TextView>(AppResources.Id.subscribe_footer_line)
+        val tv = findViewById<TextView>(R.id.subscribe_footer_line)
 
         // Turns web addresses in the footer text into tappable links. The text must be inflated
         // first.
         Linkify.addLinks(tv, Linkify.WEB_URLS);
 
-        val subscribeBtn = findViewById<TextView>(AppResources.Id.subscribeBtn)
+        val subscribeBtn = findViewById<TextView>(R.id.subscribeBtn)
         subscribeBtn.setOnClickListener{submitSignIn()}
 
         // A null or blank username leaves the field as the layout defines it.
         if (!username.isNullOrBlank()){
-            val usernameInput = findViewById<EditText>(AppResources.Id.username_input)
+            val usernameInput = findViewById<EditText>(R.id.username_input)
             usernameInput.setText(username)
         }
 
@@ -39,7 +39,7 @@ class SubscribeView(ctx: Context, username: String?) : RelativeLayout(ctx), Acco
     private fun submitSignIn ()
     {
         // The field is read at click time, so edits made after the prefill are what gets sent.
-        val username = findViewById<EditText>(AppResources.Id.username_input)
+        val username = findViewById<EditText>(R.id.username_input)
         val password = ""
 
 
@@ -59,7 +59,7 @@ class SubscribeView(ctx: Context, username: String?) : RelativeLayout(ctx), Acco
     override fun showSignOut(userName: String) {
     }
 
-    override fun updateAuthLogo(providers: MutableList<MvpdProvider>?, provider: MvpdProvider?) {
+    override fun updateAuthLogo(providers: List<MvpdProvider>?, provider: MvpdProvider?) {
     }
 
     override fun updateImages() {

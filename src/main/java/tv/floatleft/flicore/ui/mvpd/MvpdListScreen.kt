@@ -14,9 +14,10 @@ import tv.floatleft.flicore.data.domain.ITveRepository
 import tv.floatleft.flicore.data.domain.MvpdContent
 import tv.floatleft.flicore.data.domain.MvpdCountry
 import tv.floatleft.flicore.data.domain.MvpdProvider
-import tv.floatleft.flicore.ui.base.BaseActivity
-import tv.floatleft.flicore.ui.base.extensions.baseActivity
-import tv.floatleft.flicore.ui.base.extensions.screenState
+import tv.floatleft.flicore.ui.base.MainActivity
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets
@@ -28,14 +29,14 @@ class MvpdListScreen : Screen<MvpdListView>(), MvpdLoginListener {
     /**
      * Resolved on first access, from onShow, after the screen is attached to an activity.
      */
-    private val authenticator by lazy { screenState?.tracker }
+    private val authenticator by lazy { getSession() }
     private val mvpdListPresenter by lazy {
-        // Throws if the activity is not a BaseActivity, or if activityTracker is null or not an
+        // Throws if the activity is not a MainActivity, or if activityTracker is null or not an
         // ITveRepository.
-        MvpdListPresenter(activity as BaseActivity, screenState?.activityTracker as ITveRepository)
+        MvpdListPresenter(activity as MainActivity, getScreenState()?.contentRepository as ITveRepository)
     }
 
-    override fun createView(context: Context?): ViewGroup {
+    override fun createView(context: Context?): MvpdListView {
         // Throws if Magellan passes a null context.
         return MvpdListView(context!!, this)
     }
@@ -43,7 +44,7 @@ class MvpdListScreen : Screen<MvpdListView>(), MvpdLoginListener {
     override fun onShow(context: Context?) {
         super.onShow(context)
 
-        baseActivity?.title = context?.resources?.getString(
+        getBaseActivity()?.title = context?.resources?.getString(
                 R.string.sign_in
         )?.toUpperCase()
 
@@ -52,21 +53,21 @@ class MvpdListScreen : Screen<MvpdListView>(), MvpdLoginListener {
         mvpdListPresenter.attachView(view.listView)
         // A null authenticator counts as logged out. A logged-in user gets neither the country
         // list nor the provider list.
-        if (FLIConfig.AppConfigHolder.getInstance().isTveEnabled && !(authenticator?.isLoggedIn ?: false)) {
+        if (FLIConfig.AppConfigHolder.getInstance().auth.tve && !(authenticator?.isLoggedIn ?: false)) {
 
             // A null result leaves the country list hidden.
-            authenticator?.fetchProfiles { _: MvpdCountry?, result: List<MvpdCountry>? ->
+            authenticator?.fetchProfiles { _: Throwable?, result: List<MvpdCountry>? ->
                 if (result != null) {
                         val listView = view.listView
                         val countryList = listView.findViewById<CustomRecyclerView>(R.id.countryList)
                         countryList.visibility = View.VISIBLE
-                        countryList.adapter = listView.CountriesAdapter(result)
+                        countryList.adapter = listView.CountryAdapter(result)
                         countryList.layoutManager = VerticalLinearLayoutManager(listView.context)
                 }
             }
         } else if (!(authenticator?.isLoggedIn ?: false)) {
-            authenticator?.fetchProviders({ _: MvpdProvider?, result: List<MvpdProvider>? ->
-                baseActivity?.runOnUiThread {
+            authenticator?.fetchProviders({ _: Throwable?, result: List<MvpdProvider>? ->
+                getBaseActivity()?.runOnUiThread {
                     val presenter = mvpdListPresenter
                     // Filled in by the observer once the repository delivers the providers
                     val providers = Ref.ObjectRef<List<MvpdProvider>>()
@@ -75,50 +76,50 @@ class MvpdListScreen : Screen<MvpdListView>(), MvpdLoginListener {
                     providers.element = emptyList()
                     // Nothing subscribes when the repository is null. Loading runs on io and
                     // results arrive on the main thread.
-                    presenter.tveRepository?.getProviders()
+                    presenter.tveRepository?.observeProviders()
                             ?.observeOn(AndroidSchedulers.mainThread())
                             ?.subscribeOn(Schedulers.io())
                             ?.subscribe(MvpdListPresenter.ProvidersObserver(presenter, providers, result))
                 }
-            }) { result: String? ->
-                baseActivity?.runOnUiThread {
+            }) { result: String ->
+                getBaseActivity()?.runOnUiThread {
                     // The tracked user is cleared before opening the login screen for this result.
-                    Analytics.getNavigationTracker().user = null
-                    noAnimationTransition(navigator).d(MvpdLoginScreen(result))
+                    Analytics.navigationTracker.user = null
+                    navigator.noAnimationTransition().d(MvpdLoginScreen(result))
                 }
             }
         }
     }
 
     override fun handleBack(): Boolean {
-        Analytics.getNavigationTracker().user = null
-        Analytics.getNavigationTracker().setPath("").setTitle("Leave MVPD List").track()
+        Analytics.navigationTracker.user = null
+        Analytics.navigationTracker.setPath("").setTitle("Leave MVPD List").track()
         if(!(authenticator?.isLoggedIn ?: false)) {
             authenticator
-            noAnimationTransition(navigator).c()
+            navigator.noAnimationTransition().c()
         }
         // Back is always consumed. It only navigates away while logged out.
         return true
     }
 
     override fun onError(mvpd: MvpdProvider?) {
-        Analytics.getNavigationTracker().user = MvpdContent(mvpd)
-        Analytics.getNavigationTracker().setPath("Sign In/MVPD Selected | ${mvpd?.displayName}").setTitle("MVPD Selected | ${mvpd?.displayName}").track()
-        if (FLIConfig.AppConfigHolder.getInstance().isTveEnabled) {
+        Analytics.navigationTracker.user = MvpdContent(mvpd)
+        Analytics.navigationTracker.setPath("Sign In/MVPD Selected | ${mvpd?.displayName}").setTitle("MVPD Selected | ${mvpd?.displayName}").track()
+        if (FLIConfig.AppConfigHolder.getInstance().auth.tve) {
             // Login is only opened when TVE is enabled, but the provider is recorded either way.
-            noAnimationTransition(navigator).d(MvpdLoginScreen(mvpd?.redirectUrl))
+            navigator.noAnimationTransition().d(MvpdLoginScreen(mvpd?.redirectUrl))
 
         }
 
-        authenticator?.setSelectedProvider(mvpd)
+        mvpd?.let { authenticator?.setSelectedProvider(it) }
     }
 
     override fun onFinished() {
-        val activity = baseActivity
+        val activity = getBaseActivity()
         // With no activity, the no-provider error is dropped.
         if (activity != null) {
-            val ctx = baseActivity as Context
-            activity.pollTick(DialogPresets.errorDialog(ctx)
+            val ctx = getBaseActivity() as Context
+            activity.showDialog(DialogPresets.errorDialog(ctx)
                     .setTitle(ctx.resources.getString(R.string.tve_no_provider_error_title))
                     .setMessage(ctx.resources.getString(R.string.tve_no_provider_error_message)))
         }
@@ -126,10 +127,10 @@ class MvpdListScreen : Screen<MvpdListView>(), MvpdLoginListener {
 
     override fun onSuccess(mvpdCountry: MvpdCountry?) {
         // Registered even for a null country. Country selection only runs for a non-null one.
-        screenState?.activityTracker?.registerListener(mvpdCountry)
+        getScreenState()?.contentRepository?.registerListener(mvpdCountry)
         if (mvpdCountry != null) {
             val presenter = mvpdListPresenter
-            presenter.activity.authenticator?.selectCountry(mvpdCountry, MvpdListPresenter.CountryProvidersCallback(presenter))
+            presenter.activity.authenticator?.fetchProvidersFor(mvpdCountry, MvpdListPresenter.CountryProvidersCallback(presenter))
         }
     }
 }

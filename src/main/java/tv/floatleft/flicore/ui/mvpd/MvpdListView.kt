@@ -4,7 +4,7 @@ import android.content.Context
 import com.tortarix.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
-import tv.floatleft.flicore.util.property.delegate.weakReference
+import tv.floatleft.flicore.util.property.weakReference
 
 class MvpdListView(ctx: Context, delegate: MvpdLoginListener) : BaseScreenView<MvpdListScreen>(ctx), OrientationRequester {
 
@@ -24,7 +24,7 @@ class MvpdListView(ctx: Context, delegate: MvpdLoginListener) : BaseScreenView<M
      */
     init {
         addView(listView)
-        listView.setDelegate(delegate)
+        listView.delegate = delegate
     }
     override fun requestOrientation(orientation: Int) {
         OrientationRequester.OrientationRequesterDefaults.forwardOrientation(this, orientation)

@@ -12,7 +12,7 @@ interface MvpdLoginListener {
     /**
      * Success carries a country, while an error carries a provider.
      */
-    fun onSuccess(mvpdCountry: MvpdCountry)
-    fun onError(mvpdProvider: MvpdProvider)
+    fun onSuccess(mvpdCountry: MvpdCountry?)
+    fun onError(mvpdProvider: MvpdProvider?)
     fun onFinished()
 }

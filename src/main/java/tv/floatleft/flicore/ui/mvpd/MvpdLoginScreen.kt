@@ -6,10 +6,10 @@ import com.tortarix.magellan.NavigationType
 import com.tortarix.magellan.Screen
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.auth.IAuthenticator
-import tv.floatleft.flicore.ui.base.BaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.getScreenState
+import tv.floatleft.flicore.auth.AuthService
+import tv.floatleft.flicore.ui.base.MainActivity
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getSession
 import tv.floatleft.flicore.ui.custom.transition.noAnimationTransition
 import tv.floatleft.flicore.ui.mvpd.presenter.MvpdLoginPresenter
 
@@ -21,11 +21,11 @@ class MvpdLoginScreen(private val url: String?) : Screen<MvpdLoginScreen2>() {
      * Lazy, so the tracker is read from screen state on first use; if it is null, every
      * authenticator call below is skipped.
      */
-    private val authenticator : IAuthenticator? by lazy { getScreenState(this)?.tracker }
+    private val authenticator : AuthService? by lazy { getSession() }
     /**
-     * Requires the hosting activity to be a BaseActivity; first built in onShow.
+     * Requires the hosting activity to be a MainActivity; first built in onShow.
      */
-    private val mvpdLoginPresenter: MvpdLoginPresenter by lazy { MvpdLoginPresenter(activity as BaseActivity, this, authenticator)  }
+    private val mvpdLoginPresenter: MvpdLoginPresenter by lazy { MvpdLoginPresenter(activity as MainActivity, this, authenticator)  }
     
     override fun createView(context: Context?): MvpdLoginScreen2 {
         // Throws if a null context is passed.
@@ -35,7 +35,7 @@ class MvpdLoginScreen(private val url: String?) : Screen<MvpdLoginScreen2>() {
     override fun onShow(context: Context?) {
         super.onShow(context)
         
-        getBaseActivity(this)?.setTitle(context?.resources?.getString(R.string.sign_in)?.toUpperCase())
+        getBaseActivity()?.setTitle(context?.resources?.getString(R.string.sign_in)?.toUpperCase())
 
         mvpdLoginPresenter.attachView(view.loginView)
         
@@ -47,12 +47,12 @@ class MvpdLoginScreen(private val url: String?) : Screen<MvpdLoginScreen2>() {
     
     override fun handleBack(): Boolean {
         // Hides the loading dialog before leaving the screen.
-        getBaseActivity(this)?.setLoadingDialogShown(false)
+        getBaseActivity()?.loadingDialogShown = false
         
-        if (authenticator?.isLoggedIn() == true) {
+        if (authenticator?.isLoggedIn == true) {
             navigator.a(NavigationType.NO_ANIM)
         } else {
-            noAnimationTransition(navigator).c()
+            navigator.noAnimationTransition().c()
         }
         
         // Always consumes the back press, whichever branch ran.
@@ -63,20 +63,20 @@ class MvpdLoginScreen(private val url: String?) : Screen<MvpdLoginScreen2>() {
         
         authenticator?.refreshEntitlement { error, success ->
             
-            getBaseActivity(this)?.runOnUiThread({
-                // Only an explicit true proceeds; false or null success is ignored here.
+            getBaseActivity()?.runOnUiThread({
+                // Only an explicit true proceeds; false or null success signs the provider out.
                 if (success == true) {
                     trackSignInSuccess()
-                    view.loginListener.onFinished()
+                    view.loginView.showWebView()
+                } else {
+                    authenticator?.logout()
                 }
             })
         }
-        
-        authenticator?.logout()
     }
     
     internal fun trackSignInSuccess() {
-        Analytics.navigationTracker2.c("/Sign In/Success").a("Sign In - Success").c()
+        Analytics.navigationTracker.setPath("/Sign In/Success").setTitle("Sign In - Success").track()
     }
     
     fun startWatching() {

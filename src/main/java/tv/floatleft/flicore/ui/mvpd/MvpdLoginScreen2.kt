@@ -4,7 +4,7 @@ import android.content.Context
 import com.tortarix.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
-import tv.floatleft.flicore.util.extensions.property.weakReference
+import tv.floatleft.flicore.util.property.weakReference
 
 class MvpdLoginScreen2(context: Context, url: String?) : BaseScreenView<MvpdLoginScreen>(context), OrientationRequester {
     /**
@@ -16,7 +16,7 @@ class MvpdLoginScreen2(context: Context, url: String?) : BaseScreenView<MvpdLogi
     
     init {
         // Orientation is applied before the login view is added.
-        this.applyDefaultOrientationIfNeeded(context)
+        this.applyDefaultOrientation(context)
         addView(loginView)
     }
 }

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import java.net.URLEncoder
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.config.authConfig
-import tv.floatleft.flicore.ui.base.BaseActivity
+import tv.floatleft.flicore.config.getAuth
+import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.mvpd.presenter.MvpdLoginContract
 import tv.floatleft.flicore.ui.mvpd.view.IMvpdLoginView
 
@@ -24,7 +24,7 @@ class MvpdLoginView(val ctx: Context, var url: String?) : RelativeLayout(ctx), I
     private val baseUrl: String
 
     init {
-        baseUrl = authConfig.baseUrl
+        baseUrl = getAuth().tveAppRedirectUrl ?: ""
         View.inflate(ctx, R.layout.mvpd_login_view, this)
 
         val header = findViewById(R.id.login_header) as TextView
@@ -35,8 +35,8 @@ class MvpdLoginView(val ctx: Context, var url: String?) : RelativeLayout(ctx), I
 
         // Without a URL there is no page to load, so the WebView is swapped for the retry panel.
         if (url.isNullOrEmpty()) {
-            // The context must be a BaseActivity, or this cast throws.
-            val ctx : BaseActivity = ctx as BaseActivity
+            // The context must be a MainActivity, or this cast throws.
+            val ctx : MainActivity = ctx as MainActivity
             findViewById<WebView>(R.id.webview).visibility = View.GONE
             findViewById<FrameLayout>(R.id.retry_layout).visibility = View.VISIBLE
 
@@ -99,7 +99,7 @@ class MvpdLoginView(val ctx: Context, var url: String?) : RelativeLayout(ctx), I
      * panel.
      */
     override fun showWebView() {
-        (ctx as BaseActivity).loadingDialogShown = false
+        (ctx as MainActivity).loadingDialogShown = false
         findViewById<WebView>(R.id.webview).visibility = View.GONE
         findViewById<TextView>(R.id.step_2).isSelected = false
         findViewById<TextView>(R.id.step_3).isSelected = true

@@ -13,15 +13,15 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.SearchView
 import android.widget.TextView
-import com.b.b.k
+import com.koushikdutta.ion.Ion
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.config.authConfig
+import tv.floatleft.flicore.config.getAuth
 import tv.floatleft.flicore.data.domain.MvpdCountry
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.mvpd.presenter.ProvidersContract
 import tv.floatleft.flicore.ui.mvpd.view.MvpdProvidersView
-import tv.floatleft.flicore.util.extensions.inflateView
+import tv.floatleft.flicore.vast.inflateView
 
 class ProviderListView(ctx: Context) : RelativeLayout(ctx), SearchView.OnQueryTextListener, MvpdProvidersView {
     override var presenter: ProvidersContract? = null
@@ -71,8 +71,8 @@ class ProviderListView(ctx: Context) : RelativeLayout(ctx), SearchView.OnQueryTe
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val mvpdHolder = holder as ProviderGridViewHolder
             val provider = providers?.get(position)
-            k.a(mvpdHolder.itemView.findViewById<View>(R.id.logo) as ImageView)
-                    .b(provider?.logoUrl)
+            Ion.with(mvpdHolder.itemView.findViewById<View>(R.id.logo) as ImageView)
+                    .load(provider?.logoUrl)
             mvpdHolder.itemView.setOnClickListener { delegate?.onError(provider) }
         }
 
@@ -185,7 +185,7 @@ class ProviderListView(ctx: Context) : RelativeLayout(ctx), SearchView.OnQueryTe
         countryList.visibility = INVISIBLE
 
         // The most popular providers grid is only shown when enabled in the config
-        if(authConfig.showMostPopularPrompt) {
+        if(getAuth().showProviderGrid) {
             findViewById<CustomRecyclerView>(R.id.providerGrid).apply {
                 visibility = View.VISIBLE
                 adapter = ProviderGridAdapter(mostPopular)

@@ -15,16 +15,16 @@ public interface AccountView : PresentableView<AccountListener> {
 
     fun updateImages()
 
-    fun updateAuthLogo(providers: List<MvpdProvider>, selectedItem: MvpdProvider)
+    fun updateAuthLogo(providers: List<MvpdProvider>?, selectedItem: MvpdProvider?)
 
     object DeviceLinkHelper {
 
         // Only records a page view for the device-linking screen; it does no linking itself.
         fun linkDevice() {
             Analytics.navigationTracker
-                    .page("/devicelinking")
-                    .title("Link Device")
-                    .send()
+                    .setPath("/devicelinking")
+                    .setTitle("Link Device")
+                    .track()
         }
 
     }

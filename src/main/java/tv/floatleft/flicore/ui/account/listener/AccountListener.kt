@@ -1,31 +1,31 @@
 package tv.floatleft.flicore.ui.account.listener
 
 import com.amazon.device.iap.model.Product
-import com.android.billingclient.api.h
+import com.android.billingclient.api.SkuDetails
 import tv.floatleft.flicore.auth.UserCredentials
 
 public interface AccountListener {
 
-    fun onSignInStateChanged(signedIn: Boolean)
+    fun showSignInScreen(goForward: Boolean)
 
     fun onProductSelected(product: Product)
 
     /**
-     * The purchase may be null, so handlers must cope with an update that carries none.
+     * Starts the store purchase of the chosen product.
      */
-    fun onPurchaseUpdated(purchase: h?)
+    fun onSubscriptionChanged(skuDetail: SkuDetails)
 
-    fun onSubscriptionChanged(subscription: UserCredentials)
+    fun onCredentialsSubmitted(credentials: UserCredentials)
 
     fun onSignInClicked()
 
     fun onActivationCodeSubmitted(code: String)
 
-    fun onDeviceSelected(device: UserCredentials?)
+    fun onDeviceSelected(credentials: UserCredentials)
 
     fun onSignOutClicked()
 
-    fun onLinkDeviceResult(result: String)
+    fun onLinkDeviceResult(result: String?)
 
     fun onRefresh()
 

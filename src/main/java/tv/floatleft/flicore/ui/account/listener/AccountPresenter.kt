@@ -29,14 +29,13 @@ import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.tracking.model.AccessLevel
 import tv.floatleft.flicore.auth.AuthHolder
 import tv.floatleft.flicore.auth.UserCredentials
-import tv.floatleft.flicore.config.AppConfig
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.data.domain.MvpdProviderRepository
 import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.account.contract.AccountView
 import tv.floatleft.flicore.ui.base.MainActivity
-import tv.floatleft.flicore.ui.base.dialogs.showErrorMessageDialog
+import tv.floatleft.flicore.ui.dialogs.showErrorMessageDialog
 import tv.floatleft.flicore.ui.mvp.BasePresenter
 import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets
 import tv.floatleft.flicore.ui.custom.dialog.overlay.OverlayDialogView
@@ -48,7 +47,7 @@ import tv.floatleft.flicore.ui.iap.SubscribeScreen
 import tv.floatleft.flicore.ui.mvpd.MvpdListScreen
 import tv.floatleft.flicore.ui.mvpd.view.LogOutWebView
 
-class AccountPresenter(private val activity: MainActivity?, private val dataSource: MvpdProviderRepository?) : BasePresenter<AccountView>(activity), AccountListener {
+class AccountPresenter(private val activity: MainActivity?, private val dataSource: MvpdProviderRepository?) : BasePresenter<AccountView>(activity!!), AccountListener {
 
     private var wasSignedIn: Boolean? = false
     var signedIn: Boolean? = false
@@ -84,6 +83,7 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
                 }
                 view.showSignIn()
             }
+            null -> {}
         }
     }
 
@@ -96,32 +96,32 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
 
     override fun onCredentialsSubmitted(credentials: UserCredentials) {
         trackSignInView()
-        activity?.loading(true)
-        activity?.signIn(credentials) { t, success ->
-            activity!!.loading(false)
+        activity?.loadingDialogShown = true
+        activity?.authenticate(credentials) { t, success ->
+            activity!!.loadingDialogShown = false
             when {
-                t != null -> accountScreen?.showErrorMessageDialog(t.message ?: "")
+                t != null -> accountScreen?.showErrorMessageDialog(t.message ?: "", null)
                 // When both values are null, loading is cleared and nothing else happens.
                 success != null -> when (success) {
                     true -> {
-                        Analytics.getAuthTracker().setAccessLevel(AccessLevel.AUTHENTICATED)
-                        Analytics.getAuthTracker().track()
+                        Analytics.authTracker.setState(AccessLevel.AUTHENTICATED)
+                        Analytics.authTracker.flush()
                         accountName = credentials.user
                         view?.showSignOut(accountName)
-                        Analytics.getNavigationTracker()
-                                .setPage("/Sign In Success")
+                        Analytics.navigationTracker
+                                .setPath("/Sign In Success")
                                 .setTitle("Sign In")
                                 .track()
                     }
-                    else -> accountScreen?.showErrorMessageDialog()
+                    else -> accountScreen?.showErrorMessageDialog(activity.resources.getString(R.string.authorization_error_msg), null)
                 }
             }
         }
     }
 
     override fun onSignInClicked() {
-        activity?.loading(true)
-        activity?.requestActivationCode { _, code ->
+        activity?.loadingDialogShown = true
+        activity?.authenticator?.requestToken { _, code ->
             when {
                 code != null -> {
                     view?.showActivationCode(code)
@@ -136,7 +136,7 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
         }
         // This runs as soon as requestActivationCode returns, not when its callback delivers the
         // code.
-        activity?.loading(false)
+        activity?.loadingDialogShown = false
     }
 
     // Polls the activation state of the device every 5 seconds.
@@ -151,8 +151,8 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
 
     override fun onSignOutClicked() {
         trackSignInView()
-        Analytics.getNavigationTracker()
-                .setPage("")
+        Analytics.navigationTracker
+                .setPath("")
                 .setTitle("Show MVPD List")
                 .track()
 
@@ -160,7 +160,7 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
     }
 
     private fun refreshAction() {
-        activity?.checkActivation { _, activated ->
+        activity?.authenticator?.refreshEntitlement { _, activated ->
             if (activated != null && activated) {
                 cancelCallbacks()
                 completeActivation()
@@ -172,7 +172,7 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
     }
 
     private fun completeActivation() {
-        activity?.fetchUserInfo { _, userInfo ->
+        activity?.authenticator?.fetchUserId { _, userInfo ->
             if (userInfo != null) {
                 returnToRoot()
             }
@@ -184,18 +184,18 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
      * signs out.
      */
     override fun onActivationCodeSubmitted(message: String) {
-        Analytics.getNavigationTracker()
-                .setPage("/Confirm Sign Out")
+        Analytics.navigationTracker
+                .setPath("/Confirm Sign Out")
                 .setTitle("Confirm Sign Out")
                 .track()
 
         if (activity != null) {
             val dialog = DialogPresets.createDialog(activity, R.layout.sign_out_dialog)
-                    .title(activity.resources.getString(R.string.sign_out))
-                    .message(message)
-                    .positiveText(activity.resources.getString(R.string.confirm))
-                    .negativeText(activity.resources.getString(R.string.cancel))
-            dialog.onConfirm = SignInAction()
+                    .setTitle(activity.resources.getString(R.string.sign_out))
+                    .setMessage(message)
+                    .setPositiveText(activity.resources.getString(R.string.confirm))
+                    .setNegativeText(activity.resources.getString(R.string.cancel))
+            dialog.positiveButtonAction = SignInAction()
             activity.showDialog(dialog)
         }
     }
@@ -212,29 +212,29 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
         accountScreen?.navigator?.d(PaywallScreen())
     }
 
-    override fun onLinkDeviceResult(sku: String) {
+    override fun onLinkDeviceResult(sku: String?) {
         accountScreen?.navigator?.b(SubscribeScreen(sku))
     }
 
     override fun onDeviceSelected(credentials: UserCredentials) {
-        activity?.loading(true)
+        activity?.loadingDialogShown = true
         // The error and the result are checked separately, so both branches can run for one
         // callback.
-        activity?.registerSubscriptions(credentials) { t, registered ->
+        activity?.authenticator?.validateUserId(credentials.user) { t, registered ->
             if (t != null) {
-                activity!!.loading(false)
-                activity.showDialog(DialogPresets.createDialog(activity)
-                        .title(activity.resources.getString(R.string.purchase_registration_error_title))
-                        .message(activity.resources.getString(R.string.purchase_registration_error_message)))
+                activity!!.loadingDialogShown = false
+                activity.showDialog(DialogPresets.errorDialog(activity)
+                        .setTitle(activity.resources.getString(R.string.purchase_registration_error_title))
+                        .setMessage(activity.resources.getString(R.string.purchase_registration_error_message)))
             }
             if (registered != null) {
                 val navigator = accountScreen?.navigator
                 if (registered) {
-                    activity!!.loading(false)
-                    val dialog = DialogPresets.createDialog(activity)
-                            .title(activity.resources.getString(R.string.purchase_subscriptions_registered_title))
-                            .message(activity.resources.getString(R.string.purchase_subscriptions_registered_message))
-                    dialog.onConfirm = NavigateBackAction(navigator)
+                    activity!!.loadingDialogShown = false
+                    val dialog = DialogPresets.errorDialog(activity)
+                            .setTitle(activity.resources.getString(R.string.purchase_subscriptions_registered_title))
+                            .setMessage(activity.resources.getString(R.string.purchase_subscriptions_registered_message))
+                    dialog.positiveButtonAction = NavigateBackAction(navigator)
                     activity.showDialog(dialog)
                 } else {
                     // Loading stays on here. It is cleared by the product response or by
@@ -288,7 +288,7 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
 
     // Fetches the subscription ids and opens the store of the device.
     private fun fetchProducts() {
-        activity?.fetchProductIds { t, productIds ->
+        activity?.authenticator?.fetchLinkedDevices { t, productIds ->
             if (t != null) {
                 showProductsError()
             }
@@ -297,7 +297,7 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
                 // do for the inherited property.
                 val context = context
                 if (context != null) {
-                    if (DeviceInfo.isAmazonDevice(context)) {
+                    if (DeviceInfo.isFireTv(context)) {
                         requestAmazonProducts(productIds)
                     } else {
                         requestGoogleProducts(productIds)
@@ -333,7 +333,7 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
         params.setSkusList(skus).setType("subs")
         googleBillingClient.querySkuDetailsAsync(params.build(), object : SkuDetailsResponseListener {
             override fun onSkuDetailsResponse(responseCode: Int, skuDetailsList: List<SkuDetails>?) {
-                activity?.loading(false)
+                activity?.loadingDialogShown = false
                 if (responseCode == 0 && skuDetailsList != null && !skuDetailsList.isEmpty()) {
                     // handlePurchase reads this list, and it is set only on a successful,
                     // non-empty query.
@@ -355,9 +355,9 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
     }
 
     private fun handlePurchase(purchase: Purchase) {
-        activity?.loading(true)
-        activity?.registerGooglePurchase(purchase, googleBillingProducts) { throwable, success ->
-            activity!!.loading(false)
+        activity?.loadingDialogShown = true
+        activity?.authenticator?.linkBillingPurchases(null, listOf(purchase)) { throwable, success ->
+            activity!!.loadingDialogShown = false
             if (throwable != null) {
                 showPurchaseError(null)
             }
@@ -368,13 +368,13 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
     }
 
     private fun handleReceipt(receipt: Receipt, data: UserData) {
-        activity?.loading(true)
+        activity?.loadingDialogShown = true
         // Canceled receipts are neither registered nor fulfilled.
         if (receipt.isCanceled) {
             showPurchaseCanceled()
         } else {
-            activity?.registerAmazonPurchase(receipt, data) { throwable, success ->
-                activity!!.loading(false)
+            activity?.authenticator?.linkAmazonAccount(receipt, data) { throwable, success ->
+                activity!!.loadingDialogShown = false
                 if (throwable != null) {
                     showPurchaseError(null)
                 }
@@ -389,8 +389,8 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
     }
 
     private fun showPurchaseFinished() {
-        Analytics.getNavigationTracker()
-                .setPage("/devicelinking/success")
+        Analytics.navigationTracker
+                .setPath("/devicelinking/success")
                 .setTitle("Link Device - Successful")
                 .track()
 
@@ -398,11 +398,11 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
         if (activity != null) {
             val context: Context? = activity
             val dialog = OverlayDialogView(context, R.layout.success_dialog)
-                    .positiveText(context?.resources?.getString(R.string.success_ok))
-                    .negativeText(null)
-                    .title(activity.resources.getString(R.string.purchase_success_title))
-                    .message(activity.resources.getString(R.string.purchase_success_msg))
-            dialog.onConfirm = NavigateBackAction(navigator)
+                    .setPositiveText(context?.resources?.getString(R.string.success_ok))
+                    .setNegativeText(null)
+                    .setTitle(activity.resources.getString(R.string.purchase_success_title))
+                    .setMessage(activity.resources.getString(R.string.purchase_success_msg))
+            dialog.positiveButtonAction = NavigateBackAction(navigator)
             activity.showDialog(dialog)
         }
     }
@@ -412,9 +412,9 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
         // on that same thread, which must have a Looper.
         Handler().postDelayed({
             if (activity != null) {
-                activity.showDialog(DialogPresets.createDialog(activity)
-                        .title(activity.resources.getString(R.string.purchase_canceled_error_title))
-                        .message(activity.resources.getString(R.string.purchase_canceled_error_message)))
+                activity.showDialog(DialogPresets.errorDialog(activity)
+                        .setTitle(activity.resources.getString(R.string.purchase_canceled_error_title))
+                        .setMessage(activity.resources.getString(R.string.purchase_canceled_error_message)))
             }
         }, 20L)
     }
@@ -424,9 +424,9 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
         val message = code?.toString() ?: ""
         Handler().postDelayed({
             if (activity != null) {
-                activity.showDialog(DialogPresets.createDialog(activity)
-                        .title(activity.resources.getString(R.string.purchase_subscriptions_error_title, message))
-                        .message(activity.resources.getString(R.string.purchase_subscriptions_error_message)))
+                activity.showDialog(DialogPresets.errorDialog(activity)
+                        .setTitle(activity.resources.getString(R.string.purchase_subscriptions_error_title, message))
+                        .setMessage(activity.resources.getString(R.string.purchase_subscriptions_error_message)))
             }
         }, 20L)
     }
@@ -444,20 +444,20 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
     }
 
     private fun showProductsError() {
-        activity?.loading(false)
+        activity?.loadingDialogShown = false
         if (activity != null) {
-            activity.showDialog(DialogPresets.createDialog(activity)
-                    .title(activity.resources.getString(R.string.products_retrieval_error_title))
-                    .message(activity.resources.getString(R.string.products_retrieval_error_message)))
+            activity.showDialog(DialogPresets.errorDialog(activity)
+                    .setTitle(activity.resources.getString(R.string.products_retrieval_error_title))
+                    .setMessage(activity.resources.getString(R.string.products_retrieval_error_message)))
         }
     }
 
     private fun showBillingConnectionError() {
-        activity?.loading(false)
+        activity?.loadingDialogShown = false
         if (activity != null) {
-            activity.showDialog(DialogPresets.createDialog(activity)
-                    .title(activity.resources.getString(R.string.billing_connection_error_title))
-                    .message(activity.resources.getString(R.string.billing_connection_error_message)))
+            activity.showDialog(DialogPresets.errorDialog(activity)
+                    .setTitle(activity.resources.getString(R.string.billing_connection_error_title))
+                    .setMessage(activity.resources.getString(R.string.billing_connection_error_message)))
         }
     }
 
@@ -484,7 +484,7 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
         }
 
         override fun onProductDataResponse(response: ProductDataResponse?) {
-            activity?.loading(false)
+            activity?.loadingDialogShown = false
             if (response != null && response.requestStatus == ProductDataResponse.RequestStatus.SUCCESSFUL
                     && response.productData != null && !response.productData.isEmpty()) {
                 accountScreen?.navigator?.b(PurchaseAmazonStoreSubscriptionsScreen(response.productData))
@@ -506,13 +506,13 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
                 } else {
                     // Loading is turned on here and turned off again in onPurchaseResponse.
                     PurchasingService.purchase(amazonStorePurchasedProduct.sku)
-                    activity?.loading(true)
+                    activity?.loadingDialogShown = true
                 }
             }
         }
 
         override fun onPurchaseResponse(response: PurchaseResponse?) {
-            activity?.loading(false)
+            activity?.loadingDialogShown = false
             // An unsuccessful purchase only clears loading. No dialog is shown.
             if (response != null && response.requestStatus == PurchaseResponse.RequestStatus.SUCCESSFUL) {
                 purchaseResponse = response
@@ -533,13 +533,13 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
             // Stops polling for a code that is no longer valid.
             cancelCallbacks()
             if (activity != null) {
-                val dialog = DialogPresets.createDialog(activity)
-                        .title(activity.resources.getString(R.string.device_link_error_title))
-                        .message("The activation code has expired.\n Please try again.")
-                        .positiveText(activity.resources.getString(R.string.device_link_error_msg))
+                val dialog = DialogPresets.errorDialog(activity)
+                        .setTitle(activity.resources.getString(R.string.device_link_error_title))
+                        .setMessage("The activation code has expired.\n Please try again.")
+                        .setPositiveText(activity.resources.getString(R.string.device_link_error_msg))
                 // Dismissing the dialog requests a new code, which also restarts the polling and
                 // expiry timers.
-                dialog.onDismiss = { onSignInClicked() }
+                dialog.dismissAction = { onSignInClicked() }
                 activity.showDialog(dialog)
             }
         }
@@ -553,7 +553,8 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
                 AppConfig.getInstance().isSignInRequired() -> returnToRoot()
                 else -> view?.showSignIn()
             }
-            activity!!.signOut(SignInCallback())
+            activity!!.authenticator?.logout()
+            SignInCallback().invoke(null, null)
         }
 
         inner class SignInCallback : (Throwable?, String?) -> Unit {
@@ -599,10 +600,18 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
 
     companion object {
         private fun trackSignInView() {
-            Analytics.getNavigationTracker()
-                    .setPage("/Sign In")
+            Analytics.navigationTracker
+                    .setPath("/Sign In")
                     .setTitle("Sign In")
                     .track()
         }
     }
+}
+
+// The config holds no sign-in-required or MVPD-logout key: sign-out stays on the account screen and
+// loads no provider logout page.
+private object AppConfig {
+    fun getInstance() = this
+    fun isSignInRequired() = false
+    fun isMvpdLogoutEnabled() = false
 }

@@ -6,9 +6,9 @@ import android.net.Uri
 import android.support.annotation.Keep
 import com.tortarix.magellan.Screen
 import tv.floatleft.flicore.config.getAppInfo
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
 import tv.floatleft.flicore.ui.menu.appinfo.presenter.AppInfoPresenter
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 
 @Keep
 class AppInfoScreen : Screen<AppInfoView>() {
@@ -26,7 +26,7 @@ class AppInfoScreen : Screen<AppInfoView>() {
     override fun onShow(context: Context?) {
         super.onShow(context)
 
-        getBaseActivity(this)?.setTitle(activity.resources.getString(AppResources.StringRes.info))
+        getBaseActivity()?.setTitle(activity.resources.getString(R.string.info))
         // Runs on every show, so the presenter refills the view each time.
         appInfoPresenter.attachView(view.appInfoView)
     }
@@ -36,8 +36,8 @@ class AppInfoScreen : Screen<AppInfoView>() {
 
         // A null or blank partner link leaves the footer click doing nothing.
         if(!getAppInfo().partnerInfoLink.isNullOrBlank()) {
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/"))
-            getBaseActivity(this)?.startActivity(intent)
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(getAppInfo().partnerInfoLink))
+            getBaseActivity()?.startActivity(intent)
         }
     }
 }

@@ -3,9 +3,9 @@ package tv.floatleft.flicore.ui.menu.appinfo
 import android.content.Context
 import android.widget.LinearLayout
 import com.tortarix.magellan.BaseScreenView
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ui.menu.appinfo.view.AppInfoLayout
-import tv.floatleft.flicore.util.extensions.property.weakReference
+import tv.floatleft.flicore.util.property.weakReference
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 
@@ -30,7 +30,7 @@ class AppInfoView(ctx: Context) : BaseScreenView<AppInfoScreen>(ctx), Orientatio
 
     init {
         addView(appInfoView)
-        appInfoView.findViewById<LinearLayout>(AppResources.Id.app_info_footer).setOnClickListener {
+        appInfoView.findViewById<LinearLayout>(R.id.app_info_footer).setOnClickListener {
             // screen is read when the click happens, not when the view is built.
             screen.onFooterClicked()
         }

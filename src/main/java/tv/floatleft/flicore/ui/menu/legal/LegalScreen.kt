@@ -3,9 +3,9 @@ package tv.floatleft.flicore.ui.menu.legal
 import android.content.Context
 import android.support.annotation.Keep
 import com.tortarix.magellan.Screen
-import tv.floatleft.flicore.AppResources
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
-import tv.floatleft.flicore.ui.menu.legal.presenter.LegalPresenter
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.menu.legal.presenter.LegalPresenterImpl
 
 /**
  * Screen that displays various agreements and information.
@@ -17,7 +17,7 @@ class LegalScreen : Screen<LegalView>() {
      * Lazy, so activity is read only on first use inside onShow.
      */
     private val legalPresenter by lazy {
-        LegalPresenter(activity)
+        LegalPresenterImpl(activity)
     }
 
     override fun createView(context: Context?): LegalView {
@@ -28,7 +28,7 @@ class LegalScreen : Screen<LegalView>() {
     override fun onShow(context: Context?) {
         super.onShow(context)
 
-        getBaseActivity(this)?.setTitle(activity.resources.getString(AppResources.StringRes.info))
+        getBaseActivity()?.setTitle(activity.resources.getString(R.string.info))
         legalPresenter.attachView(view.legalView)
     }
 }

@@ -5,7 +5,7 @@ import com.tortarix.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.menu.legal.view.LegalScreenView
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
-import tv.floatleft.flicore.util.extensions.property.weakReference
+import tv.floatleft.flicore.util.property.weakReference
 
 /**
  * Screen for legal information and agreements.

@@ -5,11 +5,9 @@ import com.tortarix.magellan.Screen
 import tv.floatleft.ScreenDefinition
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ui.base.MainActivity
-import tv.floatleft.flicore.ui.base.callbacks.registerCallback
-import tv.floatleft.flicore.ui.base.callbacks.unregisterCallback
-import tv.floatleft.flicore.ui.base.extensions.getBaseActivity
-import tv.floatleft.flicore.ui.menu.options.presenter.OptionsFooterPresenter
-import tv.floatleft.flicore.ui.menu.options.presenter.OptionsListPresenter
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.menu.options.presenter.FooterPresenter
+import tv.floatleft.flicore.ui.menu.options.presenter.OptionsListPresenterImpl
 import tv.floatleft.flicore.ui.navigationmenu.NavigationMenuMarker
 
 open class BaseOptionsScreen : Screen<ToolbarOptionsView>(), OptionHandler, NavigationMenuMarker {
@@ -28,13 +26,13 @@ open class BaseOptionsScreen : Screen<ToolbarOptionsView>(), OptionHandler, Navi
         // onHide, so shows and hides must pair.
         optionsPresenter.attachView(view.optionsListView)
         optionsFooterPresenter.attachView(view.optionsFooterView)
-        registerCallback(this, optionsPresenter)
+        optionsPresenter.attach(this)
     }
 
     override fun onHide(context: Context?) {
         super.onHide(context)
 
-        unregisterCallback(optionsPresenter)
+        optionsPresenter.attach(null)
     }
 
     /**
@@ -42,11 +40,11 @@ open class BaseOptionsScreen : Screen<ToolbarOptionsView>(), OptionHandler, Navi
      * in onShow.
      */
     private val optionsPresenter by lazy {
-        OptionsListPresenter(activity)
+        OptionsListPresenterImpl(activity)
     }
 
     private val optionsFooterPresenter by lazy {
-        OptionsFooterPresenter(activity)
+        FooterPresenter(activity)
     }
 
     /**

@@ -8,9 +8,9 @@ import android.util.Log
 import com.tortarix.magellan.Screen
 import tv.floatleft.ScreenDefinition
 import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.config.Config
+import tv.floatleft.flicore.config.getAuth
 import tv.floatleft.flicore.ui.account.AccountScreen
-import tv.floatleft.flicore.ui.base.extensions.getSession
+import tv.floatleft.flicore.ui.dialogs.getSession
 import tv.floatleft.flicore.ui.devicelinking.DeviceLinkingScreen
 import tv.floatleft.flicore.ui.favorites.FavoritesScreen
 import tv.floatleft.flicore.ui.menu.MenuItem
@@ -29,7 +29,7 @@ import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
     override fun onShow(context: Context?) {
         super.onShow(context)
 
-        Analytics.navigationTracker.screen("Options").path("/Options").send()
+        Analytics.navigationTracker.setTitle("Options").setPath("/Options").track()
     }
 
     /**
@@ -43,24 +43,24 @@ import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
             // The analytics event is sent before navigating. APP and USER_PREFERENCES use the
             // argument as the label, or an empty string when it is null.
             when(item) {
-                MenuItem.APP_INFO -> Analytics.navigationTracker.trackOption("App Info", "App Info")
-                MenuItem.LEGAL -> Analytics.navigationTracker.trackOption("Legal", "Legal")
-                MenuItem.ACCOUNT -> Analytics.navigationTracker.trackOption("Account", "Account")
-                MenuItem.SUPPORT -> Analytics.navigationTracker.trackOption("Support", "Support")
-                MenuItem.SUBSCRIPTIONS -> Analytics.navigationTracker.trackOption("Subscriptions", "Subscriptions")
-                MenuItem.FAVORITES -> Analytics.navigationTracker.trackOption("Favorites", "Favorites")
-                MenuItem.NIELSEN_OPT_OUT -> Analytics.navigationTracker.trackOption("Nielsen Opt-out", "Nielsen Opt-out")
-                MenuItem.APP -> Analytics.navigationTracker.trackOption("Related App", argument ?: "")
-                MenuItem.USER_PREFERENCES -> Analytics.navigationTracker.trackOption("User Preferences", argument ?: "")
+                MenuItem.APP_INFO -> Analytics.navigationTracker.trackSubScreen("App Info", "App Info")
+                MenuItem.LEGAL -> Analytics.navigationTracker.trackSubScreen("Legal", "Legal")
+                MenuItem.ACCOUNT -> Analytics.navigationTracker.trackSubScreen("Account", "Account")
+                MenuItem.SUPPORT -> Analytics.navigationTracker.trackSubScreen("Support", "Support")
+                MenuItem.SUBSCRIPTIONS -> Analytics.navigationTracker.trackSubScreen("Subscriptions", "Subscriptions")
+                MenuItem.FAVORITES -> Analytics.navigationTracker.trackSubScreen("Favorites", "Favorites")
+                MenuItem.NIELSEN_OPT_OUT -> Analytics.navigationTracker.trackSubScreen("Nielsen Opt-out", "Nielsen Opt-out")
+                MenuItem.APP -> Analytics.navigationTracker.trackSubScreen("Related App", argument ?: "")
+                MenuItem.USER_PREFERENCES -> Analytics.navigationTracker.trackSubScreen("User Preferences", argument ?: "")
             }
 
             when(item) {
                 MenuItem.ACCOUNT -> {
-                    if (Config.features().deviceLinkingEnabled()) {
+                    if (getAuth().deviceLinking) {
                         when {
                             // Only an explicitly logged-out session goes to device linking. A
                             // missing session still opens the account screen.
-                            getSession(this)?.isLoggedIn != false -> navigator.d(AccountScreen())
+                            getSession()?.isLoggedIn != false -> navigator.d(AccountScreen())
                             else -> navigator.d(DeviceLinkingScreen())
                         }
                     } else {
@@ -80,7 +80,7 @@ import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
             }
         } catch (ex: Exception) {
             // Entries that need a login lead to the account screen while logged out
-            if (screenDefinition.requiresLogin && getSession(this)?.isLoggedIn == false) {
+            if (screenDefinition.requiresLogin && getSession()?.isLoggedIn == false) {
                 navigator?.d(AccountScreen())
                 return
             }

@@ -9,7 +9,7 @@ import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.menu.options.view.OptionsFooterView
 import tv.floatleft.flicore.ui.menu.options.view.OptionsListView
 import tv.floatleft.flicore.info.DeviceInfo
-import tv.floatleft.flicore.util.property.weak.weakReference
+import tv.floatleft.flicore.util.property.weakReference
 
 open class OptionsView(ctx: Context) : BaseScreenView<OptionsScreen>(ctx), OrientationRequester {
     /** Taken from the hosting context when it handles orientation requests. */

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.annotation.Keep
 import com.tortarix.magellan.Screen
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
 import tv.floatleft.flicore.ui.menu.support.presenter.DefaultSupportPresenter
 
 @Keep
@@ -24,7 +24,7 @@ class SupportScreen : Screen<SupportScreenView>() {
 
     override fun onShow(context: Context?) {
         super.onShow(context)
-        getBaseActivity(this)?.title = activity.resources.getString(R.string.info)
-        supportPresenter.bindView(view)
+        getBaseActivity()?.title = activity.resources.getString(R.string.info)
+        supportPresenter.attachView(view)
     }
 }

@@ -9,7 +9,7 @@ import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.menu.support.presenter.SupportPresenter
 import tv.floatleft.flicore.ui.menu.support.view.SupportView
-import tv.floatleft.flicore.utils.kotlin.delegates.lazyProperty
+import tv.floatleft.flicore.util.property.weakReference
 
 class SupportScreenView(ctx: Context) : BaseScreenView<SupportScreen>(ctx),
     OrientationRequester,
@@ -18,7 +18,7 @@ class SupportScreenView(ctx: Context) : BaseScreenView<SupportScreen>(ctx),
     /**
      * Null when the context does not implement OrientationRequestDelegate.
      */
-    override val orientationRequestDelegate : OrientationRequestDelegate? by lazyProperty {
+    override val orientationRequestDelegate : OrientationRequestDelegate? by weakReference {
         ctx as? OrientationRequestDelegate
     }
 

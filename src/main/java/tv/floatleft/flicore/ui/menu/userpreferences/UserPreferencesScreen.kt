@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.annotation.Keep
 import com.tortarix.magellan.Screen
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
 import tv.floatleft.flicore.ui.menu.userpreferences.presenter.DefaultUserPreferencesPresenter
 
 @Keep
@@ -22,8 +22,8 @@ class UserPreferencesScreen : Screen<UserPreferencesScreenView>() {
 
     override fun onShow(context: Context?) {
         super.onShow(context)
-        getBaseActivity(this)?.title = activity.resources.getString(R.string.user_preferences_title)
+        getBaseActivity()?.title = activity.resources.getString(R.string.user_preferences_title)
         // The presenter is bound to the inner layout, not to this screen view.
-        userPreferencesPresenter.bindView(view.userPreferencesView)
+        userPreferencesPresenter.attachView(view.userPreferencesView)
     }
 }

@@ -5,11 +5,11 @@ import com.tortarix.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.menu.userpreferences.view.UserPreferencesLayout
-import tv.floatleft.flicore.utils.kotlin.delegates.lazyProperty
+import tv.floatleft.flicore.util.property.weakReference
 
 class UserPreferencesScreenView(ctx: Context) : BaseScreenView<UserPreferencesScreen>(ctx),
     OrientationRequester {
-    override val orientationRequestDelegate : OrientationRequestDelegate? by lazyProperty {
+    override val orientationRequestDelegate : OrientationRequestDelegate? by weakReference {
         ctx as? OrientationRequestDelegate
     }
 

@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.ui.menu.appinfo.presenter
 
 import android.content.Context
-import tv.floatleft.flicore.config.ConfigManager
+import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.getAppInfo
 import tv.floatleft.flicore.ui.menu.appinfo.view.AppInfoContract
 import tv.floatleft.flicore.ui.mvp.BasePresenter
@@ -17,9 +17,9 @@ internal class AppInfoPresenter(
         super.onViewAttached(view)
         // Runs on every attach, so the version, release date and footer are refreshed each time
         // the view is attached.
-        view.showVersion(ConfigManager.getAppConfig().versionConfig.getVersionName())
+        view.showVersion(FLIConfig.getInstance().installInfo.versionName)
         view.showReleaseDate()
-        view.showFooter(getAppInfo().appDescription)
+        view.showFooter(getAppInfo().appDescription ?: "")
     }
 
 }

@@ -6,11 +6,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import org.joda.time.DateTime
-import tv.floatleft.flicore.AppResources
+import tv.floatleft.flicore.R
 import tv.floatleft.flicore.BuildInfo
-import tv.floatleft.flicore.config.ConfigManager
+import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.ui.menu.appinfo.presenter.AppInfoPresenterHost
-import tv.floatleft.flicore.util.extensions.applyDefaultFont
+import tv.floatleft.flicore.vast.applyDefaultFont
 
 /**
  *  Display BuildInfo information on the AppInfo Page screen
@@ -24,23 +24,23 @@ internal class AppInfoLayout(ctx: Context) : RelativeLayout(ctx), AppInfoContrac
      */
     init {
         // Must inflate before any findViewById below, or the lookups return null.
-        View.inflate(ctx, AppResources.Layout.app_info_view, this)
+        View.inflate(ctx, R.layout.app_info_view, this)
 
         // The footer and its separator are always switched together; GONE also frees their layout
         // space.
-        if (ConfigManager.getAppConfig().showLauncherLogo) {
-            findViewById<LinearLayout>(AppResources.Id.app_info_footer).visibility = View.VISIBLE
-            findViewById<View>(AppResources.Id.footer_separator).visibility = View.VISIBLE
+        if (FLIConfig.getInstance().showFlicastBranding) {
+            findViewById<LinearLayout>(R.id.app_info_footer).visibility = View.VISIBLE
+            findViewById<View>(R.id.footer_separator).visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(AppResources.Id.app_info_footer).visibility = View.GONE
-            findViewById<View>(AppResources.Id.footer_separator).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.app_info_footer).visibility = View.GONE
+            findViewById<View>(R.id.footer_separator).visibility = View.GONE
         }
     }
 
     override fun showVersion(appVersion: String) {
-        findViewById<TextView>(AppResources.Id.app_info_build_txt).run {
+        findViewById<TextView>(R.id.app_info_build_txt).run {
             text = appVersion
-            applyDefaultFont(this)
+            this.applyDefaultFont()
         }
     }
 
@@ -51,16 +51,16 @@ internal class AppInfoLayout(ctx: Context) : RelativeLayout(ctx), AppInfoContrac
         // Month comes first and fields are not zero-padded, so month 3, day 7 shows as "3/7/" plus
         // the year.
         val releaseDate = "${releaseTime.monthOfYear}/${releaseTime.dayOfMonth}/${releaseTime.year}"
-        findViewById<TextView>(AppResources.Id.app_info_release_date_txt).run {
+        findViewById<TextView>(R.id.app_info_release_date_txt).run {
             text = releaseDate
-            applyDefaultFont(this)
+            this.applyDefaultFont()
         }
     }
 
     override fun showFooter(footer: String) {
-        findViewById<TextView>(AppResources.Id.app_info_footer_text).run {
+        findViewById<TextView>(R.id.app_info_footer_text).run {
             text = footer
-            applyDefaultFont(this)
+            this.applyDefaultFont()
         }
     }
 }

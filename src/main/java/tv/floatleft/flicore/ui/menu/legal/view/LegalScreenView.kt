@@ -8,8 +8,8 @@ import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.menu.legal.presenter.LegalPresenter
-import tv.floatleft.flicore.vast.extensions.applyDefaultFont
-import tv.floatleft.flicore.vast.extensions.delegates.lazyProperty
+import tv.floatleft.flicore.vast.applyDefaultFont
+import tv.floatleft.flicore.util.property.weakReference
 
 /**
  * Shows the legal text.
@@ -18,21 +18,16 @@ class LegalScreenView(ctx: Context) : RelativeLayout(ctx), OrientationRequester,
   /**
    * Null when the hosting context is not an OrientationRequestDelegate.
    */
-  override val orientationRequestDelegate: OrientationRequestDelegate? by lazyProperty {
+  override val orientationRequestDelegate: OrientationRequestDelegate? by weakReference {
     ctx as? OrientationRequestDelegate
   }
 
-  private var presenter: LegalPresenter? = null
-  override fun getPresenter(): LegalPresenter? = presenter
+  override var presenter: LegalPresenter? = null
 
   init {
     // Inflate first, because showText looks up policyText in this layout.
     View.inflate(ctx, R.layout.legal_view, this)
     applyDefaultOrientation(context)
-  }
-
-  override fun setPresenter(presenter: LegalPresenter?) {
-    this.presenter = presenter
   }
 
   override fun showText(text: String) {

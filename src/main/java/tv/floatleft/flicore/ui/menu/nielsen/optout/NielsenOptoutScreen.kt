@@ -4,8 +4,9 @@ import android.content.Context
 import android.support.annotation.Keep
 import com.tortarix.magellan.Screen
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.ui.base.dialogs.baseActivity
-import tv.floatleft.flicore.ui.base.dialogs.screenState
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
+import tv.floatleft.flicore.ui.dialogs.getScreenState
+import tv.floatleft.flicore.ui.dialogs.getSession
 import tv.floatleft.flicore.ui.menu.nielsen.optout.presenter.NielsenOptoutPresenter
 
 /**
@@ -14,13 +15,13 @@ import tv.floatleft.flicore.ui.menu.nielsen.optout.presenter.NielsenOptoutPresen
 @Keep
 class NielsenOptoutScreen : Screen<NielsenOptoutScreenView>() {
   /**
-   * Lazy, so baseActivity and screenState are read on first show rather than at construction;
+   * Lazy, so getBaseActivity() and screenState are read on first show rather than at construction;
    * storage may be null.
    */
   private val optoutPresenter by lazy {
     NielsenOptoutPresenter(
-        context = baseActivity,
-        settings = screenState?.storage,
+        context = getBaseActivity(),
+        settings = getScreenState()?.videoMonitor,
         screen = this@NielsenOptoutScreen
     )
   }
@@ -32,7 +33,7 @@ class NielsenOptoutScreen : Screen<NielsenOptoutScreenView>() {
 
   override fun onShow(context: Context?) {
     super.onShow(context)
-    baseActivity?.title = activity.resources.getString(R.string.info)
+    getBaseActivity()?.title = activity.resources.getString(R.string.info)
     optoutPresenter.attachView(view.optoutView)
   }
 

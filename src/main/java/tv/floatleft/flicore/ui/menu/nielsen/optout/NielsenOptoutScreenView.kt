@@ -5,7 +5,7 @@ import com.tortarix.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.menu.nielsen.optout.view.NielsenOptoutLayout
-import tv.floatleft.flicore.vast.extensions.delegates.lazyProperty
+import tv.floatleft.flicore.util.property.weakReference
 
 /**
  * Screen view hosting the Nielsen opt-out layout.
@@ -14,7 +14,7 @@ class NielsenOptoutScreenView(context: Context) : BaseScreenView<NielsenOptoutSc
   /**
    * Null when the context is not an OrientationRequestDelegate.
    */
-  override val orientationRequestDelegate: OrientationRequestDelegate? by lazyProperty {
+  override val orientationRequestDelegate: OrientationRequestDelegate? by weakReference {
     context as? OrientationRequestDelegate
   }
 

@@ -11,13 +11,13 @@ import tv.floatleft.flicore.ui.menu.options.view.FooterContract
  */
 
 class FooterPresenter(ctx: Context) : BasePresenter<FooterContract>(ctx), OptionsPresenter {
-    override fun bindView(view: FooterContract) {
-        super.bindView(view)
+    override fun attachView(view: FooterContract) {
+        super.attachView(view)
 
         val year = Calendar.getInstance().get(Calendar.YEAR)
 
         view.setCopyright(
-                getAppInfo().copyRight.replace("%year%", year.toString())
+                getAppInfo().copyRight?.replace("%year%", year.toString()) ?: ""
         )
     }
 }

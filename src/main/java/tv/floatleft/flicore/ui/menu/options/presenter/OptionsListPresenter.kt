@@ -8,7 +8,7 @@ import tv.floatleft.flicore.ui.menu.options.OptionHandler
  * Option list presenter definition.
  */
 
-interface OptionsListPresenter : Attachable<OptionHandler> {
+interface OptionsListPresenter : Attachable<OptionHandler?> {
     /**
      * Callback for when the option is selected.
      * @param option a [MenuItem][tv.floatleft.flicore.config.FLIConfigModel.MenuItem] selected.

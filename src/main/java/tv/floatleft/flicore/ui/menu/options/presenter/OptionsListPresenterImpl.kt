@@ -4,7 +4,7 @@ import android.content.Context
 import tv.floatleft.ScreenDefinition
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.ui.base.BaseActivity
+import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.mvp.BasePresenter
 import tv.floatleft.flicore.ui.menu.options.OptionHandler
 import tv.floatleft.flicore.ui.menu.options.view.OptionsListContract
@@ -16,20 +16,20 @@ import tv.floatleft.flicore.ui.menu.options.view.OptionsListContract
 class OptionsListPresenterImpl(
         private val ctx: Context
 ) : BasePresenter<OptionsListContract>(ctx), OptionsListPresenter {
-    override fun setView(view: OptionHandler?) {
+    override fun attach(view: OptionHandler?) {
         this.view3 = view
     }
 
     private var view3: OptionHandler? = null
 
-    override fun bindView(view: OptionsListContract) {
-        super.bindView(view)
+    override fun attachView(view: OptionsListContract) {
+        super.attachView(view)
 
-        // The context must be a BaseActivity, or the cast throws. With no auth service the user
+        // The context must be a MainActivity, or the cast throws. With no auth service the user
         // counts as logged out and has no id.
-        val authService = (ctx as BaseActivity).flicoreApplication.authService
-        val userId = authService?.getUserId()
-        val isLoggedIn = authService?.isLoggedIn() ?: false
+        val authService = (ctx as MainActivity).flicoreApplication.authService
+        val userId = authService?.userId
+        val isLoggedIn = authService?.isLoggedIn ?: false
 
         with(
                 ArrayList<Map.Entry<String?, Any>>()
@@ -37,8 +37,8 @@ class OptionsListPresenterImpl(
             FLIConfig
                     .AppConfigHolder
                     .getInstance()
-                    .menu2
-                    .items
+                    .menu
+                    .sections
                     // the user section is only shown to logged in users
                     .filterKeys {
                         // Logged-out users lose the whole USER section; every other key is kept.
@@ -56,7 +56,7 @@ class OptionsListPresenterImpl(
                     .forEach {
                         // Section headers appear only with social features on, but each section's
                         // items are always added, so the list can hold items without headers.
-                        if (FLIConfig.AppConfigHolder.getInstance().isSocialFeatures) {
+                        if (FLIConfig.AppConfigHolder.getInstance().socialFeatures) {
                             add(it)
                         }
 
@@ -71,7 +71,7 @@ class OptionsListPresenterImpl(
         }
     }
 
-    override fun bind(binding: OptionHandler) {
+    override fun detach(binding: OptionHandler?) {
         // nothing to bind
     }
 
@@ -80,9 +80,9 @@ class OptionsListPresenterImpl(
                 option.value
         ) {
             // A missing isDefault counts as false.
-            val screenDefinition = ScreenDefinition(screen2, option.value.isDefault ?: false)
+            val screenDefinition = ScreenDefinition(screen ?: "", option.value.authRequired ?: false)
             // Selections are dropped until a handler is set through setView.
-            view3?.showOption(screenDefinition, title)
+            view3?.showOption(screenDefinition, url)
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.getAppInfo
-import tv.floatleft.flicore.info.vast.applyDefaultFont
+import tv.floatleft.flicore.vast.applyDefaultFont
 import tv.floatleft.flicore.ui.menu.options.presenter.OptionsPresenter
 
 /**
@@ -35,7 +35,7 @@ open class FooterView @JvmOverloads constructor(
             // The help text embeds the configured client contact label. A null context leaves the
             // text empty.
             text = context?.getString(R.string.help_text, getAppInfo().clientContactLabel) ?: ""
-            applyDefaultFont(this)
+            this.applyDefaultFont()
         }
     }
 
@@ -50,7 +50,7 @@ open class FooterView @JvmOverloads constructor(
         ) {
             this.text = text
 
-            applyDefaultFont(this)
+            this.applyDefaultFont()
         }
     }
 }

@@ -12,9 +12,9 @@ import android.widget.ListView
 import android.widget.TextView
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.info.localize
-import tv.floatleft.flicore.info.vast.applyDefaultFont
+import tv.floatleft.flicore.vast.applyDefaultFont
 import tv.floatleft.flicore.ui.menu.options.presenter.OptionsListPresenter
+import tv.floatleft.flicore.util.Localization
 
 /**
  * Option list view implementation.
@@ -112,10 +112,10 @@ class OptionsListView @JvmOverloads constructor(
             }
 
             // The key is localized for display, so USER headers pass the user id through localize.
-            holder.label?.text = localize(context, options[position].key)
+            holder.label?.text = Localization.getString(context, options[position].key)
 
             holder.label?.apply {
-                applyDefaultFont(this)
+                this.applyDefaultFont()
             }
 
             return view;

@@ -2,32 +2,31 @@ package tv.floatleft.flicore.ui.menu.userpreferences.presenter
 
 import android.content.Context
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.config.getAnalyticsConfig
-import tv.floatleft.flicore.config.getUserPreferencesConfig
+import tv.floatleft.flicore.config.getSettings
+import tv.floatleft.flicore.config.getUserPreferences
 import tv.floatleft.flicore.data.preferences.AppPreferences
 import tv.floatleft.flicore.ui.mvp.BasePresenter
 import tv.floatleft.flicore.ui.menu.userpreferences.view.UserPreferencesView
 
 class DefaultUserPreferencesPresenter(context: Context) : BasePresenter<UserPreferencesView>(context), UserPreferencesPresenter {
-    private val preferences = AppPreferences.get(context).appUserSettingsPrefs
+    private val preferences = AppPreferences.getInstance(context).appUserSettingsPrefs
 
     override fun attachView(view: UserPreferencesView) {
         super.attachView(view)
 
         // the tracker events preference is only set if the tracker is enabled
-        val trackerEnabled = getUserPreferencesConfig().rawMap.getValue(FLIConfigModel.UserPreferences::enableTracker.name) as Boolean
+        val trackerEnabled = getUserPreferences().enabled
         if (trackerEnabled) {
             // ... and if the tracking switch is available
-            val trackerSwitchable = (getUserPreferencesConfig().userPreferences.value as FLIConfigModel.UserPreferences.AvailablePreferences).rawMap.getValue(FLIConfigModel.UserPreferences.AvailablePreferences::trackingSwitch.name) as Boolean
+            val trackerSwitchable = getUserPreferences().availablePreferences.trackerEvents
             if (trackerSwitchable) {
                 // view tracker events user preference default
                 val userOptedOutOfTracking = !(
-                        (getAnalyticsConfig().providers2.customProvider.value as FLIConfigModel.Analytics.Providers.CustomProvider?)?.rawMap?.getValue(FLIConfigModel.Analytics.Providers.CustomProvider::enabled.name) as Boolean? ?: true
+                        getSettings().providers.customProvider.runCatching { enabled }.getOrNull() ?: true
                         )
-                // Uses the same key that savePreference writes. The fallback is false when the
-                // custom provider is absent or its enabled value is true, and true only when
-                // enabled is false.
-                this.view?.setTrackerEventsEnabled(preferences.getBoolean("user_preferences_enable_tracker", userOptedOutOfTracking))
+                // Uses the same key that savePreference writes. The fallback is on unless the
+                // custom provider's enabled value is false.
+                this.view?.setTrackerEventsEnabled(preferences.getBoolean("user_preferences_enable_tracker", !userOptedOutOfTracking))
             }
         }
     }

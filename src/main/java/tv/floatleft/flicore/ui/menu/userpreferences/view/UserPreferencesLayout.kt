@@ -13,7 +13,7 @@ import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.menu.userpreferences.presenter.DefaultUserPreferencesPresenter
 import tv.floatleft.flicore.ui.menu.userpreferences.presenter.UserPreferencesPresenter
-import tv.floatleft.flicore.util.property.weak.weakReference
+import tv.floatleft.flicore.util.property.weakReference
 
 class UserPreferencesLayout(ctx: Context)
   : RelativeLayout(ctx),
@@ -56,7 +56,7 @@ class UserPreferencesLayout(ctx: Context)
       val map = mapOf("status" to isChecked)
       // Saved as a one-entry map, e.g. "status" to true. This does nothing while no presenter is
       // attached.
-      presenter?.savePreference(DefaultUserPreferencesPresenter.Property2.TrackerProperty, map)
+      presenter?.savePreference(DefaultUserPreferencesPresenter.Property.TrackerProperty, map)
       // Posted even when no presenter is attached, and carries the new switch state.
       EventBus.post(NavigationFlag(isChecked))
     }

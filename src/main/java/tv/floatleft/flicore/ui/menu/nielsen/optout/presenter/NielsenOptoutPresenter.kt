@@ -8,7 +8,7 @@ import tv.floatleft.flicore.ui.menu.nielsen.optout.NielsenOptoutScreen
 import tv.floatleft.flicore.ui.menu.nielsen.optout.view.NielsenOptoutView
 
 class NielsenOptoutPresenter private constructor(context: Context?, private val settings: AnalyticsSession?)
-  : BasePresenter<NielsenOptoutView>(context), OptoutListener {
+  : BasePresenter<NielsenOptoutView>(context!!), OptoutListener {
 
   private var screen: NielsenOptoutScreen? = null
 
@@ -24,11 +24,11 @@ class NielsenOptoutPresenter private constructor(context: Context?, private val 
     if (settings != null) {
       // Loads the session name as a URL only when it is non-blank; the opt-out message is shown in
       // every case.
-      if (!settings.name.isNullOrBlank()) {
-        this.view?.loadUrl(settings.name)
+      if (!settings.getName().isNullOrBlank()) {
+        this.view?.loadUrl(settings.getName())
       }
     }
-    this.view?.showMessage(getAppInfo().analyticsOptOut)
+    this.view?.showMessage(getAppInfo().analyticsOptOut ?: "")
   }
 
   override fun close() {
