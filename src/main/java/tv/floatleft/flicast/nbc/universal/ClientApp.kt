@@ -33,7 +33,7 @@ class ClientApp : FliApplication() {
         // below share that same provider.
         contentRepository = NbcContentRepository(this, cmsDataStore, NbcContentMapper(this), authService as? NbcAuthProvider)
         Analytics.addBridge("jump", JumpInsightsTracker(authService as NbcAuthProvider))
-        // Started after storage is set, so the service finds the JumpPlaybackTracker when the task
+        // Started after videoMonitor is set, so the service finds the JumpPlaybackTracker when the task
         // is removed.
         startService(Intent(baseContext, JumpVideoService::class.java))
     }

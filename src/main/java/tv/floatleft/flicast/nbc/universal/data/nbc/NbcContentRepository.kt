@@ -68,7 +68,7 @@ class NbcContentRepository(
             .map { accessTokenInfo ->
                 val store = contentDataStore
                 // Expiry is kept in seconds: issued at 1,000 s with expiresIn 3,600 gives
-                // tokenExpiresAt 4,600. A null token is stored as an empty string.
+                // tokenExpiry 4,600. A null token is stored as an empty string.
                 val issuedAt = System.currentTimeMillis().toSeconds()
                 store.accessToken = accessTokenInfo.accessToken ?: ""
                 store.tokenExpiry = issuedAt + accessTokenInfo.expiresIn
@@ -276,8 +276,8 @@ class NbcContentRepository(
     }
 
     override fun fetchPopularCategories(): Observable<List<Category>> {
-        // Brand mode is switched on globally; fetchRecentCategories and fetchAllCategories switch
-        // it off again.
+        // Brand mode is switched on here; fetchRecentCategories and fetchAllCategories switch it
+        // off again.
         isBrandMode = true
         // Only the category at index 0, the first brand, is kept.
         return contentDataStore.getGridCategories()
