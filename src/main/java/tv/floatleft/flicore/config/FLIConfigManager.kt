@@ -124,7 +124,7 @@ class FLIConfigManager private constructor(
                 }?.let {
                     // A new working path is only remembered while none is known or the fallback is in use
                     lastWorkingPath = url.takeIf { lastWorkingPath == null || lastWorkingPath == fallbackUrl } ?: lastWorkingPath
-                    it.parseConfig()
+                    it.parseConfig(internalConfig)
                 }
 
                 // Remote values override bundled ones. Listeners are notified only after a

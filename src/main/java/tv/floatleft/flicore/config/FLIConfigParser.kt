@@ -7,15 +7,16 @@ import com.google.gson.reflect.TypeToken
 import tv.floatleft.flicore.vast.mergeMaps
 
 /**
- * Never throws. On bad JSON or a non-map "shared", it returns FLIConfig.configMap unchanged.
+ * Never throws. "shared" is merged over [defaults] (the schema's, or for a remote config the
+ * bundled one); on bad JSON or a non-map "shared", it returns [defaults] unchanged.
  */
-fun String?.parseConfig(): Map<String, Any?> =
+fun String?.parseConfig(defaults: Map<String, Any?> = FLIConfig.configMap): Map<String, Any?> =
     GsonBuilder().serializeNulls().create().run {
         try {
             val masterConfig: Map<String, Any?> = fromJson(this@parseConfig, object : TypeToken<Map<String, Any?>>() {}.type)
             val shared = masterConfig["shared"] as Map<String, Any?>
             // "resources" replaces the merged value outright instead of being merged into it.
-            (FLIConfig.configMap.mergeMaps(shared) as Map<String, Any?>) + ("resources" to shared["resources"])
+            (defaults.mergeMaps(shared) as Map<String, Any?>) + ("resources" to shared["resources"])
         } catch (e: Exception) {
             Log.e(
                 "FLIConfigMap", "Exception during config map building: ${
@@ -26,6 +27,6 @@ fun String?.parseConfig(): Map<String, Any?> =
                 }
             }"
             )
-            FLIConfig.configMap
+            defaults
         }
     }

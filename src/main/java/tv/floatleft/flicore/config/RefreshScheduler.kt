@@ -28,7 +28,7 @@ class RefreshScheduler: PlaybackLoop<FLIConfigModel> {
         get() = !active
 
     /** The delay of the next run, set from the config's refresh interval. */
-    internal var delayMs = 0L
+    private var delayMs = 0L
 
     /** A refresh is pending from the time it is posted until it runs. */
     private val tick = Runnable {

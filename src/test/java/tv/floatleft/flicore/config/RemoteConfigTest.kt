@@ -1,5 +1,6 @@
 package tv.floatleft.flicore.config
 
+import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -7,9 +8,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -53,12 +56,25 @@ class RemoteConfigTest {
         assertEquals(3L, seen)
         assertEquals(3L, FLIConfig.getInstance().splashDelayInterval)
         assertEquals("Remote config from the stand-in", FLIConfig.getInstance().appInfo.updateMessage)
-        // the remote config leaves the licence check as the bundled config has it
+        // values the remote config leaves out keep their bundled values, not the schema defaults
         assertTrue(FLIConfig.getInstance().licenseValidation)
-        // the next refresh is posted after configRefreshInterval seconds
-        val scheduler = FLIConfig.getModelFor(RuntimeEnvironment.getApplication()).refreshScheduler
-        assertEquals(3600_000L, scheduler.delayMs)
-        assertTrue(scheduler.pending && !scheduler.isStopped)
+        assertTrue(FLIConfig.getInstance().deepLinkingEnabled)
+    }
+
+    @Test
+    fun nextRefreshIsPostedAfterTheConfiguredInterval() = withServer(null) {
+        refresh()
+        val manager = FLIConfig.getModelFor(RuntimeEnvironment.getApplication())
+        // the fetch schedules right after handing back its result
+        for (i in 1..100) if (!manager.refreshScheduler.pending) Thread.sleep(50)
+        assertTrue(manager.refreshScheduler.pending && !manager.refreshScheduler.isStopped)
+        val again = CountDownLatch(1)
+        manager.registerCallback("test") { again.countDown() }
+        // configRefreshInterval is 3600 s: nothing runs before it is up, the refresh runs when it is
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3599))
+        assertTrue(manager.refreshScheduler.pending)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(again.await(10, TimeUnit.SECONDS))
     }
 
     @Test
