@@ -59,6 +59,14 @@ class DelegatingPlayer(
     override fun removeListener(listener: PlayerListener) =
         this.adapter.removeListener(listener)
 
+    /**
+     * Hands the ad player's listener to the adapter's second (weakly held) listener slot, so it
+     * hears the same callbacks as the listeners added here.
+     */
+    fun setAdPlayer(adListener: PlayerListener?) {
+        (this.adapter as? SimpleExoPlayerAdapter)?.setListener(adListener)
+    }
+
     override fun setPlayWhenReady(playWhenReady: Boolean) =
         this.adapter.setPlayWhenReady(playWhenReady)
 
