@@ -43,12 +43,11 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
     override fun observeAuthState(video: Video): BehaviorSubject<Video?> {
         val state = BehaviorSubject.create<Video?>()
         val provider = sessionStore.selectedProvider
-        val user = sessionStore.userId
-        if (provider == null || user.isNullOrEmpty()) {
+        if (provider == null) {
             state.onError(IllegalStateException("Not signed in with a TV provider"))
             return state
         }
-        val request = mapOf<String, Any>("UserId" to user, "MvpdId" to provider.id, "MediaId" to video.contentId)
+        val request = mapOf<String, Any>("UserId" to (userId ?: ""), "MvpdId" to provider.id, "MediaId" to video.contentId)
         call({ service.authorizeMedia(request) }) { error, auth ->
             when {
                 error != null -> state.onError(error)
@@ -110,10 +109,13 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
 
     override fun requestToken(callback: (error: Throwable?, token: String?) -> Unit): Subscription = unsupported(callback)
 
+    /** The stored user: the user id and the selected provider, as far as they are kept. */
+    private val storedUser: Map<String, String>
+        get() = listOfNotNull(userId?.let { "user_uuid" to it }, sessionStore.selectedProvider?.let { "mvpd" to it.id }).toMap()
+
     /** Any stored user counts as entitled (HboAuthenticationService.checkLoggedIn). */
     override fun refreshEntitlement(callback: (error: Throwable?, success: Boolean?) -> Unit) {
-        val user = listOfNotNull(userId?.let { "user_uuid" to it }, sessionStore.selectedProvider?.let { "mvpd" to it.id }).toMap()
-        HboAuthenticationService.checkLoggedIn(user).subscribe({ callback(null, it) }, { callback(it, null) })
+        HboAuthenticationService.checkLoggedIn(storedUser).subscribe({ callback(null, it) }, { callback(it, null) })
     }
 
     override fun linkBillingPurchases(billingResult: BillingResult?, purchases: List<Purchase>?, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription = unsupported(callback)
@@ -139,7 +141,7 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
         get() = sessionStore.userId
 
     override val isLoggedIn: Boolean
-        get() = !userId.isNullOrEmpty()
+        get() = HboAuthenticationService.checkLoggedIn(storedUser).toBlocking().single()
 
     /** Reports the end of the video's authorized stream. */
     override fun updateAuthState(video: Video) {

@@ -184,7 +184,7 @@ class NbcContentRepositoryTest {
         assertEquals("http://127.0.0.1:18080/mvpd/login/201", providers[0].redirectUrl)
 
         assertFalse(auth.isLoggedIn)
-        // Without a signed-in user no video is authorized.
+        // Without a TV provider no video is authorized.
         assertTrue(runCatching { auth.observeAuthState(Video(contentId = "ep-night-1-1")).toBlocking().single() }.isFailure)
         auth.setSelectedProvider(providers[0])
         assertEquals(true, await<Boolean> { auth.validateUserId("user-7", it) })
