@@ -5,17 +5,22 @@ import android.preference.PreferenceManager
 import tv.floatleft.flicore.config.getGuide
 import tv.floatleft.flicore.data.captions.source.CaptionsPreferencesDataSource
 import tv.floatleft.flicore.data.domain.Channel
+import tv.floatleft.flicore.playback.DelegatingPlayer
 import tv.floatleft.flicore.ui.base.BaseScreen
 import tv.floatleft.flicore.ui.dialogs.autoUnsubscribe
 import tv.floatleft.flicore.ui.dialogs.getRepository
+import tv.floatleft.flicore.ui.dialogs.getScreenState
 import tv.floatleft.flicore.ui.dialogs.getSessionUser
 import tv.floatleft.flicore.ui.guide.load.GuideContentLoader
 
 /**
  * The live schedule guide of one channel: loads its schedule through GuideContentLoader, lists it
- * from the entry on now, and shows the no-guide, no-live-stream and network-error states of its view.
+ * from the entry on now, plays the channel's live stream, and shows the no-guide, no-live-stream and
+ * network-error states of its view.
  */
 open class GuideScreen(private val guide: Channel) : BaseScreen<GuideView>() {
+
+    private var player: DelegatingPlayer? = null
 
     private val captions by lazy { CaptionsPreferencesDataSource(PreferenceManager.getDefaultSharedPreferences(activity)) }
 
@@ -25,6 +30,12 @@ open class GuideScreen(private val guide: Channel) : BaseScreen<GuideView>() {
         super.onSubscribe(context)
         view.closedCaptionsEnabled = captions.isCaptionsEnabled()
         loadGuide()
+    }
+
+    override fun onUnsubscribe(context: Context?) {
+        super.onUnsubscribe(context)
+        player?.release()
+        player = null
     }
 
     private fun loadGuide() {
@@ -45,14 +56,26 @@ open class GuideScreen(private val guide: Channel) : BaseScreen<GuideView>() {
         view.populate(channel)
         // The list starts at the entry on now, else at the top.
         view.setStartIndex(channel.items.indexOfFirst { it.live }.coerceAtLeast(0))
-        if (getGuide().enableNoStreamError && channel.videoInfo.url.isNullOrEmpty()) {
+        if (!channel.videoInfo.url.isNullOrEmpty()) {
+            playLive(channel)
+        } else if (getGuide().enableNoStreamError) {
             view.showNoLiveStream()
         }
     }
 
+    private fun playLive(channel: Channel) {
+        val live = player ?: DelegatingPlayer.create(activity, getScreenState()?.videoMonitor).also { player = it }
+        live.closedCaptionsEnabled = view.closedCaptionsEnabled
+        live.prepare(channel, 0, true)
+        view.showPlayer(live.player, channel.title)
+    }
+
     fun onNetworkErrorRetry() = loadGuide()
 
-    fun updateCaptionsState(enabled: Boolean) = captions.setCaptionsEnabled(enabled)
+    fun updateCaptionsState(enabled: Boolean) {
+        captions.setCaptionsEnabled(enabled)
+        player?.closedCaptionsEnabled = enabled
+    }
 
     fun close() {
         navigator.c()

@@ -11,6 +11,8 @@ import android.view.animation.AnimationUtils
 import android.support.v7.app.MediaRouteButton
 import android.widget.ExpandableListView
 import android.widget.ImageView
+import android.widget.TextView
+import com.google.android.exoplayer2.ag
 import android.widget.RelativeLayout
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.google.android.gms.cast.framework.CastButtonFactory
@@ -51,7 +53,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
 
     private val guide_player_view get() = findViewById<SimpleExoPlayerView>(R.id.guide_player_view)
     private val guide_back_button get() = findViewById<View>(R.id.guide_back_button)
-    private val guide_title_txt get() = findViewById<View>(R.id.guide_title_txt)
+    private val guide_title_txt get() = findViewById<TextView>(R.id.guide_title_txt)
     private val guide_live_controls get() = findViewById<View>(R.id.guide_live_controls)
     private val guide_live_txt get() = findViewById<View>(R.id.guide_live_txt)
     private val guide_player_frame get() = findViewById<View>(R.id.guide_player_frame)
@@ -289,6 +291,12 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
         guide_expandableListView.layoutParams = params;
         val adapter = GuideExpandableAdapter(ctx, content.items);
         guide_expandableListView.setAdapter(adapter);
+    }
+
+    /** Shows the channel's live player under the overlay controls. */
+    fun showPlayer(player: ag?, title: String) {
+        guide_player_view.player = player
+        guide_title_txt.text = title
     }
 
     fun setOnFinishCountDown(onFinishCountDownAction: () -> Unit) {}
