@@ -36,7 +36,7 @@ import tv.floatleft.flicore.ui.dialogs.getSession
         AuthHolder.selectedProvider = getScreenState()?.mvpdProvider
 
         getBaseActivity()?.setTitle(activity.resources.getString(R.string.settings))
-        // Every presenter field is assigned before getView receives the view.
+        // Every presenter field is assigned before attachView receives the view.
         accountPresenter.accountScreen = this
         // Falls back to an empty name when there is no screen state or tracker. signedIn may stay
         // null.

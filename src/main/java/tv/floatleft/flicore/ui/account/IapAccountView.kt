@@ -11,7 +11,7 @@ import tv.floatleft.flicore.ui.account.listener.AccountListener
 import tv.floatleft.flicore.ui.base.MainActivity
 
 /**
- * Purchase-based account view. The presenter is set through setPresenter and receives all button
+ * Purchase-based account view. The presenter is set through its property and receives all button
  * actions.
  */
 class IapAccountView(val ctx: Context): RelativeLayout(ctx), AccountView {

@@ -16,12 +16,12 @@ import tv.floatleft.flicore.ui.account.listener.AccountListener
 
 /**
  * Username and password sign-in form. Every click is forwarded to the presenter set through
- * setPresenter.
+ * its presenter property.
  */
 class SignInAccountView(ctx: Context) : RelativeLayout(ctx), AccountView {
 
     /**
-     * Clicks that happen before setPresenter is called are ignored.
+     * Clicks that happen before the presenter is set are ignored.
      */
     override var presenter: AccountListener? = null
 

@@ -134,7 +134,7 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
                 }
             }
         }
-        // This runs as soon as requestActivationCode returns, not when its callback delivers the
+        // This runs as soon as requestToken returns, not when its callback delivers the
         // code.
         activity?.loadingDialogShown = false
     }
@@ -335,8 +335,8 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
             override fun onSkuDetailsResponse(responseCode: Int, skuDetailsList: List<SkuDetails>?) {
                 activity?.loadingDialogShown = false
                 if (responseCode == 0 && skuDetailsList != null && !skuDetailsList.isEmpty()) {
-                    // handlePurchase reads this list, and it is set only on a successful,
-                    // non-empty query.
+                    // Kept from a successful, non-empty query. Registering a purchase sends only the
+                    // purchase, so a presenter that never ran the query can register one too.
                     googleBillingProducts = skuDetailsList
                     accountScreen?.navigator?.b(PurchaseGooglePlaySubscriptionsScreen(skuDetailsList))
                 } else {

@@ -14,7 +14,6 @@ class MvpdLoginPresenter(val activity: MainActivity, private val screen: MvpdLog
     : BasePresenter<IMvpdLoginView>(activity), MvpdLoginContract {
 
     override fun onRedirect(url: String) {
-        activity.loadingDialogShown = true
         screen.authenticate(false)
     }
 

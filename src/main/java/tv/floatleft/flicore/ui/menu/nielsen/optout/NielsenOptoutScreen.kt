@@ -6,7 +6,6 @@ import com.tortarix.magellan.Screen
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.ui.dialogs.getBaseActivity
 import tv.floatleft.flicore.ui.dialogs.getScreenState
-import tv.floatleft.flicore.ui.dialogs.getSession
 import tv.floatleft.flicore.ui.menu.nielsen.optout.presenter.NielsenOptoutPresenter
 
 /**
@@ -15,7 +14,7 @@ import tv.floatleft.flicore.ui.menu.nielsen.optout.presenter.NielsenOptoutPresen
 @Keep
 class NielsenOptoutScreen : Screen<NielsenOptoutScreenView>() {
   /**
-   * Lazy, so getBaseActivity() and screenState are read on first show rather than at construction;
+   * Lazy, so the activity and the screen state are read on first show rather than at construction;
    * storage may be null.
    */
   private val optoutPresenter by lazy {
