@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -10,12 +11,21 @@ import java.nio.file.Path;
  * GET /config/<publisher>/<platform>.json and GET /config/<name>.json serve the data file
  * stubs/data/config-<publisher>-<platform>.json or config-<name>.json as {"shared": {...}};
  * any other path, or a missing file, is a 404.
+ * GET /license stands in for the licence server: it always refuses (403), whatever is asked.
  */
 public final class ConfigRoutes implements StubServer.Routes {
 
   @Override
   public void register(StubServer server) {
     server.http().createContext("/config/", this::config);
+    server.http().createContext("/license", this::license);
+  }
+
+  private void license(HttpExchange ex) throws IOException {
+    JsonObject answer = new JsonObject();
+    answer.addProperty("licensed", false);
+    answer.addProperty("app", StubServer.query(ex).getOrDefault("app", ""));
+    StubServer.sendJson(ex, 403, answer.toString());
   }
 
   private void config(HttpExchange ex) throws IOException {

@@ -27,6 +27,7 @@ class ConfigSchemas {
         "configRefreshInterval" to null,
         "externalConfigUrl" to null,
         "licenseValidation" to null,
+        "licenseUrl" to null,
         "enableMenuSections" to true,
         "loadGuideMenuOptions" to false,
         "loadOtherGuideDetails" to false,

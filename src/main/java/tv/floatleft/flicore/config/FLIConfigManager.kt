@@ -68,6 +68,24 @@ class FLIConfigManager private constructor(
         refreshScheduler.listeners[name] = callback
     }
 
+    /**
+     * Loads again for [reason] and hands [done] the current model on the main thread: "license"
+     * asks the licence server at licenseUrl, whose 2xx answer alone grants the licence; anything
+     * else refreshes the remote config.
+     */
+    fun load(reason: String, done: (FLIConfigModel) -> Unit) {
+        if (reason != "license") {
+            refresh { refreshScheduler.handler.post { done(config) } }
+            return
+        }
+        Fuel.get(config.licenseUrl.orEmpty(), listOf("app" to installationInfo.appIdentifier, "version" to installationInfo.appVersion))
+            .timeout(2000).responseString { _, response, result ->
+                FLIConfigModel.licenseGranted = result.component2() == null && HttpSupport.StatusRange.Success.contains(response.statusCode)
+                if (!FLIConfigModel.licenseGranted) Log.w(tag, "Licence refused (${response.statusCode})")
+                refreshScheduler.handler.post { done(config) }
+            }
+    }
+
     fun refresh(done: (Result<FLIConfigModel, Exception>) -> Unit) {
         /**
          * Kept so that each scheduled run repeats the refresh with the same completion callback.

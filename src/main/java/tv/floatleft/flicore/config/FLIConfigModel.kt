@@ -29,6 +29,7 @@ class FLIConfigModel(private val assets: AssetManager, private val _map: Map<Str
     val configRefreshInterval: Long by resolvedMap
     val externalConfigUrl: String? by resolvedMap
     val licenseValidation: Boolean by resolvedMap
+    val licenseUrl: String? by resolvedMap
     val splashDelayInterval: Long by resolvedMap
     val requestTimeout: Long by resolvedMap
     val socialFeatures: Boolean by resolvedMap
@@ -410,12 +411,9 @@ class FLIConfigModel(private val assets: AssetManager, private val _map: Map<Str
 
     /**
      * The licence gate the ui asks: with licenseValidation on, only a licence granted by the
-     * licence server (licenseGranted, set by FLIConfigManager.load) passes.
+     * licence server (asked by FLIConfigManager.load("license")) passes.
      */
     fun isLicensed(): Boolean = !licenseValidation || licenseGranted
-
-    @Volatile var licenseGranted: Boolean = false
-        internal set
 
     /** App, install and user identity that analytics events and reports carry. */
     val model: AppModel by lazy { AppModel() }
@@ -438,6 +436,9 @@ class FLIConfigModel(private val assets: AssetManager, private val _map: Map<Str
 
     companion object {
         private val sessionId: String = UUID.randomUUID().toString()
+
+        /** The licence server's last answer, kept across config refreshes. */
+        @Volatile internal var licenseGranted: Boolean = false
     }
 
     private fun resolveEntry(entry: Map.Entry<String, Any?>): Any? {

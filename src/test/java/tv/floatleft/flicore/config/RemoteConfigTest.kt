@@ -78,6 +78,15 @@ class RemoteConfigTest {
     }
 
     @Test
+    fun licenceServerRefusesSoTheLicenceCheckStaysFailed() = withServer(null) {
+        val manager = FLIConfig.getModelFor(RuntimeEnvironment.getApplication())
+        var loaded: FLIConfigModel? = null
+        manager.load("license") { loaded = it }
+        for (i in 1..100) if (loaded == null) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(false, loaded?.isLicensed())
+    }
+
+    @Test
     fun failingUrlFallsBackToTheFallbackConfig() {
         // a data folder without the publisher's config: its URL answers 404
         val dir = Files.createTempDirectory("stubdata").toFile()
