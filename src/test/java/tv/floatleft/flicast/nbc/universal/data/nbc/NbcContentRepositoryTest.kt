@@ -27,6 +27,7 @@ import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.data.domain.ScheduleEntry
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
+import tv.floatleft.flicore.data.preferences.AppPreferences
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.concurrent.CountDownLatch
@@ -52,6 +53,8 @@ class NbcContentRepositoryTest {
         if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
         server = startServer()
         app = RuntimeEnvironment.getApplication() as FliApplication
+        // The core's preferences holder outlives a test: start signed out.
+        AppPreferences.getInstance(app).userCredentialsPrefs.edit().clear().commit()
         build()
     }
 
