@@ -131,7 +131,8 @@ class ConfigSchemas {
           "providers" to mapOf(
             "google" to mapOf(
               "accounts" to null,
-              "customDimensionMap" to null
+              "customDimensionMap" to null,
+              "batchUrl" to null
             ),
             "jwReseller" to mapOf(
               "baseURL" to null,

@@ -218,6 +218,8 @@ class FLIConfigModel(private val assets: AssetManager, private val _map: Map<Str
                  */
                 val accounts: List<Account> by lazy { (map["accounts"] as List<Map<String, Any>>).map { Account(it) } }
                 val customDimensionMap: Map<String, Any>? by map
+                /** Where hits are posted; null posts to Google's batch endpoint. */
+                val batchUrl: String? by map
                 /** The GA key that turns on quantile events; absent in the schema, so null unless set. */
                 val key: String? get() = map["key"] as String?
             }

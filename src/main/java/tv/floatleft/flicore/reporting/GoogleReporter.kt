@@ -89,7 +89,7 @@ class GoogleReporter(trackerIds: List<String>, publisher: String) : ReporterBase
     }
 
     private fun url(): String {
-        return "$scheme://$host"
+        return FLIConfig.AppConfigHolder.getInstance().analytics.providers.google.batchUrl ?: "$scheme://$host"
     }
 
     companion object DEFAULT {
