@@ -9,3 +9,12 @@ import android.app.Activity
 object Integration {
     fun start(activity: Activity) {}
 }
+
+/**
+ * The config's integration setting, read by MainActivity as `FliConfig.integration().isEnabled()`.
+ * The config model holds no integration section, so integrations read as off.
+ */
+object IntegrationConfig {
+    fun integration() = this
+    fun isEnabled(): Boolean = false
+}

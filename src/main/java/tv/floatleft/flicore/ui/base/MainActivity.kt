@@ -35,7 +35,7 @@ import tv.floatleft.flicore.auth.UserCredentials
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigManager
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.config.FliConfig
+import tv.floatleft.flicore.integration.IntegrationConfig as FliConfig
 import tv.floatleft.flicore.data.domain.Content
 import tv.floatleft.flicore.data.domain.ContentItem
 import tv.floatleft.flicore.data.domain.GuideQuery

@@ -19,6 +19,9 @@ import tv.floatleft.flicore.R.integer as IntegerRes
 import tv.floatleft.flicore.R.layout as Layout
 import tv.floatleft.flicore.data.domain.ScheduleEntry
 
+/** The entry's label is its displayed time block. */
+private val ScheduleEntry.label: String get() = displayedTimeBlock
+
 /**
  * Each schedule entry is one group with at most one child, its description. A non-blank
  * onNowCellColor is parsed with Color.parseColor to tint live rows.
