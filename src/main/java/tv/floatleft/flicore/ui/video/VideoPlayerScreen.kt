@@ -678,7 +678,7 @@ class VideoPlayerScreen private constructor(
             getView()?.showContent(playerController?.player, currentContent)
             baseActivity?.loadingDialogShown = true
         } else {
-            playerController?.deactivate()
+            playerController?.setPlayWhenReady(false)
         }
         if (getChromecast().enabled && baseActivity?.castSession != null) {
             baseActivity?.castSession?.let {
