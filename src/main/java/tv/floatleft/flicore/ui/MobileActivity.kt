@@ -33,7 +33,7 @@ import tv.floatleft.flicore.config.getNavigation
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
-import tv.floatleft.flicore.ui.navigationmenu.MenuScreen
+import tv.floatleft.flicore.ui.navigationmenu.NavigationScreen
 import tv.floatleft.flicore.ui.search.SearchScreen
 
 /**
@@ -48,7 +48,7 @@ class MobileActivity : MainActivity() {
     private val toolbar_title get() = findViewCached(R.id.toolbar_title) as TextView
     private val toolbar_logo get() = findViewCached(R.id.toolbar_logo) as ImageView
     private val search_icon get() = findViewCached(R.id.search_icon) as View
-    private val media_route_button get() = findViewCached(R.id.media_route_button) as MediaRouteButton?
+    private val media_route_button get() = findViewCached(R.id.media_route_button) as MediaRouteButton
     private val provider_icon get() = findViewCached(R.id.provider_icon) as ImageView
 
     /**
@@ -84,7 +84,7 @@ class MobileActivity : MainActivity() {
 
         if (getChromecast().enabled) {
             media_route_button?.visibility = View.VISIBLE
-            media_route_button?.setOnClickListener(CastButtonListener)
+            media_route_button.setOnClickListener(CastButtonListener)
             CastButtonFactory.setUpMediaRouteButton(applicationContext, media_route_button)
             // Also read by onResume, which dereferences it with !! under the same cast-section
             // check. It is only assigned here.
@@ -262,7 +262,7 @@ class MobileActivity : MainActivity() {
                 search_icon.visibility = View.GONE
                 // screenName equals OptionsScreen's name only after options was opened from the
                 // navigation icon, which selects the options-style back icon.
-                if (screenName == MenuScreen.OptionsScreen.name) {
+                if (screenName == NavigationScreen.OptionsScreen.name) {
                     toolbar.setNavigationIcon(R.drawable.options_back)
                 } else {
                     toolbar.setNavigationIcon(R.drawable.back)
@@ -286,7 +286,7 @@ class MobileActivity : MainActivity() {
                             Analytics.navigationTracker.setTitle("Options Click").setPath("").track()
                             toolbar.setBackgroundResource(R.drawable.options_toolbar_background)
                             toolbar.setNavigationIcon(R.drawable.options_back)
-                            screenName = MenuScreen.OptionsScreen.name
+                            screenName = NavigationScreen.OptionsScreen.name
                         }
                     } else {
                         // handleBack() on the object from navigator.a() runs first. navigator.c()
@@ -308,7 +308,7 @@ class MobileActivity : MainActivity() {
         }
         if (media_route_button != null) {
             // True only when part of the button is on screen. The overlay anchors to it.
-            if (media_route_button!!.getGlobalVisibleRect(Rect())) {
+            if (media_route_button.getGlobalVisibleRect(Rect())) {
                 val handler = Handler()
                 // Posting defers building until after the current callback returns.
                 handler.post(object : Runnable {

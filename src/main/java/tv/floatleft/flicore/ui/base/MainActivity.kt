@@ -27,7 +27,7 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subjects.BehaviorSubject
-import tv.floatleft.flicore.FliApplication
+import tv.floatleft.flicore.FliApplication as BaseApplication
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.tracking.model.AccessLevel as AuthState
@@ -45,16 +45,16 @@ import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.integration.Integration
 import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.ui.ScreenOverlayPresenter
-import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
-import tv.floatleft.flicore.ui.requesters.orientation.RotatableView
-import tv.floatleft.flicore.ui.requesters.systemui.SystemUiVisibilityDelegate
+import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate as OrientationDelegate
+import tv.floatleft.flicore.ui.base.interfaces.orientation.RotatableView
+import tv.floatleft.flicore.ui.requesters.systemui.SystemUiVisibilityDelegate as SystemUiDelegate
 import tv.floatleft.flicore.ui.channels.ChannelsScreen
 import tv.floatleft.flicore.ui.content.ContentScreen
 import tv.floatleft.flicore.ui.content.GridScreen
 import tv.floatleft.flicore.ui.content.SecondGridScreen
 import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresenter
 import tv.floatleft.flicore.ui.custom.dialog.overlay.DialogPresets
-import tv.floatleft.flicore.ui.custom.dialog.overlay.OverlayDialogView
+import tv.floatleft.flicore.ui.custom.dialog.overlay.OverlayDialogView as DialogData
 import tv.floatleft.flicore.ui.custom.dialog.loading.LoadingDialog
 import tv.floatleft.flicore.ui.guide.GuideScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
@@ -66,15 +66,15 @@ import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
 import tv.floatleft.flicore.ui.search.SearchScreen
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
 import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
-import tv.floatleft.flicore.ui.splash.SplashOverlay
+import tv.floatleft.flicore.ui.splash.SplashOverlay as SplashView
 import tv.floatleft.flicore.ui.usermedia.UserMediaScreen
-import tv.floatleft.flicore.util.property.observable
+import tv.floatleft.flicore.util.property.observable as debouncedObservable
 
 /**
  * This is the main basic activity class.
  */
 
-abstract class MainActivity : SingleActivity(), NavigationListener, OrientationRequestDelegate, SystemUiVisibilityDelegate,
+abstract class MainActivity : SingleActivity(), NavigationListener, OrientationDelegate, SystemUiDelegate,
         NavigationMenuDelegate {
 
     enum class PlaybackState {
@@ -85,12 +85,12 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationR
         LOCAL, REMOTE
     }
 
-    val flicoreApplication: FliApplication
-        get() = application as FliApplication
+    val flicoreApplication: BaseApplication
+        get() = application as BaseApplication
 
     private var sessionSubscription: Subscription? = null
 
-    private var overlayDialog: OverlayDialogView? = null
+    private var overlayDialog: DialogData? = null
     private val viewCache = HashMap<Int, View?>()
 
     var liveStatus: Content? = null
@@ -105,7 +105,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationR
     private var overlayHolder: View? = null
     protected lateinit var dialogPresenter: DialogPresenter
     val navigationMenuPresenter by lazy { NavigationMenuPresenter(this) }
-    private val splashOverlay by lazy { SplashOverlay(this) }
+    private val splashOverlay by lazy { SplashView(this) }
     val screenOverlayPresenter by lazy { ScreenOverlayPresenter() }
     private val handler = Handler()
 
@@ -115,7 +115,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationR
      * Changes are applied through runOnUiThread so the dialog is touched on the main thread
      * whatever thread delivers the value.
      */
-    var loadingDialogShown: Boolean by Delegates.observable(false, 100L) { _, _, show ->
+    var shouldShowLoadingDialog: Boolean by Delegates.debouncedObservable(false, 100L) { _, _, show ->
         runOnUiThread {
             if (show) {
                 (findViewCached(R.id.loading_dialog) as LoadingDialog).show()
@@ -125,7 +125,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationR
         }
     }
 
-    var splashOverlayShown: Boolean by Delegates.observable(false, 100L) { _, _, show ->
+    var shouldShowSplashOverlay: Boolean by Delegates.debouncedObservable(false, 100L) { _, _, show ->
         runOnUiThread {
             if (show) {
                 if (!DeviceInfo.isTablet(this@MainActivity) && !DeviceInfo.isTelevision(this@MainActivity)) {
@@ -142,6 +142,16 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationR
             }
         }
     }
+
+    /** The loading flag under the name the screens set it by. */
+    var loadingDialogShown: Boolean
+        get() = shouldShowLoadingDialog
+        set(value) { shouldShowLoadingDialog = value }
+
+    /** The splash flag under the name the screens set it by. */
+    var splashOverlayShown: Boolean
+        get() = shouldShowSplashOverlay
+        set(value) { shouldShowSplashOverlay = value }
 
     /**
      * Override the SingleActivity class to provide the navigator for this
@@ -175,7 +185,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationR
         else {
             (findViewCached(R.id.navigationMenu) as NavigationMenuListView).visibility = View.GONE
         }
-        loadingDialogShown = false
+        shouldShowLoadingDialog = false
     }
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
@@ -209,7 +219,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationR
         super.onResume()
         // The splash is requested at the start of resume and released at the end, with a 100 ms
         // value passed to both flags' delegates.
-        splashOverlayShown = true
+        shouldShowSplashOverlay = true
         // The subject lives on the application and is created only once, seeded with the current
         // provider. That seed may be null, which onNext ignores.
         if (FLIConfig.getInstance().auth.tve && flicoreApplication.mvpdProviderSubject == null) {
@@ -286,7 +296,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationR
             setConfig(
                     it)
         }
-        splashOverlayShown = false
+        shouldShowSplashOverlay = false
     }
 
     override fun onPause() {
@@ -387,7 +397,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationR
     fun setConfig(config: FLIConfigModel) {
         if (!config.isLicensed()) {
             if (overlayHolder == null) {
-                loadingDialogShown = false
+                shouldShowLoadingDialog = false
                 val licenseFacade = findViewById<View>(R.id.license_facade)
                 licenseFacade?.visibility = View.VISIBLE
                 // The license is re-checked when the dialog closes, so a license loaded while the
@@ -482,12 +492,12 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationR
         }
     }
 
-    fun showDialog(dialogData: OverlayDialogView) {
+    fun showDialog(dialogData: DialogData) {
         dialogPresenter.attachView(dialogData)
     }
 
     fun refreshNavigationMenu(){
-        navigationMenuPresenter.reload()
+        navigationMenuPresenter?.reload()
     }
 
     fun setToolbarLogo(url: String) {

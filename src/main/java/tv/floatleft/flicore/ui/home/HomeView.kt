@@ -45,7 +45,7 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), Orientation
   init {
     View.inflate(ctx, R.layout.home_view, this)
     (context as Activity).findViewById<Toolbar>(R.id.toolbar)?.setBackgroundResource(R.drawable.toolbar_background)
-    applyDefaultOrientation(ctx)
+    attachContext(ctx)
     // Reserves the nav menu height below the row list when the menu sits at the bottom, so the
     // last row stays above it.
     val bottomPadding = when (getNavigation().navigationMenu.enabled) {
@@ -59,6 +59,7 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), Orientation
     }
   }
 
+  override fun attachContext(context: Context) = super.attachContext(context)
   override fun requestOrientation(orientation: Int) = super.requestOrientation(orientation)
 
   private var lastOrientation: Int? = null

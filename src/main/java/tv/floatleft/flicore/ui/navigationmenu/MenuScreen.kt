@@ -17,3 +17,6 @@ enum class MenuScreen {
     SimpleGuideScreen,
     SecondHomeScreen
 }
+
+/** The same screens under the name the toolbar code uses. */
+typealias NavigationScreen = MenuScreen

@@ -27,13 +27,16 @@ import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.ViewAll
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
-import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
+import tv.floatleft.flicore.ui.custom.components.ContentCallbacks as FLIRowDelegate
 import tv.floatleft.flicore.ui.info.progressWidth
 import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.info.LayoutSizes
 import tv.floatleft.flicore.util.property.weakReference
 import tv.floatleft.flicore.vast.applyDefaultFont
 import tv.floatleft.flicore.vast.inflateView
+
+/** Premium content shows the lock. */
+private val Content.isPremium: Boolean get() = premium
 
 class CategoryRowAdapter(private var categories: List<Category>)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -42,7 +45,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
      * Held weakly. Row holders copy it when they are created, so it has to be set before the list
      * creates its rows.
      */
-    var delegate by weakReference<ContentCallbacks?>(null)
+    var delegate by weakReference<FLIRowDelegate?>(null)
         set
 
     var rowHeights: List<Int> = emptyList()
@@ -158,7 +161,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
          * Held weakly, so the holder never keeps the delegate alive. Once the delegate is
          * collected, the cell click handlers do nothing.
          */
-        var delegate by weakReference<ContentCallbacks?>(null)
+        var delegate by weakReference<FLIRowDelegate?>(null)
 
     }
 
@@ -218,10 +221,10 @@ class CategoryRowAdapter(private var categories: List<Category>)
          * Plain rows use the row_item layout and the regular thumbnail.
          */
         constructor(category: Category?, contentItems: List<Content>) : this(category, R.layout.row_item, contentItems, false)
-        var delegate by weakReference<ContentCallbacks?>(null)
+        var delegate by weakReference<FLIRowDelegate?>(null)
             set
         open inner class ContentViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-            var delegate by weakReference<ContentCallbacks?>(null)
+            var delegate by weakReference<FLIRowDelegate?>(null)
 
             // Puts a recycled cell back into its default state
             fun View.resetCell() {
@@ -330,7 +333,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
                         }
 
                         val lock = findViewById<RelativeLayout>(R.id.lock)
-                        lock.visibility = if (contentItem.premium) View.VISIBLE else View.INVISIBLE
+                        lock.visibility = if (contentItem.isPremium) View.VISIBLE else View.INVISIBLE
 
                         setOnClickListener { delegate?.onOptionSelected(contentItem) }
                     }
@@ -427,7 +430,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
                                 findViewById<ImageView>(R.id.thumbnail).setBackgroundColor(resources.getColor(android.R.color.transparent))
                             }
                             val lock = findViewById<RelativeLayout>(R.id.lock)
-                            lock.visibility = if (contentItem.premium) View.VISIBLE else View.INVISIBLE
+                            lock.visibility = if (contentItem.isPremium) View.VISIBLE else View.INVISIBLE
                             // adapterPosition is read when the click happens, not at bind time. It
                             // is NO_POSITION (-1) if the cell has since been removed from the
                             // adapter.
@@ -509,7 +512,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
                             // set it to 0 beforehand.
                             findViewById<View>(R.id.progressBar)?.layoutParams?.width = progressWidth(this, contentItem)
                             val lock = findViewById<RelativeLayout>(R.id.lock)
-                            lock.visibility = if (contentItem.premium) View.VISIBLE else View.INVISIBLE
+                            lock.visibility = if (contentItem.isPremium) View.VISIBLE else View.INVISIBLE
                             setOnClickListener { delegate?.onEpisodeChanged(contentItem, adapterPosition) }
                         }
                     }
@@ -540,7 +543,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
                         }
 
                         val lock = findViewById<RelativeLayout>(R.id.lock)
-                        lock.visibility = if (contentItem.premium) View.VISIBLE else View.INVISIBLE
+                        lock.visibility = if (contentItem.isPremium) View.VISIBLE else View.INVISIBLE
 
                         setOnClickListener { delegate?.onFolderSelected(contentItem) }
                     }

@@ -23,10 +23,10 @@ import tv.floatleft.flicore.data.domain.Episode2
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.ViewAll
-import tv.floatleft.flicore.ui.custom.SelectionListener
+import tv.floatleft.flicore.ui.custom.SelectionListener as GridDelegate
 import tv.floatleft.flicore.ui.custom.components.CustomGridRecyclerView
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
-import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
+import tv.floatleft.flicore.ui.custom.components.ContentCallbacks as FLIRowDelegate
 import tv.floatleft.flicore.ui.info.progressWidth
 import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.info.LayoutSizes
@@ -56,8 +56,8 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
     /**
      * Held weakly, so the adapter does not keep the delegates alive.
      */
-    var delegate: ContentCallbacks? by weakReference(null)
-    var gridDelegate: SelectionListener? by weakReference(null)
+    var delegate: FLIRowDelegate? by weakReference(null)
+    var gridDelegate: GridDelegate? by weakReference(null)
 
     var heights: List<Int> = emptyList()
     var bottomMargins: List<Int> = emptyList()
@@ -153,8 +153,8 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
 
     open inner class RowViewHolder(private val rowView: View) : RecyclerView.ViewHolder(rowView) {
         private var contents: List<Content>? = null
-        var delegate: ContentCallbacks? by weakReference(null)
-        var gridDelegate: SelectionListener? by weakReference(null)
+        var delegate: FLIRowDelegate? by weakReference(null)
+        var gridDelegate: GridDelegate? by weakReference(null)
         var category: Category? = null
 
         open fun bind(position: Int, category: Category) {
@@ -228,7 +228,7 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
         private val contents: List<Content> = contents
         private var expanded = false
 
-        var delegate: ContentCallbacks? by weakReference(null)
+        var delegate: FLIRowDelegate? by weakReference(null)
 
         /**
          * Videos are checked after Show, ViewAll and Channel2, so only the first matching branch
@@ -405,7 +405,7 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
          */
         inner class ItemViewHolder(val rowView: View) : RecyclerView.ViewHolder(rowView) {
 
-            var delegate: ContentCallbacks? by weakReference(null)
+            var delegate: FLIRowDelegate? by weakReference(null)
 
             /**
              * Restores every view that a bind may change to its default state.

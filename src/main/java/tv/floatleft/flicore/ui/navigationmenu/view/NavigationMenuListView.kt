@@ -10,13 +10,16 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.tortarix.magellan.a.a_2
-import com.tortarix.magellan.Screen
+import com.tortarix.magellan.Screen as n
 import com.tortarix.magellan.o
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.util.Localization
 import tv.floatleft.flicore.ui.navigationmenu.presenter.NavigationMenuContract
+
+/** A menu item's live dot. */
+private val View.live_indicator_dot: View get() = findViewById(R.id.live_indicator_dot)
 
 open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(ctx, attrs, defStyleAttr), NavigationMenuView {
 
@@ -54,9 +57,9 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
         // The dot belongs to the child at the configured live menu index.
         val view = navigationMenuList.getChildAt(FLIConfig.instance.live.index)
         if (visible) {
-            view.findViewById<View>(R.id.live_indicator_dot).visibility = View.VISIBLE
+            view.live_indicator_dot.visibility = View.VISIBLE
         } else {
-            view.findViewById<View>(R.id.live_indicator_dot).visibility = View.GONE
+            view.live_indicator_dot.visibility = View.GONE
         }
     }
 
@@ -64,7 +67,7 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
      * Each callback recomputes shouldShowMenu for the reported screen.
      */
     private val listener: o = object : o() {
-        override fun a(activeScreen: Screen<*>?) {
+        override fun a(activeScreen: n<*>?) {
             presenter?.shouldShowMenu = isMenuAllowed(activeScreen)
         }
     }
@@ -145,7 +148,7 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
          * A null screen skips the navigator check and falls through to the exact class-name match
          * on the active screen.
          */
-        fun isMenuAllowed(screen: Screen<*>?): Boolean {
+        fun isMenuAllowed(screen: n<*>?): Boolean {
             return if (screen?.navigator?.b() == true) {
                 true
             } else a_2.c().a().javaClass.simpleName == "SecondHomeScreen"

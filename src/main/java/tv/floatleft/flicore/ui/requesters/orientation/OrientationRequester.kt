@@ -23,6 +23,9 @@ interface OrientationRequester {
 
     fun applyDefaultOrientation(context: Context) = OrientationRequesterDefaults.applyDefaultOrientation(this, context)
 
+    /** Attaching a view to its context applies the device's default orientation. */
+    fun attachContext(context: Context) = applyDefaultOrientation(context)
+
     object OrientationRequesterDefaults {
         // Passes the value unchanged to the delegate. Nothing happens when no delegate is
         // attached.
