@@ -184,6 +184,9 @@ class ConfigSchemas {
         "snapHelper" to mapOf(
           "landscapeEnabled" to false
         ),
+        "guideRotation" to mapOf(
+          "enabled" to false
+        ),
         "menu" to null,
         "theme" to mapOf(
           "images" to mapOf(

@@ -325,6 +325,11 @@ class FLIConfigModel(private val assets: AssetManager, private val _map: Map<Str
         val landscapeEnabled: Boolean by map
     }
 
+    /** Whether the guide follows the device's rotation; otherwise it stays landscape. */
+    inner class GuideRotation(private val map: Map<String, Any>) {
+        val enabled: Boolean by map
+    }
+
     inner class Theme(private val map: Map<String, Any>) {
         inner class Images(private val map: Map<String, Any>) {
             val accountViewBackground: String? by map
@@ -588,6 +593,12 @@ class FLIConfigModel(private val assets: AssetManager, private val _map: Map<Str
         get() = snapHelperLazy
     private val snapHelperLazy by lazy {
         SnapHelper(resolvedMap["snapHelper"] as Map<String, Any>)
+    }
+
+    val guideRotation: GuideRotation
+        get() = guideRotationLazy
+    private val guideRotationLazy by lazy {
+        GuideRotation(resolvedMap["guideRotation"] as Map<String, Any>)
     }
 
     val theme: Theme

@@ -46,3 +46,6 @@ fun getSearch(): FLIConfigModel.Search =
 
 fun getUserPreferences(): FLIConfigModel.UserPreferences =
   FLIConfig.AppConfigHolder.getInstance().userPreferences
+
+val guideRotation: FLIConfigModel.GuideRotation
+  get() = FLIConfig.AppConfigHolder.getInstance().guideRotation

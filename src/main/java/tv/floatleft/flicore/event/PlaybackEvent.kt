@@ -35,6 +35,7 @@ data class PlaybackEvent(
             PlaybackType.Exit -> "Exit"
             PlaybackType.Finish -> "Finish"
             PlaybackType.Position -> "Position"
+            PlaybackType.Bitrate -> "Bitrate"
             is PlaybackType.Quantile -> "Quantile"
             is PlaybackType.ErrorType -> "Error"
             is PlaybackType.Progress -> "Progress"
@@ -53,6 +54,7 @@ data class PlaybackEvent(
         object Exit : PlaybackType()
         object Finish : PlaybackType()
         object Position : PlaybackType()
+        object Bitrate : PlaybackType()
 
         /**
          * Every Quantile, like every ErrorType and Progress, maps to one fixed name; the fields
