@@ -1,0 +1,110 @@
+package tv.floatleft.flicore.ui.mvpd
+
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.webkit.WebView
+import com.tortarix.magellan.a.a_2
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import tv.floatleft.flicast.nbc.universal.ClientApp
+import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
+import tv.floatleft.flicast.nbc.universal.data.nbc.datasources.NbcDataStore
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.config.FLIConfig
+import tv.floatleft.flicore.config.FLIConfigModel
+import tv.floatleft.flicore.config.parseConfig
+import tv.floatleft.flicore.info.InstallationInfo
+import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.base.MainActivity
+
+/**
+ * The TV-provider login of a TVE config in the launcher activity, against the stand-in server's
+ * country and provider lists.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ClientApp::class)
+class MvpdLoginTest {
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        server = startServer()
+        activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        idle()
+        val bundled = activity.assets.open("config/release.json").bufferedReader().readText().parseConfig()
+        FLIConfig.model = FLIConfigModel(activity.assets, """{"shared": {"auth": {"enabled": true, "tve": true},
+            "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""".parseConfig(bundled), InstallationInfo(activity))
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun providerLoginEndsAtTheRedirectAndKeepsTheProvider() {
+        val screen = MvpdListScreen()
+        a_2.c().d(screen)
+        val countries = listed(screen.view, R.id.countryList)
+        countries.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val providers = listed(screen.view, R.id.providerList)
+        providers.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+
+        val login = a_2.c().a() as MvpdLoginScreen
+        val webView = login.view.findViewById<WebView>(R.id.webview)
+        assertEquals("http://127.0.0.1:18080/mvpd/login/101", shadowOf(webView).lastLoadedUrl)
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "adobepass://android.app"))
+        idle()
+        assertEquals(View.VISIBLE, login.view.findViewById<View>(R.id.success_layout).visibility)
+
+        // A restart builds the auth provider again from what it stored.
+        val restarted = NbcAuthProvider(activity.flicoreApplication, NbcDataStore(activity.flicoreApplication, FLIConfig.getInstance().api))
+        assertEquals("Riverside Cable", restarted.sessionStore.selectedProvider?.displayName)
+    }
+
+    /** Waits for the list the server's answer fills. */
+    private fun listed(root: View, id: Int): RecyclerView {
+        repeat(100) {
+            idle()
+            val list = root.findViewById<RecyclerView>(id)
+            if (list.visibility == View.VISIBLE && (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0) return list
+            Thread.sleep(50)
+        }
+        throw AssertionError("nothing listed in ${root.resources.getResourceEntryName(id)}")
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+
+    private fun startServer(): StubServer {
+        repeat(50) {
+            try {
+                return StubServer(StubServer.DEFAULT_PORT).start()
+            } catch (e: java.net.BindException) {
+                Thread.sleep(200)
+            }
+        }
+        throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
+    }
+
+    companion object {
+        /** Set on a device; the app's user-agent header reads it when the application starts. */
+        @JvmStatic
+        @BeforeClass
+        fun agent() {
+            if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
+        }
+    }
+}
