@@ -55,9 +55,10 @@ class MvpdListScreen : Screen<MvpdListView>(), MvpdLoginListener {
         // list nor the provider list.
         if (FLIConfig.AppConfigHolder.getInstance().auth.tve && !(authenticator?.isLoggedIn ?: false)) {
 
-            // A null result leaves the country list hidden.
+            // A null result leaves the country list hidden. The list is filled on the ui thread,
+            // whichever thread the answer arrives on.
             authenticator?.fetchProfiles { _: Throwable?, result: List<MvpdCountry>? ->
-                if (result != null) {
+                if (result != null) getBaseActivity()?.runOnUiThread {
                         val listView = view.listView
                         val countryList = listView.findViewById<CustomRecyclerView>(R.id.countryList)
                         countryList.visibility = View.VISIBLE
