@@ -46,7 +46,7 @@ open class HomeScreen : BaseScreen<HomeView>() {
 
     var homeInteractor: HomeInteractor? = null
     var categories: List<Category>? = null
-    var liveStatus: Content? = null
+    private var liveStatus: Content? = null
     lateinit var selectedContent: Video
     var resumePosition: Long = 0
     private var loadingContent = false
