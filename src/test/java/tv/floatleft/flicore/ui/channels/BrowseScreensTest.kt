@@ -1,0 +1,146 @@
+package tv.floatleft.flicore.ui.channels
+
+import android.os.Looper
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ExpandableListView
+import android.widget.Spinner
+import android.widget.TextView
+import com.tortarix.magellan.Screen
+import com.tortarix.magellan.ScreenView
+import com.tortarix.magellan.a.a_2
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import tv.floatleft.flicore.FliApplication
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.data.domain.Category
+import tv.floatleft.flicore.data.domain.ViewAll
+import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.base.MainActivity
+import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
+import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
+import tv.floatleft.flicore.ui.viewall.ViewAllScreen
+
+/** The browse screens in the launcher activity, behind the licence facade, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class BrowseScreensTest {
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        server = startServer()
+        activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        idle()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    companion object {
+        /** Set on a device; the core's user-agent header reads it when the application starts. */
+        @JvmStatic @BeforeClass
+        fun userAgent() {
+            if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
+        }
+    }
+
+    @Test
+    fun theChannelsGridOpensABrandsHomeWithItsRows() {
+        val grid = show(ChannelsScreen()).findViewById<RecyclerView>(R.id.rowListGrid)
+        waitFor("brand tiles") { grid.adapter?.itemCount == 1 }
+        val cells = grid.adapter!!.bound(grid, 0).findViewById<RecyclerView>(R.id.gridContent)
+        assertEquals(activity.resources.getInteger(R.integer.columns), (cells.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(2, cells.adapter!!.itemCount)
+
+        cells.adapter!!.bound(cells, 0).performClick()
+        idle()
+        val home = a_2.c().a() as SecondHomeScreen
+        val rows = home.view.findViewById<RecyclerView>(R.id.rowList)
+        waitFor("the brand's rows") { rows.adapter?.itemCount == 2 }
+        assertEquals(listOf("Featured", "New Episodes"), home.categories!!.map { it.title })
+        assertEquals(listOf(2, 3), home.categories!!.map { it.content.size })
+    }
+
+    @Test
+    fun viewAllListsTheCategoryAndAFailedLoadShowsTheContentError() {
+        app().contentRepository!!.fetchCategories("Syfy").toBlocking().single()
+        val cells = show(ViewAllScreen(ViewAll(Category(contentId = "pl-syfy-new", title = "New Episodes")))).findViewById<RecyclerView>(R.id.gridContent)
+        waitFor("the category's items") { cells.adapter?.itemCount == 3 }
+        assertEquals("New Episodes", (a_2.c().a() as ViewAllScreen).view.findViewById<TextView>(R.id.gridLabel).text)
+
+        show(ViewAllScreen(ViewAll(Category(contentId = "pl-missing", title = "Missing"))))
+        val dialogs = activity.findViewById<ViewGroup>(R.id.dialog_container)
+        val title = activity.getString(R.string.content_error_title)
+        waitFor("the content error dialog") { dialogs.childCount == 1 && dialogs.findViewById<TextView>(R.id.overlayDialogTitle)?.text == title }
+        // Its button closes the failed screen.
+        dialogs.findViewById<View>(R.id.overlayDialogPositiveButton).performClick()
+        idle()
+        assertTrue(a_2.c().a() is ViewAllScreen && (a_2.c().a() as ViewAllScreen).view.findViewById<RecyclerView>(R.id.gridContent).adapter?.itemCount == 3)
+    }
+
+    @Test
+    fun theSimpleGuideListsTheChosenCountrysScheduleFromTheCurrentEntry() {
+        app().contentRepository!!.fetchCategories("Syfy").toBlocking().single()
+        val view = show(SimpleGuideScreen())
+        val picker = view.findViewById<Spinner>(R.id.guide_menu_picker)
+        waitFor("the country list") { picker.adapter?.count == 1 }
+        picker.onItemSelectedListener!!.onItemSelected(picker, null, 0, 0)
+        val list = view.findViewById<ExpandableListView>(R.id.guide_expandableListView)
+        waitFor("the schedule") { (list.expandableListAdapter?.groupCount ?: 0) > 0 }
+        assertEquals(View.VISIBLE, list.visibility)
+        val first = list.expandableListAdapter.getGroup(0) as tv.floatleft.flicore.data.domain.ScheduleEntry
+        assertTrue(first.live)
+    }
+
+    private fun app() = activity.application as FliApplication
+
+    private fun <V> show(screen: Screen<V>): V where V : ViewGroup, V : ScreenView<*> {
+        a_2.c().d(screen)
+        idle()
+        return screen.view
+    }
+
+    private fun RecyclerView.Adapter<*>.bound(parent: ViewGroup, position: Int): View {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = this as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(parent, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        return holder.itemView
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+
+    private fun startServer(): StubServer {
+        repeat(100) {
+            try {
+                return StubServer(StubServer.DEFAULT_PORT).start()
+            } catch (e: java.net.BindException) {
+                Thread.sleep(200)
+            }
+        }
+        throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
+    }
+}
