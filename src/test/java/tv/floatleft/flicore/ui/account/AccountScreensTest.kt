@@ -112,7 +112,7 @@ class AccountScreensTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
     private fun startServer(): StubServer {
-        repeat(50) {
+        repeat(300) {
             try {
                 return StubServer(StubServer.DEFAULT_PORT).start()
             } catch (e: java.net.BindException) {

@@ -44,12 +44,14 @@ class MenuScreensTest {
 
     private lateinit var server: StubServer
     private lateinit var activity: MainActivity
+    private var appModel: FLIConfigModel? = null
 
     @Before
     fun setUp() {
         server = startServer()
         activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
         idle()
+        appModel = FLIConfig.model
         val bundled = activity.assets.open("config/release.json").bufferedReader().readText().parseConfig()
         FLIConfig.model = FLIConfigModel(activity.assets, """{"shared": {
             "appInfo": {"termsOfUse": "https://terms.example/", "privacyPolicy": "https://privacy.example/", "eula": "https://eula.example/"},
@@ -59,8 +61,12 @@ class MenuScreensTest {
             "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""".parseConfig(bundled), InstallationInfo(activity))
     }
 
+    /** The config model outlives the test otherwise. */
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        FLIConfig.model = appModel
+        server.stop()
+    }
 
     @Test
     fun optionsListTheConfiguredItemsAndLegalOpensWithTheLinks() {
@@ -100,7 +106,7 @@ class MenuScreensTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
     private fun startServer(): StubServer {
-        repeat(50) {
+        repeat(300) {
             try {
                 return StubServer(StubServer.DEFAULT_PORT).start()
             } catch (e: java.net.BindException) {

@@ -39,19 +39,26 @@ class MvpdLoginTest {
 
     private lateinit var server: StubServer
     private lateinit var activity: MainActivity
+    private var appModel: FLIConfigModel? = null
 
     @Before
     fun setUp() {
         server = startServer()
         activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
         idle()
+        appModel = FLIConfig.model
         val bundled = activity.assets.open("config/release.json").bufferedReader().readText().parseConfig()
         FLIConfig.model = FLIConfigModel(activity.assets, """{"shared": {"auth": {"enabled": true, "tve": true},
             "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""".parseConfig(bundled), InstallationInfo(activity))
     }
 
+    /** The config and the signed-in provider outlive the test otherwise. */
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        activity.flicoreApplication.authService?.logout()
+        FLIConfig.model = appModel
+        server.stop()
+    }
 
     @Test
     fun providerLoginEndsAtTheRedirectAndKeepsTheProvider() {
@@ -89,7 +96,7 @@ class MvpdLoginTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
     private fun startServer(): StubServer {
-        repeat(50) {
+        repeat(300) {
             try {
                 return StubServer(StubServer.DEFAULT_PORT).start()
             } catch (e: java.net.BindException) {
