@@ -1,0 +1,166 @@
+package tv.floatleft.flicore.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.support.v7.widget.Toolbar
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import com.tortarix.magellan.NavigationType
+import com.tortarix.magellan.a.a_2
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import tv.floatleft.flicast.nbc.universal.ClientApp
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.config.FLIConfig
+import tv.floatleft.flicore.config.FLIConfigModel
+import tv.floatleft.flicore.config.parseConfig
+import tv.floatleft.flicore.info.InstallationInfo
+import tv.floatleft.flicore.ui.custom.dialog.overlay.InputDialog
+import tv.floatleft.flicore.ui.home.HomeScreen
+import tv.floatleft.flicore.ui.navigationmenu.MenuScreen
+import tv.floatleft.flicore.ui.search.SearchScreen
+
+/**
+ * The launcher as the manifest starts it, against the stand-in server. The licence server refuses,
+ * so every test runs behind the licence facade.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ClientApp::class)
+class MobileActivityTest {
+
+    private lateinit var server: StubServer
+    private lateinit var controller: ActivityController<MobileActivity>
+    private var config: FLIConfigModel? = null
+
+    @Before
+    fun setUp() {
+        server = startServer()
+        config = FLIConfig.model
+    }
+
+    @After
+    fun tearDown() {
+        FLIConfig.model = config
+        server.stop()
+    }
+
+    private fun launch(): MobileActivity {
+        controller = Robolectric.buildActivity(MobileActivity::class.java).setup()
+        a_2.c().a(NavigationType.NO_ANIM)
+        idle()
+        return controller.get()
+    }
+
+    @Test
+    fun startShowsTheLicenceFacadeAndDismissingItsDialogClosesTheApp() {
+        val activity = launch()
+        assertTrue(a_2.c().a() is HomeScreen)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.license_facade).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.dialog_container).visibility)
+
+        // Back closes the dialog first; the licence is still refused, so the app closes.
+        activity.onBackPressed()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.dialog_container).visibility)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun homeRowsShowTheirItemsTitles() {
+        val activity = launch()
+        val home = a_2.c().a() as HomeScreen
+        repeat(50) { if (!home.isContentLoaded()) idle() }
+        val first = home.categories!!.first { it.content.isNotEmpty() }.content.first().title
+        assertTrue(first, texts(activity.findViewById(R.id.rowList)).contains(first))
+    }
+
+    @Test
+    fun searchIconOpensSearchAndTheBackArrowReturns() {
+        val app = RuntimeEnvironment.getApplication()
+        val bundled = app.assets.open("config/release.json").bufferedReader().readText().parseConfig()
+        FLIConfig.model = FLIConfigModel(app.assets, """{"shared": {"navigation": {"searchEnabled": true}}}""".parseConfig(bundled), InstallationInfo(app))
+        val activity = launch()
+        activity.findViewById<View>(R.id.search_icon).performClick()
+        idle()
+        assertTrue(a_2.c().a() is SearchScreen)
+
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        idle()
+        assertTrue(a_2.c().a() is HomeScreen)
+    }
+
+    @Test
+    fun menuOptionOpensItsScreenOnceAndADeepLinkReturnsToTheRoot() {
+        val activity = launch()
+        activity.onOptionSelected(MenuScreen.SearchScreen)
+        idle()
+        val search = a_2.c().a()
+        assertTrue(search is SearchScreen)
+        // The screen already shown is not opened again.
+        activity.onOptionSelected(MenuScreen.SearchScreen)
+        idle()
+        assertSame(search, a_2.c().a())
+
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("FliCast://show/1"))).pause().resume()
+        idle()
+        assertTrue(a_2.c().a() is HomeScreen)
+    }
+
+    @Test
+    fun inputDialogsPositiveButtonWaitsForNonBlankText() {
+        val activity = launch()
+        val dialog = InputDialog(activity)
+        activity.showDialog(dialog)
+        val positive = dialog.findViewById<View>(R.id.overlayDialogPositiveButton)
+        dialog.findViewById<EditText>(R.id.inputField).setText("  ")
+        assertFalse(positive.isEnabled)
+        dialog.findViewById<EditText>(R.id.inputField).setText("news")
+        assertTrue(positive.isEnabled)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+    private fun startServer(): StubServer {
+        repeat(50) {
+            try {
+                return StubServer(StubServer.DEFAULT_PORT).start()
+            } catch (e: java.net.BindException) {
+                Thread.sleep(200)
+            }
+        }
+        throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun agent() {
+            if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
+        }
+    }
+}
