@@ -109,6 +109,7 @@ class FLIConfigModel(private val assets: AssetManager, private val _map: Map<Str
 
         data class ContentSelection(private val map: Map<String, Any>) {
             val goToVideoPlayer: Boolean by map
+            val goToSecondHomeScreen: Boolean by map
             /**
              * This field is declared in the body, so it is left out of the data class's equals,
              * hashCode and copy. A copy starts again with false.
