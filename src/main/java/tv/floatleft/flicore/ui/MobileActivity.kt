@@ -50,6 +50,7 @@ class MobileActivity : MainActivity() {
     private val search_icon get() = findViewCached(R.id.search_icon) as View
     private val media_route_button get() = findViewCached(R.id.media_route_button) as MediaRouteButton
     private val provider_icon get() = findViewCached(R.id.provider_icon) as ImageView
+    private val authManager get() = authenticator
 
     /**
      * Stateless singleton, so one listener instance is shared by every activity instance.
@@ -141,7 +142,7 @@ class MobileActivity : MainActivity() {
                         }
 
                         override fun onNext(it: MvpdProvider?) {
-                            if (authenticator != null && authenticator!!.isLoggedIn) {
+                            if (authManager != null && authManager!!.isLoggedIn) {
                                 ProviderLogoBinder
                                         .bindLogo(channels,
                                                 it,

@@ -43,7 +43,7 @@ import tv.floatleft.flicore.data.domain.ITveRepository
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.integration.Integration
-import tv.floatleft.flicore.info.DeviceInfo
+import tv.floatleft.flicore.utils.DeviceUtils
 import tv.floatleft.flicore.ui.ScreenOverlayPresenter
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate as OrientationDelegate
 import tv.floatleft.flicore.ui.base.interfaces.orientation.RotatableView
@@ -128,7 +128,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
     var shouldShowSplashOverlay: Boolean by Delegates.debouncedObservable(false, 100L) { _, _, show ->
         runOnUiThread {
             if (show) {
-                if (!DeviceInfo.isTablet(this@MainActivity) && !DeviceInfo.isTelevision(this@MainActivity)) {
+                if (DeviceUtils.isPhone(this@MainActivity)) {
                     // While the splash is shown, phones are held in portrait; the branch below
                     // hands orientation back to the user when it is removed.
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
@@ -136,7 +136,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
                 windowManager.addView(splashOverlay, WindowManager.LayoutParams())
             } else if (splashOverlay.isShown) {
                 windowManager.removeView(splashOverlay)
-                if (!DeviceInfo.isTablet(this@MainActivity) && !DeviceInfo.isTelevision(this@MainActivity)) {
+                if (DeviceUtils.isPhone(this@MainActivity)) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
                 }
             }
@@ -443,7 +443,7 @@ abstract class MainActivity : SingleActivity(), NavigationListener, OrientationD
                 &&
                 !(findViewCached(R.id.navigationMenu) as NavigationMenuListView).hasFocus()
                 &&
-                DeviceInfo.isTelevision(this)
+                DeviceUtils.isTv(this)
                 ) {
             navigationMenuPresenter.setExpanded(true)
         }
