@@ -1,0 +1,185 @@
+package tv.floatleft.flicore.ui.search
+
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.tortarix.magellan.Screen
+import com.tortarix.magellan.ScreenView
+import com.tortarix.magellan.a.a_2
+import java.lang.reflect.Proxy
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import rx.Observable
+import stubserver.StubServer
+import tv.floatleft.flicore.FliApplication
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.data.domain.Channel
+import tv.floatleft.flicore.data.domain.ContentRepository
+import tv.floatleft.flicore.data.domain.MvpdProvider
+import tv.floatleft.flicore.data.domain.Video
+import tv.floatleft.flicore.playback2.PlaybackProvider
+import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.account.AccountScreen
+import tv.floatleft.flicore.ui.base.MainActivity
+import tv.floatleft.flicore.ui.favorites.FavoritesScreen
+import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
+import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
+
+/**
+ * Search against the stand-in server; the favourites and channel lists with a repository and
+ * playback provider that answer as a signed-in user's would (the client keeps no such lists).
+ */
+@RunWith(RobolectricTestRunner::class)
+class SearchAndListsTest {
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+    private val calls = mutableListOf<String>()
+
+    @Before
+    fun setUp() {
+        server = startServer()
+        activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        idle()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    companion object {
+        /** Set on a device; the core's user-agent header reads it when the application starts. */
+        @JvmStatic @BeforeClass
+        fun userAgent() {
+            if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
+        }
+    }
+
+    @Test
+    fun aSearchListsOnlyMatchingTitlesAShortOneClearsAndAResultOpensItsSpringboard() {
+        app().contentRepository!!.fetchCategories("Syfy").toBlocking().single()
+        val view = show(SearchScreen())
+        val input = view.findViewById<EditText>(R.id.search_input)
+        val results = view.findViewById<RecyclerView>(R.id.resultsList)
+        input.setText("orbit")
+        waitFor("results") { results.visibility == View.VISIBLE && results.adapter?.itemCount == 1 }
+        val cell = results.adapter!!.bound(results, 0)
+        // A movie's name is its details line; its series title is empty.
+        assertEquals("Orbit Line", cell.findViewById<TextView>(R.id.details).text)
+
+        input.setText("or")
+        waitFor("the list cleared") { results.visibility == View.GONE }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.no_results).visibility)
+
+        cell.performClick()
+        idle()
+        assertTrue(a_2.c().a() is MovieSpringboardScreen)
+    }
+
+    @Test
+    fun unsubscribingRemovesTheChannelsRowAfterTheConfirm() {
+        signIn(true, repository { if (it == "fetchChannels") Observable.just(mutableListOf(Channel(), Channel())) else null })
+        val list = show(SubscriptionsScreen()).findViewById<RecyclerView>(R.id.subscriptionsList)
+        waitFor("the channels") { list.adapter?.itemCount == 2 }
+
+        list.adapter!!.bound(list, 0).findViewById<View>(R.id.unsubscribe_action).performClick()
+        idle()
+        assertTrue(calls.isEmpty())
+        confirm(R.string.remove_subscription_dialog_msg)
+        waitFor("the row removed") { list.adapter?.itemCount == 1 }
+        assertEquals(listOf("isWatched"), calls)
+    }
+
+    @Test
+    fun favouritesRemoveARowAfterTheConfirmAndNeedASignIn() {
+        val favourites = mutableListOf(Video(contentId = "mv-a", title = "A"), Video(contentId = "mv-b", title = "B"))
+        signIn(true, repository { if (it == "fetchAllContent") Observable.just(favourites) else null })
+        val list = show(FavoritesScreen()).findViewById<RecyclerView>(R.id.favoritesList)
+        waitFor("the favourites") { list.adapter?.itemCount == 2 }
+
+        list.adapter!!.bound(list, 1).findViewById<View>(R.id.unfavorite_action).performClick()
+        idle()
+        confirm(R.string.remove_favorite_dialog_msg)
+        waitFor("the row removed") { list.adapter?.itemCount == 1 }
+        assertEquals(listOf("isInWatchlist"), calls)
+
+        // Signed out, the favourites screen hands over to the account screen.
+        signIn(false, app().contentRepository!!)
+        a_2.c().d(FavoritesScreen())
+        idle()
+        assertTrue(a_2.c().a() is AccountScreen)
+    }
+
+    /** Presses the positive button of the confirm dialog with this message (the licence dialog may come and go meanwhile). */
+    private fun confirm(message: Int) {
+        val dialogs = activity.findViewById<ViewGroup>(R.id.dialog_container)
+        waitFor("the confirm dialog") { dialogs.findViewById<TextView>(R.id.overlayDialogMessage)?.text == activity.getString(message) }
+        dialogs.findViewById<View>(R.id.overlayDialogPositiveButton).performClick()
+        idle()
+    }
+
+    /** Signs in (a chosen TV provider) or out, with the given repository and a playback provider that records its calls. */
+    private fun signIn(signedIn: Boolean, repository: ContentRepository) {
+        app().contentRepository = repository
+        if (signedIn) app().authService!!.setSelectedProvider(MvpdProvider("p-1", "Provider", "", null)) else app().authService!!.logout()
+        assertEquals(signedIn, app().authService!!.isLoggedIn)
+        app().dispatcher = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlaybackProvider::class.java)) { _, method, _ ->
+            calls.add(method.name)
+            Observable.just(true)
+        } as PlaybackProvider
+    }
+
+    private fun repository(answer: (String) -> Any?): ContentRepository =
+        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ContentRepository::class.java)) { _, method, _ ->
+            answer(method.name) ?: Observable.empty<Any>()
+        } as ContentRepository
+
+    private fun app() = activity.application as FliApplication
+
+    private fun <V> show(screen: Screen<V>): V where V : ViewGroup, V : ScreenView<*> {
+        a_2.c().d(screen)
+        idle()
+        return screen.view
+    }
+
+    private fun RecyclerView.Adapter<*>.bound(parent: ViewGroup, position: Int): View {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = this as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(parent, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        return holder.itemView
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+
+    private fun startServer(): StubServer {
+        repeat(100) {
+            try {
+                return StubServer(StubServer.DEFAULT_PORT).start()
+            } catch (e: java.net.BindException) {
+                Thread.sleep(200)
+            }
+        }
+        throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
+    }
+}
