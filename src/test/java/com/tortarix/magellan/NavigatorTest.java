@@ -71,7 +71,11 @@ public class NavigatorTest {
   }
 
   @Test
-  public void goesToAScreenAndBackToTheRootThenBackLeavesTheActivity() {
+  public void goesToAScreenAndBackToTheRootThenBackLeavesTheActivity() throws Exception {
+    // the navigator is static: an activity of another test may have built it already
+    java.lang.reflect.Field navigatorField = com.tortarix.magellan.a.a_2.class.getDeclaredField("k_5");
+    navigatorField.setAccessible(true);
+    navigatorField.set(null, null);
     ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
     TestActivity activity = controller.get();
     Navigator navigator = com.tortarix.magellan.a.a_2.c();

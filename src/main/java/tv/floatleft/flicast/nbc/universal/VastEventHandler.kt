@@ -44,7 +44,8 @@ class VastEventHandler(context: Context, application: FliApplication) :
     }
 
     private fun getPlaybackUrls(event: PlaybackEvent): List<String>? {
-        val video = event.adInfo as MediaItem
+        // Content playback carries no ad: only an ad's playback has URLs to fire.
+        val video = event.adInfo as? MediaItem ?: return null
         val tracking = video.thirdParty as? TrackingUrls ?: return null
         val type = event.type
         return when (type) {
