@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.account
 
 import android.content.Context
+import tv.floatleft.flicore.AppResources
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -19,47 +20,47 @@ class IapAccountView(val ctx: Context): RelativeLayout(ctx), AccountView {
     override var presenter: AccountListener? = null
 
     init {
-        View.inflate(ctx, R.layout.iap_view, this)
-        findViewById<TextView>(R.id.restoreBtn).setOnClickListener {
+        View.inflate(ctx, AppResources.Layout.iap_view, this)
+        findViewById<TextView>(AppResources.Id.restoreBtn).setOnClickListener {
             // Device linking always runs first. The presenter is then told the state is not signed
             // in.
             AccountView.DeviceLinkHelper.linkDevice()
             presenter?.showSignInScreen(false)
         }
-        findViewById<TextView>(R.id.signInBtn).setOnClickListener {
+        findViewById<TextView>(AppResources.Id.signInBtn).setOnClickListener {
             presenter?.onRefresh()
         }
-        findViewById<TextView>(R.id.renewBtn).setOnClickListener {
+        findViewById<TextView>(AppResources.Id.renewBtn).setOnClickListener {
             AccountView.DeviceLinkHelper.linkDevice()
 
             // Falls back to an empty id when ctx is not a MainActivity or has no tracker.
             val userId = (ctx as? MainActivity)?.flicoreApplication?.authService?.userId ?: ""
             presenter?.onLinkDeviceResult(userId)
         }
-        findViewById<TextView>(R.id.signOutBtn).setOnClickListener {
-            presenter?.onActivationCodeSubmitted(context.resources.getString(R.string.tve_signout_confirm_text))
+        findViewById<TextView>(AppResources.Id.signOutBtn).setOnClickListener {
+            presenter?.onActivationCodeSubmitted(context.resources.getString(AppResources.StringRes.tve_signout_confirm_text))
         }
     }
 
     override fun showSignIn() {
-        findViewById<RelativeLayout>(R.id.signInLayout).visibility = View.VISIBLE
-        findViewById<RelativeLayout>(R.id.signOutLayout).visibility = View.GONE
+        findViewById<RelativeLayout>(AppResources.Id.signInLayout).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(AppResources.Id.signOutLayout).visibility = View.GONE
     }
 
     override fun showSignOut(userName: String) {
         // Requires ctx to be a MainActivity, or the cast throws. The renew button is shown only
         // while a tracker exists.
         if ((ctx as MainActivity).flicoreApplication.authService != null) {
-            findViewById<TextView>(R.id.renewBtn).visibility = View.VISIBLE
+            findViewById<TextView>(AppResources.Id.renewBtn).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(R.id.renewBtn).visibility = View.GONE
+            findViewById<TextView>(AppResources.Id.renewBtn).visibility = View.GONE
         }
-        findViewById<RelativeLayout>(R.id.signInLayout).visibility = View.GONE
-        findViewById<RelativeLayout>(R.id.signOutLayout).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(AppResources.Id.signInLayout).visibility = View.GONE
+        findViewById<RelativeLayout>(AppResources.Id.signOutLayout).visibility = View.VISIBLE
 
         val signedInMsg = (context.resources.getString(R.string
                 .signed_in_as) + "\n" + "      |" + userName).trimMargin()
-        findViewById<TextView>(R.id.signed_in_label).text = signedInMsg
+        findViewById<TextView>(AppResources.Id.signed_in_label).text = signedInMsg
     }
 
     override fun showActivationCode(code: String) {

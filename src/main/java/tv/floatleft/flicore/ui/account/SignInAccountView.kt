@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.account
 
 import android.content.Context
+import tv.floatleft.flicore.AppResources
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -26,42 +27,42 @@ class SignInAccountView(ctx: Context) : RelativeLayout(ctx), AccountView {
     override var presenter: AccountListener? = null
 
     init {
-        View.inflate(ctx, R.layout.account_view, this)
-        findViewById<TextView>(R.id.signInBtn).setOnClickListener {
+        View.inflate(ctx, AppResources.Layout.account_view, this)
+        findViewById<TextView>(AppResources.Id.signInBtn).setOnClickListener {
             // Both fields are read when the button is clicked, not when the view is built.
-            val user = findViewById<EditText>(R.id.username_input).text.toString()
-            val pass = findViewById<EditText>(R.id.password_input).text.toString()
+            val user = findViewById<EditText>(AppResources.Id.username_input).text.toString()
+            val pass = findViewById<EditText>(AppResources.Id.password_input).text.toString()
             val credentials = UserCredentials(user, pass)
             presenter?.onCredentialsSubmitted(credentials)
         }
-        findViewById<TextView>(R.id.signOutBtn).setOnClickListener {
+        findViewById<TextView>(AppResources.Id.signOutBtn).setOnClickListener {
             // Passes the localized sign-out message to the presenter rather than a code.
-            presenter?.onActivationCodeSubmitted(context.resources.getString(R.string.sign_out_msg))
+            presenter?.onActivationCodeSubmitted(context.resources.getString(AppResources.StringRes.sign_out_msg))
         }
     }
 
     override fun showSignIn() {
         // The inputs are cleared every time the form is shown, so earlier credentials never
         // persist.
-        findViewById<EditText>(R.id.username_input).text.clear()
-        findViewById<EditText>(R.id.password_input).text.clear()
-        findViewById<RelativeLayout>(R.id.signInLayout).visibility = View.VISIBLE
-        findViewById<RelativeLayout>(R.id.signOutLayout).visibility = View.GONE
+        findViewById<EditText>(AppResources.Id.username_input).text.clear()
+        findViewById<EditText>(AppResources.Id.password_input).text.clear()
+        findViewById<RelativeLayout>(AppResources.Id.signInLayout).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(AppResources.Id.signOutLayout).visibility = View.GONE
     }
 
     override fun showSignOut(userName: String) {
-        findViewById<RelativeLayout>(R.id.signInLayout).visibility = View.GONE
-        findViewById<RelativeLayout>(R.id.signOutLayout).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(AppResources.Id.signInLayout).visibility = View.GONE
+        findViewById<RelativeLayout>(AppResources.Id.signOutLayout).visibility = View.VISIBLE
         // trimMargin removes the spaces and the bar before the name. For example, "Signed in as\n
         // |bob" becomes "Signed in as\nbob". An empty name leaves an empty second line.
         val signedInMsg = (context.resources.getString(R.string
                     .signed_in_as) + "\n" + "      |" + userName).trimMargin()
         // When the config hides the label, it keeps whatever text it had before.
         if (!getAuth().isSignedInLabelHidden()) {
-            findViewById<TextView>(R.id.signed_in_label).text = signedInMsg
+            findViewById<TextView>(AppResources.Id.signed_in_label).text = signedInMsg
         }
 
-        findViewById<ImageView>(R.id.authAppLogo).visibility = View.GONE
+        findViewById<ImageView>(AppResources.Id.authAppLogo).visibility = View.GONE
     }
 
     override fun showActivationCode(code: String) {

@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.account
 
 import android.app.Activity
+import tv.floatleft.flicore.AppResources
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -20,28 +21,28 @@ class TveAccountView(val ctx: Context) : RelativeLayout(ctx), AccountView {
     override var presenter: AccountListener? = null
 
     init {
-        View.inflate(ctx, R.layout.tve_view, this)
-        findViewById<TextView>(R.id.signInBtn).setOnClickListener {
+        View.inflate(ctx, AppResources.Layout.tve_view, this)
+        findViewById<TextView>(AppResources.Id.signInBtn).setOnClickListener {
             // This button reports onSignOutClicked to the presenter.
             presenter?.onSignOutClicked()
         }
-        findViewById<TextView>(R.id.signOutBtn).setOnClickListener {
-            presenter?.onActivationCodeSubmitted(context.resources.getString(R.string.tve_signout_confirm_text))
+        findViewById<TextView>(AppResources.Id.signOutBtn).setOnClickListener {
+            presenter?.onActivationCodeSubmitted(context.resources.getString(AppResources.StringRes.tve_signout_confirm_text))
         }
     }
 
     override fun showSignIn() {
-        findViewById<RelativeLayout>(R.id.signInLayout).visibility = View.VISIBLE
-        findViewById<RelativeLayout>(R.id.signOutLayout).visibility = View.GONE
+        findViewById<RelativeLayout>(AppResources.Id.signInLayout).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(AppResources.Id.signOutLayout).visibility = View.GONE
     }
 
     override fun showSignOut(userName: String) {
-        findViewById<RelativeLayout>(R.id.signInLayout).visibility = View.GONE
-        findViewById<RelativeLayout>(R.id.signOutLayout).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(AppResources.Id.signInLayout).visibility = View.GONE
+        findViewById<RelativeLayout>(AppResources.Id.signOutLayout).visibility = View.VISIBLE
         // Shows a fixed resource string and ignores userName.
-        val signedInMsg = context.resources.getString(R.string.tve_signout_text)
-        findViewById<TextView>(R.id.signed_in_label).text = signedInMsg
-        findViewById<ImageView>(R.id.authAppLogo).visibility = View.VISIBLE
+        val signedInMsg = context.resources.getString(AppResources.StringRes.tve_signout_text)
+        findViewById<TextView>(AppResources.Id.signed_in_label).text = signedInMsg
+        findViewById<ImageView>(AppResources.Id.authAppLogo).visibility = View.VISIBLE
     }
 
     override fun showActivationCode(code: String) {
@@ -51,7 +52,7 @@ class TveAccountView(val ctx: Context) : RelativeLayout(ctx), AccountView {
         // Requires ctx to be an Activity, or the cast throws. Either list or provider may be null
         // and is passed through as is.
         ProviderLogoBinder.bindLogo(configProviders, provider,
-                findViewById<ImageView>(R.id.authAppLogo),
+                findViewById<ImageView>(AppResources.Id.authAppLogo),
                 ctx as Activity)
     }
 

@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.devicelinking
 
 import android.content.Context
+import tv.floatleft.flicore.AppResources
 import android.support.annotation.Keep
 import com.tortarix.magellan.Screen
 import tv.floatleft.flicore.R
@@ -21,7 +22,7 @@ class DeviceLinkingScreen: Screen<DeviceLinkingContainer>() {
         super.onShow(context)
         // A new presenter is made on every show because onHide detaches the old one.
         accountPresenter = AccountPresenter(getBaseActivity(), null)
-        getBaseActivity()?.setTitle(activity.resources.getString(R.string.settings))
+        getBaseActivity()?.setTitle(activity.resources.getString(AppResources.StringRes.settings))
         accountPresenter.attachView(view.deviceLinkingView)
         // Same call as the new-code button, so a code is requested as soon as the screen shows.
         accountPresenter.onSignInClicked()

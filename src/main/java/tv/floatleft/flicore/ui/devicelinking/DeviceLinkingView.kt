@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.devicelinking
 
 import android.content.ClipData
+import tv.floatleft.flicore.AppResources
 import android.content.ClipboardManager
 import android.content.Context
 import android.support.annotation.Keep
@@ -52,7 +53,7 @@ class DeviceLinkingView(ctx : Context) : RelativeLayout(ctx),
      * the clip text.
      */
     override fun showActivationCode(code: String) {
-        this.findViewById<TextView>(R.id.activation_code).apply { text = code }
+        this.findViewById<TextView>(AppResources.Id.activation_code).apply { text = code }
         val clip = ClipData.newPlainText(code, code)
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE)as ClipboardManager
         clipboard.setPrimaryClip(clip)
@@ -75,9 +76,9 @@ class DeviceLinkingView(ctx : Context) : RelativeLayout(ctx),
     }
 
     init {
-        inflate(ctx, R.layout.device_linking, this)
-        findViewById<Button>(R.id.newCodeBtn).setOnClickListener { getDeviceLinkingActivationCode() }
-        findViewById<Button>(R.id.linkActBtn).setOnClickListener {
+        inflate(ctx, AppResources.Layout.device_linking, this)
+        findViewById<Button>(AppResources.Id.newCodeBtn).setOnClickListener { getDeviceLinkingActivationCode() }
+        findViewById<Button>(AppResources.Id.linkActBtn).setOnClickListener {
             // The client and the JavaScript setting are installed before the page load starts.
             setupWebView()
             findViewById<WebView>(R.id.webview).loadUrl(getAuth().deviceLinkingActivationUrl)
@@ -89,7 +90,7 @@ class DeviceLinkingView(ctx : Context) : RelativeLayout(ctx),
     }
 
     private fun setupWebView() {
-        findViewById<WebView>(R.id.webview).apply {
+        findViewById<WebView>(AppResources.Id.webview).apply {
             webViewClient = object : WebViewClient() {
                 // Returning true keeps the WebView from loading the redirect URL, and any other
                 // URL loads in place.
@@ -114,10 +115,10 @@ class DeviceLinkingView(ctx : Context) : RelativeLayout(ctx),
                 }
             }
             settings.javaScriptEnabled = true
-            findViewById<WebView>(R.id.webview).visibility = View.VISIBLE
+            findViewById<WebView>(AppResources.Id.webview).visibility = View.VISIBLE
         }
         // The main layout is hidden so the WebView takes its place.
-        findViewById<LinearLayout>(R.id.main_layout).apply {
+        findViewById<LinearLayout>(AppResources.Id.main_layout).apply {
             visibility = View.GONE
         }
     }
@@ -129,8 +130,8 @@ class DeviceLinkingView(ctx : Context) : RelativeLayout(ctx),
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         var handled = false
         if (event?.keyCode== KeyEvent.KEYCODE_BACK) {
-            if (findViewById<WebView>(R.id.webview).canGoBack()) {
-                findViewById<WebView>(R.id.webview).goBack()
+            if (findViewById<WebView>(AppResources.Id.webview).canGoBack()) {
+                findViewById<WebView>(AppResources.Id.webview).goBack()
                 handled = true
             }
         }

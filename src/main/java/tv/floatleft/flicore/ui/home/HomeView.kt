@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.home
 
 import android.app.Activity
+import tv.floatleft.flicore.AppResources
 import android.content.Context
 import android.content.res.Configuration
 import android.support.v7.widget.RecyclerView
@@ -43,18 +44,18 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), Orientation
   private var categories: List<Category> = listOf()
 
   init {
-    View.inflate(ctx, R.layout.home_view, this)
-    (context as Activity).findViewById<Toolbar>(R.id.toolbar)?.setBackgroundResource(R.drawable.toolbar_background)
+    View.inflate(ctx, AppResources.Layout.home_view, this)
+    (context as Activity).findViewById<Toolbar>(AppResources.Id.toolbar)?.setBackgroundResource(AppResources.Drawable.toolbar_background)
     attachContext(ctx)
     // Reserves the nav menu height below the row list when the menu sits at the bottom, so the
     // last row stays above it.
     val bottomPadding = when (getNavigation().navigationMenu.enabled) {
-      true -> ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
+      true -> ctx.resources.getDimension(AppResources.Dimen.nav_menu_item_height).toInt()
       else -> 0
     }
     // The cast requires rowList's layout params to be LinearLayout.LayoutParams; reassigning them
     // applies the new margin.
-    findViewById<CustomRecyclerView>(R.id.rowList).layoutParams = (findViewById<CustomRecyclerView>(R.id.rowList).layoutParams as LinearLayout.LayoutParams).apply {
+    findViewById<CustomRecyclerView>(AppResources.Id.rowList).layoutParams = (findViewById<CustomRecyclerView>(AppResources.Id.rowList).layoutParams as LinearLayout.LayoutParams).apply {
       setMargins(0, 0, 0, bottomPadding)
     }
   }
@@ -65,7 +66,7 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), Orientation
   private var lastOrientation: Int? = null
   open fun setCategories(categories: List<Category>) {
     this.categories = categories
-    findViewById<CustomRecyclerView>(R.id.rowList).layoutManager = VerticalLinearLayoutManager(context)
+    findViewById<CustomRecyclerView>(AppResources.Id.rowList).layoutManager = VerticalLinearLayoutManager(context)
     rowAdapter = CategoryRowAdapter(categories)
     // One height and one margin per category, in the same order as categories, so index i sizes
     // row i.
@@ -76,24 +77,24 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), Orientation
         // sortable is checked first, so a category that is both sortable and expandable gets
         // live-row sizes.
         it.sortable -> {
-          rowHeights.add(resources.getDimension(R.dimen.live_row_height).toInt())
-          rowMargins.add(resources.getDimension(R.dimen.live_row_bottom_margin).toInt())
+          rowHeights.add(resources.getDimension(AppResources.Dimen.live_row_height).toInt())
+          rowMargins.add(resources.getDimension(AppResources.Dimen.live_row_bottom_margin).toInt())
         }
         it.expandable -> {
           rowHeights.add(LayoutSizes.computeItemSize(context))
-          rowMargins.add(resources.getDimension(R.dimen.featured_row_bottom_margin).toInt())
+          rowMargins.add(resources.getDimension(AppResources.Dimen.featured_row_bottom_margin).toInt())
         }
         else -> {
-          rowHeights.add(resources.getDimension(R.dimen.row_height).toInt())
-          rowMargins.add(resources.getDimension(R.dimen.row_bottom_margin).toInt())
+          rowHeights.add(resources.getDimension(AppResources.Dimen.row_height).toInt())
+          rowMargins.add(resources.getDimension(AppResources.Dimen.row_bottom_margin).toInt())
         }
       }
     }
     rowAdapter?.rowHeights = rowHeights
     rowAdapter?.rowBottomMargins = rowMargins
     rowAdapter?.delegate = this
-    findViewById<CustomRecyclerView>(R.id.rowList).adapter = rowAdapter
-    findViewById<CustomRecyclerView>(R.id.rowList).addOnScrollListener(scrollListener)
+    findViewById<CustomRecyclerView>(AppResources.Id.rowList).adapter = rowAdapter
+    findViewById<CustomRecyclerView>(AppResources.Id.rowList).addOnScrollListener(scrollListener)
   }
 
   override fun onConfigurationChanged(newConfig: Configuration?) {
@@ -150,7 +151,7 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), Orientation
   internal var rowAdapter: CategoryRowAdapter? = null
   private var focusedChild: View? = null
   fun loadContentAt(index: Int) {
-    focusedChild = findViewById<CustomRecyclerView>(R.id.rowList).focusedChild
+    focusedChild = findViewById<CustomRecyclerView>(AppResources.Id.rowList).focusedChild
     screen.onLoadContentAt(index)
   }
 

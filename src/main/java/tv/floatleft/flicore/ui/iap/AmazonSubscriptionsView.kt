@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.iap
 
 import android.content.Context
+import tv.floatleft.flicore.AppResources
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -49,10 +50,10 @@ class AmazonSubscriptionsView(ctx: Context, amazonStoreProducts: Map<String, Pro
     init {
         // This must run first, because the findViewById lookups below search the children inflated
         // here.
-        View.inflate(ctx, R.layout.purchase_subscriptions_view, this)
+        View.inflate(ctx, AppResources.Layout.purchase_subscriptions_view, this)
 
-        val subscriptionsDescriptionTextView = findViewById<TextView>(R.id.purchase_subscriptions_description)
-        subscriptionsDescriptionTextView.text = ctx.getString(R.string.iap_paywall_description_text, getAppInfo().paywallDescription)
+        val subscriptionsDescriptionTextView = findViewById<TextView>(AppResources.Id.purchase_subscriptions_description)
+        subscriptionsDescriptionTextView.text = ctx.getString(AppResources.StringRes.iap_paywall_description_text, getAppInfo().paywallDescription)
 
 
         // Buttons follow the map's iteration order. An empty map leaves only the description text.
@@ -60,20 +61,20 @@ class AmazonSubscriptionsView(ctx: Context, amazonStoreProducts: Map<String, Pro
 
             // Inflated without a parent, so each button is added to the buttons layout explicitly,
             // once per product.
-            val productButton : View = View.inflate(ctx,R.layout.purchase_subscription_button_view,null)
-            val subscriptionButton = productButton.findViewById<TextView>(R.id.subscription_button)
+            val productButton : View = View.inflate(ctx,AppResources.Layout.purchase_subscription_button_view,null)
+            val subscriptionButton = productButton.findViewById<TextView>(AppResources.Id.subscription_button)
 
             // Without a known price only the product title is shown
             if (entry.value.price.isNullOrBlank()) {
-                subscriptionButton?.text = ctx.getString(R.string.purchase_subscription_button_text, entry.value.title)
+                subscriptionButton?.text = ctx.getString(AppResources.StringRes.purchase_subscription_button_text, entry.value.title)
             }
             else {
-                subscriptionButton?.text = ctx.getString(R.string.purchase_subscription_button_text_price, entry.value.title, entry.value.price)
+                subscriptionButton?.text = ctx.getString(AppResources.StringRes.purchase_subscription_button_text_price, entry.value.title, entry.value.price)
             }
 
             subscriptionButton?.setOnClickListener(ProductClickListener(entry, this, ctx))
 
-            val buttonsLayout: LinearLayout = findViewById(R.id.purchase_subscription_buttons_layout)
+            val buttonsLayout: LinearLayout = findViewById(AppResources.Id.purchase_subscription_buttons_layout)
             buttonsLayout.addView(productButton)
 
         }

@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.iap
 
 import android.content.Context
+import tv.floatleft.flicore.AppResources
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -49,24 +50,24 @@ class GooglePurchaseSubscriptionsView(ctx: Context, googleStoreProducts: List<Sk
 
     init {
         // Must come before the lookups below, which search the children inflated here.
-        View.inflate(ctx, R.layout.purchase_subscriptions_view, this)
+        View.inflate(ctx, AppResources.Layout.purchase_subscriptions_view, this)
 
-        val subscriptionsDescriptionTextView = findViewById<TextView>(R.id.purchase_subscriptions_description)
-        subscriptionsDescriptionTextView.text = ctx.getString(R.string.iap_paywall_description_text, getAppInfo().paywallDescription)
+        val subscriptionsDescriptionTextView = findViewById<TextView>(AppResources.Id.purchase_subscriptions_description)
+        subscriptionsDescriptionTextView.text = ctx.getString(AppResources.StringRes.iap_paywall_description_text, getAppInfo().paywallDescription)
 
 
         for (product: SkuDetails in googleStoreProducts){
 
-            val productButton : View = View.inflate(ctx,R.layout.purchase_subscription_button_view,null)
-            val subscriptionButton = productButton.findViewById<TextView>(R.id.subscription_button)
+            val productButton : View = View.inflate(ctx,AppResources.Layout.purchase_subscription_button_view,null)
+            val subscriptionButton = productButton.findViewById<TextView>(AppResources.Id.subscription_button)
 
             // Always uses the priced string. Unlike the Amazon view, there is no title-only
             // fallback.
-            subscriptionButton?.text = ctx.getString(R.string.purchase_subscription_button_text_price, product.b(), product.a())
+            subscriptionButton?.text = ctx.getString(AppResources.StringRes.purchase_subscription_button_text_price, product.b(), product.a())
 
             subscriptionButton?.setOnClickListener(GooglePurchaseClickListener(product, this, ctx))
 
-            val buttonsLayout: LinearLayout = findViewById(R.id.purchase_subscription_buttons_layout)
+            val buttonsLayout: LinearLayout = findViewById(AppResources.Id.purchase_subscription_buttons_layout)
             buttonsLayout.addView(productButton)
 
         }

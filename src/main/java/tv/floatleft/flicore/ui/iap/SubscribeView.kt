@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.iap
 
 import android.content.Context
+import tv.floatleft.flicore.AppResources
 import android.text.util.Linkify
 import android.view.View
 import android.widget.EditText
@@ -17,20 +18,20 @@ class SubscribeView(ctx: Context, username: String?) : RelativeLayout(ctx), Acco
     override var presenter: AccountListener? = null
 
     init {
-        View.inflate(ctx, R.layout.subscribe_view, this);
+        View.inflate(ctx, AppResources.Layout.subscribe_view, this);
 
-        val tv = findViewById<TextView>(R.id.subscribe_footer_line)
+        val tv = findViewById<TextView>(AppResources.Id.subscribe_footer_line)
 
         // Turns web addresses in the footer text into tappable links. The text must be inflated
         // first.
         Linkify.addLinks(tv, Linkify.WEB_URLS);
 
-        val subscribeBtn = findViewById<TextView>(R.id.subscribeBtn)
+        val subscribeBtn = findViewById<TextView>(AppResources.Id.subscribeBtn)
         subscribeBtn.setOnClickListener{submitSignIn()}
 
         // A null or blank username leaves the field as the layout defines it.
         if (!username.isNullOrBlank()){
-            val usernameInput = findViewById<EditText>(R.id.username_input)
+            val usernameInput = findViewById<EditText>(AppResources.Id.username_input)
             usernameInput.setText(username)
         }
 
@@ -39,7 +40,7 @@ class SubscribeView(ctx: Context, username: String?) : RelativeLayout(ctx), Acco
     private fun submitSignIn ()
     {
         // The field is read at click time, so edits made after the prefill are what gets sent.
-        val username = findViewById<EditText>(R.id.username_input)
+        val username = findViewById<EditText>(AppResources.Id.username_input)
         val password = ""
 
 

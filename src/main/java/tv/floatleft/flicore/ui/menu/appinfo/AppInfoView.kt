@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.menu.appinfo
 
 import android.content.Context
+import tv.floatleft.flicore.AppResources
 import android.widget.LinearLayout
 import com.tortarix.magellan.BaseScreenView
 import tv.floatleft.flicore.R
@@ -30,7 +31,7 @@ class AppInfoView(ctx: Context) : BaseScreenView<AppInfoScreen>(ctx), Orientatio
 
     init {
         addView(appInfoView)
-        appInfoView.findViewById<LinearLayout>(R.id.app_info_footer).setOnClickListener {
+        appInfoView.findViewById<LinearLayout>(AppResources.Id.app_info_footer).setOnClickListener {
             // screen is read when the click happens, not when the view is built.
             screen.onFooterClicked()
         }

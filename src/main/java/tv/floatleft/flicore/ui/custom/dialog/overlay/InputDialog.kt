@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.custom.dialog.overlay
 
 import android.content.Context
+import tv.floatleft.flicore.AppResources
 import android.graphics.Typeface
 import android.view.View
 import android.widget.Button
@@ -22,7 +23,7 @@ class InputDialog private constructor(ctx: Context, layout: Int) : OverlayDialog
         override fun call(text: CharSequence) = text.toString()
     }
 
-    constructor(ctx: Context) : this(ctx, R.layout.text_input_dialog)
+    constructor(ctx: Context) : this(ctx, AppResources.Layout.text_input_dialog)
 
     init {
         val input = findViewById<EditText>(R.id.inputField)

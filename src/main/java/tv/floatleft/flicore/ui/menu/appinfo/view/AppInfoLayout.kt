@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.menu.appinfo.view
 
 import android.content.Context
+import tv.floatleft.flicore.AppResources
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -24,21 +25,21 @@ internal class AppInfoLayout(ctx: Context) : RelativeLayout(ctx), AppInfoContrac
      */
     init {
         // Must inflate before any findViewById below, or the lookups return null.
-        View.inflate(ctx, R.layout.app_info_view, this)
+        View.inflate(ctx, AppResources.Layout.app_info_view, this)
 
         // The footer and its separator are always switched together; GONE also frees their layout
         // space.
         if (FLIConfig.getInstance().showFlicastBranding) {
-            findViewById<LinearLayout>(R.id.app_info_footer).visibility = View.VISIBLE
-            findViewById<View>(R.id.footer_separator).visibility = View.VISIBLE
+            findViewById<LinearLayout>(AppResources.Id.app_info_footer).visibility = View.VISIBLE
+            findViewById<View>(AppResources.Id.footer_separator).visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(R.id.app_info_footer).visibility = View.GONE
-            findViewById<View>(R.id.footer_separator).visibility = View.GONE
+            findViewById<LinearLayout>(AppResources.Id.app_info_footer).visibility = View.GONE
+            findViewById<View>(AppResources.Id.footer_separator).visibility = View.GONE
         }
     }
 
     override fun showVersion(appVersion: String) {
-        findViewById<TextView>(R.id.app_info_build_txt).run {
+        findViewById<TextView>(AppResources.Id.app_info_build_txt).run {
             text = appVersion
             this.applyDefaultFont()
         }
@@ -51,14 +52,14 @@ internal class AppInfoLayout(ctx: Context) : RelativeLayout(ctx), AppInfoContrac
         // Month comes first and fields are not zero-padded, so month 3, day 7 shows as "3/7/" plus
         // the year.
         val releaseDate = "${releaseTime.monthOfYear}/${releaseTime.dayOfMonth}/${releaseTime.year}"
-        findViewById<TextView>(R.id.app_info_release_date_txt).run {
+        findViewById<TextView>(AppResources.Id.app_info_release_date_txt).run {
             text = releaseDate
             this.applyDefaultFont()
         }
     }
 
     override fun showFooter(footer: String) {
-        findViewById<TextView>(R.id.app_info_footer_text).run {
+        findViewById<TextView>(AppResources.Id.app_info_footer_text).run {
             text = footer
             this.applyDefaultFont()
         }
