@@ -1,0 +1,120 @@
+package tv.floatleft.flicore.ui.video
+
+import android.os.Looper
+import com.google.android.exoplayer2.ag
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.tortarix.magellan.a.a_2 as SingleActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import tv.floatleft.flicast.nbc.universal.ClientApp
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.config.FLIConfig
+import tv.floatleft.flicore.config.getAds
+import tv.floatleft.flicore.data.domain.CuePoint
+import tv.floatleft.flicore.data.domain.Video
+import tv.floatleft.flicore.data.domain.VideoInfo
+import tv.floatleft.flicore.ui.MobileActivity
+import java.io.File
+import java.net.URL
+import java.nio.file.Files
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * A client-side ad break from the launcher (ClientApp, MobileActivity): the remote config served
+ * by the stand-in turns ads on and names the ad server's tag, here a wrapper around an inline ad.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ClientApp::class)
+class AdBreakPlayTest {
+
+    companion object {
+        @JvmStatic @BeforeClass
+        fun agent() {
+            if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
+        }
+    }
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MobileActivity
+    private var previousData: String? = null
+
+    @Before
+    fun setUp() {
+        // The stand-in's data with a remote config that switches ads on.
+        val data = Files.createTempDirectory("vast-data").toFile()
+        StubServer.dataDir().toFile().listFiles()!!.forEach { it.copyTo(File(data, it.name)) }
+        File(data, "config-flicast-android.json").writeText("""{"shared": {"ads": {"enabled": true,
+            "serverUrl": "http://127.0.0.1:${StubServer.DEFAULT_PORT}/vast/wrapper?correlator=__correlator__"}}}""")
+        previousData = System.getProperty("stub.data")
+        System.setProperty("stub.data", data.path)
+        server = (1..600).firstNotNullOfOrNull {
+            try { StubServer(StubServer.DEFAULT_PORT).start() } catch (e: java.net.BindException) { Thread.sleep(200); null }
+        }!!
+        // The navigator is static and outlives an activity: each test starts from a fresh one at home.
+        SingleActivity::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
+        activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        val refreshed = CountDownLatch(1)
+        FLIConfig.getModelFor(activity).refresh { refreshed.countDown() }
+        assertTrue(refreshed.await(10, TimeUnit.SECONDS))
+        assertTrue(getAds().enabled)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        if (previousData == null) System.clearProperty("stub.data") else System.setProperty("stub.data", previousData!!)
+    }
+
+    /** Runs the main looper (the players' clock) until [done], giving the ad requests real time. */
+    private fun runUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aCuePointPlaysTheWrappedAdOnTheOverlayPlayerThenTheContentResumes() {
+        val video = Video(contentId = "ad-break-movie", title = "With a break",
+                videoInfo = VideoInfo(url = server.baseUrl() + "/vast/media/movie.mp4?duration=600", format = "mp4"),
+                cuePoints = listOf(CuePoint(startPosition = 2, endPosition = 2)))
+        SingleActivity.c().d(VideoPlayerScreen(video, 0))
+        val screen = SingleActivity.c().a() as VideoPlayerScreen
+        // The break is reached: the ad plays in a second player view laid over the content.
+        runUntil { screen.view.findViewsWithIds(R.id.player_view).size == 2 }
+        assertEquals(2, screen.view.findViewsWithIds(R.id.player_view).size)
+        // The ad ends, its view goes and the content plays on past the break.
+        runUntil { screen.view.findViewsWithIds(R.id.player_view).size == 1 }
+        val content = screen.view.findViewsWithIds(R.id.player_view).single().player as ag
+        runUntil { content.n() > 2_000L }
+        assertTrue("content at ${content.n()}", content.f() && content.n() > 2_000L)
+        // The pings go out one by one; the last is the ad's complete.
+        var pings = ""
+        runUntil { pings = URL(server.baseUrl() + "/vast/pings").readText(); pings.contains("\"complete\"") }
+        listOf("wrapperImpression", "impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
+                .forEach { assertTrue("$it in $pings", pings.contains("\"$it\"")) }
+    }
+
+    private fun android.view.ViewGroup.findViewsWithIds(id: Int): List<SimpleExoPlayerView> {
+        val found = mutableListOf<SimpleExoPlayerView>()
+        fun walk(v: android.view.View) {
+            if (v.id == id && v is SimpleExoPlayerView) found += v
+            if (v is android.view.ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+        }
+        walk(this)
+        return found
+    }
+}
