@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.content
 
 import android.content.Context
 import android.support.annotation.Keep
-import tv.floatleft.flicore.R
+import tv.floatleft.flicore.AppResources
 import rx.Subscription
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.event.AppOpenEvent
@@ -26,7 +26,7 @@ class ContentScreen : HomeScreen() {
      * !! throws.
      */
     override fun onSubscribe(context: Context?) {
-        getBaseActivity()?.title = context?.resources?.getString(R.string.content)
+        getBaseActivity()?.title = context?.resources?.getString(AppResources.StringRes.content)
         homeInteractor = ContentListPresenter(
                 this.getRepository()!!,
                 this.getSessionUser()!!,

@@ -2,6 +2,7 @@ package tv.floatleft.flicore.ui.content
 
 import android.content.Context
 import android.support.annotation.Keep
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.config.getNavigation
@@ -47,7 +48,7 @@ class GridScreen(private var category: Category? = null) : HomeScreen() {
         // The grid mode is set on every subscribe because it is set through FeaturedRowAdapter,
         // not per screen. SecondGridScreen sets it to true.
         FeaturedRowAdapter.gridMode = false
-        getBaseActivity()?.title = context?.resources?.getString(R.string.grid)
+        getBaseActivity()?.title = context?.resources?.getString(AppResources.StringRes.grid)
         homeInteractor = CategoryPresenter(
             this.getRepository()!!,
             this.getSessionUser()!!,

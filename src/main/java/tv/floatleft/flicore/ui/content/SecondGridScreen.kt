@@ -2,6 +2,7 @@ package tv.floatleft.flicore.ui.content
 
 import android.content.Context
 import android.support.annotation.Keep
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.EventBus
 import tv.floatleft.flicore.config.getNavigation
@@ -44,7 +45,7 @@ class SecondGridScreen(private var category: Category? = null) : HomeScreen() {
     override fun onSubscribe(context: Context?) {
         // Grid mode is set to true on every subscribe; GridScreen sets it back to false.
         FeaturedRowAdapter.gridMode = true
-        getBaseActivity()?.title = context?.resources?.getString(R.string.second_grid_title)
+        getBaseActivity()?.title = context?.resources?.getString(AppResources.StringRes.second_grid_title)
         homeInteractor = SearchPresenter(
             this.getRepository()!!,
             this.getSessionUser()!!,

@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.annotation.Keep
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.account.AccountScreen
@@ -33,7 +34,7 @@ class FavoritesScreen : BaseScreen<FavoritesScreenView>() {
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        getBaseActivity()?.setTitle(activity.resources.getString(R.string.favorites))
+        getBaseActivity()?.setTitle(activity.resources.getString(AppResources.StringRes.favorites))
         attachDetach(this, favoritesPresenter).apply { favoritesPresenter.attachView(view.favoritesView) }
     }
 

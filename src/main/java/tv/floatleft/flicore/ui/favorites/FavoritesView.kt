@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.RelativeLayout
 import java.util.HashMap
-import tv.floatleft.flicore.R
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Channel2
 import tv.floatleft.flicore.data.domain.Show
@@ -29,10 +29,10 @@ class FavoritesView(context: Context, var delegate: ContentCallbacks, var social
     private var viewsById: HashMap<Int, View>? = null
 
     init {
-        View.inflate(context, R.layout.favorites_view, this)
+        View.inflate(context, AppResources.Layout.favorites_view, this)
 
         // The layout must hold favoritesList as a CustomRecyclerView, or the cast throws.
-        findCachedView(R.id.favoritesList).let {
+        findCachedView(AppResources.Id.favoritesList).let {
             (it as CustomRecyclerView).layoutManager = VerticalLinearLayoutManager(context)
         }
     }
@@ -44,7 +44,7 @@ class FavoritesView(context: Context, var delegate: ContentCallbacks, var social
             listener2 = socialDelegate
         }
 
-        findCachedView(R.id.favoritesList)
+        findCachedView(AppResources.Id.favoritesList)
                 .let { it as CustomRecyclerView}.apply {
                     setAdapter(adapter)
                     adapter?.notifyDataSetChanged()
@@ -56,7 +56,7 @@ class FavoritesView(context: Context, var delegate: ContentCallbacks, var social
      * changed here.
      */
     override fun onItemRemoved(index: Int) {
-        findCachedView(R.id.favoritesList)
+        findCachedView(AppResources.Id.favoritesList)
                 .let { it as CustomRecyclerView}.apply {
             adapter?.notifyItemRemoved(index)
         }

@@ -19,6 +19,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.tortarix.magellan.BaseScreenView
 import kotlin.properties.Delegates
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.config.getChromecast
@@ -75,7 +76,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
     }
 
     init {
-        inflate(ctx, R.layout.lsg_view, this)
+        inflate(ctx, AppResources.Layout.lsg_view, this)
         if (guideRotation.enabled) {
             requestOrientation(ActivityInfo.SCREEN_ORIENTATION_USER)
         } else {
@@ -197,7 +198,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
         val player = exoView.player ?: return
         if (player.f()) {
             if (withAnimation) {
-                val exitAnimation = AnimationUtils.loadAnimation(ctx, R.anim.fade_out)
+                val exitAnimation = AnimationUtils.loadAnimation(ctx, AppResources.Anim.fade_out)
                 exitAnimation.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationRepeat(animation: Animation) {}
                     override fun onAnimationEnd(animation: Animation) {
@@ -236,7 +237,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
 
     fun showNetworkError() {
         dialog = DialogPresets.networkErrorDialog(ctx)
-                .setPositiveText(ctx.resources.getString(R.string.error_retry))
+                .setPositiveText(ctx.resources.getString(AppResources.StringRes.error_retry))
                 .apply {
                     positiveButtonAction = {
                         onNetworkErrorRetryButtonClicked()
@@ -278,7 +279,7 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
         var bottomPadding = 0
         // Without a navigation menu, the list keeps no bottom margin.
         if (getNavigation().navigationMenu.enabled) {
-            bottomPadding = ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
+            bottomPadding = ctx.resources.getDimension(AppResources.Dimen.nav_menu_item_height).toInt()
         }
         if (landscape) {
             // Adds the menu height to the current bottom padding and sets the other sides to 0.
@@ -314,15 +315,15 @@ class GuideView(private val ctx: Context) : BaseScreenView<GuideScreen>(ctx),
 
     private fun updateCaptionsIcon(checked: Boolean) {
         if (checked) {
-            cc_toggle_button.setImageResource(R.drawable.icon_closed_captioning_active)
+            cc_toggle_button.setImageResource(AppResources.Drawable2.icon_closed_captioning_active)
             // The spoken description names the caption state, because the icon change alone is not
             // announced.
             cc_toggle_button.contentDescription = "" +
-                    "${resources.getString(R.string.subtitle_description)} enabled"
+                    "${resources.getString(AppResources.StringRes.subtitle_description)} enabled"
         } else {
-            cc_toggle_button.setImageResource(R.drawable.icon_closed_captioning_default)
+            cc_toggle_button.setImageResource(AppResources.Drawable2.icon_closed_captioning_default)
             cc_toggle_button.contentDescription = "" +
-                    "${resources.getString(R.string.subtitle_description)} disabled"
+                    "${resources.getString(AppResources.StringRes.subtitle_description)} disabled"
 
         }
     }

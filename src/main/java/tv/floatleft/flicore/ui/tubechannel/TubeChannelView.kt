@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Channel
@@ -31,7 +32,7 @@ class TubeChannelView(context: Context?, delegate: ContentCallbacks)
     init {
         // The layout must be inflated first, because channelVideos and title are looked up inside
         // it.
-        inflate(context, R.layout.tubechannel_view, this)
+        inflate(context, AppResources.Layout.tubechannel_view, this)
         channelVideos.layoutManager = VerticalLinearLayoutManager(this.context)
     }
 

@@ -4,7 +4,7 @@ import android.widget.Toast
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import tv.floatleft.flicore.R
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.data.domain.ContentRepository
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.playback2.PlaybackProvider
@@ -80,11 +80,11 @@ class FavoritesPresenter(val activity: MainActivity,
         }
 
         override fun onError(e: Throwable) {
-            Toast.makeText(presenter.context, R.string.remove_favorites_error, Toast.LENGTH_SHORT).show()
+            Toast.makeText(presenter.context, AppResources.StringRes.remove_favorites_error, Toast.LENGTH_SHORT).show()
         }
 
         override fun onCompleted() {
-            Toast.makeText(presenter.context, R.string.remove_favorites_success, Toast.LENGTH_SHORT).show()
+            Toast.makeText(presenter.context, AppResources.StringRes.remove_favorites_success, Toast.LENGTH_SHORT).show()
             // Blank contentIds never match, so such a video stays in the list.
             val video = presenter.favorites.find { !it.contentId.isBlank() && !video.contentId.isBlank() && it.contentId == video.contentId }
             if (video != null) {

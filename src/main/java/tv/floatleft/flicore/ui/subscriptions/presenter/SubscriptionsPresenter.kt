@@ -5,7 +5,7 @@ import android.widget.Toast
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import tv.floatleft.flicore.R
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.data.domain.Channel
 import tv.floatleft.flicore.data.domain.ContentRepository
 import tv.floatleft.flicore.data.domain.Video
@@ -79,12 +79,12 @@ class SubscriptionsPresenter(
         }
 
         override fun onError(e: Throwable) {
-            Toast.makeText(context(), R.string.unsubscribed_from_channel_error, Toast.LENGTH_SHORT)
+            Toast.makeText(context(), AppResources.StringRes.unsubscribed_from_channel_error, Toast.LENGTH_SHORT)
                 .show()
         }
 
         override fun onCompleted() {
-            Toast.makeText(context(), R.string.unsubscribed_from_channel, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context(), AppResources.StringRes.unsubscribed_from_channel, Toast.LENGTH_SHORT).show()
             // Drop the channel whose owner is the source of the unsubscribed content
             val channel = presenter.channels.find { it.owner.id == content.playbackState?.source?.id }
             channel?.let {
