@@ -5,7 +5,7 @@ import android.content.Context
 import com.koushikdutta.ion.Ion
 import com.tortarix.magellan.BaseScreenView
 import de.halfbit.pinnedsection.PinnedSectionListView
-import tv.floatleft.flicore.R
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Channel2
 import tv.floatleft.flicore.data.domain.Show
@@ -42,9 +42,9 @@ class SeriesSpringboardView(ctx: Context, series: Show)
 
 	init {
 		// Must run before findViewById below, which needs the inflated layout.
-		inflateView(R.layout.series_springboard_view, true)
+		inflateView(AppResources.Layout.series_springboard_view, true)
 		applyDefaultOrientation(ctx)
-		findViewById<PinnedSectionListView>(R.id.content_list_view).let {
+		findViewById<PinnedSectionListView>(AppResources.Id.content_list_view).let {
 			it.adapter = adapter
 			adapter.notifyDataSetChanged()
 		}
@@ -91,7 +91,7 @@ class SeriesSpringboardView(ctx: Context, series: Show)
 	 */
 	fun setStartIndex(index: Int) {
 		postDelayed({
-			findViewById<PinnedSectionListView>(R.id.content_list_view).setSelectionFromTop(index, 0)
+			findViewById<PinnedSectionListView>(AppResources.Id.content_list_view).setSelectionFromTop(index, 0)
 		}, 200)
 	}
 

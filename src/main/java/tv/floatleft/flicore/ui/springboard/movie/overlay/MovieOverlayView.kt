@@ -3,6 +3,7 @@ package tv.floatleft.flicore.ui.springboard.movie.overlay
 import android.content.Context
 import android.view.View
 import android.widget.RelativeLayout
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.getNavigation
 import tv.floatleft.flicore.data.domain.Category
@@ -25,11 +26,11 @@ class MovieOverlayView : RelativeLayout, PresentableView<MoviePresenter>, Conten
 
     constructor(context: Context?, movie: MediaItem, listener: ContentCallbacks?) : super(
             context) {
-        View.inflate(context, R.layout.movie_overlay, this)
+        View.inflate(context, AppResources.Layout.movie_overlay, this)
         overlayListener = listener
         val menuAdjustment = if (getNavigation().navigationMenu.enabled) {
             // getDimension returns pixels as a float and toInt truncates, e.g. 48.6 becomes 48.
-            this.context.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
+            this.context.resources.getDimension(AppResources.Dimen.nav_menu_item_height).toInt()
         } else {
             0
         }

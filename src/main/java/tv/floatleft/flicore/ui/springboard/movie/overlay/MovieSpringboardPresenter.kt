@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.springboard.movie.overlay
 
 import android.view.ViewGroup
 import com.tortarix.magellan.Navigator
-import tv.floatleft.flicore.R
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.config.getAuth
@@ -116,9 +116,9 @@ class MovieSpringboardPresenter(
                         // Show error dialog for this content, can't view it
                         springboard.context?.run {
                             val dialog = DialogPresets.contentErrorDialog(this)
-                                    .setTitle(resources?.getString(R.string.content_locked_title))
-                                    .setMessage(resources?.getString(R.string.content_locked_msg))
-                                    .setPositiveText(resources?.getString(R.string.error_ok))
+                                    .setTitle(resources?.getString(AppResources.StringRes.content_locked_title))
+                                    .setMessage(resources?.getString(AppResources.StringRes.content_locked_msg))
+                                    .setPositiveText(resources?.getString(AppResources.StringRes.error_ok))
                             // Dismissing the dialog goes through DismissErrorAction on that
                             // springboard.
                             dialog.dismissAction = DismissErrorAction(springboard)

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import de.halfbit.pinnedsection.PinnedSectionListView
-import tv.floatleft.flicore.R
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.config.getNavigation
 import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.Guide
@@ -49,31 +49,31 @@ class SeriesOverlayView(context: Context?, series: Show, private val listener: C
     internal val adapter: SeriesAdapter = SeriesAdapter(context, series, this)
 
     init {
-        inflate(context, R.layout.series_overlay, this)
+        inflate(context, AppResources.Layout.series_overlay, this)
 
         // When the nav menu is enabled, the bottom margin clears it: item height plus one vertical
         // overlay margin; otherwise zero.
         val navPadding: Int
         if (getNavigation().navigationMenu.enabled) {
-            navPadding = this.context.resources.getDimension(R.dimen.nav_menu_item_height).toInt() + this.context.resources.getDimension(R.dimen.screen_overlay_vert_margin).toInt()
+            navPadding = this.context.resources.getDimension(AppResources.Dimen.nav_menu_item_height).toInt() + this.context.resources.getDimension(AppResources.Dimen.screen_overlay_vert_margin).toInt()
         } else {
             navPadding = 0
         }
-        val leftBottomMargin = this.context.resources.getDimension(R.dimen.screen_overlay_horiz_margin).toInt();
-        val rightBottomMargin = this.context.resources.getDimension(R.dimen.screen_overlay_horiz_margin).toInt();
-        val topMargin = this.context.resources.getDimension(R.dimen.screen_overlay_vert_margin).toInt();
+        val leftBottomMargin = this.context.resources.getDimension(AppResources.Dimen.screen_overlay_horiz_margin).toInt();
+        val rightBottomMargin = this.context.resources.getDimension(AppResources.Dimen.screen_overlay_horiz_margin).toInt();
+        val topMargin = this.context.resources.getDimension(AppResources.Dimen.screen_overlay_vert_margin).toInt();
         // The cast requires springboard_container to sit directly inside a RelativeLayout in
         // series_overlay; any other parent throws here.
-        val paramsWatching = findViewById<FrameLayout>(R.id.springboard_container).layoutParams as RelativeLayout.LayoutParams
+        val paramsWatching = findViewById<FrameLayout>(AppResources.Id.springboard_container).layoutParams as RelativeLayout.LayoutParams
         paramsWatching.setMargins(leftBottomMargin, topMargin, rightBottomMargin, navPadding)
-        findViewById<FrameLayout>(R.id.springboard_container).layoutParams = paramsWatching;
+        findViewById<FrameLayout>(AppResources.Id.springboard_container).layoutParams = paramsWatching;
 
         // Tapping the backdrop and tapping the close button both just ask the listener to refresh.
-        findViewById<RelativeLayout>(R.id.overlayRoot).setOnClickListener { listener?.onRefresh() }
-        val contentListView = findViewById<PinnedSectionListView>(R.id.content_list_view)
+        findViewById<RelativeLayout>(AppResources.Id.overlayRoot).setOnClickListener { listener?.onRefresh() }
+        val contentListView = findViewById<PinnedSectionListView>(AppResources.Id.content_list_view)
         contentListView.adapter = adapter
         adapter.notifyDataSetChanged()
-        findViewById<ImageView>(R.id.close_button).setOnClickListener { listener?.onRefresh() }
+        findViewById<ImageView>(AppResources.Id.close_button).setOnClickListener { listener?.onRefresh() }
     }
 
     override fun onRangeSelected(start: Int, end: Int) {

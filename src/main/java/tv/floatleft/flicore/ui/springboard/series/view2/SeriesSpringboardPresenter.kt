@@ -3,7 +3,7 @@ package tv.floatleft.flicore.ui.springboard.series.view2
 import android.content.Context
 import android.view.View
 import android.widget.RelativeLayout
-import tv.floatleft.flicore.R
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.resume.ResumePositionRepository
 import tv.floatleft.flicore.ui.mvp.Attachable
@@ -39,7 +39,7 @@ class SeriesSpringboardPresenter(
         // The trailer button is made visible only when a featured episode exists. Otherwise its
         // visibility is left untouched.
         if(series.featuredEpisode != null) {
-            val trailer = view.findViewById<RelativeLayout>(R.id.trailer_button)
+            val trailer = view.findViewById<RelativeLayout>(AppResources.Id.trailer_button)
             trailer.visibility = View.VISIBLE
         }
     }

@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.springboard.series.view2
 
 import android.view.ViewGroup
 import com.tortarix.magellan.Navigator
-import tv.floatleft.flicore.R
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.event.PlaybackEvent
@@ -127,9 +127,9 @@ class SeriesSpringboardView(
                 getPresenter().binding?.let { view ->
                     view.navigator?.showDialog(
                         DialogPresets.resumeDialog(view.navigator!!)
-                            .setPositiveText(view.activity?.resources?.getString(R.string.resume_confirm))
+                            .setPositiveText(view.activity?.resources?.getString(AppResources.StringRes.resume_confirm))
                             .apply { positiveButtonAction = { resumeClickListener(true) } }
-                            .setNegativeText(view.activity?.resources?.getString(R.string.resume_cancel))
+                            .setNegativeText(view.activity?.resources?.getString(AppResources.StringRes.resume_cancel))
                             .apply { negativeButtonAction = { resumeClickListener(false) } })
                 }
 
@@ -208,12 +208,12 @@ class SeriesSpringboardView(
         if (activity?.checkNetworkConnection() == true) {
             navigator?.showDialog(
                 DialogPresets.contentErrorDialog(activity)
-                    .setPositiveText(activity?.resources?.getString(R.string.error_ok))
+                    .setPositiveText(activity?.resources?.getString(AppResources.StringRes.error_ok))
                     .apply { positiveButtonAction = { renderLayout(container) } })
         } else {
             navigator?.showDialog(
                 DialogPresets.networkErrorDialog(activity)
-                    .setPositiveText(activity?.resources?.getString(R.string.error_ok))
+                    .setPositiveText(activity?.resources?.getString(AppResources.StringRes.error_ok))
                     .apply { dismissAction = { renderLayout(container) } })
         }
     }

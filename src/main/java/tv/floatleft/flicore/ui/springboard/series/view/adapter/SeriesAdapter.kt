@@ -15,6 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.koushikdutta.ion.Ion
 import de.halfbit.pinnedsection.PinnedSectionListView
+import tv.floatleft.flicore.AppResources
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.getTheme
 import tv.floatleft.flicore.data.domain.MediaItem
@@ -110,7 +111,7 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
                 } else {
                     series.springboardPoster
                 }
-                thumbnailView = inflater.inflate(R.layout.series_springboard_thumbnail, parent, false) as ImageView
+                thumbnailView = inflater.inflate(AppResources.Layout.series_springboard_thumbnail, parent, false) as ImageView
 
                 Ion.with(thumbnailView)
                         .load(thumbnailUrl)
@@ -119,7 +120,7 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
 
         } else if (position == ViewType.TITLE.index) {
             // Title
-            titleView = inflater.inflate(R.layout.series_springboard_title, parent, false) as ViewGroup
+            titleView = inflater.inflate(AppResources.Layout.series_springboard_title, parent, false) as ViewGroup
 
             val titleTxt = titleView!!.findViewById<View>(R.id.title_txt) as TextView?
             val titleImageView = titleView!!.findViewById<View>(R.id.title_image) as ImageView?
@@ -138,7 +139,7 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
             } else {
                 titleTxt?.text = series.title
                 // Falls back to NORMAL style when there is no context.
-                titleTxt?.setTypeface(Typeface.defaultFromStyle(context?.resources?.getInteger(R.integer.series_title_typeface_style) ?: Typeface.NORMAL))
+                titleTxt?.setTypeface(Typeface.defaultFromStyle(context?.resources?.getInteger(AppResources.IntegerRes.series_title_typeface_style) ?: Typeface.NORMAL))
                 titleTxt?.visibility = View.VISIBLE
                 titleImageView?.visibility = View.GONE
             }
@@ -149,7 +150,7 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
             // Description
             if (descriptionView == null) {
                 // Built once, so the expanded or collapsed state survives the row scrolling away.
-                descriptionView = inflater.inflate(R.layout.series_springboard_description, parent, false) as ViewGroup
+                descriptionView = inflater.inflate(AppResources.Layout.series_springboard_description, parent, false) as ViewGroup
                 val descriptionTxt = descriptionView!!.findViewById<View>(R.id.description_txt) as TextView
                 val collapsedMaxLines: Int = getTheme().lines.default
                 // A negative expandedLines means no line limit.
@@ -169,7 +170,7 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
 
         } else if (position == ViewType.SEASON_LIST.index) {
             // Season List
-            seasonListView = inflater.inflate(R.layout.series_springboard_season_list, parent, false) as ViewGroup
+            seasonListView = inflater.inflate(AppResources.Layout.series_springboard_season_list, parent, false) as ViewGroup
 
             val topLine = seasonListView!!.findViewById<View>(R.id.season_top_line)
             val scrollView = seasonListView!!.findViewById<View>(R.id.season_scroll_view) as HorizontalScrollView
@@ -184,16 +185,16 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
                 scrollView.visibility = View.VISIBLE
 
                 val seasonsContainer = seasonListView!!.findViewById<View>(R.id.season_content) as LinearLayout
-                val seasonTextIdleColor = Color.parseColor(context?.resources?.getString(R.color.normal_season))
+                val seasonTextIdleColor = Color.parseColor(context?.resources?.getString(AppResources.ColorRes.normal_season))
                 // The series banner colour wins over the resource colour.
-                val seasonTextActiveColor = Color.parseColor(series.banner ?: context?.resources?.getString(R.color.selected_season))
+                val seasonTextActiveColor = Color.parseColor(series.banner ?: context?.resources?.getString(AppResources.ColorRes.selected_season))
 
                 // Runs zero times when the series has no seasons.
                 for (seasonPosition in 0..series.seasons.size - 1) {
                     val season = series.getSeason(seasonPosition)
                     // Inflated with no parent because the cell is added to seasonsContainer, not
                     // to the list.
-                    val seasonViewGroup = inflater.inflate(R.layout.series_springboard_season_cell, null, false) as ViewGroup
+                    val seasonViewGroup = inflater.inflate(AppResources.Layout.series_springboard_season_cell, null, false) as ViewGroup
 
                     if (season != null) {
                         val seasonLabel = seasonViewGroup.findViewById<View>(R.id.season_label) as TextView
@@ -222,7 +223,7 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
         } else {
             // Episode
             val index = position - HEADER_COUNT
-            val episodeCell = inflater.inflate(R.layout.series_springboard_episode_cell, parent, false) as SeriesEpisodeCell
+            val episodeCell = inflater.inflate(AppResources.Layout.series_springboard_episode_cell, parent, false) as SeriesEpisodeCell
             var season: Season? = if (series.seasons.size > selectedSeason)
                 series.seasons[selectedSeason]
             else
@@ -242,21 +243,21 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
             episodeCell.categoryTitle = categoryTitle
 
             if (episode != null) {
-                val progressBar = episodeCell.findCachedView(R.id.progressBar)
+                val progressBar = episodeCell.findCachedView(AppResources.Id.progressBar)
                 val lp = progressBar.layoutParams
-                val thumbnailContainerLayout = episodeCell.findCachedView(R.id.thumbnail_container) as FrameLayout
+                val thumbnailContainerLayout = episodeCell.findCachedView(AppResources.Id.thumbnail_container) as FrameLayout
                 // The progress bar width is sized against the thumbnail container.
                 lp.width = progressWidth(thumbnailContainerLayout, episode)
             }
             if (episode != null && episode.premium) {
-                val lockContainer = episodeCell.findCachedView(R.id.lock) as RelativeLayout
+                val lockContainer = episodeCell.findCachedView(AppResources.Id.lock) as RelativeLayout
                 lockContainer.visibility = View.VISIBLE
             } else {
                 // INVISIBLE keeps the lock's space, so cells line up with premium ones.
-                val lockContainer = episodeCell.findCachedView(R.id.lock) as RelativeLayout
+                val lockContainer = episodeCell.findCachedView(AppResources.Id.lock) as RelativeLayout
                 lockContainer.visibility = View.INVISIBLE
             }
-            (episodeCell.findCachedView(R.id.thumbnail_container) as FrameLayout).setOnClickListener(EpisodeClickListener(this, index, season))
+            (episodeCell.findCachedView(AppResources.Id.thumbnail_container) as FrameLayout).setOnClickListener(EpisodeClickListener(this, index, season))
 
             target = episodeCell
         }
@@ -312,12 +313,12 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
 
         // Swap the title background and track whether it is pinned, based on which side of the title we are.
         if (pinned) {
-            titleView?.background = context?.resources?.getDrawable(R.drawable.pinned_background)
+            titleView?.background = context?.resources?.getDrawable(AppResources.Drawable2.pinned_background)
             if (viewType < ViewType.TITLE.index) {
                 pinned = false
             }
         } else {
-            titleView?.background = context?.resources?.getDrawable(R.drawable.unpinned_background)
+            titleView?.background = context?.resources?.getDrawable(AppResources.Drawable2.unpinned_background)
             if (viewType > ViewType.TITLE.index) {
                 pinned = true
             }
@@ -404,14 +405,14 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
                             adapter.descriptionView?.let {
                                 val button: View? = it.findViewById<View>(R.id.expand_btn)
                                 button?.setBackgroundResource(R.mipmap.min_button)
-                                button?.contentDescription = adapter.context?.resources?.getString(R.string.minimize)
+                                button?.contentDescription = adapter.context?.resources?.getString(AppResources.StringRes.minimize)
                             }
                         } else {
                             textView.maxLines = collapsedMaxLines
                             adapter.descriptionView?.let {
                                 val button: View? = it.findViewById<View>(R.id.expand_btn)
-                                button?.setBackgroundResource(R.drawable.more_caret)
-                                button?.contentDescription = adapter.context?.resources?.getString(R.string.maximize)
+                                button?.setBackgroundResource(AppResources.Drawable2.more_caret)
+                                button?.contentDescription = adapter.context?.resources?.getString(AppResources.StringRes.maximize)
                             }
                         }
                     }
