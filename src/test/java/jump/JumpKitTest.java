@@ -72,10 +72,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /** JumpKit as the app starts it (prepare, init), against the stand-in Jump servers. */
 @RunWith(RobolectricTestRunner.class)
+// the SDK as any caller uses it, not under the app (whose Application starts the SDK itself)
+@Config(application = android.app.Application.class)
 public class JumpKitTest {
 
   /** The names of the SDK's HandlerThreads. */
