@@ -55,8 +55,12 @@ class SearchAndListsTest {
         idle()
     }
 
+    /** The signed-in provider is kept in preferences that outlive the test otherwise. */
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        app().authService?.logout()
+        server.stop()
+    }
 
     companion object {
         /** Set on a device; the core's user-agent header reads it when the application starts. */
