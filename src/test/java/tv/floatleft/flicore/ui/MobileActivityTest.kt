@@ -18,7 +18,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -144,23 +143,4 @@ class MobileActivityTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-
-    private fun startServer(): StubServer {
-        repeat(50) {
-            try {
-                return StubServer(StubServer.DEFAULT_PORT).start()
-            } catch (e: java.net.BindException) {
-                Thread.sleep(200)
-            }
-        }
-        throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
-    }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun agent() {
-            if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
-        }
-    }
 }

@@ -16,13 +16,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Category
@@ -49,14 +49,6 @@ class BrowseScreensTest {
 
     @After
     fun tearDown() = server.stop()
-
-    companion object {
-        /** Set on a device; the core's user-agent header reads it when the application starts. */
-        @JvmStatic @BeforeClass
-        fun userAgent() {
-            if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
-        }
-    }
 
     @Test
     fun theChannelsGridOpensABrandsHomeWithItsRows() {
@@ -132,15 +124,4 @@ class BrowseScreensTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-
-    private fun startServer(): StubServer {
-        repeat(100) {
-            try {
-                return StubServer(StubServer.DEFAULT_PORT).start()
-            } catch (e: java.net.BindException) {
-                Thread.sleep(200)
-            }
-        }
-        throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
-    }
 }

@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
@@ -104,24 +104,4 @@ class MenuScreensTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-
-    private fun startServer(): StubServer {
-        repeat(300) {
-            try {
-                return StubServer(StubServer.DEFAULT_PORT).start()
-            } catch (e: java.net.BindException) {
-                Thread.sleep(200)
-            }
-        }
-        throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
-    }
-
-    companion object {
-        /** Set on a device; the app's user-agent header reads it when the application starts. */
-        @JvmStatic
-        @BeforeClass
-        fun agent() {
-            if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
-        }
-    }
 }

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
 import tv.floatleft.flicast.nbc.universal.data.nbc.NbcContentMapper
 import tv.floatleft.flicast.nbc.universal.data.nbc.NbcContentRepository
@@ -58,16 +59,5 @@ class GuideDataSourceTest {
         }
         result?.first?.let { throw it }
         return (result ?: throw AssertionError("no callback")).second
-    }
-
-    private fun startServer(): StubServer {
-        repeat(50) {
-            try {
-                return StubServer(StubServer.DEFAULT_PORT).start()
-            } catch (e: java.net.BindException) {
-                Thread.sleep(200)
-            }
-        }
-        throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
     }
 }

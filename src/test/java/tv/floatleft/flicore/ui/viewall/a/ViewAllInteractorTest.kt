@@ -13,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import rx.Observable
 import stubserver.StubServer
+import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
 import tv.floatleft.flicast.nbc.universal.data.nbc.NbcContentMapper
 import tv.floatleft.flicast.nbc.universal.data.nbc.NbcContentRepository
@@ -72,16 +73,5 @@ class ViewAllInteractorTest {
         Thread.sleep(50)
         shadowOf(Looper.getMainLooper()).idle()
         return results
-    }
-
-    private fun startServer(): StubServer {
-        repeat(50) {
-            try {
-                return StubServer(StubServer.DEFAULT_PORT).start()
-            } catch (e: java.net.BindException) {
-                Thread.sleep(200)
-            }
-        }
-        throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
     }
 }
