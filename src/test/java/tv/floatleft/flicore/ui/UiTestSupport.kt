@@ -1,5 +1,14 @@
 package tv.floatleft.flicore.ui
 
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import com.tortarix.magellan.Screen
+import com.tortarix.magellan.ScreenView
+import com.tortarix.magellan.a.a_2
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** The stand-in server on its port; a server of an earlier test may still hold it for a moment. */
@@ -12,4 +21,35 @@ fun startServer(): StubServer {
         }
     }
     throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
+}
+
+/** Runs what the main looper has due within the next 200 ms. */
+fun idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+}
+
+/** Goes to the screen and returns its view. */
+fun <V> show(screen: Screen<V>): V where V : ViewGroup, V : ScreenView<*> {
+    a_2.c().d(screen)
+    idle()
+    return screen.view
+}
+
+/** The item view the adapter binds at the position. */
+fun RecyclerView.Adapter<*>.bound(parent: ViewGroup, position: Int): View {
+    @Suppress("UNCHECKED_CAST")
+    val adapter = this as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    val holder = adapter.createViewHolder(parent, adapter.getItemViewType(position))
+    adapter.bindViewHolder(holder, position)
+    return holder.itemView
+}
+
+/** Idles the main looper until done() holds, for at most 15 s. */
+fun waitFor(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        idle()
+        Thread.sleep(20)
+    }
 }

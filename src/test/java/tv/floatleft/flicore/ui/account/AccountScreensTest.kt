@@ -22,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicore.ui.startServer
+import tv.floatleft.flicore.ui.show
+import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
 import tv.floatleft.flicore.R
@@ -101,13 +103,5 @@ class AccountScreensTest {
         assertEquals(activity.getString(R.string.purchase_canceled_error_title), dialogText(R.id.overlayDialogTitle))
     }
 
-    private fun <V> show(screen: Screen<V>): V where V : android.view.ViewGroup, V : com.tortarix.magellan.ScreenView<*> {
-        a_2.c().d(screen)
-        idle()
-        return screen.view
-    }
-
     private fun dialogText(id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 }

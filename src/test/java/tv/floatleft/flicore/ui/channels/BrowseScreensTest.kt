@@ -23,6 +23,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import tv.floatleft.flicore.ui.startServer
+import tv.floatleft.flicore.ui.show
+import tv.floatleft.flicore.ui.bound
+import tv.floatleft.flicore.ui.waitFor
+import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Category
@@ -99,29 +103,4 @@ class BrowseScreensTest {
     }
 
     private fun app() = activity.application as FliApplication
-
-    private fun <V> show(screen: Screen<V>): V where V : ViewGroup, V : ScreenView<*> {
-        a_2.c().d(screen)
-        idle()
-        return screen.view
-    }
-
-    private fun RecyclerView.Adapter<*>.bound(parent: ViewGroup, position: Int): View {
-        @Suppress("UNCHECKED_CAST")
-        val adapter = this as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val holder = adapter.createViewHolder(parent, adapter.getItemViewType(position))
-        adapter.bindViewHolder(holder, position)
-        return holder.itemView
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 }

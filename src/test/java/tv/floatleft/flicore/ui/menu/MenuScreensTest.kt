@@ -22,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicore.ui.startServer
+import tv.floatleft.flicore.ui.show
+import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
@@ -96,12 +98,4 @@ class MenuScreensTest {
         idle()
         assertTrue(show(UserPreferencesScreen()).findViewById<Switch>(R.id.user_preferences_trackerEvents_control).isChecked)
     }
-
-    private fun <V> show(screen: Screen<V>): V where V : android.view.ViewGroup, V : ScreenView<*> {
-        a_2.c().d(screen)
-        idle()
-        return screen.view
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 }
