@@ -8,6 +8,7 @@ import tv.floatleft.flicore.data.domain.Channel
 import tv.floatleft.flicore.playback.DelegatingPlayer
 import tv.floatleft.flicore.ui.base.BaseScreen
 import tv.floatleft.flicore.ui.dialogs.autoUnsubscribe
+import tv.floatleft.flicore.ui.dialogs.getBaseActivity
 import tv.floatleft.flicore.ui.dialogs.getRepository
 import tv.floatleft.flicore.ui.dialogs.getScreenState
 import tv.floatleft.flicore.ui.dialogs.getSessionUser
@@ -42,6 +43,8 @@ open class GuideScreen(private val guide: Channel) : BaseScreen<GuideView>() {
         val repository = getSessionUser() ?: return
         autoUnsubscribe {
             GuideContentLoader(getRepository()!!, repository).loadGuide(guide) { error, channel ->
+                // The menu shows the loading dialog on the way here; the answer hides it.
+                getBaseActivity()?.loadingDialogShown = false
                 when {
                     error != null -> view?.showNetworkError()
                     channel == null || channel.items.isEmpty() -> view?.showNoGuide()

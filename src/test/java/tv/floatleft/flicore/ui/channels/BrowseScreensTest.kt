@@ -33,8 +33,13 @@ import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.ViewAll
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.base.MainActivity
+import tv.floatleft.flicore.ui.content.GridScreen
+import tv.floatleft.flicore.ui.content.SecondGridScreen
+import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
 import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
+import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
+import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 import tv.floatleft.flicore.ui.viewall.ViewAllScreen
 
 /** The browse screens in the launcher activity, behind the licence facade, against the stand-in server. */
@@ -70,6 +75,37 @@ class BrowseScreensTest {
         assertEquals(listOf("Featured", "New Episodes"), home.categories!!.map { it.title })
         assertEquals(listOf(2, 3), home.categories!!.map { it.content.size })
     }
+
+    @Test
+    fun theGridsListTheBrandsSeriesAndMoviesInTheirColumnsAndACellOpensItsSpringboard() {
+        app().contentRepository!!.fetchCategories("Syfy").toBlocking().single()
+        // The grid lists the brand's series (not a playlist), in R.integer.columns columns.
+        val series = gridCells(GridScreen(), 2)
+        assertEquals(activity.resources.getInteger(R.integer.columns), (series.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(listOf("Night Signal", "Hollow Tide"), titles(series))
+        series.adapter!!.bound(series, 0).performClick()
+        idle()
+        assertTrue(a_2.c().a() is SeriesSpringboardScreen)
+
+        // The second grid lists its active movies in R.integer.secondGridColumns columns.
+        val movies = gridCells(SecondGridScreen(), 1)
+        assertEquals(activity.resources.getInteger(R.integer.secondGridColumns), (movies.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(listOf("Orbit Line"), titles(movies))
+        movies.adapter!!.bound(movies, 0).performClick()
+        idle()
+        assertTrue(a_2.c().a() is MovieSpringboardScreen)
+    }
+
+    private fun gridCells(screen: HomeScreen, count: Int): RecyclerView {
+        val grid = show(screen).findViewById<RecyclerView>(R.id.rowListGrid)
+        waitFor("the grid row") { grid.adapter?.itemCount == 1 }
+        val cells = grid.adapter!!.bound(grid, 0).findViewById<RecyclerView>(R.id.gridContent)
+        assertEquals(count, cells.adapter!!.itemCount)
+        return cells
+    }
+
+    private fun titles(cells: RecyclerView) =
+        (0 until cells.adapter!!.itemCount).map { cells.adapter!!.bound(cells, it).findViewById<TextView>(R.id.title).text.toString() }
 
     @Test
     fun viewAllListsTheCategoryAndAFailedLoadShowsTheContentError() {
