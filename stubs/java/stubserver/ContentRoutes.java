@@ -22,7 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the client's video CMS (brands, playlists, media, search, guide, OAuth token) and
  * for its TV-provider ("broadband") auth API. Serves the made-up catalogue in
  * stubs/data/content-catalogue.json and the provider lists in stubs/data/content-mvpd.json.
- * Credentials are accepted as they come; issued tokens expire and are checked.
+ * Credentials are accepted as they come; issued tokens expire and are checked. The broadband API
+ * also signs in the accounts of content-mvpd.json, issues device activation codes (activated from
+ * "another device" by POST /broadband/activate), lists the subscription product ids and keeps the
+ * store purchases registered for each user.
  */
 public final class ContentRoutes implements StubServer.Routes {
 
@@ -33,6 +36,19 @@ public final class ContentRoutes implements StubServer.Routes {
   private final Map<String, Long> tokens = new ConcurrentHashMap<>();
   private final Map<String, String> streams = new ConcurrentHashMap<>();
   private final Map<String, Long> activeUsers = new ConcurrentHashMap<>();
+  /** activation code -> its expiry and, once activated, the user. */
+  private final Map<String, Code> codes = new ConcurrentHashMap<>();
+  /** user id -> the store purchases registered for the user. */
+  private final Map<String, List<JsonObject>> purchases = new ConcurrentHashMap<>();
+
+  private static final class Code {
+    final long expiry;
+    volatile String userId;
+
+    Code(long expiry) {
+      this.expiry = expiry;
+    }
+  }
 
   public ContentRoutes() throws IOException {
     catalogue = JsonParser.parseString(StubServer.readData("content-catalogue.json")).getAsJsonObject();
@@ -324,6 +340,21 @@ public final class ContentRoutes implements StubServer.Routes {
       }
       return;
     }
+    if (lower.equals("/broadband/activate") && ex.getRequestMethod().equals("POST")) {
+      // What the user does on the activation web page from another device: signs in, enters the code.
+      Map<String, String> form = form(StubServer.body(ex));
+      String userId = account(form.get("username"), form.get("password"));
+      Code code = codes.get(String.valueOf(form.get("code")).toUpperCase());
+      if (userId == null) {
+        StubServer.sendJson(ex, 401, "{\"error\":\"invalid_grant\"}");
+      } else if (code == null || code.expiry < System.currentTimeMillis()) {
+        StubServer.sendJson(ex, 404, "{\"error\":\"unknown or expired code\"}");
+      } else {
+        code.userId = userId;
+        StubServer.sendJson(ex, 200, "{\"status\":\"activated\"}");
+      }
+      return;
+    }
     if (!bearer(ex)) {
       return;
     }
@@ -358,8 +389,89 @@ public final class ContentRoutes implements StubServer.Routes {
     } else if (lower.startsWith("/broadband/api/v1/services/setendstreamtime/") && parts.length == 7) {
       boolean ended = streams.remove(parts[6]) != null;
       StubServer.sendJson(ex, ended ? 200 : 404, "{\"status\":\"" + (ended ? "ended" : "unknown") + "\"}");
+    } else if (lower.equals("/broadband/api/v1/services/signin") && ex.getRequestMethod().equals("POST")) {
+      Map<String, String> form = form(StubServer.body(ex));
+      String userId = account(form.get("username"), form.get("password"));
+      StubServer.sendJson(ex, userId == null ? 401 : 200,
+          userId == null ? "{\"error\":\"invalid_grant\"}" : "{\"user_id\":\"" + userId + "\"}");
+    } else if (lower.equals("/broadband/api/v1/services/activationcode") && ex.getRequestMethod().equals("POST")) {
+      long seconds = mvpd.get("activationCodeSeconds").getAsLong();
+      String code;
+      do {
+        code = newCode();
+      } while (codes.putIfAbsent(code, new Code(System.currentTimeMillis() + seconds * 1000L)) != null);
+      StubServer.sendJson(ex, 200, "{\"code\":\"" + code + "\",\"expires_in\":" + seconds + "}");
+    } else if (lower.startsWith("/broadband/api/v1/services/activationcode/") && parts.length == 7) {
+      Code code = codes.get(parts[6]);
+      if (code == null) {
+        StubServer.sendJson(ex, 404, "{\"error\":\"unknown code\"}");
+        return;
+      }
+      JsonObject out = new JsonObject();
+      out.addProperty("code", parts[6]);
+      out.addProperty("status", code.userId != null ? "activated"
+          : code.expiry < System.currentTimeMillis() ? "expired" : "pending");
+      out.addProperty("user_id", code.userId);
+      StubServer.sendJson(ex, 200, out.toString());
+    } else if (lower.equals("/broadband/api/v1/services/getproducts")) {
+      StubServer.sendJson(ex, 200, mvpd.get("products").toString());
+    } else if (lower.startsWith("/broadband/api/v1/services/registerpurchase/") && parts.length == 7
+        && ex.getRequestMethod().equals("POST")) {
+      registerPurchase(ex, parts[6].toLowerCase(), form(StubServer.body(ex)));
+    } else if (lower.startsWith("/broadband/api/v1/services/getpurchases/") && parts.length == 7) {
+      StubServer.sendJson(ex, 200, gson.toJson(purchases.getOrDefault(parts[6], new ArrayList<>())));
     } else {
       StubServer.sendJson(ex, 404, "{\"error\":\"not found\"}");
     }
+  }
+
+  /** The user id of the account with these credentials, or null. */
+  private String account(String username, String password) {
+    for (JsonElement e : mvpd.getAsJsonArray("accounts")) {
+      JsonObject a = e.getAsJsonObject();
+      if (a.get("username").getAsString().equals(username) && a.get("password").getAsString().equals(password)) {
+        return a.get("userId").getAsString();
+      }
+    }
+    return null;
+  }
+
+  private static String newCode() {
+    String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+    StringBuilder code = new StringBuilder();
+    java.util.Random random = new java.security.SecureRandom();
+    for (int i = 0; i < 6; i++) {
+      code.append(letters.charAt(random.nextInt(letters.length())));
+    }
+    return code.toString();
+  }
+
+  /** Google: user_id, product_id (a listed product) and purchase_token; Amazon: user_id and receipt_id. */
+  private void registerPurchase(HttpExchange ex, String store, Map<String, String> form) throws IOException {
+    String[] required = store.equals("google") ? new String[] {"user_id", "product_id", "purchase_token"}
+        : store.equals("amazon") ? new String[] {"user_id", "receipt_id"} : null;
+    if (required == null) {
+      StubServer.sendJson(ex, 404, "{\"error\":\"unknown store\"}");
+      return;
+    }
+    JsonObject purchase = new JsonObject();
+    purchase.addProperty("store", store);
+    for (String field : required) {
+      String value = form.get(field);
+      if (value == null || value.isEmpty()) {
+        StubServer.sendJson(ex, 400, "{\"error\":\"missing " + field + "\"}");
+        return;
+      }
+      purchase.addProperty(field, value);
+    }
+    if (store.equals("google") && !mvpd.getAsJsonArray("products").contains(purchase.get("product_id"))) {
+      StubServer.sendJson(ex, 400, "{\"error\":\"unknown product\"}");
+      return;
+    }
+    if (form.get("amazon_user_id") != null) {
+      purchase.addProperty("amazon_user_id", form.get("amazon_user_id"));
+    }
+    purchases.computeIfAbsent(form.get("user_id"), u -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(purchase);
+    StubServer.sendJson(ex, 200, "{\"status\":\"registered\"}");
   }
 }

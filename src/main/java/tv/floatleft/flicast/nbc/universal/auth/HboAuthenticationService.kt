@@ -14,6 +14,7 @@ import tv.floatleft.flicast.nbc.universal.data.nbc.model.HboMvpd
 import tv.floatleft.flicast.nbc.universal.data.nbc.model.HboMvpdCountry
 import tv.floatleft.flicore.FliApiClient
 import tv.floatleft.flicore.FliApplication
+import tv.floatleft.flicore.auth.LinkInfo
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.data.domain.MvpdCountry
 import tv.floatleft.flicore.data.domain.MvpdProvider
@@ -132,6 +133,55 @@ class HboAuthenticationService(application: FliApplication, request: FLIConfigMo
             ?: Observable.empty()
     }
 
+    /** Username/password sign-in; the server answers the user id (HTTP 401 for bad credentials). */
+    fun signIn(username: String, password: String): Observable<LinkInfo> {
+        val headers = authHeaders()
+        return retrofit?.create(HboAuthenticationApi::class.java)?.signIn(headers, username, password)
+            ?: Observable.empty()
+    }
+
+    /** A new device activation code, for the user to enter on the web from another device. */
+    fun requestActivationCode(): Observable<ActivationCode> {
+        val headers = authHeaders()
+        return retrofit?.create(HboAuthenticationApi::class.java)?.requestActivationCode(headers)
+            ?: Observable.empty()
+    }
+
+    /** Whether the code is still pending or was activated, with the user id once it was. */
+    fun checkActivationCode(code: String): Observable<ActivationCode> {
+        val headers = authHeaders()
+        return retrofit?.create(HboAuthenticationApi::class.java)?.getActivationCode(headers, code)
+            ?: Observable.empty()
+    }
+
+    /** The store ids of the subscription products. */
+    fun getProductIds(): Observable<java.util.ArrayList<String>> {
+        val headers = authHeaders()
+        return retrofit?.create(HboAuthenticationApi::class.java)?.getProducts(headers)
+            ?: Observable.empty()
+    }
+
+    fun registerGooglePurchase(userId: String?, productId: String?, purchaseToken: String?): Observable<AuthSvcResponse> {
+        val headers = authHeaders()
+        return retrofit?.create(HboAuthenticationApi::class.java)
+            ?.registerPurchase(headers, "google", userId, productId, purchaseToken, null, null)
+            ?: Observable.empty()
+    }
+
+    fun registerAmazonPurchase(userId: String?, receiptId: String?, amazonUserId: String?): Observable<AuthSvcResponse> {
+        val headers = authHeaders()
+        return retrofit?.create(HboAuthenticationApi::class.java)
+            ?.registerPurchase(headers, "amazon", userId, null, null, receiptId, amazonUserId)
+            ?: Observable.empty()
+    }
+
+    /** The store purchases registered for the user. */
+    fun getPurchases(userId: String): Observable<List<Map<String, String>>> {
+        val headers = authHeaders()
+        return retrofit?.create(HboAuthenticationApi::class.java)?.getPurchases(headers, userId)
+            ?: Observable.empty()
+    }
+
     interface HboAuthenticationApi {
         @FormUrlEncoded
         @POST("/broadband/token")
@@ -161,6 +211,39 @@ class HboAuthenticationService(application: FliApplication, request: FLIConfigMo
 
         @retrofit2.http.GET("/broadband/api/v1/services/SetEndStreamTime/{streamId}")
         fun endStream(@retrofit2.http.HeaderMap headers: Map<String, String>, @Path(value = "streamId") streamId: String): Observable<Any>
+
+        @FormUrlEncoded
+        @POST("/broadband/api/v1/services/SignIn")
+        fun signIn(
+            @HeaderMap headers: Map<String, String>,
+            @Field("username") username: String,
+            @Field("password") password: String
+        ): Observable<LinkInfo>
+
+        @POST("/broadband/api/v1/services/ActivationCode")
+        fun requestActivationCode(@HeaderMap headers: Map<String, String>): Observable<ActivationCode>
+
+        @retrofit2.http.GET("/broadband/api/v1/services/ActivationCode/{code}")
+        fun getActivationCode(@HeaderMap headers: Map<String, String>, @Path(value = "code") code: String): Observable<ActivationCode>
+
+        @retrofit2.http.GET("/broadband/api/v1/services/GetProducts")
+        fun getProducts(@HeaderMap headers: Map<String, String>): Observable<java.util.ArrayList<String>>
+
+        // Fields left null are not sent.
+        @FormUrlEncoded
+        @POST("/broadband/api/v1/services/RegisterPurchase/{store}")
+        fun registerPurchase(
+            @HeaderMap headers: Map<String, String>,
+            @Path(value = "store") store: String,
+            @Field("user_id") userId: String?,
+            @Field("product_id") productId: String?,
+            @Field("purchase_token") purchaseToken: String?,
+            @Field("receipt_id") receiptId: String?,
+            @Field("amazon_user_id") amazonUserId: String?
+        ): Observable<AuthSvcResponse>
+
+        @retrofit2.http.GET("/broadband/api/v1/services/GetPurchases/{userId}")
+        fun getPurchases(@HeaderMap headers: Map<String, String>, @Path(value = "userId") userId: String): Observable<List<Map<String, String>>>
     }
 
     companion object {

@@ -7,6 +7,7 @@ import com.android.billingclient.api.Purchase
 import com.google.gson.Gson
 import rx.Observable
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subjects.BehaviorSubject
 import rx.subscriptions.Subscriptions
@@ -24,9 +25,10 @@ import tv.floatleft.flicore.data.preferences.AppPreferences
 import tv.floatleft.flicore.tracking.model.AccessLevel
 
 /**
- * The app's TV-provider (MVPD) auth: countries and provider lists, the selected provider and user
- * kept in sessionStore, per-video authorization and stream end, through HboAuthenticationService
- * (config api entry "mvpdAuth"). There is no IAP, device linking or password login here.
+ * The app's auth through HboAuthenticationService (config api entry "mvpdAuth"): TV-provider (MVPD)
+ * countries and provider lists, the selected provider and user kept in sessionStore, per-video
+ * authorization and stream end; username/password sign-in, device linking by activation code, the
+ * subscription product ids and the registration of Google Play and Amazon appstore purchases.
  */
 class NbcAuthProvider(private val app: FliApplication, private val dataStore: NbcDataStore) : AuthService {
 
@@ -39,6 +41,23 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
         Observable.defer { request() ?: Observable.empty() }
             .subscribeOn(Schedulers.io())
             .subscribe({ callback(null, it) }, { callback(it, null) })
+
+    /** As call, answering on the main thread, where the account screens take the answers. */
+    private fun <T> callOnMain(request: () -> Observable<T>?, callback: (Throwable?, T?) -> Unit): Subscription =
+        Observable.defer { request() ?: Observable.empty() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ callback(null, it) }, { callback(it, null) })
+
+    /** The activation code requested last, until the server reports it activated. */
+    @Volatile
+    private var activationCode: String? = null
+
+    /** Keeps the user the server named as the signed-in user. */
+    private fun keepUser(userId: String) {
+        sessionStore.userId = userId
+        Analytics.authTracker.setState(AccessLevel.AUTHENTICATED).flush()
+    }
 
     override fun observeAuthState(video: Video): BehaviorSubject<Video?> {
         val state = BehaviorSubject.create<Video?>()
@@ -76,14 +95,17 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
         call({ service.getMvpds2(country) }, callback)
     }
 
-    /** The user id handed back by the provider's login page: activated, then kept. */
+    /**
+     * The user id entered to subscribe (or handed back by the provider's login page): activated,
+     * then kept. True when the user is already entitled: through a selected TV provider or a store
+     * purchase the server holds for the user; false sends the subscribe flow to the store.
+     */
     override fun validateUserId(userId: String, callback: (error: Throwable?, status: Boolean?) -> Unit): Subscription =
-        call({ service.activateUser(userId) }) { error, _ ->
+        call({ service.activateUser(userId)?.last()?.flatMap { service.getPurchases(userId) } }) { error, purchases ->
             if (error == null) {
-                sessionStore.userId = userId
-                Analytics.authTracker.setState(AccessLevel.AUTHENTICATED).flush()
+                keepUser(userId)
             }
-            callback(error, error == null)
+            callback(error, if (error == null) sessionStore.selectedProvider != null || !purchases.isNullOrEmpty() else null)
         }
 
     override fun resetPassword(callback: (error: Throwable?, status: Boolean?) -> Unit): Subscription = unsupported(callback)
@@ -100,29 +122,67 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
         return Subscriptions.empty()
     }
 
-    override fun fetchLinkedDevices(callback: (error: Throwable?, devices: java.util.ArrayList<String>?) -> Unit): Subscription = unsupported(callback)
+    /** The store ids of the subscription products, from the server. */
+    override fun fetchLinkedDevices(callback: (error: Throwable?, devices: java.util.ArrayList<String>?) -> Unit): Subscription =
+        callOnMain({ service.getProductIds() }, callback)
 
     override fun fetchUserId(callback: (error: Throwable?, id: String?) -> Unit): Subscription {
         callback(null, userId)
         return Subscriptions.empty()
     }
 
-    override fun requestToken(callback: (error: Throwable?, token: String?) -> Unit): Subscription = unsupported(callback)
+    /** A new device activation code from the server; refreshEntitlement then polls it. */
+    override fun requestToken(callback: (error: Throwable?, token: String?) -> Unit): Subscription =
+        callOnMain({ service.requestActivationCode() }) { error, issued ->
+            activationCode = issued?.code ?: activationCode
+            callback(error, issued?.code)
+        }
 
     /** The stored user: the user id and the selected provider, as far as they are kept. */
     private val storedUser: Map<String, String>
         get() = listOfNotNull(userId?.let { "user_uuid" to it }, sessionStore.selectedProvider?.let { "mvpd" to it.id }).toMap()
 
-    /** Any stored user counts as entitled (HboAuthenticationService.checkLoggedIn). */
+    /**
+     * While an activation code is pending: whether the server reports it activated, keeping the
+     * user it names once it is. Otherwise any stored user counts as entitled
+     * (HboAuthenticationService.checkLoggedIn).
+     */
     override fun refreshEntitlement(callback: (error: Throwable?, success: Boolean?) -> Unit) {
+        val code = activationCode
+        if (code != null) {
+            callOnMain({ service.checkActivationCode(code) }) { error, status ->
+                // An answer about a code replaced meanwhile is not taken.
+                val activatedUser = status?.userId?.takeIf { status.status == "activated" && activationCode == code }
+                if (activatedUser != null) {
+                    activationCode = null
+                    keepUser(activatedUser)
+                }
+                callback(error, if (error == null) activatedUser != null else null)
+            }
+            return
+        }
         HboAuthenticationService.checkLoggedIn(storedUser).subscribe({ callback(null, it) }, { callback(it, null) })
     }
 
-    override fun linkBillingPurchases(billingResult: BillingResult?, purchases: List<Purchase>?, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription = unsupported(callback)
+    /** Registers each Google Play purchase (product id and purchase token) for the signed-in user. */
+    override fun linkBillingPurchases(billingResult: BillingResult?, purchases: List<Purchase>?, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription =
+        callOnMain({
+            Observable.from(purchases.orEmpty())
+                .concatMap { service.registerGooglePurchase(userId, it.sku, it.purchaseToken) }
+                .toList()
+                .map { it.isNotEmpty() }
+        }, callback)
 
-    override fun linkAmazonAccount(receipt: Receipt, userData: UserData, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription = unsupported(callback)
+    /** Registers the Amazon receipt for the signed-in user (and the Amazon user it came from). */
+    override fun linkAmazonAccount(receipt: Receipt, userData: UserData, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription =
+        callOnMain({ service.registerAmazonPurchase(userId, receipt.receiptId, userData.userId).map { true } }, callback)
 
-    override fun loginWithCredentials(user: String, password: String, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription = unsupported(callback)
+    /** Username/password sign-in; the user id the server answers is kept. */
+    override fun loginWithCredentials(user: String, password: String, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription =
+        callOnMain({ service.signIn(user, password) }) { error, info ->
+            info?.userId?.let { keepUser(it) }
+            callback(error, if (error == null) info?.userId != null else null)
+        }
 
     private fun <T> unsupported(callback: (Throwable?, T?) -> Unit): Subscription {
         callback(UnsupportedOperationException("Not offered by the TV-provider sign-in"), null)
