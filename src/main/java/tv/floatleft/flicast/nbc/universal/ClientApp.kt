@@ -4,6 +4,7 @@ import android.content.Intent
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
 import tv.floatleft.flicast.nbc.universal.data.nbc.NbcContentMapper
 import tv.floatleft.flicast.nbc.universal.data.nbc.NbcContentRepository
+import tv.floatleft.flicast.nbc.universal.data.nbc.NbcPlaybackProvider
 import tv.floatleft.flicast.nbc.universal.data.nbc.datasources.NbcDataStore
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.ads.AdManager
@@ -32,6 +33,8 @@ class ClientApp : FliApplication() {
         // authService was just set to an NbcAuthProvider, so the repository and the "jump" bridge
         // below share that same provider.
         contentRepository = NbcContentRepository(this, cmsDataStore, NbcContentMapper(this), authService as? NbcAuthProvider)
+        // The social, favourite and subscription actions (FliApplication.dispatcher).
+        dispatcher = NbcPlaybackProvider()
         Analytics.addBridge("jump", JumpInsightsTracker(authService as NbcAuthProvider))
         // Started after videoMonitor is set, so the service finds the JumpPlaybackTracker when the task
         // is removed.
