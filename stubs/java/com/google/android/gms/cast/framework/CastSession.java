@@ -15,4 +15,8 @@ public class CastSession {
   public RemoteMediaClient getRemoteMediaClient() {
     return connected ? remoteMediaClient : null;
   }
+
+  void setConnected(boolean connected) {
+    this.connected = connected;
+  }
 }

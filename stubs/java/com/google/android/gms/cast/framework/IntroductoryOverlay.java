@@ -1,13 +1,16 @@
 package com.google.android.gms.cast.framework;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
  * Stand-in for the Google Cast framework (not served): a one-line overlay that introduces the cast
- * button, added over the activity's content until it is removed.
+ * button, added over the activity's content until it is removed. A single-time overlay is shown
+ * once for the application (kept in its preferences), never again.
  */
 public class IntroductoryOverlay {
 
@@ -18,10 +21,12 @@ public class IntroductoryOverlay {
   private final Activity activity;
   private final TextView view;
   private final OnOverlayDismissedListener listener;
+  private final boolean singleTime;
 
   private IntroductoryOverlay(Builder builder) {
     activity = builder.activity;
     listener = builder.listener;
+    singleTime = builder.singleTime;
     view = new TextView(activity);
     view.setText(builder.title);
     view.setBackgroundColor(builder.color == 0 ? 0 : activity.getResources().getColor(builder.color));
@@ -34,8 +39,15 @@ public class IntroductoryOverlay {
 
   public void show() {
     ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    SharedPreferences shown = activity.getSharedPreferences("cast_introductory_overlay", Context.MODE_PRIVATE);
+    if (singleTime && shown.getBoolean("shown", false)) {
+      return;
+    }
     if (view.getParent() == null && content != null) {
       content.addView(view);
+      if (singleTime) {
+        shown.edit().putBoolean("shown", true).apply();
+      }
     }
   }
 
@@ -52,6 +64,7 @@ public class IntroductoryOverlay {
     private final Activity activity;
     private String title = "";
     private int color;
+    private boolean singleTime;
     private OnOverlayDismissedListener listener;
 
     public Builder(Activity activity, View anchor) {
@@ -69,6 +82,7 @@ public class IntroductoryOverlay {
     }
 
     public Builder setSingleTime() {
+      this.singleTime = true;
       return this;
     }
 

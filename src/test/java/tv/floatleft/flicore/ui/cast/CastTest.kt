@@ -1,0 +1,141 @@
+package tv.floatleft.flicore.ui.cast
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.gms.cast.MediaMetadata
+import com.google.android.gms.cast.framework.CastContext
+import com.tortarix.magellan.a.a_2
+import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import tv.floatleft.flicast.nbc.universal.ClientApp
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.analytics.Analytics
+import tv.floatleft.flicore.builders.AnalyticsBridge
+import tv.floatleft.flicore.cast.CastControllerActivity
+import tv.floatleft.flicore.config.FLIConfig
+import tv.floatleft.flicore.config.FLIConfigModel
+import tv.floatleft.flicore.data.domain.Video
+import tv.floatleft.flicore.data.domain.VideoInfo
+import tv.floatleft.flicore.event.BaseEvent
+import tv.floatleft.flicore.event.ChromeCastEvent
+import tv.floatleft.flicore.event.ScreenViewEvent
+import tv.floatleft.flicore.reporting.ReporterBase
+import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.idle
+import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
+import tv.floatleft.flicore.ui.startServer
+import tv.floatleft.flicore.ui.video.VideoPlayerScreen
+import tv.floatleft.flicore.ui.waitFor
+
+/** Cast from the launcher with the config's chromecast section on, against the cast stand-in (a device brought into reach by the test). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ClientApp::class)
+class CastTest {
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MobileActivity
+    private var appModel: FLIConfigModel? = null
+    private var previousData: String? = null
+    private val events = mutableListOf<BaseEvent>()
+
+    private val cast get() = CastContext.getSharedInstance(activity)
+
+    @Before
+    fun setUp() {
+        server = startServer()
+        remoteConfig(""""chromecast": {"enabled": true}""")
+        Analytics.addBridge("recording", object : AnalyticsBridge<ReporterBase>(listOf(), "", { p, pub -> object : ReporterBase(p, pub) {} }) {
+            override fun track(event: BaseEvent) { events += event }
+        })
+        activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        idle()
+    }
+
+    /** The device leaves (ending any session); the config, the stand-in's data and the bridge outlive the test otherwise. */
+    @After
+    fun tearDown() {
+        cast.setDeviceAvailable(false)
+        Analytics.bridges.remove("recording")
+        FLIConfig.getModelFor(activity).config = appModel!!
+        if (previousData == null) System.clearProperty("stub.data") else System.setProperty("stub.data", previousData!!)
+        server.stop()
+    }
+
+    /** The stand-in's remote config gains [entries]; waits until the app has loaded it. */
+    private fun remoteConfig(entries: String) {
+        val data = Files.createTempDirectory("cast-data").toFile()
+        StubServer.dataDir().toFile().listFiles()!!.forEach { it.copyTo(File(data, it.name)) }
+        val config = File(data, "config-flicast-android.json")
+        config.writeText(config.readText().replaceFirst("{\"shared\": {", "{\"shared\": {$entries, "))
+        previousData = System.getProperty("stub.data")
+        System.setProperty("stub.data", data.path)
+        val manager = FLIConfig.getModelFor(RuntimeEnvironment.getApplication())
+        appModel = manager.config
+        val refreshed = CountDownLatch(1)
+        manager.refresh { refreshed.countDown() }
+        assertTrue(refreshed.await(10, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun theCastButtonShowsInTheToolbarAndATapIsTracked() {
+        val button = activity.findViewById<View>(R.id.media_route_button)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        assertTrue(events.contains(ScreenViewEvent("Cast Button", "/Cast Button")))
+    }
+
+    @Test
+    fun theIntroOverlayShowsOnceADeviceIsInReachAndNeverAgain() {
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        fun overlay() = (0 until content.childCount).map { content.getChildAt(it) }.firstOrNull { (it as? TextView)?.text == "Introducing Cast" }
+        cast.setDeviceAvailable(true)
+        idle()
+        overlay()!!.performClick()
+        assertEquals(null, overlay())
+
+        cast.setDeviceAvailable(false)
+        cast.setDeviceAvailable(true)
+        idle()
+        assertEquals(null, overlay())
+    }
+
+    @Test
+    fun connectingAndDisconnectingAreTracked() {
+        cast.setDeviceAvailable(true)
+        cast.sessionManager.startSession()
+        cast.sessionManager.endCurrentSession(true)
+        assertEquals(listOf(ChromeCastEvent("Connect"), ChromeCastEvent("Disconnect")), events.filterIsInstance<ChromeCastEvent>())
+    }
+
+    @Test
+    fun aMoviePlayedWithAConnectedSessionIsHandedToTheSession() {
+        cast.setDeviceAvailable(true)
+        val session = cast.sessionManager.startSession()
+        val url = server.baseUrl() + "/vast/media/movie.mp4?duration=600"
+        a_2.c().d(MovieSpringboardScreen(Video(contentId = "cast-movie", title = "A movie", videoInfo = VideoInfo(url = url, format = "mp4"))))
+        idle()
+        activity.findViewById<View>(R.id.play_btn).performClick()
+        waitFor("the media on the session") { session.remoteMediaClient.mediaInfo != null }
+        val media = session.remoteMediaClient.mediaInfo
+        assertEquals(url, media.contentId)
+        assertEquals("A movie", media.metadata.getString(MediaMetadata.KEY_TITLE))
+        // The receiver has it: control goes to the cast controller and the player closes.
+        assertEquals(CastControllerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        waitFor("the player closed") { a_2.c().a() !is VideoPlayerScreen }
+    }
+}
