@@ -30,6 +30,7 @@ import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Category
+import tv.floatleft.flicore.data.domain.Channel
 import tv.floatleft.flicore.data.domain.ViewAll
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.base.MainActivity
@@ -40,6 +41,7 @@ import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
 import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
+import tv.floatleft.flicore.ui.tubechannel.TubeChannelScreen
 import tv.floatleft.flicore.ui.viewall.ViewAllScreen
 
 /** The browse screens in the launcher activity, behind the licence facade, against the stand-in server. */
@@ -136,6 +138,15 @@ class BrowseScreensTest {
         assertEquals(View.VISIBLE, list.visibility)
         val first = list.expandableListAdapter.getGroup(0) as tv.floatleft.flicore.data.domain.ScheduleEntry
         assertTrue(first.live)
+    }
+
+    @Test
+    fun aTubeChannelWithNothingQueuedShowsItsOwnerAnEmptyListAndDropsTheLoadingDialog() {
+        // Its attach shows the loading dialog; the client keeps no queue, so the fetch completes with nothing.
+        val view = show(TubeChannelScreen(Channel().apply { owner.name = "Syfy" }))
+        waitFor("the loading dialog hidden") { !activity.loadingDialogShown }
+        assertEquals("Syfy", view.findViewById<TextView>(R.id.title).text)
+        assertEquals(null, view.findViewById<RecyclerView>(R.id.channelVideos).adapter)
     }
 
     private fun app() = activity.application as FliApplication
