@@ -5,6 +5,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
+import com.google.android.exoplayer2.ag
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.tortarix.magellan.a.a_2
 import java.io.File
 import java.nio.file.Files
@@ -136,6 +138,19 @@ class CastTest {
         assertEquals("A movie", media.metadata.getString(MediaMetadata.KEY_TITLE))
         // The receiver has it: control goes to the cast controller and the player closes.
         assertEquals(CastControllerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        waitFor("the player closed") { a_2.c().a() !is VideoPlayerScreen }
+    }
+
+    @Test
+    fun aSessionStartedWhileAMoviePlaysTakesItOverFromThePlayersPosition() {
+        val url = server.baseUrl() + "/vast/media/movie.mp4?duration=600"
+        a_2.c().d(VideoPlayerScreen(Video(contentId = "cast-later", title = "A movie", videoInfo = VideoInfo(url = url, format = "mp4")), 0))
+        val player = a_2.c().a() as VideoPlayerScreen
+        waitFor("the movie playing") { (player.view.findViewById<SimpleExoPlayerView>(R.id.player_view)?.player as? ag)?.n() ?: 0L > 5_000L }
+        cast.setDeviceAvailable(true)
+        val session = cast.sessionManager.startSession()
+        assertEquals(url, session.remoteMediaClient.mediaInfo.contentId)
+        assertTrue(session.remoteMediaClient.mediaStatus.streamPosition >= 5_000L)
         waitFor("the player closed") { a_2.c().a() !is VideoPlayerScreen }
     }
 }
