@@ -1,5 +1,6 @@
 package tv.floatleft.flicore.ui.guide
 
+import android.preference.PreferenceManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ExpandableListView
@@ -20,6 +21,7 @@ import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.config.parseConfig
+import tv.floatleft.flicore.data.captions.source.CaptionsPreferencesDataSource
 import tv.floatleft.flicore.data.domain.Channel2
 import tv.floatleft.flicore.data.domain.ScheduleEntry
 import tv.floatleft.flicore.info.InstallationInfo
@@ -67,9 +69,6 @@ class GuideScreenTest {
 
     @Test
     fun aScheduleIsListedInPortraitAndWithoutALiveStreamTheNoLiveStreamStateClosesTheGuide() {
-        val bundled = activity.assets.open("config/release.json").bufferedReader().readText().parseConfig()
-        FLIConfig.model = FLIConfigModel(activity.assets,
-            """{"shared": {"guide": {"enableNoStreamError": true}}}""".parseConfig(bundled), InstallationInfo(activity))
         val home = HomeScreen()
         val channel = openGuide(home, "")
         val guide = a_2.c().a() as GuideScreen
@@ -87,11 +86,13 @@ class GuideScreenTest {
 
     @Test
     fun theLiveStreamPlaysUnderOverlayControlsThatATouchTogglesAndThatHideAgainByThemselves() {
-        openGuide(HomeScreen(), "http://127.0.0.1:18080/media/live-syfy.mp4")
+        val home = HomeScreen()
+        openGuide(home, "http://127.0.0.1:18080/media/live-syfy.mp4")
         val view = (a_2.c().a() as GuideScreen).view
         val player = view.findViewById<SimpleExoPlayerView>(R.id.guide_player_view)
         waitFor("the live player") { player.player?.f() == true }
         assertEquals("Syfy Live", view.findViewById<TextView>(R.id.guide_title_txt).text)
+        // A stream plays even with the no-stream error on.
         assertEquals(View.GONE, view.findViewById<View>(R.id.no_live_stream).visibility)
 
         val controls = view.findViewById<View>(R.id.guide_live_controls)
@@ -99,11 +100,26 @@ class GuideScreenTest {
         assertEquals(View.INVISIBLE, controls.visibility)
         touch(player)
         assertEquals(View.VISIBLE, controls.visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.guide_back_button).visibility)
         waitFor("the controls to hide by themselves") { controls.visibility == View.INVISIBLE }
+
+        // Shown again: CC turns captions on for later plays too; back leaves the guide.
+        touch(player)
+        view.findViewById<View>(R.id.cc_toggle_button).performClick()
+        assertTrue(CaptionsPreferencesDataSource(PreferenceManager.getDefaultSharedPreferences(activity)).isCaptionsEnabled())
+        view.findViewById<View>(R.id.guide_back_button).performClick()
+        idle()
+        assertTrue(a_2.c().a() === home)
     }
 
-    /** Syfy's schedule for the "us" country, as the simple guide loads it, opened from the home screen. */
+    /**
+     * Syfy's schedule for the "us" country, as the simple guide loads it, opened from the home
+     * screen, with the config's no-stream error on.
+     */
     private fun openGuide(home: HomeScreen, stream: String): Channel2 {
+        val bundled = activity.assets.open("config/release.json").bufferedReader().readText().parseConfig()
+        FLIConfig.model = FLIConfigModel(activity.assets,
+            """{"shared": {"guide": {"enableNoStreamError": true}}}""".parseConfig(bundled), InstallationInfo(activity))
         val repository = (activity.application as FliApplication).contentRepository!!
         repository.fetchCategories("Syfy").toBlocking().single()
         val channel = repository.fetchPlaylistFor(Channel2(), "us").toBlocking().single()
