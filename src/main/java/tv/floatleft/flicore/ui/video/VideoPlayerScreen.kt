@@ -398,6 +398,8 @@ class VideoPlayerScreen private constructor(
         val remoteClient = baseActivity?.castSession?.remoteMediaClient ?: return
 
         val callback = object : RemoteMediaClient.Callback() {
+            private var handedOver = false
+
             override fun onStatusUpdated() {
                 val mediaStatus = remoteClient.mediaStatus
                 val idleReason = mediaStatus?.idleReason
@@ -432,8 +434,10 @@ class VideoPlayerScreen private constructor(
                         removeCastListeners()
                     }
                     // With no idle reason the media plays on the receiver: control goes to
-                    // CastControllerActivity and this screen closes.
-                    else -> if (baseActivity != null) {
+                    // CastControllerActivity and this screen closes, once (the receiver's later
+                    // updates would otherwise close the screens under it).
+                    else -> if (baseActivity != null && !handedOver) {
+                        handedOver = true
                         val intent = Intent(baseActivity as Context, CastControllerActivity::class.java)
                         baseActivity?.startActivity(intent)
                         exitPlayer()

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.gms.cast.MediaMetadata
+import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.exoplayer2.ag
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
@@ -139,6 +140,11 @@ class CastTest {
         // The receiver has it: control goes to the cast controller and the player closes.
         assertEquals(CastControllerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         waitFor("the player closed") { a_2.c().a() !is VideoPlayerScreen }
+        // The receiver's later updates hand nothing over again: the springboard stays.
+        session.remoteMediaClient.reportStatus(MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE, 1_000L)
+        idle()
+        assertTrue(a_2.c().a() is MovieSpringboardScreen)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test

@@ -63,6 +63,17 @@ public class RemoteMediaClient {
     return mediaStatus;
   }
 
+  /** Stand-in control (a test's own call, as the receiver reporting): the loaded media's player state, idle reason and position. */
+  public void reportStatus(int playerState, int idleReason, long positionMs) {
+    mediaStatus = new MediaStatus(playerState, idleReason, positionMs);
+    for (Callback callback : new ArrayList<>(callbacks)) {
+      callback.onStatusUpdated();
+    }
+    for (ProgressListener listener : new ArrayList<>(progressListeners.keySet())) {
+      listener.onProgressUpdated(positionMs, mediaInfo == null ? 0 : mediaInfo.getStreamDuration());
+    }
+  }
+
   /** Takes the media and reports it buffering from the requested position. */
   public void load(MediaInfo mediaInfo, MediaLoadOptions options) {
     this.mediaInfo = mediaInfo;
