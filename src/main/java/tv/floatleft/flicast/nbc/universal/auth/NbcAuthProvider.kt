@@ -143,21 +143,21 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
         get() = listOfNotNull(userId?.let { "user_uuid" to it }, sessionStore.selectedProvider?.let { "mvpd" to it.id }).toMap()
 
     /**
-     * While an activation code is pending: whether the server reports it activated, keeping the
-     * user it names once it is. Otherwise any stored user counts as entitled
-     * (HboAuthenticationService.checkLoggedIn).
+     * Any stored user counts as entitled (HboAuthenticationService.checkLoggedIn). While an
+     * activation code is pending, the server is asked first whether it was activated, and the user
+     * it names is kept once it was.
      */
     override fun refreshEntitlement(callback: (error: Throwable?, success: Boolean?) -> Unit) {
         val code = activationCode
         if (code != null) {
-            callOnMain({ service.checkActivationCode(code) }) { error, status ->
+            callOnMain({ service.checkActivationCode(code) }) { _, status ->
                 // An answer about a code replaced meanwhile is not taken.
                 val activatedUser = status?.userId?.takeIf { status.status == "activated" && activationCode == code }
                 if (activatedUser != null) {
                     activationCode = null
                     keepUser(activatedUser)
                 }
-                callback(error, if (error == null) activatedUser != null else null)
+                HboAuthenticationService.checkLoggedIn(storedUser).subscribe({ callback(null, it) }, { callback(it, null) })
             }
             return
         }
