@@ -148,7 +148,7 @@ class CastTest {
     }
 
     @Test
-    fun aSessionStartedWhileAMoviePlaysTakesItOverFromThePlayersPosition() {
+    fun aSessionStartedWhileAMoviePlaysTakesItOverFromThePlayersPositionAndItsEndKeepsTheCastPosition() {
         val url = server.baseUrl() + "/vast/media/movie.mp4?duration=600"
         a_2.c().d(VideoPlayerScreen(Video(contentId = "cast-later", title = "A movie", videoInfo = VideoInfo(url = url, format = "mp4")), 0))
         val player = a_2.c().a() as VideoPlayerScreen
@@ -158,5 +158,10 @@ class CastTest {
         assertEquals(url, session.remoteMediaClient.mediaInfo.contentId)
         assertTrue(session.remoteMediaClient.mediaStatus.streamPosition >= 5_000L)
         waitFor("the player closed") { a_2.c().a() !is VideoPlayerScreen }
+
+        // The receiver plays on; when the session ends, where the cast stopped is kept for resuming.
+        session.remoteMediaClient.reportStatus(MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE, 300_000L)
+        cast.sessionManager.endCurrentSession(true)
+        assertEquals(300_000L, activity.flicoreApplication.repository.resumePositionDataSource.getResumePosition("cast-later"))
     }
 }
