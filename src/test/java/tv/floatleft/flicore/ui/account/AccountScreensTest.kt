@@ -44,6 +44,7 @@ import tv.floatleft.flicore.ui.devicelinking.DeviceLinkingScreen
 import tv.floatleft.flicore.ui.iap.PaywallScreen
 import tv.floatleft.flicore.ui.iap.PurchaseGooglePlaySubscriptionsScreen
 import tv.floatleft.flicore.ui.iap.SubscribeScreen
+import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
 
 /**
@@ -164,9 +165,8 @@ class AccountScreensTest {
 
         // The user activates the new code on the web from another device; the next poll sees it.
         http("POST", "/broadband/activate", "code=${codeView.text}&username=viewer2&password=secret2")
-        // returnToRoot hides the current screen (Navigator.e), which leaves the options screen on top.
         waitFor("device linking to close") { a_2.c().a() !is DeviceLinkingScreen }
-        assertTrue(a_2.c().a() is OptionsScreen)
+        assertTrue(a_2.c().a() is HomeScreen)
         assertEquals("u-1002", activity.flicoreApplication.authService!!.userId)
         assertTrue(activity.flicoreApplication.authService!!.isLoggedIn)
     }

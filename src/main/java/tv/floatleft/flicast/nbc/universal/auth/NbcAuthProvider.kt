@@ -101,7 +101,7 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
      * purchase the server holds for the user; false sends the subscribe flow to the store.
      */
     override fun validateUserId(userId: String, callback: (error: Throwable?, status: Boolean?) -> Unit): Subscription =
-        call({ service.activateUser(userId)?.last()?.flatMap { service.getPurchases(userId) } }) { error, purchases ->
+        callOnMain({ service.activateUser(userId)?.last()?.flatMap { service.getPurchases(userId) } }) { error, purchases ->
             if (error == null) {
                 keepUser(userId)
             }

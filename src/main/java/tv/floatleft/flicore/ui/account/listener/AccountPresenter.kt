@@ -20,6 +20,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
+import com.tortarix.magellan.NavigationType
 import com.tortarix.magellan.Navigator
 import com.tortarix.magellan.a.a_2
 import rx.android.schedulers.AndroidSchedulers
@@ -434,7 +435,7 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
     fun returnToRoot() {
         cancelCallbacks()
         val navigator = a_2.c()
-        navigator.e(navigator.a())
+        navigator.a(NavigationType.GO)
     }
 
     private fun cancelCallbacks() {

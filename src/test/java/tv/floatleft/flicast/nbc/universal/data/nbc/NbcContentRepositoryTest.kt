@@ -1,5 +1,6 @@
 package tv.floatleft.flicast.nbc.universal.data.nbc
 
+import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import rx.Observable
 import stubserver.StubServer
@@ -86,7 +88,10 @@ class NbcContentRepositoryTest {
         var result: T? = null
         var failure: Throwable? = null
         call { error, value -> failure = error; result = value; done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        // Callbacks the auth service hands to the main thread need its looper run meanwhile.
+        val end = System.currentTimeMillis() + 10_000
+        while (!done.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0L, done.count)
         failure?.let { throw it }
         return result
     }
