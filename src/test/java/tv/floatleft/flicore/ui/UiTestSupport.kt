@@ -7,9 +7,15 @@ import android.view.ViewGroup
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
 import com.tortarix.magellan.a.a_2
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import tv.floatleft.flicore.config.FLIConfig
 
 /** The stand-in server on its port; a server of an earlier test may still hold it for a moment. */
 fun startServer(): StubServer {
@@ -51,5 +57,31 @@ fun waitFor(what: String, done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
         idle()
         Thread.sleep(20)
+    }
+}
+
+/**
+ * The stand-in's remote config gains [entries] in its shared section (a copy of its data), and the app
+ * loads it; restore() puts back the app's config and the stand-in's data, which outlive a test otherwise.
+ */
+class RemoteConfigEntries(entries: String) {
+    private val previousData: String? = System.getProperty("stub.data")
+    private val manager = FLIConfig.getModelFor(RuntimeEnvironment.getApplication())
+    private val appModel = manager.config
+
+    init {
+        val data = Files.createTempDirectory("stub-data").toFile()
+        StubServer.dataDir().toFile().listFiles()!!.forEach { it.copyTo(File(data, it.name)) }
+        val config = File(data, "config-flicast-android.json")
+        config.writeText(config.readText().replaceFirst("{\"shared\": {", "{\"shared\": {$entries, "))
+        System.setProperty("stub.data", data.path)
+        val refreshed = CountDownLatch(1)
+        manager.refresh { refreshed.countDown() }
+        check(refreshed.await(10, TimeUnit.SECONDS)) { "the remote config did not load" }
+    }
+
+    fun restore() {
+        manager.config = appModel
+        if (previousData == null) System.clearProperty("stub.data") else System.setProperty("stub.data", previousData)
     }
 }

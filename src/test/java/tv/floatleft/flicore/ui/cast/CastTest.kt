@@ -9,10 +9,6 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.exoplayer2.ag
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.tortarix.magellan.a.a_2
-import java.io.File
-import java.nio.file.Files
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
@@ -30,8 +25,6 @@ import tv.floatleft.flicore.R
 import tv.floatleft.flicore.analytics.Analytics
 import tv.floatleft.flicore.builders.AnalyticsBridge
 import tv.floatleft.flicore.cast.CastControllerActivity
-import tv.floatleft.flicore.config.FLIConfig
-import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.VideoInfo
 import tv.floatleft.flicore.event.BaseEvent
@@ -39,6 +32,7 @@ import tv.floatleft.flicore.event.ChromeCastEvent
 import tv.floatleft.flicore.event.ScreenViewEvent
 import tv.floatleft.flicore.reporting.ReporterBase
 import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.RemoteConfigEntries
 import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.startServer
@@ -52,8 +46,7 @@ class CastTest {
 
     private lateinit var server: StubServer
     private lateinit var activity: MobileActivity
-    private var appModel: FLIConfigModel? = null
-    private var previousData: String? = null
+    private lateinit var remoteConfig: RemoteConfigEntries
     private val events = mutableListOf<BaseEvent>()
 
     private val cast get() = CastContext.getSharedInstance(activity)
@@ -61,7 +54,7 @@ class CastTest {
     @Before
     fun setUp() {
         server = startServer()
-        remoteConfig(""""chromecast": {"enabled": true}""")
+        remoteConfig = RemoteConfigEntries(""""chromecast": {"enabled": true}""")
         Analytics.addBridge("recording", object : AnalyticsBridge<ReporterBase>(listOf(), "", { p, pub -> object : ReporterBase(p, pub) {} }) {
             override fun track(event: BaseEvent) { events += event }
         })
@@ -74,24 +67,8 @@ class CastTest {
     fun tearDown() {
         cast.setDeviceAvailable(false)
         Analytics.bridges.remove("recording")
-        FLIConfig.getModelFor(activity).config = appModel!!
-        if (previousData == null) System.clearProperty("stub.data") else System.setProperty("stub.data", previousData!!)
+        remoteConfig.restore()
         server.stop()
-    }
-
-    /** The stand-in's remote config gains [entries]; waits until the app has loaded it. */
-    private fun remoteConfig(entries: String) {
-        val data = Files.createTempDirectory("cast-data").toFile()
-        StubServer.dataDir().toFile().listFiles()!!.forEach { it.copyTo(File(data, it.name)) }
-        val config = File(data, "config-flicast-android.json")
-        config.writeText(config.readText().replaceFirst("{\"shared\": {", "{\"shared\": {$entries, "))
-        previousData = System.getProperty("stub.data")
-        System.setProperty("stub.data", data.path)
-        val manager = FLIConfig.getModelFor(RuntimeEnvironment.getApplication())
-        appModel = manager.config
-        val refreshed = CountDownLatch(1)
-        manager.refresh { refreshed.countDown() }
-        assertTrue(refreshed.await(10, TimeUnit.SECONDS))
     }
 
     @Test
