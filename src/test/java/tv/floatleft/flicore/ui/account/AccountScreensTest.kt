@@ -77,31 +77,26 @@ class AccountScreensTest {
     }
 
     @Test
-    fun signInWithGoodCredentialsShowsTheSignedInPanel() {
+    fun signInShowsTheServersRefusalForAWrongPasswordAndTheSignedInPanelForAGoodOne() {
         val view = show(AccountScreen())
-        view.findViewById<EditText>(R.id.username_input).setText("viewer1")
-        view.findViewById<EditText>(R.id.password_input).setText("secret1")
-        view.findViewById<View>(R.id.signInBtn).performClick()
+        fun signIn(password: String) {
+            view.findViewById<EditText>(R.id.username_input).setText("viewer1")
+            view.findViewById<EditText>(R.id.password_input).setText(password)
+            view.findViewById<View>(R.id.signInBtn).performClick()
+        }
+        signIn("secret")
+        waitFor("the error dialog") { activity.findViewById<TextView>(R.id.overlayDialogTitle)?.text?.isNotEmpty() == true }
+        assertEquals(activity.getString(R.string.authorization_error_title), dialogText(R.id.overlayDialogTitle))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.signInLayout).visibility)
+        assertFalse(activity.flicoreApplication.authService!!.isLoggedIn)
+        activity.onBackPressed()
 
+        signIn("secret1")
         waitFor("the signed-in panel") { view.findViewById<View>(R.id.signOutLayout).visibility == View.VISIBLE }
         assertTrue(view.findViewById<TextView>(R.id.signed_in_label).text.endsWith("viewer1"))
         // The user id the server answered is the one kept.
         assertEquals("u-1001", activity.flicoreApplication.authService!!.userId)
         assertTrue(activity.flicoreApplication.authService!!.isLoggedIn)
-    }
-
-    @Test
-    fun signInFailureShowsTheErrorAndKeepsTheForm() {
-        val view = show(AccountScreen())
-        view.findViewById<EditText>(R.id.username_input).setText("viewer1")
-        view.findViewById<EditText>(R.id.password_input).setText("secret")
-        view.findViewById<View>(R.id.signInBtn).performClick()
-
-        // The server refuses the wrong password, and its refusal is shown.
-        waitFor("the error dialog") { activity.findViewById<TextView>(R.id.overlayDialogTitle)?.text?.isNotEmpty() == true }
-        assertEquals(activity.getString(R.string.authorization_error_title), dialogText(R.id.overlayDialogTitle))
-        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.signInLayout).visibility)
-        assertFalse(activity.flicoreApplication.authService!!.isLoggedIn)
     }
 
     @Test
