@@ -1,7 +1,9 @@
 package tv.floatleft.flicore.ui.menu
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.ListView
 import android.widget.Switch
 import android.widget.TextView
@@ -9,6 +11,8 @@ import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
 import com.tortarix.magellan.a.a_2
 import java.time.Duration
+import java.time.Instant
+import java.time.ZoneId
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +29,8 @@ import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.show
 import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicast.nbc.universal.ClientApp
+import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
+import tv.floatleft.flicore.BuildInfo
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
@@ -32,8 +38,12 @@ import tv.floatleft.flicore.config.parseConfig
 import tv.floatleft.flicore.info.InstallationInfo
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.base.MainActivity
+import tv.floatleft.flicore.ui.account.AccountScreen
+import tv.floatleft.flicore.ui.menu.appinfo.AppInfoScreen
 import tv.floatleft.flicore.ui.menu.legal.LegalScreen
+import tv.floatleft.flicore.ui.menu.nielsen.optout.NielsenOptoutScreen
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
+import tv.floatleft.flicore.ui.menu.support.SupportScreen
 import tv.floatleft.flicore.ui.menu.userpreferences.UserPreferencesScreen
 
 /**
@@ -54,18 +64,23 @@ class MenuScreensTest {
         activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
         idle()
         appModel = FLIConfig.model
-        val bundled = activity.assets.open("config/release.json").bufferedReader().readText().parseConfig()
-        FLIConfig.model = FLIConfigModel(activity.assets, """{"shared": {
-            "appInfo": {"termsOfUse": "https://terms.example/", "privacyPolicy": "https://privacy.example/", "eula": "https://eula.example/"},
+        configure(""""appInfo": {"termsOfUse": "https://terms.example/", "privacyPolicy": "https://privacy.example/", "eula": "https://eula.example/"},
             "userPreferences": {"enabled": true, "availablePreferences": {"trackerEvents": true}},
             "menu": {"MAIN": {"LEGAL": {"screen": "LEGAL", "authRequired": false}, "APP_INFO": {"screen": "APP_INFO", "authRequired": false}},
-                     "USER": {"SUBSCRIPTIONS": {"screen": "SUBSCRIPTIONS", "authRequired": true}}},
-            "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""".parseConfig(bundled), InstallationInfo(activity))
+                     "USER": {"SUBSCRIPTIONS": {"screen": "SUBSCRIPTIONS", "authRequired": true}}},""")
     }
 
-    /** The config model outlives the test otherwise. */
+    /** The bundled config with these entries in its shared section; the menu is theirs alone. */
+    private fun configure(entries: String) {
+        val bundled = activity.assets.open("config/release.json").bufferedReader().readText().parseConfig()
+        FLIConfig.model = FLIConfigModel(activity.assets, """{"shared": {$entries
+            "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""".parseConfig(bundled + ("menu" to null)), InstallationInfo(activity))
+    }
+
+    /** The signed-in user and the config model outlive the test otherwise. */
     @After
     fun tearDown() {
+        activity.flicoreApplication.authService?.logout()
         FLIConfig.model = appModel
         server.stop()
     }
@@ -74,9 +89,7 @@ class MenuScreensTest {
     fun optionsListTheConfiguredItemsAndLegalOpensWithTheLinks() {
         val list = show(OptionsScreen()).findViewById<ListView>(R.id.optionsList)
         // Logged out: the USER section is left out, and headers need the social features.
-        assertEquals(listOf("LEGAL", "APP_INFO"), (0 until list.adapter.count).map {
-            list.adapter.getView(it, null, list).findViewById<TextView>(R.id.optionLabel).text.toString()
-        })
+        assertEquals(listOf("LEGAL", "APP_INFO"), labels(list))
 
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         idle()
@@ -97,5 +110,84 @@ class MenuScreensTest {
         a_2.c().c()
         idle()
         assertTrue(show(UserPreferencesScreen()).findViewById<Switch>(R.id.user_preferences_trackerEvents_control).isChecked)
+    }
+
+    @Test
+    fun theUserSectionShowsOnlyWhenLoggedInHeadedByTheUserId() {
+        configure(""""socialFeatures": true, "menu": {"MAIN": {"LEGAL": {"screen": "LEGAL", "authRequired": false}},
+            "USER": {"SUBSCRIPTIONS": {"screen": "SUBSCRIPTIONS", "authRequired": true}}},""")
+        assertEquals(listOf("MAIN", "LEGAL"), labels(optionsList()))
+
+        (activity.flicoreApplication.authService as NbcAuthProvider).sessionStore.userId = "viewer1"
+        assertEquals(listOf("MAIN", "LEGAL", "VIEWER1", "SUBSCRIPTIONS"), labels(optionsList()))
+    }
+
+    @Test
+    fun anAppItemOpensItsUrlAndALoginOnlyItemSendsALoggedOutUserToTheAccountScreen() {
+        configure(""""menu": {"MAIN": {"RELATED": {"screen": "APP", "url": "https://related.example/app", "authRequired": false},
+            "MEMBERS": {"screen": "${LegalScreen::class.java.name}", "authRequired": true}}},""")
+        optionsList()
+        shadowOf(activity).clearNextStartedActivities()
+        open("RELATED")
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://related.example/app", intent.dataString)
+
+        assertTrue(open("MEMBERS") is AccountScreen)
+        a_2.c().c()
+        idle()
+        // Signed in, the same item opens the screen it names.
+        (activity.flicoreApplication.authService as NbcAuthProvider).sessionStore.userId = "viewer1"
+        assertTrue(open("MEMBERS") is LegalScreen)
+    }
+
+    @Test
+    fun supportAppInfoAndTheNielsenOptOutOpenFromTheMenu() {
+        configure(""""appInfo": {"clientContactLabel": "help@tv.example", "appDescription": "Made by Example", "partnerInfoLink": "https://partner.example/"},
+            "menu": {"MAIN": {"SUPPORT": {"screen": "SUPPORT", "authRequired": false}, "APP_INFO": {"screen": "APP_INFO", "authRequired": false},
+                              "NIELSEN_OPT_OUT": {"screen": "NIELSEN_OPT_OUT", "authRequired": false}}},""")
+        optionsList()
+        val support = open("SUPPORT") as SupportScreen
+        assertEquals(activity.getString(R.string.help_text, "help@tv.example"), support.view.findViewById<TextView>(R.id.support_text).text.toString())
+        a_2.c().c()
+        idle()
+
+        val info = (open("APP_INFO") as AppInfoScreen).view
+        assertEquals(activity.packageManager.getPackageInfo(activity.packageName, 0).versionName, info.findViewById<TextView>(R.id.app_info_build_txt).text.toString())
+        val released = Instant.ofEpochMilli(BuildInfo.releaseTime).atZone(ZoneId.systemDefault())
+        assertEquals("${released.monthValue}/${released.dayOfMonth}/${released.year}", info.findViewById<TextView>(R.id.app_info_release_date_txt).text.toString())
+        assertEquals("Made by Example", info.findViewById<TextView>(R.id.app_info_footer_text).text.toString())
+        val footer = info.findViewById<View>(R.id.app_info_footer)
+        assertEquals(View.VISIBLE, footer.visibility)
+        shadowOf(activity).clearNextStartedActivities()
+        footer.performClick()
+        assertEquals("https://partner.example/", shadowOf(activity).nextStartedActivity.dataString)
+        a_2.c().c()
+        idle()
+
+        // The opt-out page's own links stay in the web view; its app-scheme redirect goes back.
+        val web = (open("NIELSEN_OPT_OUT") as NielsenOptoutScreen).view.findViewById<WebView>(R.id.webview)
+        val client = shadowOf(web).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://optout.example/next"))
+        assertTrue(client.shouldOverrideUrlLoading(web, "nielsenappsdk://optout?status=1"))
+        idle()
+        assertTrue(a_2.c().a() is OptionsScreen)
+    }
+
+    private fun optionsList() = show(OptionsScreen()).findViewById<ListView>(R.id.optionsList)
+
+    /** The labels of the list's rows, section headers and items. */
+    private fun labels(list: ListView) = (0 until list.adapter.count).map {
+        val row = list.adapter.getView(it, null, list)
+        (row.findViewById<TextView>(R.id.optionLabel) ?: row.findViewById<TextView>(R.id.optionHeader)).text.toString()
+    }
+
+    /** Taps the item of the options list on top, and returns the screen then on top. */
+    private fun open(label: String): Screen<*> {
+        val list = (a_2.c().a() as OptionsScreen).view.findViewById<ListView>(R.id.optionsList)
+        val position = labels(list).indexOf(label)
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+        idle()
+        return a_2.c().a()
     }
 }
