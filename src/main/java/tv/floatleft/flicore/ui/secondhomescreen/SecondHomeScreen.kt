@@ -2,6 +2,7 @@ package tv.floatleft.flicore.ui.secondhomescreen
 
 import android.content.Context
 import android.support.annotation.Keep
+import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import com.tortarix.magellan.Screen
 import rx.Subscription
@@ -310,6 +311,10 @@ open class SecondHomeScreen(
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_MENU -> {
+                // On a focused cell the key goes to onMenuKey (the favourites prompt).
+                val row = view?.findViewById<RecyclerView>(R.id.rowList)?.focusedChild
+                val cell = (row?.findViewById<RecyclerView>(R.id.rowContent) ?: row?.findViewById(R.id.featuredRowContent))?.focusedChild
+                if (row != null && cell != null) return true.also { onMenuKey((row.parent as RecyclerView).getChildAdapterPosition(row), (cell.parent as RecyclerView).getChildAdapterPosition(cell)) }
                 if (!getNavigation().navigationMenu.enabled) {
                     navigator.d(OptionsScreen())
                 }

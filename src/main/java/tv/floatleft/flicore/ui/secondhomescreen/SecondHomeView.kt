@@ -143,6 +143,7 @@ open class SecondHomeView : BaseScreenView<SecondHomeScreen>, OrientationRequest
     }
 
     override fun onItemSelected(viewAll: ViewAll) {
+        screen.onViewAllSelected(viewAll)
     }
 
     override fun onFolderSelected(category: Category) {
