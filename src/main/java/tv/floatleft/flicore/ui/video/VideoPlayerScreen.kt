@@ -952,6 +952,8 @@ class VideoPlayerScreen private constructor(
         // Clearing the player makes playContent build a new one for the next item.
         playerController?.release()
         playerController = null
+        // The next item plays from its own start, not from where the previous one was opened.
+        startSeek = 0L
         currentContent = video
         autoUnsubscribe { fetchVideoInfo() }
     }

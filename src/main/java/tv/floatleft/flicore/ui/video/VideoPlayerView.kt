@@ -314,7 +314,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
     private class BackClickAction(val view: VideoPlayerView) : () -> Unit {
         override fun invoke() {
             with (view) {
-                screen.closeScreenAction()()
+                screen.handleBack()
             }
         }
     }
