@@ -147,6 +147,7 @@ open class SecondHomeView : BaseScreenView<SecondHomeScreen>, OrientationRequest
     }
 
     override fun onFolderSelected(category: Category) {
+        screen.onCategorySelected(category)
     }
 
     override fun onOptionSelected(series: Show) {

@@ -24,12 +24,14 @@ import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.MvpdProvider
 import tv.floatleft.flicore.data.domain.Video
+import tv.floatleft.flicore.data.domain.Category
 import tv.floatleft.flicore.data.domain.ViewAll
 import tv.floatleft.flicore.playback2.PlaybackProvider
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.RemoteConfigEntries
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.base.MainActivity
+import tv.floatleft.flicore.ui.content.GridScreen
 import tv.floatleft.flicore.ui.bound
 import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicore.ui.show
@@ -86,9 +88,10 @@ class SecondHomeScreenTest {
         val row = home.categories!![1]
         (row.content[0] as Video).videoInfo.requiresAuth = true
         assertTrue(clickOpens(1, 0) is AccountScreen)
-        // The client puts no view-all cell in a row: one is added as a row would hold it.
-        row.content = row.content + ViewAll(row)
+        // The client puts no view-all or folder cell in a row: they are added as a row would hold them.
+        row.content = row.content + ViewAll(row) + Category(contentId = "pl-syfy-new")
         assertTrue(clickOpens(1, 3) is ViewAllScreen)
+        assertTrue(clickOpens(1, 4) is GridScreen)
     }
 
     @Test
