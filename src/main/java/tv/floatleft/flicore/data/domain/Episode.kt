@@ -22,5 +22,7 @@ class Episode(index: Int = -1, contentId: String = "", playlistId: String = "", 
      * keeps its default.
      */
     val episodeNumber: String = episodeNumber
-    val season: Season? = null
+    /** The season of the series that lists this episode (the series springboard loads them). */
+    val season: Season?
+        get() = series.seasons.values.firstOrNull { season -> season.episodes.any { it.contentId == contentId } }
 }

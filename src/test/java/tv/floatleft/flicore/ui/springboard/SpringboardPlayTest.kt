@@ -93,7 +93,7 @@ class SpringboardPlayTest {
     }
 
     @Test
-    fun aSeriesFromTheHomeRowsListsSeasonOneInOrderAndPlaysAnEpisode() {
+    fun aSeriesFromTheHomeRowsListsSeasonOneInOrderAndPlaysAnEpisodeThenTheNext() {
         val home = SingleActivity.c().a() as HomeScreen
         runUntil { home.isContentLoaded() }
         val show = home.categories!!.flatMap { it.content }.first { it.contentId == "show-night" } as Show
@@ -102,11 +102,15 @@ class SpringboardPlayTest {
         val list = activity.findViewById<ListView>(R.id.content_list_view)
         val episodes = (4 until list.adapter.count).map { (list.adapter.getItem(it) as Video).contentId }
         assertEquals(listOf("ep-night-1-1", "ep-night-1-2", "ep-night-1-10"), episodes)
-        // What a tap on the second episode's thumbnail sends.
-        (SingleActivity.c().a() as SeriesSpringboardScreen).view.onRangeSelected(1, 0)
+        // What a tap on the first episode's thumbnail sends.
+        (SingleActivity.c().a() as SeriesSpringboardScreen).view.onRangeSelected(0, 0)
         runUntil { SingleActivity.c().a() is VideoPlayerScreen }
         val title = (SingleActivity.c().a() as VideoPlayerScreen).view.findViewById<TextView>(R.id.title_txt)
         runUntil { title.text.isNotEmpty() }
+        assertEquals((list.adapter.getItem(4) as Video).title, title.text.toString())
+        // At its end (43 min) the player goes on to the season's next episode.
+        repeat(270) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)) }
+        runUntil { title.text.toString() == (list.adapter.getItem(5) as Video).title }
         assertEquals((list.adapter.getItem(5) as Video).title, title.text.toString())
     }
 
