@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import tv.floatleft.flicore.ui.startServer
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -23,15 +24,11 @@ class RemoteConfigTest {
     private fun <T> withServer(dataDir: File?, block: () -> T): T {
         val previous = System.getProperty("stub.data")
         dataDir?.let { System.setProperty("stub.data", it.path) }
-        var server: StubServer? = null
-        for (attempt in 1..20) {
-            server = try { StubServer(StubServer.DEFAULT_PORT).start() } catch (e: java.net.BindException) { Thread.sleep(250); null }
-            if (server != null) break
-        }
+        val server = startServer()
         try {
             return block()
         } finally {
-            server!!.stop()
+            server.stop()
             if (previous == null) System.clearProperty("stub.data") else System.setProperty("stub.data", previous)
         }
     }
