@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -31,8 +30,6 @@ import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.config.parseConfig
-import tv.floatleft.flicore.info.InstallationInfo
 import tv.floatleft.flicore.ui.custom.dialog.overlay.InputDialog
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.navigationmenu.MenuScreen
@@ -93,9 +90,7 @@ class MobileActivityTest {
 
     @Test
     fun searchIconOpensSearchAndTheBackArrowReturns() {
-        val app = RuntimeEnvironment.getApplication()
-        val bundled = app.assets.open("config/release.json").bufferedReader().readText().parseConfig()
-        FLIConfig.model = FLIConfigModel(app.assets, """{"shared": {"navigation": {"searchEnabled": true}}}""".parseConfig(bundled), InstallationInfo(app))
+        useBundledConfigWith("""{"shared": {"navigation": {"searchEnabled": true}}}""")
         val activity = launch()
         activity.findViewById<View>(R.id.search_icon).performClick()
         idle()

@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import tv.floatleft.flicore.config.FLIConfig
+import tv.floatleft.flicore.config.FLIConfigModel
+import tv.floatleft.flicore.config.parseConfig
+import tv.floatleft.flicore.info.InstallationInfo
 
 /** The stand-in server on its port; a server of an earlier test may still hold it for a moment. */
 fun startServer(): StubServer {
@@ -32,6 +35,22 @@ fun startServer(): StubServer {
 /** Runs what the main looper has due within the next 200 ms. */
 fun idle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+}
+
+/** Runs the main looper (the players' clock) in 50 ms steps until done() holds, for at most 30 s. */
+fun runUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
+
+/** The app's config becomes the bundled one with [json] over it; [dropMenu] leaves out the bundled menu. */
+fun useBundledConfigWith(json: String, dropMenu: Boolean = false) {
+    val app = RuntimeEnvironment.getApplication()
+    val bundled = app.assets.open("config/release.json").bufferedReader().readText().parseConfig()
+    FLIConfig.model = FLIConfigModel(app.assets, json.parseConfig(if (dropMenu) bundled + ("menu" to null) else bundled), InstallationInfo(app))
 }
 
 /** Goes to the screen and returns its view. */

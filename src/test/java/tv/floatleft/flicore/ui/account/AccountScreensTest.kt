@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicore.ui.startServer
+import tv.floatleft.flicore.ui.useBundledConfigWith
 import tv.floatleft.flicore.ui.show
 import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicore.ui.waitFor
@@ -36,8 +37,6 @@ import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.config.parseConfig
-import tv.floatleft.flicore.info.InstallationInfo
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.devicelinking.DeviceLinkingScreen
@@ -135,10 +134,9 @@ class AccountScreensTest {
 
     @Test
     fun deviceLinkingReplacesAnExpiredCodeAndClosesOnceTheServerMarksItActivated() {
-        val bundled = activity.assets.open("config/release.json").bufferedReader().readText().parseConfig()
-        FLIConfig.model = FLIConfigModel(activity.assets, """{"shared": {"auth": {"enabled": true, "deviceLinking": true},
+        useBundledConfigWith("""{"shared": {"auth": {"enabled": true, "deviceLinking": true},
             "menu": {"MAIN": {"ACCOUNT": {"screen": "ACCOUNT", "authRequired": false}}},
-            "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""".parseConfig(bundled + ("menu" to null)), InstallationInfo(activity))
+            "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""", dropMenu = true)
         // Logged out, the menu's account item opens device linking.
         val list = show(OptionsScreen()).findViewById<ListView>(R.id.optionsList)
         val account = (0 until list.adapter.count).single {

@@ -20,12 +20,11 @@ import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.config.parseConfig
 import tv.floatleft.flicore.data.captions.source.CaptionsPreferencesDataSource
 import tv.floatleft.flicore.data.domain.Channel2
 import tv.floatleft.flicore.data.domain.ScheduleEntry
-import tv.floatleft.flicore.info.InstallationInfo
 import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.useBundledConfigWith
 import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.idle
@@ -117,9 +116,7 @@ class GuideScreenTest {
      * screen, with the config's no-stream error on.
      */
     private fun openGuide(home: HomeScreen, stream: String): Channel2 {
-        val bundled = activity.assets.open("config/release.json").bufferedReader().readText().parseConfig()
-        FLIConfig.model = FLIConfigModel(activity.assets,
-            """{"shared": {"guide": {"enableNoStreamError": true}}}""".parseConfig(bundled), InstallationInfo(activity))
+        useBundledConfigWith("""{"shared": {"guide": {"enableNoStreamError": true}}}""")
         val repository = (activity.application as FliApplication).contentRepository!!
         repository.fetchCategories("Syfy").toBlocking().single()
         val channel = repository.fetchPlaylistFor(Channel2(), "us").toBlocking().single()

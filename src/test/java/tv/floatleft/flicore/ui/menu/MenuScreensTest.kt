@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicore.ui.startServer
+import tv.floatleft.flicore.ui.useBundledConfigWith
 import tv.floatleft.flicore.ui.show
 import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicast.nbc.universal.ClientApp
@@ -34,8 +35,6 @@ import tv.floatleft.flicore.BuildInfo
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.config.parseConfig
-import tv.floatleft.flicore.info.InstallationInfo
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.account.AccountScreen
@@ -72,9 +71,8 @@ class MenuScreensTest {
 
     /** The bundled config with these entries in its shared section; the menu is theirs alone. */
     private fun configure(entries: String) {
-        val bundled = activity.assets.open("config/release.json").bufferedReader().readText().parseConfig()
-        FLIConfig.model = FLIConfigModel(activity.assets, """{"shared": {$entries
-            "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""".parseConfig(bundled + ("menu" to null)), InstallationInfo(activity))
+        useBundledConfigWith("""{"shared": {$entries
+            "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""", dropMenu = true)
     }
 
     /** The signed-in user and the config model outlive the test otherwise. */

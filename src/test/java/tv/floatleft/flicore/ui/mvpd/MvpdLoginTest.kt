@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicore.ui.startServer
+import tv.floatleft.flicore.ui.useBundledConfigWith
 import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
@@ -25,8 +26,6 @@ import tv.floatleft.flicast.nbc.universal.data.nbc.datasources.NbcDataStore
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
-import tv.floatleft.flicore.config.parseConfig
-import tv.floatleft.flicore.info.InstallationInfo
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.base.MainActivity
 
@@ -48,9 +47,8 @@ class MvpdLoginTest {
         activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
         idle()
         appModel = FLIConfig.model
-        val bundled = activity.assets.open("config/release.json").bufferedReader().readText().parseConfig()
-        FLIConfig.model = FLIConfigModel(activity.assets, """{"shared": {"auth": {"enabled": true, "tve": true},
-            "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""".parseConfig(bundled), InstallationInfo(activity))
+        useBundledConfigWith("""{"shared": {"auth": {"enabled": true, "tve": true},
+            "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""")
     }
 
     /** The config and the signed-in provider outlive the test otherwise. */

@@ -22,6 +22,7 @@ import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.VideoInfo
 import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.runUntil
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 import tv.floatleft.flicore.data.domain.Show
@@ -59,15 +60,6 @@ class SpringboardPlayTest {
 
     @After
     fun tearDown() = server.stop()
-
-    /** Runs the main looper (the player's clock) until [done], giving requests real time. */
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun aMoviePlaysFromItsStoredResumePositionAfterTheResumePrompt() {

@@ -1,6 +1,5 @@
 package tv.floatleft.flicore.ui.video
 
-import android.os.Looper
 import com.google.android.exoplayer2.ag
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.tortarix.magellan.a.a_2 as SingleActivity
@@ -12,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicast.nbc.universal.ClientApp
@@ -23,10 +21,10 @@ import tv.floatleft.flicore.data.domain.CuePoint
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.VideoInfo
 import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.runUntil
 import java.io.File
 import java.net.URL
 import java.nio.file.Files
-import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -67,15 +65,6 @@ class AdBreakPlayTest {
     fun tearDown() {
         server.stop()
         if (previousData == null) System.clearProperty("stub.data") else System.setProperty("stub.data", previousData!!)
-    }
-
-    /** Runs the main looper (the players' clock) until [done], giving the ad requests real time. */
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 
     @Test
