@@ -43,15 +43,11 @@ public class SessionManager {
     }
     CastSession session = new CastSession();
     castContext.setCastState(CastState.CONNECTING);
-    for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) {
-      listener.onSessionStarting(session);
-    }
+    tell(listener -> listener.onSessionStarting(session));
     session.setConnected(true);
     currentCastSession = session;
     String sessionId = "session-" + (++sessions);
-    for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) {
-      listener.onSessionStarted(session, sessionId);
-    }
+    tell(listener -> listener.onSessionStarted(session, sessionId));
     castContext.setCastState(CastState.CONNECTED);
     return session;
   }
@@ -62,14 +58,16 @@ public class SessionManager {
     if (session == null) {
       return;
     }
-    for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) {
-      listener.onSessionEnding(session);
-    }
+    tell(listener -> listener.onSessionEnding(session));
     session.setConnected(false);
     currentCastSession = null;
-    for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) {
-      listener.onSessionEnded(session, 0);
-    }
+    tell(listener -> listener.onSessionEnded(session, 0));
     castContext.setCastState(CastState.NOT_CONNECTED);
+  }
+
+  private void tell(java.util.function.Consumer<SessionManagerListener<CastSession>> event) {
+    for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) {
+      event.accept(listener);
+    }
   }
 }

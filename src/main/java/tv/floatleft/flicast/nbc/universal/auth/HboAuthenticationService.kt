@@ -133,54 +133,32 @@ class HboAuthenticationService(application: FliApplication, request: FLIConfigMo
             ?: Observable.empty()
     }
 
-    /** Username/password sign-in; the server answers the user id (HTTP 401 for bad credentials). */
-    fun signIn(username: String, password: String): Observable<LinkInfo> {
+    /** A call of the API with the bearer header; empty when there is no retrofit instance. */
+    private fun <T> authorized(request: HboAuthenticationApi.(Map<String, String>) -> Observable<T>): Observable<T> {
         val headers = authHeaders()
-        return retrofit?.create(HboAuthenticationApi::class.java)?.signIn(headers, username, password)
-            ?: Observable.empty()
+        return retrofit?.create(HboAuthenticationApi::class.java)?.request(headers) ?: Observable.empty()
     }
+
+    /** Username/password sign-in; the server answers the user id (HTTP 401 for bad credentials). */
+    fun signIn(username: String, password: String): Observable<LinkInfo> = authorized { signIn(it, username, password) }
 
     /** A new device activation code, for the user to enter on the web from another device. */
-    fun requestActivationCode(): Observable<ActivationCode> {
-        val headers = authHeaders()
-        return retrofit?.create(HboAuthenticationApi::class.java)?.requestActivationCode(headers)
-            ?: Observable.empty()
-    }
+    fun requestActivationCode(): Observable<ActivationCode> = authorized { requestActivationCode(it) }
 
     /** Whether the code is still pending or was activated, with the user id once it was. */
-    fun checkActivationCode(code: String): Observable<ActivationCode> {
-        val headers = authHeaders()
-        return retrofit?.create(HboAuthenticationApi::class.java)?.getActivationCode(headers, code)
-            ?: Observable.empty()
-    }
+    fun checkActivationCode(code: String): Observable<ActivationCode> = authorized { getActivationCode(it, code) }
 
     /** The store ids of the subscription products. */
-    fun getProductIds(): Observable<java.util.ArrayList<String>> {
-        val headers = authHeaders()
-        return retrofit?.create(HboAuthenticationApi::class.java)?.getProducts(headers)
-            ?: Observable.empty()
-    }
+    fun getProductIds(): Observable<java.util.ArrayList<String>> = authorized { getProducts(it) }
 
-    fun registerGooglePurchase(userId: String?, productId: String?, purchaseToken: String?): Observable<AuthSvcResponse> {
-        val headers = authHeaders()
-        return retrofit?.create(HboAuthenticationApi::class.java)
-            ?.registerPurchase(headers, "google", userId, productId, purchaseToken, null, null)
-            ?: Observable.empty()
-    }
+    fun registerGooglePurchase(userId: String?, productId: String?, purchaseToken: String?): Observable<AuthSvcResponse> =
+        authorized { registerPurchase(it, "google", userId, productId, purchaseToken, null, null) }
 
-    fun registerAmazonPurchase(userId: String?, receiptId: String?, amazonUserId: String?): Observable<AuthSvcResponse> {
-        val headers = authHeaders()
-        return retrofit?.create(HboAuthenticationApi::class.java)
-            ?.registerPurchase(headers, "amazon", userId, null, null, receiptId, amazonUserId)
-            ?: Observable.empty()
-    }
+    fun registerAmazonPurchase(userId: String?, receiptId: String?, amazonUserId: String?): Observable<AuthSvcResponse> =
+        authorized { registerPurchase(it, "amazon", userId, null, null, receiptId, amazonUserId) }
 
     /** The store purchases registered for the user. */
-    fun getPurchases(userId: String): Observable<List<Map<String, String>>> {
-        val headers = authHeaders()
-        return retrofit?.create(HboAuthenticationApi::class.java)?.getPurchases(headers, userId)
-            ?: Observable.empty()
-    }
+    fun getPurchases(userId: String): Observable<List<Map<String, String>>> = authorized { getPurchases(it, userId) }
 
     interface HboAuthenticationApi {
         @FormUrlEncoded

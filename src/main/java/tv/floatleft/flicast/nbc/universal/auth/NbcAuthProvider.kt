@@ -6,6 +6,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.gson.Gson
 import rx.Observable
+import rx.Scheduler
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -36,18 +37,16 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
 
     private val service = HboAuthenticationService(app, dataStore.endpoint("mvpdAuth"), sessionStore)
 
-    /** Runs a call that blocks for its token on an io thread, reporting to the callback. */
-    private fun <T> call(request: () -> Observable<T>?, callback: (Throwable?, T?) -> Unit): Subscription =
+    /** Runs a call that blocks for its token on an io thread, reporting to the callback on [answerOn] (by default the io thread). */
+    private fun <T> call(request: () -> Observable<T>?, answerOn: Scheduler = Schedulers.immediate(), callback: (Throwable?, T?) -> Unit): Subscription =
         Observable.defer { request() ?: Observable.empty() }
             .subscribeOn(Schedulers.io())
+            .observeOn(answerOn)
             .subscribe({ callback(null, it) }, { callback(it, null) })
 
     /** As call, answering on the main thread, where the account screens take the answers. */
     private fun <T> callOnMain(request: () -> Observable<T>?, callback: (Throwable?, T?) -> Unit): Subscription =
-        Observable.defer { request() ?: Observable.empty() }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ callback(null, it) }, { callback(it, null) })
+        call(request, AndroidSchedulers.mainThread(), callback)
 
     /** The activation code requested last, until the server reports it activated. */
     @Volatile
@@ -92,7 +91,7 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
     }
 
     override fun fetchProvidersFor(country: MvpdCountry, callback: (error: Throwable?, providers: List<MvpdProvider>?) -> Unit) {
-        call({ service.getMvpds2(country) }, callback)
+        call({ service.getMvpds2(country) }, callback = callback)
     }
 
     /**
@@ -148,20 +147,21 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
      * it names is kept once it was.
      */
     override fun refreshEntitlement(callback: (error: Throwable?, success: Boolean?) -> Unit) {
+        fun answer() = HboAuthenticationService.checkLoggedIn(storedUser).subscribe({ callback(null, it) }, { callback(it, null) })
         val code = activationCode
-        if (code != null) {
-            callOnMain({ service.checkActivationCode(code) }) { _, status ->
-                // An answer about a code replaced meanwhile is not taken.
-                val activatedUser = status?.userId?.takeIf { status.status == "activated" && activationCode == code }
-                if (activatedUser != null) {
-                    activationCode = null
-                    keepUser(activatedUser)
-                }
-                HboAuthenticationService.checkLoggedIn(storedUser).subscribe({ callback(null, it) }, { callback(it, null) })
-            }
+        if (code == null) {
+            answer()
             return
         }
-        HboAuthenticationService.checkLoggedIn(storedUser).subscribe({ callback(null, it) }, { callback(it, null) })
+        callOnMain({ service.checkActivationCode(code) }) { _, status ->
+            // An answer about a code replaced meanwhile is not taken.
+            val activatedUser = status?.userId?.takeIf { status.status == "activated" && activationCode == code }
+            if (activatedUser != null) {
+                activationCode = null
+                keepUser(activatedUser)
+            }
+            answer()
+        }
     }
 
     /** Registers each Google Play purchase (product id and purchase token) for the signed-in user. */
