@@ -2,6 +2,7 @@ package tv.floatleft.flicast.nbc.universal
 
 import jump.JumpKit
 import jump.insights.models.api.JKEvent
+import jump.insights.models.contextinformation.JKContextUserInfo
 import jump.insights.models.contextinformation.JKUserInfo
 import jump.insights.models.contextinformation.JKUserSex
 import jump.insights.models.contextinformation.JKUserType
@@ -38,10 +39,10 @@ class JumpInsightsTracker(private val authenticator: NbcAuthProvider) :
                     JumpKit.Tracker.setUserInfo(JKUserInfo(JKUserType.MVPD,
                             AuthHolder.selectedProviderName.toString(), "", "", JKUserSex.UNDEFINED,
                             "", authenticator.sessionStore.selectedProvider?.displayName))
-                    JumpKit.Tracker.track(JKEvent.newInstance(JKUserEventType.LOGIN))
+                    JumpKit.Tracker.track(JKEvent.newInstance(JKUserEventType.LOGIN, JKContextUserInfo()))
                 }
                 AccessLevel.UNAUTHENTICATED -> {
-                    JumpKit.Tracker.track(JKEvent.newInstance(JKUserEventType.LOGOUT))
+                    JumpKit.Tracker.track(JKEvent.newInstance(JKUserEventType.LOGOUT, JKContextUserInfo()))
                     JumpKit.Tracker.setUserInfo(null)
                 }
                 else -> {

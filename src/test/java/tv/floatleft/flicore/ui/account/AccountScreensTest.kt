@@ -96,6 +96,8 @@ class AccountScreensTest {
         // The user id the server answered is the one kept.
         assertEquals("u-1001", activity.flicoreApplication.authService!!.userId)
         assertTrue(activity.flicoreApplication.authService!!.isLoggedIn)
+        // The analytics SDK's LOGIN event (1002) reaches the stand-in's insights route.
+        waitFor("the LOGIN event") { JsonParser.parseString(http("GET", "/v1/production/events")).asJsonObject["accepted"].asJsonArray.any { it.asJsonObject["event"].asInt == 1002 } }
     }
 
     @Test
