@@ -35,6 +35,9 @@ public final class ExoPlayerInsights {
 
         tracker.listener = tracker.new PlayerListener();
         tracker.player.a(tracker.listener);
+        // A player attached while it already plays (the app attaches at its first position
+        // update) is heard in its current state, so its start is not missed.
+        tracker.listener.a(player.f(), player.d());
       } else {
         // Passing null detaches. The interval is reported, PLAYER_EXIT is sent and then the
         // listener is removed, so content must still be set at this point.

@@ -4,14 +4,19 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
 import com.tortarix.magellan.a.a_2
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.nio.file.Files
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import jump.ContextProvider
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -103,4 +108,21 @@ class RemoteConfigEntries(entries: String) {
         manager.config = appModel
         if (previousData == null) System.clearProperty("stub.data") else System.setProperty("stub.data", previousData)
     }
+}
+
+/**
+ * The analytics SDK's events that the stand-in's insights route accepted. The SDK keeps the first Application of the
+ * process and registers its installation once, while each test has its own stand-in: the installation is registered
+ * again with this one (a known id is kept), as the SDK's own registration does.
+ */
+fun acceptedInsights(server: StubServer): List<JsonObject> {
+    val prefs = ContextProvider.getContext().getSharedPreferences("CONVERSION", 0)
+    val register = URL(server.baseUrl() + "/conversion/experiments").openConnection() as HttpURLConnection
+    register.requestMethod = "POST"
+    register.setRequestProperty("Jump-App-Key", "test")
+    register.setRequestProperty("Jump-Installation-Id", prefs.getString("uuid", ""))
+    register.doOutput = true
+    register.outputStream.use { it.write("""{"device": {}}""".toByteArray()) }
+    prefs.edit().putString("uuid", register.getHeaderField("JUMP-Installation-Id")).commit()
+    return JsonParser.parseString(URL(server.baseUrl() + "/v1/production/events").readText()).asJsonObject["accepted"].asJsonArray.map { it.asJsonObject }
 }

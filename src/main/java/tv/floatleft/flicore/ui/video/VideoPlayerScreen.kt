@@ -188,7 +188,7 @@ class VideoPlayerScreen private constructor(
         override fun onPositionChanged(position: Long) {
             playerReady = true
             if (getSettings().videoMonitor.enabled) {
-                videoMonitor
+                videoMonitor?.onStart()
             }
             playbackTracker.onPositionUpdate(position)
             adsTracker.duration = position
@@ -389,7 +389,7 @@ class VideoPlayerScreen private constructor(
 
     override fun onUnsubscribe(context: Context?) {
         super.onUnsubscribe(context)
-        videoMonitor
+        videoMonitor?.onDestroy()
     }
 
     private fun loadRemoteMedia(position: Long) {

@@ -31,6 +31,7 @@ import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.useBundledConfigWith
 import tv.floatleft.flicore.ui.show
 import tv.floatleft.flicore.ui.idle
+import tv.floatleft.flicore.ui.acceptedInsights
 import tv.floatleft.flicore.ui.waitFor
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
@@ -97,7 +98,7 @@ class AccountScreensTest {
         assertEquals("u-1001", activity.flicoreApplication.authService!!.userId)
         assertTrue(activity.flicoreApplication.authService!!.isLoggedIn)
         // The analytics SDK's LOGIN event (1002) reaches the stand-in's insights route.
-        waitFor("the LOGIN event") { JsonParser.parseString(http("GET", "/v1/production/events")).asJsonObject["accepted"].asJsonArray.any { it.asJsonObject["event"].asInt == 1002 } }
+        waitFor("the LOGIN event") { acceptedInsights(server).any { it["event"].asInt == 1002 } }
     }
 
     @Test

@@ -29,6 +29,7 @@ import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.domain.VideoInfo
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.RemoteConfigEntries
+import tv.floatleft.flicore.ui.acceptedInsights
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
@@ -160,5 +161,15 @@ class VideoPlayerScreenTest {
         assertEquals(0L, stored(first.contentId))
         play(700) { current !is VideoPlayerScreen }
         assertTrue(current is HomeScreen)
+    }
+
+    @Test
+    fun aPlayedVideoSendsTheAnalyticsSdksPlayerEventsForItsContentId() {
+        a_2.c().d(VideoPlayerScreen(movie("tracked-movie"), 0))
+        waitFor("the video playing") { (exo(current)?.n() ?: 0L) > 1_000L }
+        // PLAYBACK_STARTED (10005) for the content reaches the stand-in's insights route.
+        waitFor("the player events") {
+            acceptedInsights(server).any { it["event"].asInt == 10005 && it["contextInformation"].asJsonObject["playerInfo"].asJsonObject["contentId"].asString == "tracked-movie" }
+        }
     }
 }
