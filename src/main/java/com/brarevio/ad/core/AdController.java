@@ -25,6 +25,7 @@ public abstract class AdController implements AdGroup.AdGroupListener {
     protected CloseButtonListener closeListener;
     private int skippableTimeMs = -1;
     private boolean countdownActive = false;
+    private boolean paused = false;
     private int remainingSeconds = 0;
 
     protected Session2.Marker eventListener = Session2.getPlayerToken();
@@ -146,10 +147,15 @@ public abstract class AdController implements AdGroup.AdGroupListener {
      */
     public void pauseCountdown(){
         countdownActive = false;
+        paused = true;
     }
 
     public void resumeCountdown(){
         countdownActive = true;
+        if (paused) {
+            paused = false;
+            adSession.config.onAdResume(ad);
+        }
     }
     /**
      * Triggered to stop playback

@@ -25,6 +25,8 @@ import com.brarevio.v3.SpotXConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
+import stubserver.StubServer;
+import tv.floatleft.flicore.ui.UiTestSupportKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -205,6 +208,26 @@ public class SpotXActivityTest {
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(base + "/click/a1", browser.getStringExtra("in_app_browser_url"));
         assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void backFromTheClickThroughTheAdResumesWithItsResumePingAtTheStandIn() throws Exception {
+        final StubServer stub = UiTestSupportKt.startServer();
+        try {
+            final ActivityController<SpotXActivity> controller = start(ad("a1", 30, "video/mp4")
+                    .replace("'start':[", "'resume':['" + stub.baseUrl() + "/vast/track/resume'],'start':["));
+            final VideoView video = ((VideoAdView) renderer(controller.get())).getVideoView();
+            video.performClick();
+            // back from the in-app browser
+            controller.pause().resume();
+            assertTrue(video.isPlaying());
+            assertTrue(events.toString(), events.contains("resume 0"));
+            final URL pings = new URL(stub.baseUrl() + "/vast/pings");
+            for (int i = 0; i < 50 && !new String(pings.openStream().readAllBytes(), "UTF-8").contains("\"resume\""); i++) Thread.sleep(100);
+            assertEquals("{\"items\":[\"resume\"]}", new String(pings.openStream().readAllBytes(), "UTF-8"));
+        } finally {
+            stub.stop();
+        }
     }
 
     /**
