@@ -28,8 +28,6 @@ import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.config.FLIConfig
-import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.ui.custom.dialog.overlay.InputDialog
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.navigationmenu.MenuScreen
@@ -45,17 +43,14 @@ class MobileActivityTest {
 
     private lateinit var server: StubServer
     private lateinit var controller: ActivityController<MobileActivity>
-    private var config: FLIConfigModel? = null
 
     @Before
     fun setUp() {
         server = startServer()
-        config = FLIConfig.model
     }
 
     @After
     fun tearDown() {
-        FLIConfig.model = config
         server.stop()
     }
 
@@ -90,7 +85,6 @@ class MobileActivityTest {
 
     @Test
     fun searchIconOpensSearchAndTheBackArrowReturns() {
-        useBundledConfigWith("""{"shared": {"navigation": {"searchEnabled": true}}}""")
         val activity = launch()
         activity.findViewById<View>(R.id.search_icon).performClick()
         idle()

@@ -64,6 +64,7 @@ class AccountScreensTest {
         activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
         idle()
         appModel = FLIConfig.model
+        useBundledConfigWith("""{"shared": {"auth": {"tve": false, "iap": false}}}""")
     }
 
     /** The signed-in user and the config model outlive the test otherwise. */
@@ -134,9 +135,6 @@ class AccountScreensTest {
 
     @Test
     fun deviceLinkingReplacesAnExpiredCodeAndClosesOnceTheServerMarksItActivated() {
-        useBundledConfigWith("""{"shared": {"auth": {"enabled": true, "deviceLinking": true},
-            "menu": {"MAIN": {"ACCOUNT": {"screen": "ACCOUNT", "authRequired": false}}},
-            "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""", dropMenu = true)
         // Logged out, the menu's account item opens device linking.
         val list = show(OptionsScreen()).findViewById<ListView>(R.id.optionsList)
         val account = (0 until list.adapter.count).single {

@@ -32,21 +32,19 @@ import tv.floatleft.flicore.event.ChromeCastEvent
 import tv.floatleft.flicore.event.ScreenViewEvent
 import tv.floatleft.flicore.reporting.ReporterBase
 import tv.floatleft.flicore.ui.MobileActivity
-import tv.floatleft.flicore.ui.RemoteConfigEntries
 import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.video.VideoPlayerScreen
 import tv.floatleft.flicore.ui.waitFor
 
-/** Cast from the launcher with the config's chromecast section on, against the cast stand-in (a device brought into reach by the test). */
+/** Cast from the launcher with the bundled config's chromecast section on, against the cast stand-in (a device brought into reach by the test). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ClientApp::class)
 class CastTest {
 
     private lateinit var server: StubServer
     private lateinit var activity: MobileActivity
-    private lateinit var remoteConfig: RemoteConfigEntries
     private val events = mutableListOf<BaseEvent>()
 
     private val cast get() = CastContext.getSharedInstance(activity)
@@ -54,7 +52,6 @@ class CastTest {
     @Before
     fun setUp() {
         server = startServer()
-        remoteConfig = RemoteConfigEntries(""""chromecast": {"enabled": true}""")
         Analytics.addBridge("recording", object : AnalyticsBridge<ReporterBase>(listOf(), "", { p, pub -> object : ReporterBase(p, pub) {} }) {
             override fun track(event: BaseEvent) { events += event }
         })
@@ -62,12 +59,11 @@ class CastTest {
         idle()
     }
 
-    /** The device leaves (ending any session); the config, the stand-in's data and the bridge outlive the test otherwise. */
+    /** The device leaves (ending any session); the bridge outlives the test otherwise. */
     @After
     fun tearDown() {
         cast.setDeviceAvailable(false)
         Analytics.bridges.remove("recording")
-        remoteConfig.restore()
         server.stop()
     }
 

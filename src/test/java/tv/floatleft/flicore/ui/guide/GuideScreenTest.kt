@@ -113,10 +113,10 @@ class GuideScreenTest {
 
     /**
      * Syfy's schedule for the "us" country, as the simple guide loads it, opened from the home
-     * screen, with the config's no-stream error on.
+     * screen, with the config's no-stream error on and no navigation menu (with one, the guide keeps no back button).
      */
     private fun openGuide(home: HomeScreen, stream: String): Channel2 {
-        useBundledConfigWith("""{"shared": {"guide": {"enableNoStreamError": true}}}""")
+        useBundledConfigWith("""{"shared": {"guide": {"enableNoStreamError": true}, "navigation": {"navigationMenu": {"enabled": false}}}}""")
         val repository = (activity.application as FliApplication).contentRepository!!
         repository.fetchCategories("Syfy").toBlocking().single()
         val channel = repository.fetchPlaylistFor(Channel2(), "us").toBlocking().single()

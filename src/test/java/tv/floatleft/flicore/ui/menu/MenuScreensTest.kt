@@ -29,6 +29,7 @@ import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.useBundledConfigWith
 import tv.floatleft.flicore.ui.show
 import tv.floatleft.flicore.ui.idle
+import tv.floatleft.flicore.ui.waitFor
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
 import tv.floatleft.flicore.BuildInfo
@@ -38,6 +39,12 @@ import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.account.AccountScreen
+import tv.floatleft.flicore.ui.devicelinking.DeviceLinkingScreen
+import tv.floatleft.flicore.ui.favorites.FavoritesScreen
+import tv.floatleft.flicore.ui.iap.PaywallScreen
+import tv.floatleft.flicore.ui.iap.SignInScreen
+import tv.floatleft.flicore.ui.iap.SubscribeScreen
+import tv.floatleft.flicore.ui.mvpd.MvpdListScreen
 import tv.floatleft.flicore.ui.menu.appinfo.AppInfoScreen
 import tv.floatleft.flicore.ui.menu.legal.LegalScreen
 import tv.floatleft.flicore.ui.menu.nielsen.optout.NielsenOptoutScreen
@@ -46,8 +53,8 @@ import tv.floatleft.flicore.ui.menu.support.SupportScreen
 import tv.floatleft.flicore.ui.menu.userpreferences.UserPreferencesScreen
 
 /**
- * The options menu and its screens in the launcher activity, with the bundled config plus the
- * sections a release config adds (menu, legal links, user preferences).
+ * The options menu and its screens in the launcher activity, with the bundled config (plus, where
+ * a test says so, the entries a release config adds).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ClientApp::class)
@@ -63,10 +70,6 @@ class MenuScreensTest {
         activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
         idle()
         appModel = FLIConfig.model
-        configure(""""appInfo": {"termsOfUse": "https://terms.example/", "privacyPolicy": "https://privacy.example/", "eula": "https://eula.example/"},
-            "userPreferences": {"enabled": true, "availablePreferences": {"trackerEvents": true}},
-            "menu": {"MAIN": {"LEGAL": {"screen": "LEGAL", "authRequired": false}, "APP_INFO": {"screen": "APP_INFO", "authRequired": false}},
-                     "USER": {"SUBSCRIPTIONS": {"screen": "SUBSCRIPTIONS", "authRequired": true}}},""")
     }
 
     /** The bundled config with these entries in its shared section; the menu is theirs alone. */
@@ -85,13 +88,12 @@ class MenuScreensTest {
 
     @Test
     fun optionsListTheConfiguredItemsAndLegalOpensWithTheLinks() {
-        val list = show(OptionsScreen()).findViewById<ListView>(R.id.optionsList)
+        useBundledConfigWith("""{"shared": {"appInfo": {"termsOfUse": "https://terms.example/", "privacyPolicy": "https://privacy.example/", "eula": "https://eula.example/"}}}""")
         // Logged out: the USER section is left out, and headers need the social features.
-        assertEquals(listOf("LEGAL", "APP_INFO"), labels(list))
+        assertEquals(mainItems, labels(optionsList()))
+        assertEquals(activity.getString(R.string.help_text, "help@flicast.example"), activity.findViewById<TextView>(R.id.help_text).text.toString())
 
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
-        idle()
-        val legal = a_2.c().a()
+        val legal = open("LEGAL")
         assertTrue(legal is LegalScreen)
         val text = legal.view.findViewById<TextView>(R.id.policyText).text.toString()
         assertTrue(text, text.contains("https://terms.example/") && text.contains("https://privacy.example/") && text.contains("https://eula.example/"))
@@ -112,12 +114,11 @@ class MenuScreensTest {
 
     @Test
     fun theUserSectionShowsOnlyWhenLoggedInHeadedByTheUserId() {
-        configure(""""socialFeatures": true, "menu": {"MAIN": {"LEGAL": {"screen": "LEGAL", "authRequired": false}},
-            "USER": {"SUBSCRIPTIONS": {"screen": "SUBSCRIPTIONS", "authRequired": true}}},""")
-        assertEquals(listOf("MAIN", "LEGAL"), labels(optionsList()))
+        useBundledConfigWith("""{"shared": {"socialFeatures": true}}""")
+        assertEquals(listOf("MAIN") + mainItems, labels(optionsList()))
 
         (activity.flicoreApplication.authService as NbcAuthProvider).sessionStore.userId = "viewer1"
-        assertEquals(listOf("MAIN", "LEGAL", "VIEWER1", "SUBSCRIPTIONS"), labels(optionsList()))
+        assertEquals(listOf("MAIN") + mainItems + listOf("VIEWER1", "SUBSCRIPTIONS"), labels(optionsList()))
     }
 
     @Test
@@ -141,12 +142,9 @@ class MenuScreensTest {
 
     @Test
     fun supportAppInfoAndTheNielsenOptOutOpenFromTheMenu() {
-        configure(""""appInfo": {"clientContactLabel": "help@tv.example", "appDescription": "Made by Example", "partnerInfoLink": "https://partner.example/"},
-            "menu": {"MAIN": {"SUPPORT": {"screen": "SUPPORT", "authRequired": false}, "APP_INFO": {"screen": "APP_INFO", "authRequired": false},
-                              "NIELSEN_OPT_OUT": {"screen": "NIELSEN_OPT_OUT", "authRequired": false}}},""")
         optionsList()
         val support = open("SUPPORT") as SupportScreen
-        assertEquals(activity.getString(R.string.help_text, "help@tv.example"), support.view.findViewById<TextView>(R.id.support_text).text.toString())
+        assertEquals(activity.getString(R.string.help_text, "help@flicast.example"), support.view.findViewById<TextView>(R.id.support_text).text.toString())
         a_2.c().c()
         idle()
 
@@ -154,12 +152,12 @@ class MenuScreensTest {
         assertEquals(activity.packageManager.getPackageInfo(activity.packageName, 0).versionName, info.findViewById<TextView>(R.id.app_info_build_txt).text.toString())
         val released = Instant.ofEpochMilli(BuildInfo.releaseTime).atZone(ZoneId.systemDefault())
         assertEquals("${released.monthValue}/${released.dayOfMonth}/${released.year}", info.findViewById<TextView>(R.id.app_info_release_date_txt).text.toString())
-        assertEquals("Made by Example", info.findViewById<TextView>(R.id.app_info_footer_text).text.toString())
+        assertEquals("Flicast, a video app", info.findViewById<TextView>(R.id.app_info_footer_text).text.toString())
         val footer = info.findViewById<View>(R.id.app_info_footer)
         assertEquals(View.VISIBLE, footer.visibility)
         shadowOf(activity).clearNextStartedActivities()
         footer.performClick()
-        assertEquals("https://partner.example/", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals("https://app-vendor.example/", shadowOf(activity).nextStartedActivity.dataString)
         a_2.c().c()
         idle()
 
@@ -170,6 +168,40 @@ class MenuScreensTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "nielsenappsdk://optout?status=1"))
         idle()
         assertTrue(a_2.c().a() is OptionsScreen)
+    }
+
+    /**
+     * The bundled config's account screens: logged out, the account item links the device and the login-only
+     * favourites go to the account screen, whose sign-in is the TV provider's list; the paywall subscribes or signs in.
+     */
+    @Test
+    fun theAccountItemsReachDeviceLinkingTheProviderLoginSubscribeAndSignIn() {
+        optionsList()
+        assertTrue(open("ACCOUNT") is DeviceLinkingScreen)
+        optionsList()
+        assertTrue(open("FAVORITES") is AccountScreen)
+        val providers = tap(R.id.signInBtn) as MvpdListScreen
+        waitFor("the TV provider's countries") { providers.view.findViewById<View>(R.id.countryList).visibility == View.VISIBLE }
+        optionsList()
+        assertTrue(open("SUBSCRIBE") is PaywallScreen)
+        assertTrue(tap(R.id.subscribeBtn) is SubscribeScreen)
+        a_2.c().c()
+        idle()
+        assertTrue(tap(R.id.signInBtn) is SignInScreen)
+
+        (activity.flicoreApplication.authService as NbcAuthProvider).sessionStore.userId = "viewer1"
+        optionsList()
+        assertTrue(open("ACCOUNT") is AccountScreen)
+        optionsList()
+        assertTrue(open("FAVORITES") is FavoritesScreen)
+    }
+
+    private val mainItems = listOf("ACCOUNT", "SUPPORT", "FAVORITES", "NIELSEN_OPT_OUT", "USER_PREFERENCES", "SUBSCRIBE", "LEGAL", "APP_INFO")
+
+    private fun tap(id: Int): Screen<*> {
+        (a_2.c().a().view as View).findViewById<View>(id).performClick()
+        idle()
+        return a_2.c().a()
     }
 
     private fun optionsList() = show(OptionsScreen()).findViewById<ListView>(R.id.optionsList)

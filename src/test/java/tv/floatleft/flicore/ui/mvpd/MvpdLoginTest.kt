@@ -18,19 +18,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicore.ui.startServer
-import tv.floatleft.flicore.ui.useBundledConfigWith
 import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
 import tv.floatleft.flicast.nbc.universal.data.nbc.datasources.NbcDataStore
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
-import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.base.MainActivity
 
 /**
- * The TV-provider login of a TVE config in the launcher activity, against the stand-in server's
+ * The TV-provider login of the bundled TVE config in the launcher activity, against the stand-in server's
  * country and provider lists.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,23 +37,18 @@ class MvpdLoginTest {
 
     private lateinit var server: StubServer
     private lateinit var activity: MainActivity
-    private var appModel: FLIConfigModel? = null
 
     @Before
     fun setUp() {
         server = startServer()
         activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
         idle()
-        appModel = FLIConfig.model
-        useBundledConfigWith("""{"shared": {"auth": {"enabled": true, "tve": true},
-            "resources": {"strings": {"en": {}}, "fonts": {}, "colors": {}}}}""")
     }
 
-    /** The config and the signed-in provider outlive the test otherwise. */
+    /** The signed-in provider outlives the test otherwise. */
     @After
     fun tearDown() {
         activity.flicoreApplication.authService?.logout()
-        FLIConfig.model = appModel
         server.stop()
     }
 

@@ -103,6 +103,7 @@ class SearchAndListsTest {
 
     @Test
     fun favouritesRemoveARowAfterTheConfirmAndNeedASignIn() {
+        val own = app().contentRepository!!
         val favourites = mutableListOf(Video(contentId = "mv-a", title = "A"), Video(contentId = "mv-b", title = "B"))
         signIn(true, repository { if (it == "fetchAllContent") Observable.just(favourites) else null })
         val list = show(FavoritesScreen()).findViewById<RecyclerView>(R.id.favoritesList)
@@ -115,7 +116,7 @@ class SearchAndListsTest {
         assertEquals(listOf("isInWatchlist"), calls)
 
         // Signed out, the favourites screen hands over to the account screen.
-        signIn(false, app().contentRepository!!)
+        signIn(false, own)
         a_2.c().d(FavoritesScreen())
         idle()
         assertTrue(a_2.c().a() is AccountScreen)

@@ -90,7 +90,6 @@ class VideoPlayerScreenTest {
 
     @Test
     fun aVideoNeedingSignInGoesToTheAccountScreenSignedOutAndPlaysOnceTheProviderAuthorizesIt() {
-        remoteConfig = RemoteConfigEntries(""""auth": {"enabled": true, "tve": true}""")
         val video = movie("auth-movie").apply { videoInfo.requiresAuth = true }
         a_2.c().d(VideoPlayerScreen(video, 0))
         waitFor("the sign-in error") { text(R.id.overlayDialogTitle) == "Sign-in error" }

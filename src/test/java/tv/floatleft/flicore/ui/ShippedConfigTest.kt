@@ -1,0 +1,143 @@
+package tv.floatleft.flicore.ui
+
+import android.arch.lifecycle.ProcessLifecycleOwner
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.google.gson.JsonParser
+import com.tortarix.magellan.NavigationType
+import com.tortarix.magellan.Screen
+import com.tortarix.magellan.a.a_2
+import java.net.URL
+import jump.ContextProvider
+import jump.conversion.database.ConversionDatabase
+import jump.conversion.session.ConversionManager
+import jump.events.queue.EventDatabase
+import jump.events.queue.EventStore
+import jump.insights.core.JumpInsightsPrivate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import tv.floatleft.flicast.nbc.universal.ClientApp
+import tv.floatleft.flicast.nbc.universal.JumpInsightsTracker
+import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
+import tv.floatleft.flicore.R
+import tv.floatleft.flicore.analytics.Analytics
+import tv.floatleft.flicore.data.domain.CuePoint
+import tv.floatleft.flicore.data.domain.Video
+import tv.floatleft.flicore.data.domain.VideoInfo
+import tv.floatleft.flicore.ui.channels.ChannelsScreen
+import tv.floatleft.flicore.ui.content.GridScreen
+import tv.floatleft.flicore.ui.content.SecondGridScreen
+import tv.floatleft.flicore.ui.guide.GuideScreen
+import tv.floatleft.flicore.ui.home.HomeScreen
+import tv.floatleft.flicore.ui.menu.options.OptionsScreen
+import tv.floatleft.flicore.ui.search.SearchScreen
+import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
+import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
+import tv.floatleft.flicore.ui.usermedia.UserMediaScreen
+import tv.floatleft.flicore.ui.video.VideoPlayerScreen
+
+/** The launcher with the bundled config as it ships (no config injected): what its menus and switches open. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ClientApp::class)
+class ShippedConfigTest {
+
+    private lateinit var server: StubServer
+    private lateinit var controller: ActivityController<MobileActivity>
+    private val activity get() = controller.get()
+    private val current get() = a_2.c().a()
+
+    @Before
+    fun setUp() {
+        server = startServer()
+        // The navigator is static and outlives an activity: each test starts from a fresh one at home.
+        a_2::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
+        controller = Robolectric.buildActivity(MobileActivity::class.java).setup()
+        idle()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun theNavigationMenuOpensChannelsMyMediaTheGuideSearchAndTheOptions() {
+        assertEquals(listOf("Home", "Channels", "My Media", "Guide", "Search", "Options"), menuLabels())
+        mapOf("Channels" to ChannelsScreen::class, "My Media" to UserMediaScreen::class, "Guide" to GuideScreen::class,
+                "Search" to SearchScreen::class, "Options" to OptionsScreen::class).forEach { (label, screen) ->
+            assertTrue(label, screen.isInstance(fromMenu(label)))
+            a_2.c().a(NavigationType.NO_ANIM)
+            idle()
+        }
+    }
+
+    /**
+     * The brand's menu is filtered by the brands the home loaded; a freshly shown brand home gets no onResume from
+     * the navigator, so its menu comes with the activity's next resume.
+     */
+    @Test
+    fun aBrandsMenuOpensItsGridsAndScheduleAfterAResume() {
+        val home = current as HomeScreen
+        waitFor("the home's rows") { home.isContentLoaded() }
+        val channels = fromMenu("Channels") as ChannelsScreen
+        waitFor("the brands") { channels.categories?.firstOrNull()?.content?.isNotEmpty() == true }
+        channels.onContentSelected(channels.categories!!.first().content.first { it.contentId == "Syfy" } as Video, 0)
+        waitFor("the brand's rows") { (current as? SecondHomeScreen)?.isContentLoaded() == true }
+        controller.pause().resume()
+        waitFor("the brand's menu") { menuLabels() == listOf("All Shows", "Movies", "Schedule") }
+        mapOf("All Shows" to GridScreen::class, "Movies" to SecondGridScreen::class, "Schedule" to SimpleGuideScreen::class).forEach { (label, screen) ->
+            assertTrue(label, screen.isInstance(fromMenu(label)))
+            a_2.c().c()
+            idle()
+        }
+    }
+
+    @Test
+    fun aMoviesCuePointAsksTheShippedAdServer() {
+        a_2.c().d(VideoPlayerScreen(Video(contentId = "shipped-ads", title = "With a break",
+                videoInfo = VideoInfo(url = server.baseUrl() + "/vast/media/movie.mp4?duration=600", format = "mp4"),
+                cuePoints = listOf(CuePoint(startPosition = 2, endPosition = 2))), 0))
+        var requests = ""
+        runUntil { requests = URL(server.baseUrl() + "/vast/requests").readText(); requests.contains("/vast/wrapper") }
+        assertTrue(requests, requests.contains("/vast/wrapper"))
+    }
+
+    /**
+     * The analytics SDK keeps the first Application of the test run in its singletons (a process has only one): they
+     * start afresh here, and the app's "jump" bridge starts the SDK again with the bundled key.
+     */
+    @Test
+    fun theAppsStartedEventReachesTheInsightsRoute() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(JumpInsightsPrivate.getInstance())
+        listOf(ContextProvider::class.java to "application", ConversionManager::class.java to "instance", JumpInsightsPrivate::class.java to "instance",
+                EventStore::class.java to "instance", EventDatabase::class.java to "instance", ConversionDatabase::class.java to "instance")
+            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
+        Analytics.addBridge("jump", JumpInsightsTracker(activity.flicoreApplication.authService as NbcAuthProvider))
+        var events = ""
+        runUntil {
+            events = URL(server.baseUrl() + "/v1/production/events").readText()
+            JsonParser.parseString(events).asJsonObject["accepted"].asJsonArray.size() > 0
+        }
+        assertTrue(events, JsonParser.parseString(events).asJsonObject["accepted"].asJsonArray.size() > 0)
+    }
+
+    private fun menu() = activity.findViewById<RecyclerView>(R.id.navigationMenuList)
+
+    private fun menuLabels() = menu().adapter!!.let { adapter ->
+        (0 until adapter.itemCount).map { adapter.bound(menu(), it).findViewById<TextView>(R.id.navigationMenuItemText).text.toString() }
+    }
+
+    /** Taps the navigation menu's item and returns the screen then on top. */
+    private fun fromMenu(label: String): Screen<*> {
+        menu().adapter!!.bound(menu(), menuLabels().indexOf(label)).performClick()
+        idle()
+        return current
+    }
+}
