@@ -257,7 +257,8 @@ public final class ContentRoutes implements StubServer.Routes {
             return false;
           }
         }
-      } else if (have == null || !have.toString().equalsIgnoreCase(want)) {
+      } else if (!want.isEmpty() // an empty value ("+channel:") filters nothing
+          && (have == null || !have.toString().equalsIgnoreCase(want))) {
         return false;
       }
     }

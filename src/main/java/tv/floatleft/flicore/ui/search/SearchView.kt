@@ -146,12 +146,12 @@ class SearchView(ctx: Context,
     override fun showResults(query: String, results: List<Content>) {
         val first = results.firstOrNull()
         // A lone Category result is unwrapped into its own items, so [Category(a, b, c)] is shown
-        // as [a, b, c]. The emptiness check below still uses the list as received.
+        // as [a, b, c].
         val finalResults = if (first is Category && results.size == 1) first.content else results
 
         this.results = finalResults
 
-        if (results.isEmpty()) {
+        if (finalResults.isEmpty()) {
             findViewById<TextView>(R.id.no_results).visibility = View.VISIBLE
             findViewById<CustomRecyclerView>(R.id.resultsList).visibility = View.GONE
         } else {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.tortarix.magellan.NavigationType
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
 import com.tortarix.magellan.a.a_2
@@ -67,16 +68,28 @@ class SearchAndListsTest {
     }
 
     @Test
-    fun aSearchListsOnlyMatchingTitlesAShortOneClearsAndAResultOpensItsSpringboard() {
-        app().contentRepository!!.fetchCategories("Syfy").toBlocking().single()
-        val view = show(SearchScreen())
+    fun aSearchFromTheHomeListsTheHitsOfEveryChannelOrSaysThereAreNone() {
+        val view = searchFromHome()
+        val results = view.findViewById<RecyclerView>(R.id.resultsList)
+        // A Syfy and a Telemundo episode; the withdrawn "Off Air" stays out.
+        view.findViewById<EditText>(R.id.search_input).setText("air")
+        waitFor("both hits") { results.visibility == View.VISIBLE && results.adapter?.itemCount == 2 }
+        assertEquals(setOf("Dead Air", "On Air"), (0..1).map { results.adapter!!.bound(results, it).findViewById<TextView>(R.id.details).text.toString() }.toSet())
+
+        view.findViewById<EditText>(R.id.search_input).setText("zebra")
+        waitFor("no results") { view.findViewById<View>(R.id.no_results).visibility == View.VISIBLE }
+        assertEquals(View.GONE, results.visibility)
+    }
+
+    @Test
+    fun aMovieHitHasItsTitleAShortQueryClearsAndTheHitOpensItsSpringboard() {
+        val view = searchFromHome()
         val input = view.findViewById<EditText>(R.id.search_input)
         val results = view.findViewById<RecyclerView>(R.id.resultsList)
         input.setText("orbit")
         waitFor("results") { results.visibility == View.VISIBLE && results.adapter?.itemCount == 1 }
         val cell = results.adapter!!.bound(results, 0)
-        // A movie's name is its details line; its series title is empty.
-        assertEquals("Orbit Line", cell.findViewById<TextView>(R.id.details).text)
+        assertEquals("Orbit Line", cell.findViewById<TextView>(R.id.title).text)
 
         input.setText("or")
         waitFor("the list cleared") { results.visibility == View.GONE }
@@ -84,7 +97,8 @@ class SearchAndListsTest {
 
         cell.performClick()
         idle()
-        assertTrue(a_2.c().a() is MovieSpringboardScreen)
+        val springboard = a_2.c().a() as MovieSpringboardScreen
+        assertEquals("Orbit Line", springboard.view.findViewById<TextView>(R.id.title_txt).text)
     }
 
     @Test
@@ -104,6 +118,7 @@ class SearchAndListsTest {
     @Test
     fun favouritesRemoveARowAfterTheConfirmAndNeedASignIn() {
         val favourites = mutableListOf(Video(contentId = "mv-a", title = "A"), Video(contentId = "mv-b", title = "B"))
+        val own = app().contentRepository!!
         signIn(true, repository { if (it == "fetchAllContent") Observable.just(favourites) else null })
         val list = show(FavoritesScreen()).findViewById<RecyclerView>(R.id.favoritesList)
         waitFor("the favourites") { list.adapter?.itemCount == 2 }
@@ -115,10 +130,19 @@ class SearchAndListsTest {
         assertEquals(listOf("isInWatchlist"), calls)
 
         // Signed out, the favourites screen hands over to the account screen.
-        signIn(false, app().contentRepository!!)
+        signIn(false, own)
         a_2.c().d(FavoritesScreen())
         idle()
         assertTrue(a_2.c().a() is AccountScreen)
+    }
+
+    /** The search screen as a user opens it: the search icon of the main home (the navigator outlives a test: back to it). */
+    private fun searchFromHome(): SearchScreenView {
+        a_2.c().a(NavigationType.NO_ANIM)
+        idle()
+        activity.findViewById<View>(R.id.search_icon).performClick()
+        idle()
+        return (a_2.c().a() as SearchScreen).view
     }
 
     /** Presses the positive button of the confirm dialog with this message (the licence dialog may come and go meanwhile). */

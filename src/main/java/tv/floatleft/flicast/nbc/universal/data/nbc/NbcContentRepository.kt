@@ -380,7 +380,7 @@ class NbcContentRepository(
                         val video = Video(
                             index = index,
                             contentId = "${clip.id}",
-                            title = clip.customFields?.seriesName ?: "",
+                            title = (if (clip.customFields?.contentType?.lowercase(Locale.getDefault()) == "series") clip.customFields?.seriesName else clip.name) ?: "",
                             description = clip.description.orEmpty(),
                             subtitle = mapper.formatSeasonEpisode(
                                 clip.customFields?.seasonNumber ?: "",
