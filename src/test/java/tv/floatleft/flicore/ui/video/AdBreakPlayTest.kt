@@ -17,10 +17,9 @@ import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.getAds
-import tv.floatleft.flicore.data.domain.CuePoint
 import tv.floatleft.flicore.data.domain.Video
-import tv.floatleft.flicore.data.domain.VideoInfo
 import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.runUntil
 import java.io.File
 import java.net.URL
@@ -68,20 +67,24 @@ class AdBreakPlayTest {
     }
 
     @Test
-    fun aCuePointPlaysTheWrappedAdOnTheOverlayPlayerThenTheContentResumes() {
-        val video = Video(contentId = "ad-break-movie", title = "With a break",
-                videoInfo = VideoInfo(url = server.baseUrl() + "/vast/media/movie.mp4?duration=600", format = "mp4"),
-                cuePoints = listOf(CuePoint(startPosition = 2, endPosition = 2)))
+    fun aMoviesMidRollPlaysTheWrappedAdOnTheOverlayPlayerThenTheContentGoesOnFromTheCuePoint() {
+        // The home row's movie, mapped by the client: a pre-roll and the catalogue's mid-roll at 2 s.
+        val home = SingleActivity.c().a() as HomeScreen
+        runUntil { home.isContentLoaded() }
+        val video = home.categories!!.flatMap { it.content }.first { it.contentId == "mv-orbit" } as Video
         SingleActivity.c().d(VideoPlayerScreen(video, 0))
         val screen = SingleActivity.c().a() as VideoPlayerScreen
-        // The break is reached: the ad plays in a second player view laid over the content.
-        runUntil { screen.view.findViewsWithIds(R.id.player_view).size == 2 }
-        assertEquals(2, screen.view.findViewsWithIds(R.id.player_view).size)
-        // The ad ends, its view goes and the content plays on past the break.
-        runUntil { screen.view.findViewsWithIds(R.id.player_view).size == 1 }
+        // Each break is reached: the ad plays in a second player view laid over the content, then goes.
+        repeat(2) {
+            runUntil { screen.view.findViewsWithIds(R.id.player_view).size == 2 }
+            assertEquals(2, screen.view.findViewsWithIds(R.id.player_view).size)
+            runUntil { screen.view.findViewsWithIds(R.id.player_view).size == 1 }
+        }
+        // The content goes on from the mid-roll's cue point, not from 0.
         val content = screen.view.findViewsWithIds(R.id.player_view).single().player as ag
-        runUntil { content.n() > 2_000L }
-        assertTrue("content at ${content.n()}", content.f() && content.n() > 2_000L)
+        assertTrue("content at ${content.n()}", content.n() in 2_000L..2_900L)
+        runUntil { content.n() > 3_000L }
+        assertTrue("content at ${content.n()}", content.f() && content.n() > 3_000L)
         // The pings go out one by one; the last is the ad's complete.
         var pings = ""
         runUntil { pings = URL(server.baseUrl() + "/vast/pings").readText(); pings.contains("\"complete\"") }

@@ -284,7 +284,7 @@ class NbcContentMapper(
             results += CuePoint(
                 // The cue time is in seconds; a time of 0 is a pre-roll, any later time a mid-roll.
                 startPosition = breakPoint.time?.toLong() ?: 0L,
-            )
+            ).apply { endPosition = startPosition } // a point: content goes on from it after the ad
         }
 
         return results
@@ -299,7 +299,7 @@ class NbcContentMapper(
             results += CuePoint(
                 // The cue time is in seconds; a time of 0 is a pre-roll, any later time a mid-roll.
                 startPosition = breakPoint.time?.toLong() ?: 0L,
-            )
+            ).apply { endPosition = startPosition } // a point: content goes on from it after the ad
         }
 
         return results
