@@ -119,7 +119,6 @@ class SearchAndListsTest {
     fun favouritesRemoveARowAfterTheConfirmAndNeedASignIn() {
         val own = app().contentRepository!!
         val favourites = mutableListOf(Video(contentId = "mv-a", title = "A"), Video(contentId = "mv-b", title = "B"))
-        val own = app().contentRepository!!
         signIn(true, repository { if (it == "fetchAllContent") Observable.just(favourites) else null })
         val list = show(FavoritesScreen()).findViewById<RecyclerView>(R.id.favoritesList)
         waitFor("the favourites") { list.adapter?.itemCount == 2 }
