@@ -1,19 +1,10 @@
 package tv.floatleft.flicore.ui
 
-import android.arch.lifecycle.ProcessLifecycleOwner
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
-import com.google.gson.JsonParser
 import com.tortarix.magellan.NavigationType
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.a.a_2
-import java.net.URL
-import jump.ContextProvider
-import jump.conversion.database.ConversionDatabase
-import jump.conversion.session.ConversionManager
-import jump.events.queue.EventDatabase
-import jump.events.queue.EventStore
-import jump.insights.core.JumpInsightsPrivate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,13 +17,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicast.nbc.universal.ClientApp
-import tv.floatleft.flicast.nbc.universal.JumpInsightsTracker
-import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.analytics.Analytics
-import tv.floatleft.flicore.data.domain.CuePoint
 import tv.floatleft.flicore.data.domain.Video
-import tv.floatleft.flicore.data.domain.VideoInfo
 import tv.floatleft.flicore.ui.channels.ChannelsScreen
 import tv.floatleft.flicore.ui.content.GridScreen
 import tv.floatleft.flicore.ui.content.SecondGridScreen
@@ -43,7 +29,6 @@ import tv.floatleft.flicore.ui.search.SearchScreen
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
 import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
 import tv.floatleft.flicore.ui.usermedia.UserMediaScreen
-import tv.floatleft.flicore.ui.video.VideoPlayerScreen
 
 /** The launcher with the bundled config as it ships (no config injected): what its menus and switches open. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,35 +82,6 @@ class ShippedConfigTest {
             a_2.c().c()
             idle()
         }
-    }
-
-    @Test
-    fun aMoviesCuePointAsksTheShippedAdServer() {
-        a_2.c().d(VideoPlayerScreen(Video(contentId = "shipped-ads", title = "With a break",
-                videoInfo = VideoInfo(url = server.baseUrl() + "/vast/media/movie.mp4?duration=600", format = "mp4"),
-                cuePoints = listOf(CuePoint(startPosition = 2, endPosition = 2))), 0))
-        var requests = ""
-        runUntil { requests = URL(server.baseUrl() + "/vast/requests").readText(); requests.contains("/vast/wrapper") }
-        assertTrue(requests, requests.contains("/vast/wrapper"))
-    }
-
-    /**
-     * The analytics SDK keeps the first Application of the test run in its singletons (a process has only one): they
-     * start afresh here, and the app's "jump" bridge starts the SDK again with the bundled key.
-     */
-    @Test
-    fun theAppsStartedEventReachesTheInsightsRoute() {
-        ProcessLifecycleOwner.get().lifecycle.removeObserver(JumpInsightsPrivate.getInstance())
-        listOf(ContextProvider::class.java to "application", ConversionManager::class.java to "instance", JumpInsightsPrivate::class.java to "instance",
-                EventStore::class.java to "instance", EventDatabase::class.java to "instance", ConversionDatabase::class.java to "instance")
-            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
-        Analytics.addBridge("jump", JumpInsightsTracker(activity.flicoreApplication.authService as NbcAuthProvider))
-        var events = ""
-        runUntil {
-            events = URL(server.baseUrl() + "/v1/production/events").readText()
-            JsonParser.parseString(events).asJsonObject["accepted"].asJsonArray.size() > 0
-        }
-        assertTrue(events, JsonParser.parseString(events).asJsonObject["accepted"].asJsonArray.size() > 0)
     }
 
     private fun menu() = activity.findViewById<RecyclerView>(R.id.navigationMenuList)

@@ -15,21 +15,17 @@ import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.getAds
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.runUntil
-import java.io.File
+import tv.floatleft.flicore.ui.startServer
 import java.net.URL
-import java.nio.file.Files
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
- * A client-side ad break from the launcher (ClientApp, MobileActivity): the remote config served
- * by the stand-in turns ads on and names the ad server's tag, here a wrapper around an inline ad.
+ * A client-side ad break from the launcher (ClientApp, MobileActivity): the bundled config turns ads on
+ * and names the ad server's tag, the stand-in's wrapper around an inline ad.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ClientApp::class)
@@ -37,33 +33,19 @@ class AdBreakPlayTest {
 
     private lateinit var server: StubServer
     private lateinit var activity: MobileActivity
-    private var previousData: String? = null
 
     @Before
     fun setUp() {
-        // The stand-in's data with a remote config that switches ads on.
-        val data = Files.createTempDirectory("vast-data").toFile()
-        StubServer.dataDir().toFile().listFiles()!!.forEach { it.copyTo(File(data, it.name)) }
-        File(data, "config-flicast-android.json").writeText("""{"shared": {"ads": {"enabled": true,
-            "serverUrl": "http://127.0.0.1:${StubServer.DEFAULT_PORT}/vast/wrapper?correlator=__correlator__"}}}""")
-        previousData = System.getProperty("stub.data")
-        System.setProperty("stub.data", data.path)
-        server = (1..600).firstNotNullOfOrNull {
-            try { StubServer(StubServer.DEFAULT_PORT).start() } catch (e: java.net.BindException) { Thread.sleep(200); null }
-        }!!
+        server = startServer()
         // The navigator is static and outlives an activity: each test starts from a fresh one at home.
         SingleActivity::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
         activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
-        val refreshed = CountDownLatch(1)
-        FLIConfig.getModelFor(activity).refresh { refreshed.countDown() }
-        assertTrue(refreshed.await(10, TimeUnit.SECONDS))
         assertTrue(getAds().enabled)
     }
 
     @After
     fun tearDown() {
         server.stop()
-        if (previousData == null) System.clearProperty("stub.data") else System.setProperty("stub.data", previousData!!)
     }
 
     @Test
