@@ -25,6 +25,8 @@ public class Navigator {
   public Menu b;
   /** The container the screens' views are added to. */
   public ViewGroup c;
+  /** Whether the activity is resumed (the activity sets it): a screen shown meanwhile gets onResume, one hidden onPause. */
+  public boolean resumed;
 
   private final Deque<Screen> backStack = new ArrayDeque<>();
   private final List<o> lifecycleListeners = new ArrayList<>();
@@ -174,6 +176,9 @@ public class Navigator {
     }
     final View fromView = from.getView();
     if (fromView != null) {
+      if (resumed) {
+        from.onPause(a);
+      }
       from.onHide(a);
       from.dropView();
     }
@@ -199,6 +204,9 @@ public class Navigator {
       view = screen.createViewFor(a);
       c.addView(view, direction == Direction.FORWARD ? c.getChildCount() : 0);
       screen.onShow(a);
+      if (resumed) {
+        screen.onResume(a);
+      }
     }
     for (o listener : lifecycleListeners) {
       listener.a(screen);

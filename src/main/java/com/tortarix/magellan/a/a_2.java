@@ -42,12 +42,14 @@ public abstract class a_2 extends AppCompatActivity {
   @Override public void onResume() {
     super.onResume();
     if (c().a(this)) {
+      c().resumed = true;
       c().a().onResume(this);
     }
   }
 
   @Override public void onPause() {
     if (c().a(this)) {
+      c().resumed = false;
       c().a().onPause(this);
     }
     super.onPause();
