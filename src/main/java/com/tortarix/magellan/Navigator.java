@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import com.tortarix.magellan.b.c;
 
@@ -168,7 +169,7 @@ public class Navigator {
     backStack.push(screen);
   }
 
-  private void navigate(Direction direction, NavigationType navigationType, Runnable change) {
+  private void navigate(final Direction direction, final NavigationType navigationType, Runnable change) {
     Screen from = backStack.peek();
     if (a == null) {
       change.run();
@@ -183,16 +184,35 @@ public class Navigator {
       from.dropView();
     }
     change.run();
-    View toView = showCurrentScreen(direction, navigationType);
-    c transition = navigationType == NavigationType.NO_ANIM ? new com.tortarix.magellan.b.b_2()
+    final View toView = showCurrentScreen(direction, navigationType);
+    final c transition = navigationType == NavigationType.NO_ANIM ? new com.tortarix.magellan.b.b_2()
         : overridingTransition != null ? overridingTransition : defaultTransition;
     overridingTransition = null;
     if (fromView == null || fromView == toView) {
       return;
     }
-    transition.a(fromView, toView, navigationType, direction, new c.a_2() {
-      @Override public void a() {
-        c.removeView(fromView);
+    // The transition reads the incoming view's size, so it starts once that view is measured.
+    whenMeasured(toView, new Runnable() {
+      @Override public void run() {
+        transition.a(fromView, toView, navigationType, direction, new c.a_2() {
+          @Override public void a() {
+            c.removeView(fromView);
+          }
+        });
+      }
+    });
+  }
+
+  private static void whenMeasured(final View view, final Runnable then) {
+    if (view.getWidth() > 0 && view.getHeight() > 0) {
+      then.run();
+      return;
+    }
+    view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+      @Override public boolean onPreDraw() {
+        view.getViewTreeObserver().removeOnPreDrawListener(this);
+        then.run();
+        return true;
       }
     });
   }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorTest {
@@ -70,14 +69,18 @@ public class NavigatorTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
   }
 
-  @Test
-  public void goesToAScreenAndBackToTheRootThenBackLeavesTheActivity() throws Exception {
-    // the navigator is static: an activity of another test may have built it already
+  /** A new navigator (it is static: an activity of another test may have built it already) in a started activity. */
+  private static TestActivity start() throws Exception {
     java.lang.reflect.Field navigatorField = com.tortarix.magellan.a.a_2.class.getDeclaredField("k_5");
     navigatorField.setAccessible(true);
     navigatorField.set(null, null);
-    ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
-    TestActivity activity = controller.get();
+    events.clear();
+    return Robolectric.buildActivity(TestActivity.class).setup().get();
+  }
+
+  @Test
+  public void goesToAScreenAndBackToTheRootThenBackLeavesTheActivity() throws Exception {
+    TestActivity activity = start();
     Navigator navigator = com.tortarix.magellan.a.a_2.c();
     FrameLayout container = activity.findViewById(R.id.magellan_container);
     assertSame(TestActivity.root.getView(), container.getChildAt(0));
@@ -103,6 +106,21 @@ public class NavigatorTest {
 
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void anAnimatedGoSlidesTheIncomingViewInFromItsWidthOnceItIsMeasured() throws Exception {
+    start();
+    // the default transition, noting where it starts the incoming view
+    final float[] startX = new float[1];
+    com.tortarix.magellan.a.a_2.c().overrideTransition(new c() {
+      @Override public void a(View from, View to, NavigationType type, Direction direction, c.a_2 callback) {
+        new com.tortarix.magellan.b.a_2().a(from, to, type, direction, callback);
+        startX[0] = to.getTranslationX();
+      }
+    }).d(new TestScreen("next"));
+    settle();
+    assertTrue(startX[0] > 0);
   }
 
   /** Runs the default transition and returns where "from" and "to" end. */
