@@ -55,6 +55,8 @@ open class HomeScreen : BaseScreen<HomeView>() {
 
     override fun onSubscribe(context: Context?) {
         getBaseActivity()?.title = context?.resources?.getString(R.string.home)
+        // The main navigation menu again (a brand's home puts its own in its place).
+        getBaseActivity()?.refreshNavigationMenu()
         homeInteractor = BasePresenter(getRepository()!!, getSessionUser()!!, categories)
         if (!isContentLoaded()) {
             requestContentData(context)
