@@ -11,6 +11,7 @@ import java.io.File
 import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import rx.Observable
 import stubserver.StubServer
 import tv.floatleft.flicore.FliApplication
@@ -32,11 +35,17 @@ import tv.floatleft.flicore.ui.RemoteConfigEntries
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.content.GridScreen
+import tv.floatleft.flicore.ui.content.SecondGridScreen
 import tv.floatleft.flicore.ui.bound
+import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.idle
+import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
 import tv.floatleft.flicore.ui.show
+import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
+import tv.floatleft.flicore.ui.springboard.series.view2.SeriesOverlayView
+import tv.floatleft.flicore.ui.springboard.series.view2.SeriesSpringboardView
 import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.video.VideoPlayerScreen
 import tv.floatleft.flicore.ui.viewall.ViewAllScreen
@@ -47,13 +56,17 @@ import tv.floatleft.flicore.ui.waitFor
 class SecondHomeScreenTest {
 
     private lateinit var server: StubServer
+    private lateinit var launcher: ActivityController<MobileActivity>
     private lateinit var activity: MainActivity
     private var remoteConfig: RemoteConfigEntries? = null
 
     @Before
     fun setUp() {
         server = startServer()
-        activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        // A fresh launch: the navigator is static and would keep the last test's screens over a new root.
+        a_2::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
+        launcher = Robolectric.buildActivity(MobileActivity::class.java).setup()
+        activity = launcher.get()
         idle()
     }
 
@@ -154,8 +167,63 @@ class SecondHomeScreenTest {
         server = startServer()
     }
 
-    /** The brand's home once its rows are listed. */
+    @Test
+    @Config(qualifiers = TABLET)
+    fun onATabletAShowTappedOnAFreshlyOpenedBrandOpensItsOverlay() {
+        val home = home("Syfy", 2)
+        cell(home, 0, 0).performClick()
+        assertTrue((activity.screenOverlayPresenter.overlay as SeriesSpringboardView).attached)
+        assertSame(home, a_2.c().a())
+        // The app left and resumed: the brand's resume builds its overlay controllers again and shows the overlay once.
+        launcher.pause().resume()
+        assertEquals(1, (0 until home.view.childCount).count { home.view.getChildAt(it) is SeriesOverlayView })
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    fun onATabletBackInAPlayerOpenedFromTheMovieOverlayReturnsToTheBrand() {
+        val home = home("Syfy", 2)
+        // What the movie's cell sends (see above), then the overlay's Play.
+        home.view.onEpisodeUpdated(home.categories!![0].content[1] as Video, 0)
+        home.view.findViewById<View>(R.id.play_btn).performClick()
+        waitFor("the player") { a_2.c().a() is VideoPlayerScreen }
+        backPastDialogs()
+        assertSame(home, a_2.c().a())
+    }
+
+    @Test
+    fun aFreshlyOpenedBrandShowsItsMenuWhoseEntriesOpenItsGridsAndSchedule() {
+        val home = home("Syfy", 2)
+        waitFor("the brand's menu") { menu().navigationMenuItems.map { it.key } == listOf("All Shows", "Movies", "Schedule") }
+        for ((position, screen) in listOf(GridScreen::class, SecondGridScreen::class, SimpleGuideScreen::class).withIndex()) {
+            val list = menu().findViewById<RecyclerView>(R.id.navigationMenuList)
+            list.adapter!!.bound(list, position).performClick()
+            idle()
+            assertEquals(screen, a_2.c().a()::class)
+            back(home)
+        }
+    }
+
+    @Test
+    fun backAtTheRootFromABrandTheMainMenuIsBack() {
+        // Opened straight from the root, as a deep link opens it.
+        home("Syfy", 2)
+        waitFor("the brand's menu") { menu().navigationMenuItems.size == 3 }
+        backPastDialogs()
+        waitFor("the main menu") { menu().navigationMenuItems.map { it.key } == listOf("Home", "Channels", "My Media", "Guide", "Search") }
+    }
+
+    /** One Back past the dialogs (Back closes a dialog first, such as the licence facade's). */
+    private fun backPastDialogs() {
+        while (activity.findViewById<ViewGroup>(R.id.dialog_container).childCount > 0) activity.onBackPressed()
+        activity.onBackPressed()
+    }
+
+    private fun menu() = activity.findViewById<NavigationMenuListView>(R.id.navigationMenu)
+
+    /** The brand's home once its rows are listed, opened from the root once the root's rows (with the brands) are in. */
     private fun home(brand: String, rows: Int): SecondHomeScreen {
+        waitFor("the root's rows") { (a_2.c().a() as HomeScreen).isContentLoaded() }
         val home = SecondHomeScreen(Video(contentId = brand))
         val list = show(home).findViewById<RecyclerView>(R.id.rowList)
         waitFor("the brand's rows") { list.adapter?.itemCount == rows }
@@ -182,4 +250,9 @@ class SecondHomeScreenTest {
     }
 
     private fun app() = activity.application as FliApplication
+
+    companion object {
+        /** DeviceInfo.isTablet: a smallest width of 600dp or more. */
+        const val TABLET = "w800dp-h600dp-land"
+    }
 }
