@@ -72,9 +72,13 @@ class SecondHomeScreenTest {
 
     @After
     fun tearDown() {
-        remoteConfig?.restore()
-        app().authService?.logout()
-        server.stop()
+        // The server stops even when the sign-out fails, or the next tests could not take its port.
+        try {
+            remoteConfig?.restore()
+            app().authService?.logout()
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
