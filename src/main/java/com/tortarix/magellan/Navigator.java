@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import com.tortarix.magellan.b.c;
 
@@ -25,6 +26,8 @@ public class Navigator {
   public Menu b;
   /** The container the screens' views are added to. */
   public ViewGroup c;
+  /** Whether the activity is resumed (the activity sets it): a screen shown meanwhile gets onResume, one hidden onPause. */
+  public boolean resumed;
 
   private final Deque<Screen> backStack = new ArrayDeque<>();
   private final List<o> lifecycleListeners = new ArrayList<>();
@@ -166,7 +169,7 @@ public class Navigator {
     backStack.push(screen);
   }
 
-  private void navigate(Direction direction, NavigationType navigationType, Runnable change) {
+  private void navigate(final Direction direction, final NavigationType navigationType, Runnable change) {
     Screen from = backStack.peek();
     if (a == null) {
       change.run();
@@ -174,20 +177,42 @@ public class Navigator {
     }
     final View fromView = from.getView();
     if (fromView != null) {
+      if (resumed) {
+        from.onPause(a);
+      }
       from.onHide(a);
       from.dropView();
     }
     change.run();
-    View toView = showCurrentScreen(direction, navigationType);
-    c transition = navigationType == NavigationType.NO_ANIM ? new com.tortarix.magellan.b.b_2()
+    final View toView = showCurrentScreen(direction, navigationType);
+    final c transition = navigationType == NavigationType.NO_ANIM ? new com.tortarix.magellan.b.b_2()
         : overridingTransition != null ? overridingTransition : defaultTransition;
     overridingTransition = null;
     if (fromView == null || fromView == toView) {
       return;
     }
-    transition.a(fromView, toView, navigationType, direction, new c.a_2() {
-      @Override public void a() {
-        c.removeView(fromView);
+    // The transition reads the incoming view's size, so it starts once that view is measured.
+    whenMeasured(toView, new Runnable() {
+      @Override public void run() {
+        transition.a(fromView, toView, navigationType, direction, new c.a_2() {
+          @Override public void a() {
+            c.removeView(fromView);
+          }
+        });
+      }
+    });
+  }
+
+  private static void whenMeasured(final View view, final Runnable then) {
+    if (view.getWidth() > 0 && view.getHeight() > 0) {
+      then.run();
+      return;
+    }
+    view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+      @Override public boolean onPreDraw() {
+        view.getViewTreeObserver().removeOnPreDrawListener(this);
+        then.run();
+        return true;
       }
     });
   }
@@ -199,6 +224,9 @@ public class Navigator {
       view = screen.createViewFor(a);
       c.addView(view, direction == Direction.FORWARD ? c.getChildCount() : 0);
       screen.onShow(a);
+      if (resumed) {
+        screen.onResume(a);
+      }
     }
     for (o listener : lifecycleListeners) {
       listener.a(screen);
