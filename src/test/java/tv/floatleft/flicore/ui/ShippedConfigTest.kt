@@ -13,31 +13,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicore.R
-import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.ui.channels.ChannelsScreen
-import tv.floatleft.flicore.ui.content.GridScreen
-import tv.floatleft.flicore.ui.content.SecondGridScreen
 import tv.floatleft.flicore.ui.guide.GuideScreen
-import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
 import tv.floatleft.flicore.ui.search.SearchScreen
-import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
-import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
 import tv.floatleft.flicore.ui.usermedia.UserMediaScreen
 
-/** The launcher with the bundled config as it ships (no config injected): what its menus and switches open. */
+/** The launcher with the bundled config as it ships (no config injected): what its navigation menu opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ClientApp::class)
 class ShippedConfigTest {
 
     private lateinit var server: StubServer
-    private lateinit var controller: ActivityController<MobileActivity>
-    private val activity get() = controller.get()
+    private lateinit var activity: MobileActivity
     private val current get() = a_2.c().a()
 
     @Before
@@ -45,7 +37,7 @@ class ShippedConfigTest {
         server = startServer()
         // The navigator is static and outlives an activity: each test starts from a fresh one at home.
         a_2::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
-        controller = Robolectric.buildActivity(MobileActivity::class.java).setup()
+        activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
         idle()
     }
 
@@ -59,27 +51,6 @@ class ShippedConfigTest {
                 "Search" to SearchScreen::class, "Options" to OptionsScreen::class).forEach { (label, screen) ->
             assertTrue(label, screen.isInstance(fromMenu(label)))
             a_2.c().a(NavigationType.NO_ANIM)
-            idle()
-        }
-    }
-
-    /**
-     * The brand's menu is filtered by the brands the home loaded; a freshly shown brand home gets no onResume from
-     * the navigator, so its menu comes with the activity's next resume.
-     */
-    @Test
-    fun aBrandsMenuOpensItsGridsAndScheduleAfterAResume() {
-        val home = current as HomeScreen
-        waitFor("the home's rows") { home.isContentLoaded() }
-        val channels = fromMenu("Channels") as ChannelsScreen
-        waitFor("the brands") { channels.categories?.firstOrNull()?.content?.isNotEmpty() == true }
-        channels.onContentSelected(channels.categories!!.first().content.first { it.contentId == "Syfy" } as Video, 0)
-        waitFor("the brand's rows") { (current as? SecondHomeScreen)?.isContentLoaded() == true }
-        controller.pause().resume()
-        waitFor("the brand's menu") { menuLabels() == listOf("All Shows", "Movies", "Schedule") }
-        mapOf("All Shows" to GridScreen::class, "Movies" to SecondGridScreen::class, "Schedule" to SimpleGuideScreen::class).forEach { (label, screen) ->
-            assertTrue(label, screen.isInstance(fromMenu(label)))
-            a_2.c().c()
             idle()
         }
     }

@@ -72,13 +72,9 @@ class SecondHomeScreenTest {
 
     @After
     fun tearDown() {
-        // The server stops even when the sign-out fails, or the next tests could not take its port.
-        try {
-            remoteConfig?.restore()
-            app().authService?.logout()
-        } finally {
-            server.stop()
-        }
+        remoteConfig?.restore()
+        app().authService?.logout()
+        server.stop()
     }
 
     @Test
@@ -214,7 +210,7 @@ class SecondHomeScreenTest {
         home("Syfy", 2)
         waitFor("the brand's menu") { menu().navigationMenuItems.size == 3 }
         backPastDialogs()
-        waitFor("the main menu") { menu().navigationMenuItems.map { it.key } == listOf("Home", "Channels", "My Media", "Guide", "Search") }
+        waitFor("the main menu") { menu().navigationMenuItems.map { it.key } == listOf("Home", "Channels", "My Media", "Guide", "Search", "Options") }
     }
 
     /** One Back past the dialogs (Back closes a dialog first, such as the licence facade's). */
