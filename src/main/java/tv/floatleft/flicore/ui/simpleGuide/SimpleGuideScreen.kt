@@ -164,7 +164,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
                 getView()?.apply {
                     findViewById<ExpandableListView>(R.id.guide_expandableListView).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.no_guide).visibility = View.INVISIBLE
-                    guideViewAdapter?.setGuideItems(it.items)
+                    guideViewAdapter?.setGuideItems(it.items.toList())
                 }
                 getView()?.setStartIndex(it.currentIndex)
             } else {
