@@ -11,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.StubServer
@@ -35,9 +34,7 @@ class ShippedConfigTest {
     @Before
     fun setUp() {
         server = startServer()
-        // The navigator is static and outlives an activity: each test starts from a fresh one at home.
-        a_2::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
-        activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        activity = freshLauncher().get()
         idle()
     }
 

@@ -17,8 +17,10 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import jump.ContextProvider
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
@@ -35,6 +37,12 @@ fun startServer(): StubServer {
         }
     }
     throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
+}
+
+/** The launcher started afresh at home: the navigator is static and would keep an earlier activity's screens. */
+fun freshLauncher(): ActivityController<MobileActivity> {
+    a_2::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
+    return Robolectric.buildActivity(MobileActivity::class.java).setup()
 }
 
 /** Runs what the main looper has due within the next 200 ms. */

@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -50,6 +49,7 @@ import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.video.VideoPlayerScreen
 import tv.floatleft.flicore.ui.viewall.ViewAllScreen
 import tv.floatleft.flicore.ui.waitFor
+import tv.floatleft.flicore.ui.freshLauncher
 
 /** A brand's home (SecondHomeScreen) in the launcher activity, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,9 +63,7 @@ class SecondHomeScreenTest {
     @Before
     fun setUp() {
         server = startServer()
-        // A fresh launch: the navigator is static and would keep the last test's screens over a new root.
-        a_2::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
-        launcher = Robolectric.buildActivity(MobileActivity::class.java).setup()
+        launcher = freshLauncher()
         activity = launcher.get()
         idle()
     }

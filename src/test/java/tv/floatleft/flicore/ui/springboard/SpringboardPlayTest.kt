@@ -9,10 +9,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -31,6 +29,8 @@ import android.widget.TextView
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.video.VideoPlayerScreen
 import java.time.Duration
+import tv.floatleft.flicore.ui.freshLauncher
+import tv.floatleft.flicore.ui.startServer
 
 /** From the launcher (ClientApp, MobileActivity) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,22 +40,10 @@ class SpringboardPlayTest {
     private lateinit var server: StubServer
     private lateinit var activity: MobileActivity
 
-    companion object {
-        // Set on a device; the core's user-agent header reads it when ClientApp builds its clients.
-        @JvmStatic @BeforeClass
-        fun agent() {
-            if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
-        }
-    }
-
     @Before
     fun setUp() {
-        server = (1..600).firstNotNullOfOrNull {
-            try { StubServer(StubServer.DEFAULT_PORT).start() } catch (e: java.net.BindException) { Thread.sleep(200); null }
-        }!!
-        // The navigator is static and outlives an activity: each test starts from a fresh one at home.
-        SingleActivity::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
-        activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        server = startServer()
+        activity = freshLauncher().get()
     }
 
     @After

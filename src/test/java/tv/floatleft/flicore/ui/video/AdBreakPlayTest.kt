@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.StubServer
@@ -22,6 +21,7 @@ import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.runUntil
 import tv.floatleft.flicore.ui.startServer
 import java.net.URL
+import tv.floatleft.flicore.ui.freshLauncher
 
 /**
  * A client-side ad break from the launcher (ClientApp, MobileActivity): the bundled config turns ads on
@@ -37,9 +37,7 @@ class AdBreakPlayTest {
     @Before
     fun setUp() {
         server = startServer()
-        // The navigator is static and outlives an activity: each test starts from a fresh one at home.
-        SingleActivity::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
-        activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        activity = freshLauncher().get()
         assertTrue(getAds().enabled)
     }
 

@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -35,6 +34,7 @@ import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.waitFor
+import tv.floatleft.flicore.ui.freshLauncher
 
 /** The player from the launcher (ClientApp, MobileActivity) over the ExoPlayer stand-in, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,9 +51,7 @@ class VideoPlayerScreenTest {
     @Before
     fun setUp() {
         server = startServer()
-        // The navigator is static and outlives an activity: each test starts from a fresh one at home.
-        a_2::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
-        activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
+        activity = freshLauncher().get()
     }
 
     @After
