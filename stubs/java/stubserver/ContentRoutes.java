@@ -341,6 +341,13 @@ public final class ContentRoutes implements StubServer.Routes {
       }
       return;
     }
+    if (lower.equals("/broadband/activate") && ex.getRequestMethod().equals("GET")) {
+      // The activation web page itself (the app's Activate opens it): a plain form for the POST below.
+      StubServer.send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><body><form method=\"post\" action=\"/broadband/activate\">"
+          + "<label>Code <input name=\"code\"></label><label>Username <input name=\"username\"></label>"
+          + "<label>Password <input type=\"password\" name=\"password\"></label><button type=\"submit\">Activate</button></form></body></html>");
+      return;
+    }
     if (lower.equals("/broadband/activate") && ex.getRequestMethod().equals("POST")) {
       // What the user does on the activation web page from another device: signs in, enters the code.
       Map<String, String> form = form(StubServer.body(ex));

@@ -66,13 +66,14 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
         guideInteractor.loadGuide(guide,countryName) { error, loadedGuide ->
             if (error != null) {
                 getView()?.showNoGuide()
+                getBaseActivity()?.loadingDialogShown = false
                 return@loadGuide
             }
             loadedGuide?.let {
                 guide = it
                 parseGuideData(it)
-                // The loading dialog is hidden here only when a guide arrives; close and
-                // onUnsubscribe also hide it.
+                // The loading dialog is hidden here when a guide arrives, and on each failed or
+                // empty load; close and onUnsubscribe also hide it.
                 getBaseActivity()?.loadingDialogShown = false
                 // A null token removes every pending callback and message on this handler.
                 guideHandler.removeCallbacksAndMessages(null)
@@ -87,6 +88,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
         guideInteractor.loadMenuOptions { error, menuList ->
             if (error != null) {
                 getView()?.showNoGuide()
+                getBaseActivity()?.loadingDialogShown = false
                 return@loadMenuOptions
             }
             menuList?.let {
@@ -103,6 +105,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
         guideInteractor.loadOtherOptions { error, map ->
             if (error != null) {
                 getView()?.showNoGuide()
+                getBaseActivity()?.loadingDialogShown = false
                 return@loadOtherOptions
             }
             map?.let {
@@ -186,6 +189,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
                 }
             } else {
                 getView()?.showNoGuide()
+                getBaseActivity()?.loadingDialogShown = false
             }
             Analytics.navigationTracker.setPath("/Schedule/" + brand).setTitle("Display LSG").track()
         }

@@ -141,7 +141,7 @@ class AccountScreensTest {
         // Logged out, the menu's account item opens device linking.
         val list = show(OptionsScreen()).findViewById<ListView>(R.id.optionsList)
         val account = (0 until list.adapter.count).single {
-            list.adapter.getView(it, null, list).findViewById<TextView>(R.id.optionLabel).text.toString() == "ACCOUNT"
+            list.adapter.getView(it, null, list).findViewById<TextView>(R.id.optionLabel).text.toString() == activity.getString(R.string.ACCOUNT)
         }
         list.performItemClick(list.adapter.getView(account, null, list), account, 0)
         idle()

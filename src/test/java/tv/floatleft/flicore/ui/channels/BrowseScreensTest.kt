@@ -11,9 +11,12 @@ import android.widget.TextView
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
 import com.tortarix.magellan.a.a_2
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -138,6 +141,21 @@ class BrowseScreensTest {
         assertEquals(View.VISIBLE, list.visibility)
         val first = list.expandableListAdapter.getGroup(0) as tv.floatleft.flicore.data.domain.ScheduleEntry
         assertTrue(first.live)
+    }
+
+    @Test
+    fun aBrandWhoseGuideIsMissingShowsNoGuideAndNoLoadingDialog() {
+        // The stand-in again, from a copy of its data without Syfy's schedule: that guide answers 404.
+        server.stop()
+        val data = Files.createTempDirectory("stub-data").toFile()
+        StubServer.dataDir().toFile().listFiles()!!.forEach { it.copyTo(File(data, it.name)) }
+        File(data, "content-catalogue.json").run { writeText(readText().replace("\"syvd\"", "\"gone\"")) }
+        System.setProperty("stub.data", data.path)
+        server = try { startServer() } finally { System.clearProperty("stub.data") }
+        app().contentRepository!!.fetchCategories("Syfy").toBlocking().single()
+        val view = show(SimpleGuideScreen())
+        waitFor("the no-guide state") { view.findViewById<View>(R.id.no_guide).visibility == View.VISIBLE }
+        assertFalse(activity.loadingDialogShown)
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.widget.TextView
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
 import com.tortarix.magellan.a.a_2
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.time.Instant
 import java.time.ZoneId
@@ -118,7 +120,7 @@ class MenuScreensTest {
         assertEquals(listOf("MAIN") + mainItems, labels(optionsList()))
 
         (activity.flicoreApplication.authService as NbcAuthProvider).sessionStore.userId = "viewer1"
-        assertEquals(listOf("MAIN") + mainItems + listOf("VIEWER1", "SUBSCRIPTIONS"), labels(optionsList()))
+        assertEquals(listOf("MAIN") + mainItems + listOf("VIEWER1", "Subscriptions"), labels(optionsList()))
     }
 
     @Test
@@ -196,7 +198,33 @@ class MenuScreensTest {
         assertTrue(open("FAVORITES") is FavoritesScreen)
     }
 
-    private val mainItems = listOf("ACCOUNT", "SUPPORT", "FAVORITES", "NIELSEN_OPT_OUT", "USER_PREFERENCES", "SUBSCRIBE", "LEGAL", "APP_INFO")
+    /** Device linking's Activate opens the stand-in's activation page; its form, posted there, activates the code shown. */
+    @Test
+    fun activateShowsTheActivationFormWhosePostSignsTheDeviceIn() {
+        optionsList()
+        val view = (open("ACCOUNT") as DeviceLinkingScreen).view
+        val code = view.findViewById<TextView>(R.id.activation_code)
+        waitFor("an activation code") { code.text.isNotEmpty() }
+        view.findViewById<View>(R.id.linkActBtn).performClick()
+        val web = view.findViewById<WebView>(R.id.webview)
+        assertEquals(View.VISIBLE, web.visibility)
+        val page = URL(shadowOf(web).lastLoadedUrl)
+        assertEquals(URL(server.baseUrl() + "/broadband/activate"), page)
+
+        val form = page.readText()
+        assertEquals(listOf("code", "username", "password"), Regex("<input[^>]* name=\"(\\w+)\"").findAll(form).map { it.groupValues[1] }.toList())
+        (URL(page, Regex("<form method=\"post\" action=\"([^\"]+)\"").find(form)!!.groupValues[1]).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            outputStream.use { it.write("code=${code.text}&username=viewer1&password=secret1".toByteArray()) }
+            assertEquals(200, responseCode)
+        }
+        waitFor("the device signed in") { activity.flicoreApplication.authService!!.isLoggedIn }
+        assertEquals("u-1001", activity.flicoreApplication.authService!!.userId)
+    }
+
+    private val mainItems = listOf("Account", "Support", "Favorites", "Nielsen Opt-Out", "User Preferences", "Subscribe", "Legal", "App Info")
 
     private fun tap(id: Int): Screen<*> {
         (a_2.c().a().view as View).findViewById<View>(id).performClick()
@@ -213,9 +241,9 @@ class MenuScreensTest {
     }
 
     /** Taps the item of the options list on top, and returns the screen then on top. */
-    private fun open(label: String): Screen<*> {
+    private fun open(key: String): Screen<*> {
         val list = (a_2.c().a() as OptionsScreen).view.findViewById<ListView>(R.id.optionsList)
-        val position = labels(list).indexOf(label)
+        val position = (0 until list.adapter.count).indexOfFirst { (list.adapter.getItem(it) as Map.Entry<*, *>).key == key }
         list.performItemClick(list.adapter.getView(position, null, list), position, 0)
         idle()
         return a_2.c().a()
