@@ -2,6 +2,8 @@ package com.tortarix.magellan;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 
 /**
@@ -12,6 +14,8 @@ public abstract class Screen<V extends ViewGroup & ScreenView> {
 
   private Activity activity;
   private V view;
+  /** The hierarchy state of the view last dropped, restored onto the view built next. */
+  private SparseArray<Parcelable> viewState;
   private Navigator navigator;
 
   /** Builds the screen's view; called each time the screen is shown. */
@@ -63,10 +67,15 @@ public abstract class Screen<V extends ViewGroup & ScreenView> {
     this.activity = activity;
     view = createView(activity);
     view.setScreen(this);
+    if (viewState != null) {
+      view.restoreHierarchyState(viewState);
+    }
     return view;
   }
 
   final void dropView() {
+    viewState = new SparseArray<>();
+    view.saveHierarchyState(viewState);
     view = null;
   }
 }

@@ -97,6 +97,11 @@ open class SecondHomeScreen(
         }
         // The overlays are only re-shown when the controllers existed before this resume
         val overlaysInitialized = this::seriesOverlayController.isInitialized || this::movieOverlayController.isInitialized
+        // An overlay the user closed (neither controller still shows one) is forgotten.
+        if (overlaysInitialized && !seriesOverlayController.attached && !movieOverlayController.isShowing) {
+            series = null
+            movie = null
+        }
         // Both controllers are rebuilt on every resume, so the isInitialized check above must run
         // before these assignments or it would always be true.
         seriesOverlayController = SeriesOverlayController(getScreenState(), getBaseActivity(), navigator)
@@ -352,8 +357,10 @@ open class SecondHomeScreen(
             })
         } else {
             if (DeviceInfo.isTablet(activity)) {
-                // Remembered so onResume can reopen the movie overlay on large screens.
+                // Remembered so onResume can reopen the movie overlay on large screens; it replaces
+                // a selected series.
                 movie = content
+                series = null
                 getBaseActivity()?.screenOverlayPresenter?.show(view, content, movieOverlayController)
             } else {
                 navigator.d(MovieSpringboardScreen(content as Video))
@@ -362,9 +369,9 @@ open class SecondHomeScreen(
     }
 
     override fun onSeriesSelected(series: Series) {
-        // Stored before branching so onResume can reopen the overlay; when both series and movie
-        // are set, the series overlay is shown.
+        // Stored before branching so onResume can reopen the overlay; it replaces a selected movie.
         this.series = series
+        movie = null
 
         if (DeviceInfo.isTablet(activity)) {
             getBaseActivity()?.screenOverlayPresenter?.show(view, series, seriesOverlayController)

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.plugins.RxJavaHooks
 import stubserver.StubServer
 import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.show
@@ -64,6 +66,7 @@ class SearchAndListsTest {
     @After
     fun tearDown() {
         app().authService?.logout()
+        RxJavaHooks.setOnComputationScheduler(null)
         server.stop()
     }
 
@@ -99,6 +102,25 @@ class SearchAndListsTest {
         idle()
         val springboard = a_2.c().a() as MovieSpringboardScreen
         assertEquals("Orbit Line", springboard.view.findViewById<TextView>(R.id.title_txt).text)
+    }
+
+    @Test
+    fun backFromAHitFindsTheWordAndItsHitsStillAfterTheDebounce() {
+        searchFromHome().findViewById<EditText>(R.id.search_input).setText("air")
+        var results = (a_2.c().a() as SearchScreen).view.findViewById<RecyclerView>(R.id.resultsList)
+        waitFor("both hits") { results.adapter?.itemCount == 2 }
+        results.adapter!!.bound(results, 0).performClick()
+        idle()
+        // The search view built on Back runs its debounce (on the computation scheduler) on the looper's clock.
+        RxJavaHooks.setOnComputationScheduler { AndroidSchedulers.mainThread() }
+        waitFor("back at the search") { activity.onBackPressed(); (a_2.c().a() as? SearchScreen)?.view != null }
+        val view = (a_2.c().a() as SearchScreen).view
+        results = view.findViewById(R.id.resultsList)
+        val shown = results.adapter
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
+        waitFor("the search after the debounce") { results.adapter !== shown }
+        assertEquals("air", view.findViewById<EditText>(R.id.search_input).text.toString())
+        assertEquals(setOf("Dead Air", "On Air"), (0 until results.adapter!!.itemCount).map { results.adapter!!.bound(results, it).findViewById<TextView>(R.id.details).text.toString() }.toSet())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.secondhomescreen
 
 import android.net.ConnectivityManager
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
@@ -42,6 +43,7 @@ import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
 import tv.floatleft.flicore.ui.show
 import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
+import tv.floatleft.flicore.ui.springboard.movie.overlay.MovieOverlayView
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 import tv.floatleft.flicore.ui.springboard.series.view2.SeriesOverlayView
 import tv.floatleft.flicore.ui.springboard.series.view2.SeriesSpringboardView
@@ -103,6 +105,23 @@ class SecondHomeScreenTest {
         row.content = row.content + ViewAll(row) + Category(contentId = "pl-syfy-new")
         assertTrue(clickOpens(1, 3) is ViewAllScreen)
         assertTrue(clickOpens(1, 4) is GridScreen)
+    }
+
+    @Test
+    fun backFromASpringboardFindsTheRowsWhereTheyWereScrolled() {
+        val home = home("Telemundo", 10)
+        var rows = home.view.findViewById<RecyclerView>(R.id.rowList)
+        fun first() = (rows.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        rows.scrollToPosition(6)
+        waitFor("the rows scrolled") { first() > 0 }
+        val position = first()
+        cell(home, position, 0).performClick()
+        idle()
+        assertTrue(a_2.c().a() is SeriesSpringboardScreen)
+        back(home)
+        rows = home.view.findViewById(R.id.rowList)
+        waitFor("the rows laid out") { rows.childCount > 0 }
+        assertEquals(position, first())
     }
 
     @Test
@@ -179,14 +198,23 @@ class SecondHomeScreenTest {
 
     @Test
     @Config(qualifiers = TABLET)
-    fun onATabletBackInAPlayerOpenedFromTheMovieOverlayReturnsToTheBrand() {
+    fun onATabletBackInAPlayerOpenedFromTheMovieOverlayReturnsToTheBrandWithThatOverlayAndAClosedOneStaysClosed() {
         val home = home("Syfy", 2)
+        fun overlays() = (0 until home.view.childCount).map { home.view.getChildAt(it) }.filter { it is SeriesOverlayView || it is MovieOverlayView }.map { it::class }
+        // A show's overlay closed with its close button.
+        cell(home, 0, 0).performClick()
+        home.view.findViewById<View>(R.id.close_button).performClick()
         // What the movie's cell sends (see above), then the overlay's Play.
         home.view.onEpisodeUpdated(home.categories!![0].content[1] as Video, 0)
         home.view.findViewById<View>(R.id.play_btn).performClick()
         waitFor("the player") { a_2.c().a() is VideoPlayerScreen }
         backPastDialogs()
         assertSame(home, a_2.c().a())
+        assertEquals(listOf(MovieOverlayView::class), overlays())
+        // The movie's overlay closed (a tap on it), then the app left and resumed.
+        home.view.findViewById<View>(R.id.overlayRoot).performClick()
+        launcher.pause().resume()
+        assertEquals(emptyList<Any>(), overlays())
     }
 
     @Test

@@ -36,7 +36,7 @@ class MovieSpringboardPresenter(
     lateinit var movie: MediaItem
     private var overlay: MovieOverlayView? = null
 
-    private var isShowing: Boolean = false
+    var isShowing: Boolean = false
 
     /**
      * Built on first use; parentScreen and its activityTracker must be non-null by then, or the !!
