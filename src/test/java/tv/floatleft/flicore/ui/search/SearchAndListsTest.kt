@@ -113,6 +113,7 @@ class SearchAndListsTest {
         idle()
         // The search view built on Back runs its debounce (on the computation scheduler) on the looper's clock.
         RxJavaHooks.setOnComputationScheduler { AndroidSchedulers.mainThread() }
+        // A Back first closes the licence dialog, when it is up.
         waitFor("back at the search") { activity.onBackPressed(); (a_2.c().a() as? SearchScreen)?.view != null }
         val view = (a_2.c().a() as SearchScreen).view
         results = view.findViewById(R.id.resultsList)
