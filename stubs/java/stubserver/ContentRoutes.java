@@ -372,7 +372,8 @@ public final class ContentRoutes implements StubServer.Routes {
     } else if (lower.equals("/broadband/api/v2/services/authorize")) {
       Map<?, ?> body = gson.fromJson(StubServer.body(ex), Map.class);
       Object mvpdId = body == null ? null : body.get("MvpdId");
-      boolean known = false;
+      // A known provider, or a user for whom a store purchase is registered.
+      boolean known = body != null && purchases.containsKey(String.valueOf(body.get("UserId")));
       for (JsonElement e : mvpd.getAsJsonArray("mvpds")) {
         known |= mvpdId != null && e.getAsJsonObject().get("ID").getAsString().equals(mvpdId.toString());
       }

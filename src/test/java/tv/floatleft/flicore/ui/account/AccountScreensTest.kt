@@ -92,14 +92,15 @@ class AccountScreensTest {
         assertFalse(activity.flicoreApplication.authService!!.isLoggedIn)
         activity.onBackPressed()
 
+        val since = System.currentTimeMillis()
         signIn("secret1")
         waitFor("the signed-in panel") { view.findViewById<View>(R.id.signOutLayout).visibility == View.VISIBLE }
         assertTrue(view.findViewById<TextView>(R.id.signed_in_label).text.endsWith("viewer1"))
         // The user id the server answered is the one kept.
         assertEquals("u-1001", activity.flicoreApplication.authService!!.userId)
         assertTrue(activity.flicoreApplication.authService!!.isLoggedIn)
-        // The analytics SDK's LOGIN event (1002) reaches the stand-in's insights route.
-        waitFor("the LOGIN event") { acceptedInsights(server).any { it["event"].asInt == 1002 } }
+        // One LOGIN event of the analytics SDK reaches the stand-in's insights route.
+        assertEquals(1, loginsSince(since))
     }
 
     @Test
@@ -138,6 +139,7 @@ class AccountScreensTest {
 
     @Test
     fun deviceLinkingReplacesAnExpiredCodeAndClosesOnceTheServerMarksItActivated() {
+        val since = System.currentTimeMillis()
         // Logged out, the menu's account item opens device linking.
         val list = show(OptionsScreen()).findViewById<ListView>(R.id.optionsList)
         val account = (0 until list.adapter.count).single {
@@ -163,6 +165,7 @@ class AccountScreensTest {
         assertTrue(a_2.c().a() is HomeScreen)
         assertEquals("u-1002", activity.flicoreApplication.authService!!.userId)
         assertTrue(activity.flicoreApplication.authService!!.isLoggedIn)
+        assertEquals(1, loginsSince(since))
     }
 
     @Test
@@ -187,6 +190,13 @@ class AccountScreensTest {
             .asJsonObject["access_token"].asString
         assertEquals(listOf(mapOf("store" to "google", "user_id" to "viewer3", "product_id" to "tv.example.monthly", "purchase_token" to "token-1")),
             Gson().fromJson(http("GET", "/broadband/api/v1/services/GetPurchases/viewer3", bearer = token), List::class.java))
+    }
+
+    /** The analytics SDK's LOGIN events (1002) made since [since] that reached the stand-in, once the first has. */
+    private fun loginsSince(since: Long): Int {
+        fun count() = acceptedInsights(server).count { it["event"].asInt == 1002 && it["metadata"].asJsonObject["dateTime"].asLong >= since }
+        waitFor("a LOGIN event") { count() > 0 }
+        return count()
     }
 
     private fun dialogText(id: Int) = activity.findViewById<TextView>(id).text.toString()

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.idle
+import tv.floatleft.flicore.ui.acceptedInsights
+import tv.floatleft.flicore.ui.waitFor
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
 import tv.floatleft.flicast.nbc.universal.data.nbc.datasources.NbcDataStore
@@ -54,6 +56,7 @@ class MvpdLoginTest {
 
     @Test
     fun providerLoginEndsAtTheRedirectAndKeepsTheProvider() {
+        val since = System.currentTimeMillis()
         val screen = MvpdListScreen()
         a_2.c().d(screen)
         val countries = listed(screen.view, R.id.countryList)
@@ -68,6 +71,10 @@ class MvpdLoginTest {
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "adobepass://android.app"))
         idle()
         assertEquals(View.VISIBLE, login.view.findViewById<View>(R.id.success_layout).visibility)
+        // One LOGIN event (1002) of the analytics SDK reaches the stand-in's insights route.
+        fun logins() = acceptedInsights(server).count { it["event"].asInt == 1002 && it["metadata"].asJsonObject["dateTime"].asLong >= since }
+        waitFor("a LOGIN event") { logins() > 0 }
+        assertEquals(1, logins())
 
         // A restart builds the auth provider again from what it stored.
         val restarted = NbcAuthProvider(activity.flicoreApplication, NbcDataStore(activity.flicoreApplication, FLIConfig.getInstance().api))

@@ -3,6 +3,9 @@ package tv.floatleft.flicore.ui.video
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import com.google.android.exoplayer2.ag
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.tortarix.magellan.a.a_2
@@ -31,6 +34,8 @@ import tv.floatleft.flicore.ui.RemoteConfigEntries
 import tv.floatleft.flicore.ui.acceptedInsights
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
+import tv.floatleft.flicore.ui.iap.PurchaseGooglePlaySubscriptionsScreen
+import tv.floatleft.flicore.ui.show
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.waitFor
@@ -58,6 +63,7 @@ class VideoPlayerScreenTest {
     fun tearDown() {
         auth.logout()
         remoteConfig?.restore()
+        BillingClient.Store.reset()
         server.stop()
     }
 
@@ -109,6 +115,32 @@ class VideoPlayerScreenTest {
         a_2.c().d(VideoPlayerScreen(video, 0))
         waitFor("the video playing") { (exo(current)?.n() ?: 0L) > 1_000L }
         assertTrue(video.streamId.isNotEmpty())
+    }
+
+    @Test
+    fun aUserSignedInWithoutAProviderIsRefusedUntilTheirStorePurchaseIsRegisteredThenPlays() {
+        auth.loginWithCredentials("viewer1", "secret1") { _, _ -> }
+        waitFor("the sign-in") { auth.isLoggedIn }
+        val video = movie("paid-movie")
+        a_2.c().d(VideoPlayerScreen(video, 0))
+        waitFor("the refusal") { text(R.id.overlayDialogMessage) == activity.getString(R.string.authorization_error_msg) }
+        assertEquals(null, exo(current))
+        activity.findViewById<View>(R.id.overlayDialogPositiveButton).performClick()
+        waitFor("the player closed") { current !is VideoPlayerScreen }
+
+        // The test's billing call pays; the purchase is registered for the user, and the server then authorizes.
+        val monthly = SkuDetails("tv.example.monthly", "Monthly", "$4.99")
+        BillingClient.Store.open(listOf(monthly))
+        BillingClient.Store.setPurchaseResult(0, listOf(Purchase("tv.example.monthly", "token-1")))
+        show(PurchaseGooglePlaySubscriptionsScreen(listOf(monthly))).findViewById<View>(R.id.subscription_button).performClick()
+        waitFor("the purchase registered") { text(R.id.overlayDialogTitle) == activity.getString(R.string.purchase_success_title) }
+        activity.findViewById<View>(R.id.overlayDialogPositiveButton).performClick()
+        a_2.c().d(VideoPlayerScreen(video, 0))
+        waitFor("the video playing") { (exo(current)?.n() ?: 0L) > 1_000L }
+        assertTrue(video.streamId.isNotEmpty())
+        // Left as a user leaves it, so no player plays on into the next test.
+        activity.findViewById<View>(R.id.back_button).performClick()
+        waitFor("the player closed") { current !is VideoPlayerScreen }
     }
 
     @Test

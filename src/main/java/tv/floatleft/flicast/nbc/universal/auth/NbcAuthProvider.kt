@@ -52,7 +52,7 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
     @Volatile
     private var activationCode: String? = null
 
-    /** Keeps the user the server named as the signed-in user. */
+    /** Keeps the user the server named as the signed-in user, and reports the sign-in (no caller does on these paths). */
     private fun keepUser(userId: String) {
         sessionStore.userId = userId
         Analytics.authTracker.setState(AccessLevel.AUTHENTICATED).flush()
@@ -61,11 +61,12 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
     override fun observeAuthState(video: Video): BehaviorSubject<Video?> {
         val state = BehaviorSubject.create<Video?>()
         val provider = sessionStore.selectedProvider
-        if (provider == null) {
-            state.onError(IllegalStateException("Not signed in with a TV provider"))
+        if (provider == null && userId == null) {
+            state.onError(IllegalStateException("Not signed in"))
             return state
         }
-        val request = mapOf<String, Any>("UserId" to (userId ?: ""), "MvpdId" to provider.id, "MediaId" to video.contentId)
+        // A user without a provider is asked about with no MVPD: the server decides by the user's purchases.
+        val request = mapOf<String, Any>("UserId" to (userId ?: ""), "MvpdId" to (provider?.id ?: ""), "MediaId" to video.contentId)
         call({ service.authorizeMedia(request) }) { error, auth ->
             when {
                 error != null -> state.onError(error)
@@ -177,10 +178,10 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
     override fun linkAmazonAccount(receipt: Receipt, userData: UserData, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription =
         callOnMain({ service.registerAmazonPurchase(userId, receipt.receiptId, userData.userId).map { true } }, callback)
 
-    /** Username/password sign-in; the user id the server answers is kept. */
+    /** Username/password sign-in; the user id the server answers is kept, and the caller reports the sign-in. */
     override fun loginWithCredentials(user: String, password: String, callback: (error: Throwable?, success: Boolean?) -> Unit): Subscription =
         callOnMain({ service.signIn(user, password) }) { error, info ->
-            info?.userId?.let { keepUser(it) }
+            info?.userId?.let { sessionStore.userId = it }
             callback(error, if (error == null) info?.userId != null else null)
         }
 
@@ -214,6 +215,7 @@ class NbcAuthProvider(private val app: FliApplication, private val dataStore: Nb
         sessionStore.selectedProvider = mvpdProvider
         AuthHolder.selectedProvider = mvpdProvider
         AuthHolder.selectedProviderName = mvpdProvider.displayName
+        Analytics.authTracker.setState(AccessLevel.AUTHENTICATED).flush()
     }
 
     override fun selectProvider(provider: String) {
