@@ -65,20 +65,25 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
         getBaseActivity()?.loadingDialogShown = true
         guideInteractor.loadGuide(guide,countryName) { error, loadedGuide ->
             if (error != null) {
-                getView()?.showNoGuide()
-                getBaseActivity()?.loadingDialogShown = false
+                showNoGuide()
                 return@loadGuide
             }
             loadedGuide?.let {
                 guide = it
                 parseGuideData(it)
-                // The loading dialog is hidden here when a guide arrives, and on each failed or
-                // empty load; close and onUnsubscribe also hide it.
+                // The loading dialog is hidden here when a guide arrives, and by showNoGuide on each
+                // failed or empty load; close and onUnsubscribe also hide it.
                 getBaseActivity()?.loadingDialogShown = false
                 // A null token removes every pending callback and message on this handler.
                 guideHandler.removeCallbacksAndMessages(null)
             }
         }
+    }
+
+    /** No guide to show: the loads that failed or came back empty end here, so the loading dialog goes too. */
+    private fun showNoGuide() {
+        getView()?.showNoGuide()
+        getBaseActivity()?.loadingDialogShown = false
     }
 
     private fun loadGuideMenuOptions() {
@@ -87,8 +92,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
         guide_menu_picker = emptyList()
         guideInteractor.loadMenuOptions { error, menuList ->
             if (error != null) {
-                getView()?.showNoGuide()
-                getBaseActivity()?.loadingDialogShown = false
+                showNoGuide()
                 return@loadMenuOptions
             }
             menuList?.let {
@@ -104,8 +108,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
         guide_menu_picker = emptyList()
         guideInteractor.loadOtherOptions { error, map ->
             if (error != null) {
-                getView()?.showNoGuide()
-                getBaseActivity()?.loadingDialogShown = false
+                showNoGuide()
                 return@loadOtherOptions
             }
             map?.let {
@@ -188,8 +191,7 @@ class SimpleGuideScreen : BaseScreen<SimpleGuideView>() , CountrySelectionListen
                     findViewById<Spinner>(R.id.guide_menu_picker).adapter = dataAdapter
                 }
             } else {
-                getView()?.showNoGuide()
-                getBaseActivity()?.loadingDialogShown = false
+                showNoGuide()
             }
             Analytics.navigationTracker.setPath("/Schedule/" + brand).setTitle("Display LSG").track()
         }
