@@ -102,8 +102,7 @@ class RemoteConfigEntries(entries: String) {
     private val appModel = manager.config
 
     init {
-        val data = Files.createTempDirectory("stub-data").toFile()
-        StubServer.dataDir().toFile().listFiles()!!.forEach { it.copyTo(File(data, it.name)) }
+        val data = stubDataCopy()
         val config = File(data, "config-flicast-android.json")
         config.writeText(config.readText().replaceFirst("{\"shared\": {", "{\"shared\": {$entries, "))
         System.setProperty("stub.data", data.path)
@@ -133,4 +132,16 @@ fun acceptedInsights(server: StubServer): List<JsonObject> {
     register.outputStream.use { it.write("""{"device": {}}""".toByteArray()) }
     prefs.edit().putString("uuid", register.getHeaderField("JUMP-Installation-Id")).commit()
     return JsonParser.parseString(URL(server.baseUrl() + "/v1/production/events").readText()).asJsonObject["accepted"].asJsonArray.map { it.asJsonObject }
+}
+
+/** The analytics SDK's LOGIN events (1002) made since [since] that reached the stand-in, once the first has. */
+fun loginsSince(server: StubServer, since: Long): Int {
+    fun count() = acceptedInsights(server).count { it["event"].asInt == 1002 && it["metadata"].asJsonObject["dateTime"].asLong >= since }
+    waitFor("a LOGIN event") { count() > 0 }
+    return count()
+}
+
+/** A copy of the stand-in's data folder, for a test to change. */
+fun stubDataCopy(): File = Files.createTempDirectory("stub-data").toFile().also { data ->
+    StubServer.dataDir().toFile().listFiles()!!.forEach { it.copyTo(File(data, it.name)) }
 }

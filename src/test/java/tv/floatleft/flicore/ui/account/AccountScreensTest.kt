@@ -2,6 +2,7 @@ package tv.floatleft.flicore.ui.account
 
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -31,7 +32,7 @@ import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.useBundledConfigWith
 import tv.floatleft.flicore.ui.show
 import tv.floatleft.flicore.ui.idle
-import tv.floatleft.flicore.ui.acceptedInsights
+import tv.floatleft.flicore.ui.loginsSince
 import tv.floatleft.flicore.ui.waitFor
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
@@ -100,7 +101,7 @@ class AccountScreensTest {
         assertEquals("u-1001", activity.flicoreApplication.authService!!.userId)
         assertTrue(activity.flicoreApplication.authService!!.isLoggedIn)
         // One LOGIN event of the analytics SDK reaches the stand-in's insights route.
-        assertEquals(1, loginsSince(since))
+        assertEquals(1, loginsSince(server, since))
     }
 
     @Test
@@ -159,13 +160,19 @@ class AccountScreensTest {
         waitFor("a new code") { codeView.text.toString() != first }
         assertFalse(activity.flicoreApplication.authService!!.isLoggedIn)
 
-        // The user activates the new code on the web from another device; the next poll sees it.
-        http("POST", "/broadband/activate", "code=${codeView.text}&username=viewer2&password=secret2")
+        // Activate shows the stand-in's activation page; the user posts its form with the new code, and the next poll sees it.
+        screen.view.findViewById<View>(R.id.linkActBtn).performClick()
+        val web = screen.view.findViewById<WebView>(R.id.webview)
+        assertEquals(View.VISIBLE, web.visibility)
+        assertEquals(server.baseUrl() + "/broadband/activate", shadowOf(web).lastLoadedUrl)
+        val form = http("GET", "/broadband/activate")
+        assertEquals(listOf("code", "username", "password"), Regex("<input[^>]* name=\"(\\w+)\"").findAll(form).map { it.groupValues[1] }.toList())
+        http("POST", Regex("<form method=\"post\" action=\"([^\"]+)\"").find(form)!!.groupValues[1], "code=${codeView.text}&username=viewer2&password=secret2")
         waitFor("device linking to close") { a_2.c().a() !is DeviceLinkingScreen }
         assertTrue(a_2.c().a() is HomeScreen)
         assertEquals("u-1002", activity.flicoreApplication.authService!!.userId)
         assertTrue(activity.flicoreApplication.authService!!.isLoggedIn)
-        assertEquals(1, loginsSince(since))
+        assertEquals(1, loginsSince(server, since))
     }
 
     @Test
@@ -190,13 +197,6 @@ class AccountScreensTest {
             .asJsonObject["access_token"].asString
         assertEquals(listOf(mapOf("store" to "google", "user_id" to "viewer3", "product_id" to "tv.example.monthly", "purchase_token" to "token-1")),
             Gson().fromJson(http("GET", "/broadband/api/v1/services/GetPurchases/viewer3", bearer = token), List::class.java))
-    }
-
-    /** The analytics SDK's LOGIN events (1002) made since [since] that reached the stand-in, once the first has. */
-    private fun loginsSince(since: Long): Int {
-        fun count() = acceptedInsights(server).count { it["event"].asInt == 1002 && it["metadata"].asJsonObject["dateTime"].asLong >= since }
-        waitFor("a LOGIN event") { count() > 0 }
-        return count()
     }
 
     private fun dialogText(id: Int) = activity.findViewById<TextView>(id).text.toString()

@@ -12,7 +12,6 @@ import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
 import com.tortarix.magellan.a.a_2
 import java.io.File
-import java.nio.file.Files
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +28,7 @@ import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.show
 import tv.floatleft.flicore.ui.bound
 import tv.floatleft.flicore.ui.waitFor
+import tv.floatleft.flicore.ui.stubDataCopy
 import tv.floatleft.flicore.ui.idle
 import tv.floatleft.flicore.FliApplication
 import tv.floatleft.flicore.R
@@ -147,8 +147,7 @@ class BrowseScreensTest {
     fun aBrandWhoseGuideIsMissingShowsNoGuideAndNoLoadingDialog() {
         // The stand-in again, from a copy of its data without Syfy's schedule: that guide answers 404.
         server.stop()
-        val data = Files.createTempDirectory("stub-data").toFile()
-        StubServer.dataDir().toFile().listFiles()!!.forEach { it.copyTo(File(data, it.name)) }
+        val data = stubDataCopy()
         File(data, "content-catalogue.json").run { writeText(readText().replace("\"syvd\"", "\"gone\"")) }
         System.setProperty("stub.data", data.path)
         server = try { startServer() } finally { System.clearProperty("stub.data") }

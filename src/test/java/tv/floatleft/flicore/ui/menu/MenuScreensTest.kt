@@ -10,8 +10,6 @@ import android.widget.TextView
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
 import com.tortarix.magellan.a.a_2
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import java.time.Instant
 import java.time.ZoneId
@@ -196,32 +194,6 @@ class MenuScreensTest {
         assertTrue(open("ACCOUNT") is AccountScreen)
         optionsList()
         assertTrue(open("FAVORITES") is FavoritesScreen)
-    }
-
-    /** Device linking's Activate opens the stand-in's activation page; its form, posted there, activates the code shown. */
-    @Test
-    fun activateShowsTheActivationFormWhosePostSignsTheDeviceIn() {
-        optionsList()
-        val view = (open("ACCOUNT") as DeviceLinkingScreen).view
-        val code = view.findViewById<TextView>(R.id.activation_code)
-        waitFor("an activation code") { code.text.isNotEmpty() }
-        view.findViewById<View>(R.id.linkActBtn).performClick()
-        val web = view.findViewById<WebView>(R.id.webview)
-        assertEquals(View.VISIBLE, web.visibility)
-        val page = URL(shadowOf(web).lastLoadedUrl)
-        assertEquals(URL(server.baseUrl() + "/broadband/activate"), page)
-
-        val form = page.readText()
-        assertEquals(listOf("code", "username", "password"), Regex("<input[^>]* name=\"(\\w+)\"").findAll(form).map { it.groupValues[1] }.toList())
-        (URL(page, Regex("<form method=\"post\" action=\"([^\"]+)\"").find(form)!!.groupValues[1]).openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            outputStream.use { it.write("code=${code.text}&username=viewer1&password=secret1".toByteArray()) }
-            assertEquals(200, responseCode)
-        }
-        waitFor("the device signed in") { activity.flicoreApplication.authService!!.isLoggedIn }
-        assertEquals("u-1001", activity.flicoreApplication.authService!!.userId)
     }
 
     private val mainItems = listOf("Account", "Support", "Favorites", "Nielsen Opt-Out", "User Preferences", "Subscribe", "Legal", "App Info")

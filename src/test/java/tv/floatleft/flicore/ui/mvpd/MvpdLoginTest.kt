@@ -19,8 +19,7 @@ import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicore.ui.startServer
 import tv.floatleft.flicore.ui.idle
-import tv.floatleft.flicore.ui.acceptedInsights
-import tv.floatleft.flicore.ui.waitFor
+import tv.floatleft.flicore.ui.loginsSince
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicast.nbc.universal.auth.NbcAuthProvider
 import tv.floatleft.flicast.nbc.universal.data.nbc.datasources.NbcDataStore
@@ -72,9 +71,7 @@ class MvpdLoginTest {
         idle()
         assertEquals(View.VISIBLE, login.view.findViewById<View>(R.id.success_layout).visibility)
         // One LOGIN event (1002) of the analytics SDK reaches the stand-in's insights route.
-        fun logins() = acceptedInsights(server).count { it["event"].asInt == 1002 && it["metadata"].asJsonObject["dateTime"].asLong >= since }
-        waitFor("a LOGIN event") { logins() > 0 }
-        assertEquals(1, logins())
+        assertEquals(1, loginsSince(server, since))
 
         // A restart builds the auth provider again from what it stored.
         val restarted = NbcAuthProvider(activity.flicoreApplication, NbcDataStore(activity.flicoreApplication, FLIConfig.getInstance().api))
