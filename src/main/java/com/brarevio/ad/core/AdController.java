@@ -24,7 +24,7 @@ public abstract class AdController implements AdGroup.AdGroupListener {
 
     protected CloseButtonListener closeListener;
     private int skippableTimeMs = -1;
-    private boolean countdownActive = false;
+    private volatile boolean countdownActive = false;
     private boolean paused = false;
     private int remainingSeconds = 0;
 
@@ -73,7 +73,7 @@ public abstract class AdController implements AdGroup.AdGroupListener {
         }, 0, 1000);
     }
 
-    private void stopTimer(){
+    private synchronized void stopTimer(){
         countdownActive = false;
         if (timer != null) {
             timer.cancel();
@@ -176,5 +176,7 @@ public abstract class AdController implements AdGroup.AdGroupListener {
      * Triggered when group ends playback
      */
     @Override
-    public void onGroupFinished() {}
+    public void onGroupFinished() {
+        stopTimer();
+    }
 }
