@@ -79,8 +79,8 @@ public class VpaidController extends WebAdController {
         // Initialize VPAID Player
         loaded = false;
 
-        String vpaid_url = adSession.prefs.getPreferences().getString("vpaid.vpaid_url", "http://m.vpaid-host.example/vpaid/v1/vpaid_sdk.js");
-        vpaid_url = (vpaid_url.isEmpty()) ? "http://m.vpaid-host.example/vpaid/v1/vpaid_sdk.js" : vpaid_url;
+        String vpaid_url = adSession.prefs.getPreferences().getString("vpaid.vpaid_url", "https://m.vpaid-host.example/vpaid/v1/vpaid_sdk.js");
+        vpaid_url = (vpaid_url.isEmpty()) ? "https://m.vpaid-host.example/vpaid/v1/vpaid_sdk.js" : vpaid_url;
 
         String html = String.format(Locale.ENGLISH, htmlTemplate, vpaid_url);
 
