@@ -96,6 +96,7 @@ public class WebAdController extends AdController {
                         wv.evaluateJavascript(script, null);
                     } else if (jsBridge != null) {
                         jsBridge.pendingScripts.add(script);
+                        jsBridge.startPolling();
                     }
                 }
             }
@@ -142,8 +143,14 @@ public class WebAdController extends AdController {
 
         public PollingBridge() {
             // immediately start the polling script
+            startPolling();
+        }
+
+        private void startPolling() {
+            // start the polling script once per loaded page
             host.getWebView().loadUrl("javascript:" + "(function(){ " +
-                    "setInterval(function() { " +
+                    "if (window.PollingJavascriptEvaluatorTimer) return; " +
+                    "window.PollingJavascriptEvaluatorTimer = setInterval(function() { " +
                     "var js; " +
                     "while (js=PollingJavascriptEvaluator.poll()) eval(js); " +
                     "}, 500); " +
