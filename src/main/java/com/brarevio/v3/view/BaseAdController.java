@@ -282,7 +282,12 @@ public abstract class BaseAdController implements Application.ActivityLifecycleC
             if (current != null) {
                 // The queue is cleared before stopping the current renderer. Any advance that
                 // stopping triggers then finds nothing left to show.
+                final QueueEntry preloaded = queue.peekFirst();
                 queue.clear();
+                if (preloaded != null && preloaded.renderer != null) {
+                    // The preloaded ad was never shown, so its views are released without a skip.
+                    preloaded.renderer.removeViews();
+                }
                 if (current != null && current.renderer != null) {
                     // dispose and cleanup
                     current.renderer.stop();
