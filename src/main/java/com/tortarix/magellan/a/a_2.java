@@ -35,6 +35,7 @@ public abstract class a_2 extends AppCompatActivity {
   }
 
   @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     k_5.a(outState);
   }
 
