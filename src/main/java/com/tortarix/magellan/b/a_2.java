@@ -26,7 +26,7 @@ public final class a_2 implements c {
     switch (operation) {
       case GO:
         property = View.TRANSLATION_X;
-        toFrom = -from.getWidth() * directionSign;
+        toFrom = from == null ? 0 : -from.getWidth() * directionSign;
         toTo = to.getWidth() * directionSign;
         break;
       case SHOW:
