@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -69,7 +70,7 @@ public final class ExperimentFetcher<T> {
         // Keeps the Android context so later calls can reach the cache directory and shared
         // preferences.
         this.context = context;
-        pendingCalls = new ArrayList<>();
+        pendingCalls = Collections.synchronizedList(new ArrayList<Call<T>>());
 
         // The shared HTTP cache is attached here; if it could not be created, CacheStorage returns
         // null instead of throwing, so building the client continues.
