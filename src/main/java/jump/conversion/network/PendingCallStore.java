@@ -48,9 +48,11 @@ public final class PendingCallStore {
         public final void run() {
             // Counts tags with calls, not calls; only whether the count is zero matters.
             int totalCount = 0;
-            for (List<ApiRequest> c1 : PendingCallStore.this.pendingCalls.values()) {
-                if (c1.size() > 0) {
-                    totalCount++;
+            synchronized (PendingCallStore.this.lock) {
+                for (List<ApiRequest> c1 : PendingCallStore.this.pendingCalls.values()) {
+                    if (c1.size() > 0) {
+                        totalCount++;
+                    }
                 }
             }
             if (totalCount == 0) {
