@@ -24,10 +24,11 @@ public final class GoalResult implements Comparable {
     @Override
     public int compareTo(Object o) {
         // Orders by variant id then goal id, ignoring case, e.g. "V1"+"g2" ties with "v1"+"G2"; a
-        // null id joins as "null".
-        String thisVariation = this.variantId + this.goalId;
+        // null id compares as "null".
+        String thisVariation = String.valueOf(this.variantId);
         GoalResult incoming = (GoalResult) o;
-        String otherVariation = incoming.variantId + incoming.goalId;
-        return thisVariation.compareToIgnoreCase(otherVariation);
+        String otherVariation = String.valueOf(incoming.variantId);
+        int byVariant = thisVariation.compareToIgnoreCase(otherVariation);
+        return byVariant != 0 ? byVariant : String.valueOf(this.goalId).compareToIgnoreCase(String.valueOf(incoming.goalId));
     }
 }
