@@ -19,11 +19,13 @@ public final class VariantUnique implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        // Orders by variant id then variable id, ignoring case; a null id joins as "null", and a
+        // Orders by variant id then variable id, ignoring case; a null id compares as "null", and a
         // non-VariantUnique argument throws ClassCastException.
-        String thisVariation = this.variantId + this.variableId;
+        String thisVariation = String.valueOf(this.variantId);
         VariantUnique incoming = (VariantUnique) o;
-        String otherVariation = incoming.variantId + incoming.variableId;
-        return thisVariation.compareToIgnoreCase(otherVariation);
+        String otherVariation = String.valueOf(incoming.variantId);
+        int byVariant = thisVariation.compareToIgnoreCase(otherVariation);
+        return byVariant != 0 ? byVariant
+                : String.valueOf(this.variableId).compareToIgnoreCase(String.valueOf(incoming.variableId));
     }
 }
