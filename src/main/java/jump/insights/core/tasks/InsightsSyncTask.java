@@ -108,7 +108,7 @@ public class InsightsSyncTask {
             } while(cursor.moveToNext());
             cursor.close();
             Logger.log(Logger.LogTag.INSIGHTS, "Events to sends ~> " + EventStore.serializer.a(events), Logger.LogLevel.DEBUG);
-            if(Utilities.isValidInsightsSize(events)){
+            if(Utilities.isValidInsightsSize(events) || events.size() == 1){
                 break;
             }else{
                 batchSize = events.size()/2;
@@ -141,7 +141,10 @@ public class InsightsSyncTask {
             }
         }
         // The task reschedules itself every 5000 ms whether or not anything was sent.
-        handler.postDelayed(task, 5000);
+        Handler currentHandler = handler;
+        if (currentHandler != null) {
+            currentHandler.postDelayed(task, 5000);
+        }
     }
 
     public void stop() {
