@@ -27,6 +27,12 @@ public final class ExoPlayerInsights {
       if (player != null) {
        // A non-null player gets a fresh tracker and session id, carrying over any context set
        // earlier.
+       if (tracker != null) {
+         tracker.trackPlaybackInterval();
+         JKEvent exitEvent = JKEvent.newInstance(JKPlayerEventType.PLAYER_EXIT, tracker.createEventContext());
+         JumpInsightsPrivate.getInstance().track(exitEvent);
+         tracker.player.b(tracker.listener);
+       }
        tracker = new PlayerTracker(player);
 
         if (context != null) {
