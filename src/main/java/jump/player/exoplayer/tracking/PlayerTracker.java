@@ -104,8 +104,8 @@ public final class PlayerTracker {
         case 3:
           ended = false;
 
-          // A state 3 callback sets paused. The next state 3 callback with playWhenReady false
-          // clears it and sends PLAYBACK_PAUSED.
+          // A state 3 callback with playWhenReady set sets paused. The next state 3 callback with
+          // playWhenReady false clears it and sends PLAYBACK_PAUSED.
           if (paused && !playWhenReady) {
             paused = false;
             trackPlaybackInterval();
@@ -113,7 +113,7 @@ public final class PlayerTracker {
             JKPlayerEventContext eventContext = createEventContext();
             JKEvent event = JKEvent.newInstance(JKPlayerEventType.PLAYBACK_PAUSED, eventContext);
             JumpInsightsPrivate.getInstance().track(event);
-          } else {
+          } else if (playWhenReady) {
             paused = true;
           }
 
@@ -177,6 +177,11 @@ public final class PlayerTracker {
       return;
     }
 
+    // A zero duration sends no event, and no context is built for it.
+    if (intervals.getDuration() == 0) {
+      return;
+    }
+
     JKPlayerEventContext context = createEventContext();
 
     JKPlayerContextTimeInterval timeInterval = new JKPlayerContextTimeInterval(
@@ -188,11 +193,6 @@ public final class PlayerTracker {
         context.getPlaybackSession(),
         intervals.getDuration()
     );
-
-    // A zero duration sends no event, although the context has already been built.
-    if (intervals.getDuration() == 0) {
-      return;
-    }
 
     JKEvent event = JKEvent.newInstance(JKPlayerEventType.PLAYBACK_INTERVAL, timeInterval);
     JumpInsightsPrivate.getInstance().track(event);
