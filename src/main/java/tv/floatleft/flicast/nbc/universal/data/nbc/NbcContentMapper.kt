@@ -183,7 +183,7 @@ class NbcContentMapper(
     // Prefers https sources; plain http is only accepted below Android P
     fun pickVideoUrl(tracks: List<TextTrack>?): String {
         var src = tracks
-            ?.firstOrNull { it.src!!.contains("https://") }
+            ?.firstOrNull { it.src?.contains("https://") == true }
             ?.src
 
         // If no track's own src is https, the https sources of the first track are tried next.
