@@ -157,7 +157,7 @@ class NbcContentRepository(
                             label = ""
                         }
                         // The release year is -1 unless the clip belongs to a movie playlist.
-                        val releaseYear = clip.customFields?.releaseYear?.toInt()
+                        val releaseYear = clip.customFields?.releaseYear?.toIntOrNull()
                             ?.takeIf { mapper.isMoviePlaylist(clip) } ?: -1
                         val video = Video(
                             index = index,
@@ -620,7 +620,7 @@ class NbcContentRepository(
                     ?.forEach { clip ->
                         val releaseDate = mapper.parseYear(clip.customFields?.releaseYear ?: "")
                         val episode = Episode2(
-                            index = clip.customFields?.seasonEpisode?.toInt() ?: -1,
+                            index = clip.customFields?.seasonEpisode?.toIntOrNull() ?: -1,
                             contentId = clip.id ?: "",
                             subtitle = clip.customFields?.seriesName ?: "",
                             title = clip.name ?: "",
@@ -669,7 +669,7 @@ class NbcContentRepository(
                 sortedClips?.forEach { clip ->
                     val seasonNumber = clip.customFields?.seasonNumber
                     // Seasons 1, 2 and 5 get positions 0, 1 and 2.
-                    if (seasonNumber != null && !seasonMap.containsKey(seasonNumber.toInt())) {
+                    if (seasonNumber != null && seasonNumber.toIntOrNull() != null && !seasonMap.containsKey(seasonNumber.toInt())) {
                         seasonMap[seasonNumber.toInt()] = seasonMap.entries.size
                     }
                 }
@@ -677,7 +677,7 @@ class NbcContentRepository(
                 // episodes, so each season's episodes are added in episode order.
                 sortedClips?.sortedWith(compareBy { it.customFields?.seasonEpisode?.toIntOrNull() })
                     ?.forEach { clip ->
-                        val seasonNumber = clip.customFields?.seasonNumber ?: return@forEach
+                        val seasonNumber = clip.customFields?.seasonNumber?.takeIf { it.toIntOrNull() != null } ?: return@forEach
                         // Every season number was registered in the first pass, so this lookup
                         // finds its position.
                         val originalSeason = seasonMap.getValue(seasonNumber.toInt())
@@ -693,7 +693,7 @@ class NbcContentRepository(
                         val releaseDate = mapper.parseYear(clip.customFields?.releaseYear ?: "")
                         localSeason.episodes.add(
                             Episode2(
-                                index = clip.customFields?.seasonEpisode?.toInt() ?: -1,
+                                index = clip.customFields?.seasonEpisode?.toIntOrNull() ?: -1,
                                 contentId = clip.id ?: "",
                                 subtitle = clip.name ?: "",
                                 title = mapper.formatSeasonEpisode(
