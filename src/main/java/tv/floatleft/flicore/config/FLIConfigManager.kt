@@ -30,7 +30,7 @@ class FLIConfigManager private constructor(
     private val internalConfig by lazy {
         val json = try {
             context.resources.assets.open(configPath)
-                .bufferedReader().readText()
+                .bufferedReader().use { it.readText() }
         } catch (e: Exception) {
             // A missing bundled config is fatal, because the initial model below is built from it
             // during construction.
