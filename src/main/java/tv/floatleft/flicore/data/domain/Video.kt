@@ -69,7 +69,7 @@ open class Video(index: Int = -1, contentId: String = "", playlistId: String = "
                 formattedDetails = formattedDetails, cellThumbnail = cellThumbnail, featuredCellThumbnail = featuredCellThumbnail, springboardPoster = springboardPoster,
                 springboardBackground = springboardBackground, viewable = viewable, releaseDate = releaseDate, contentCreator = contentCreator, brand = brand ?: "",
                 additionalDetails = additionalDetails ?: "", updateAvailable = updateAvailable, featured = featured, playbackState = playbackState, thirdParty = thirdParty,
-                subtitle = subtitle, videoInfo = videoInfo, parent = parent, category = category, contentUuid = contentUuid, rating = rating, position = position,
+                subtitle = subtitle, videoInfo = videoInfo, parent = parent, category = category, contentUuid = contentUuid, episodeNumber = episodeNumber, rating = rating, position = position,
                 director = director, cast = cast, seasonNumber = seasonNumber, cuePoints = cuePoints, captionsUrl = captionsUrl, isNew = isNew, isDownloaded = isDownloaded,
                 program = program, isPremium = premium, deepLinkId = deepLinkId, streamId = streamId, releaseYear = releaseYear)
     }
