@@ -122,7 +122,7 @@ class ScreenTracker(
     fun trackSubScreen(subName: String, subPath: String): ScreenTracker {
         // Unlike appendPath, a '/' is always inserted here, and this tracker's own title and path
         // stay unchanged.
-        tracker.trackPageView("${this.title} - $subName", "${this.path}/$subPath", user)
+        tracker.trackPageView("${this.title} - $subName", "${this.path.removeSuffix("/")}/$subPath", user)
         return this
     }
 
