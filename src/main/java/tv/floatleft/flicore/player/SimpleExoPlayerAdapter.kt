@@ -121,7 +121,9 @@ class SimpleExoPlayerAdapter(
     }
 
     override fun play() {
-        player.a(mediaSource, false)
+        if (player.d() == 1 && mediaSource != null) {
+            player.a(mediaSource, false)
+        }
         player.a(true)
     }
 
@@ -236,6 +238,10 @@ class SimpleExoPlayerAdapter(
     private val mediaSourceHandler = Handler()
 
     override fun prepare(content: Video, startPositionMs: Long, playWhenReady: Boolean) {
+        if (paused) {
+            player = createPlayer()
+            paused = false
+        }
         callbacks?.start(ctx, content, player, bandwidthMeter)
 
         callbacks?.onResume()
@@ -282,10 +288,10 @@ class SimpleExoPlayerAdapter(
             trackSelector.a().a().a()
         }
 
-        // this.startPositionMs is never cleared, so after one prepare with a positive start, later
-        // prepares also pass false for resetPosition.
+        // this.startPositionMs is set on every prepare, so a prepare with a zero start passes
+        // true for resetPosition.
+        this.startPositionMs = startPositionMs
         if (startPositionMs > 0) {
-            this.startPositionMs = startPositionMs
             player.a(windowIndex, startPositionMs.toLong())
         }
 

@@ -73,12 +73,18 @@ class SimpleExoPlayerAdapterTest {
         val steps = calls.map { it.first }.filter { it != "buffering" && it != "position" }
         assertEquals(listOf("ready", "pause", "seekProcessed", "resumed", "seek", "end"), steps)
         assertEquals(0L, calls.first { it.first == "ready" }.second)
-        assertEquals(2_300L, calls.first { it.first == "pause" }.second)
+        assertEquals(2_500L, calls.first { it.first == "pause" }.second)
         assertEquals(5_000L, calls.first { it.first == "seekProcessed" }.second)
         val ticks = calls.filter { it.first == "position" }.map { it.second }
         assertEquals(listOf(1_000L, 2_000L), ticks.take(2))
         assertTrue(ticks.drop(2).all { it >= 5_000L })
         assertEquals(4, player.player!!.d())
+
+        // The end released the player; a replay plays on a new one.
+        calls.clear()
+        player.prepare(video("http://127.0.0.1:18080/media/clip.mp4?duration=10"), 0L, true)
+        idle(1_300)
+        assertEquals(1_000L, calls.first { it.first == "position" }.second)
     }
 
     @Test
