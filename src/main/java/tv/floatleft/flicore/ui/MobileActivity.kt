@@ -271,7 +271,7 @@ class MobileActivity : MainActivity() {
                 toolbar.navigationIcon?.setTint(resources.getColor(R.color.navigation_icon_color))
                 toolbar.setNavigationContentDescription(resources.getString(R.string.back))
                 if (FLIConfig.getInstance().navigation.navigationMenu.logo != null) {
-                    toolbar_logo.visibility = View.VISIBLE
+                    setLogoVisible(true)
                 } else {
                     updateTitle(true, title.toString())
                 }
