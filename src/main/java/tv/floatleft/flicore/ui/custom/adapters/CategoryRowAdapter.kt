@@ -173,13 +173,14 @@ class CategoryRowAdapter(private var categories: List<Category>)
             // One focus dot per featured item, shown only when all the dots fit the screen width
             if (contentItems != null) {
                 // With one item or none, no dots are built.
+                itemView.findViewById<LinearLayout>(R.id.focusDots).removeAllViews()
                 if (contentItems.size > 1) {
-                    itemView.findViewById<LinearLayout>(R.id.focusDots).removeAllViews()
                     val screenWidth = itemView.resources.displayMetrics.widthPixels
                     val dotDiameter = itemView.resources.getDimensionPixelSize(R.dimen.dot_radius)
                     // Each dot is budgeted twice the dot_radius dimension. With dot_radius 20px
                     // and 10 items, 400 < 1080 on a 1080px-wide screen, so the dots are shown.
                     if (dotDiameter * 2 * contentItems.size < screenWidth) {
+                        itemView.findViewById<LinearLayout>(R.id.focusDots).visibility = View.VISIBLE
                         contentItems.forEachIndexed { index, _ ->
                             val dotView = itemView.findViewById<LinearLayout>(R.id.focusDots).inflateView(R.layout.featured_dot, false)
                             if (index == 0) dotView.setBackgroundResource(R.drawable.focused_dot)
@@ -225,6 +226,8 @@ class CategoryRowAdapter(private var categories: List<Category>)
             set
         open inner class ContentViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             var delegate by weakReference<FLIRowDelegate?>(null)
+            // Runs the schedule refresh of a channel cell
+            val refreshHandler = Handler()
 
             // Puts a recycled cell back into its default state
             fun View.resetCell() {
@@ -233,6 +236,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
                 findViewById<TextView>(R.id.episodeNumber)?.visibility = View.INVISIBLE
                 findViewById<View>(R.id.thumbnailGradient)?.visibility = View.INVISIBLE
                 findViewById<ImageView>(R.id.thumbnail)?.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.title)?.visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.lock)?.visibility = View.INVISIBLE
                 findViewById<View>(R.id.progressBar)?.layoutParams?.width = 0
                 findViewById<ImageView>(R.id.icon_favorite)?.visibility = View.GONE
@@ -268,6 +272,11 @@ class CategoryRowAdapter(private var categories: List<Category>)
 
         override fun getItemCount(): Int { return contentItems.count() }
 
+        override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+            super.onViewRecycled(holder)
+            (holder as? ContentViewHolder)?.refreshHandler?.removeCallbacksAndMessages(null)
+        }
+
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
             with(holder as ContentViewHolder) {
@@ -275,6 +284,7 @@ class CategoryRowAdapter(private var categories: List<Category>)
                 // Cell holders are shared across all content types in the row, so the reset has to
                 // come first.
                 view.resetCell()
+                refreshHandler.removeCallbacksAndMessages(null)
                 if (contentItem is Show) {
                     with(view) {
                         contentDescription = context.resources.getString(R.string.series_accessibility) + " " +
@@ -354,15 +364,15 @@ class CategoryRowAdapter(private var categories: List<Category>)
                         contentDescription = context.resources.getString(R.string.live_item_accessibility) + " " +
                                 contentItem.title
                         bindThumbnail(this, contentItem)
-                        // Handler() is bound to the looper of the binding thread. A zero delay
-                        // still defers the first run until after this bind returns.
-                        Handler().postDelayed(object: Runnable {
+                        // The holder's handler is bound to the looper of the thread that created
+                        // it. A zero delay still defers the first run until after this bind returns.
+                        refreshHandler.postDelayed(object: Runnable {
                             private val refreshIntervalMs = TimeUnit.MINUTES.toMillis(30)
                             override fun run() {
                                 // This will find the index for the live item and return this and the next
                                 // item if any
                                 val items = contentItem.items
-                                // Walks the schedule one entry per run. If no entry is live,
+                                // Walks the schedule one entry per timed refresh. If no entry is live,
                                 // current is -1 and next is 0, which the 1.. range rejects, so
                                 // neither panel is shown and nothing is rescheduled. With 3
                                 // entries and entry 1 live, "now" is entry 1 and "next" is entry
@@ -381,8 +391,6 @@ class CategoryRowAdapter(private var categories: List<Category>)
                                     findViewById<TextView>(R.id.onNowTitle)?.applyDefaultFont()
                                     findViewById<TextView>(R.id.onNowSubtitle)?.applyDefaultFont()
                                     findViewById<LinearLayout>(R.id.onNowLayout)?.visibility = View.VISIBLE
-                                    // Make sure the item gets knocked out of live mode
-                                    items[current].live = false
                                 }
                                 findViewById<LinearLayout>(R.id.onNextLayout)?.visibility = View.INVISIBLE
                                 onNextItemEntry?.let {
@@ -393,8 +401,6 @@ class CategoryRowAdapter(private var categories: List<Category>)
                                     findViewById<TextView>(R.id.onNextTime)?.applyDefaultFont()
                                     findViewById<TextView>(R.id.onNextTitle)?.applyDefaultFont()
                                     findViewById<TextView>(R.id.onNextSubtitle)?.applyDefaultFont()
-                                    // Mark the next item as live
-                                    items[next].live = true
                                     // Fire again when the next item starts, or after the default interval
                                     val delayMs =
                                             if (!it.startTime.isBlank())
@@ -404,7 +410,14 @@ class CategoryRowAdapter(private var categories: List<Category>)
                                                 // negative delay, so the handler runs again at once.
                                                 it.startTime.toLong() - Date().time
                                             else refreshIntervalMs
-                                    Handler().postDelayed(this, delayMs)
+                                    val refresh = this
+                                    refreshHandler.postDelayed({
+                                        // Make sure the item gets knocked out of live mode
+                                        items[current].live = false
+                                        // Mark the next item as live
+                                        items[next].live = true
+                                        refresh.run()
+                                    }, delayMs)
                                 }
                                 // When there is no next entry, the refresh stops and is not
                                 // rescheduled.
