@@ -116,12 +116,13 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
             // afterwards so its height wins for featured rows.
             super.bind(position, category)
             this.category?.content?.let { contents ->
+                // Holders are recycled, so old dots are cleared before new ones are added.
+                view.findViewById<LinearLayout>(R.id.focusDots).removeAllViews()
                 if (contents.size > 1) {
-                    // Holders are recycled, so old dots are cleared before new ones are added.
-                    view.findViewById<LinearLayout>(R.id.focusDots).removeAllViews()
                     val screenWidth = view.resources.displayMetrics.widthPixels
                     // Dots are only shown when they all fit on the screen
                     if (view.resources.getDimensionPixelSize(R.dimen.dot_radius) * 2 * contents.size < screenWidth) {
+                        view.findViewById<LinearLayout>(R.id.focusDots).visibility = View.VISIBLE
                         contents.forEachIndexed { index, _ ->
                             val dot = view.findViewById<LinearLayout>(R.id.focusDots).inflateView(R.layout.featured_dot, false)
                             // The pager starts at item 0, so the first dot starts focused.
@@ -294,8 +295,10 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
                     // New videos show only the thumbnail and lock, with no title or progress.
                     // Their click goes to onEpisodeChanged rather than onEpisodeUpdated.
                     if (content.isNew) {
+                        rowView.findViewById<TextView>(R.id.title).text = ""
+                        rowView.findViewById<TextView>(R.id.subtitle)?.setText("")
+                        hld.bindThumbnail(rowView, content)
                         if (!content.featuredCellThumbnail.isBlank()) {
-                            hld.bindThumbnail(rowView, content)
                             rowView.findViewById<ImageView>(R.id.thumbnail).setBackgroundColor(rowView.resources.getColor(android.R.color.transparent))
                         }
                         if (content.premium) {
@@ -416,6 +419,7 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
                 view.findViewById<TextView>(R.id.episodeNumber)?.visibility = View.INVISIBLE
                 view.findViewById<View>(R.id.thumbnailGradient)?.visibility = View.INVISIBLE
                 view.findViewById<ImageView>(R.id.thumbnail)?.visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.title)?.visibility = View.VISIBLE
                 view.findViewById<RelativeLayout>(R.id.lock)?.visibility = View.INVISIBLE
 
                 val progressView = view.findViewById<View>(R.id.progressBar)
