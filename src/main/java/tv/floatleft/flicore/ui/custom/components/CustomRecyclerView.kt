@@ -34,6 +34,7 @@ open class CustomRecyclerView @JvmOverloads constructor(
     var autoScrollEnabled: Boolean = false
         set(value) {
             // auto-scroll is only scheduled when the device check fails; any other case stops it
+            field = value
             if (value) {
                 if (!DeviceHelper.isTelevision(context)) {
                     scheduleAutoScroll()
@@ -98,6 +99,17 @@ open class CustomRecyclerView @JvmOverloads constructor(
         }
     }
 
+    // Auto-scroll stops while detached and starts again when the view is attached
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        autoScrollEnabled = autoScrollEnabled
+    }
+
+    override fun onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
+    }
+
     override fun onSaveInstanceState(): Parcelable {
         val bundle = Bundle()
         // onRestoreInstanceState reads these same two keys back.
@@ -154,8 +166,8 @@ open class CustomRecyclerView @JvmOverloads constructor(
             if (view.verticalContainer == null) {
                 val verticalScrollOffset: Int = view.computeVerticalScrollOffset()
                 val verticalScrollExtent: Int = view.computeVerticalScrollExtent()
-                return verticalScrollOffset / (view.computeVerticalScrollRange()
-                    .toFloat() - verticalScrollExtent.toFloat())
+                val scrollable = view.computeVerticalScrollRange().toFloat() - verticalScrollExtent.toFloat()
+                return if (scrollable > 0f) verticalScrollOffset / scrollable else 0f
             } else {
                 val verticalContainer = view.verticalContainer
                 val verticalScrollOffset: Int = verticalContainer!!.computeVerticalScrollOffset()
