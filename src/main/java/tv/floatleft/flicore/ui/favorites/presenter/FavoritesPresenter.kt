@@ -2,6 +2,7 @@ package tv.floatleft.flicore.ui.favorites.presenter
 
 import android.widget.Toast
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import tv.floatleft.flicore.AppResources
@@ -23,6 +24,7 @@ class FavoritesPresenter(val activity: MainActivity,
     @JvmField
     var screen: FavoritesScreen? = null
     var favorites: MutableList<Video> = mutableListOf()
+    private var subscription: Subscription? = null
 
     override fun attach(screen: FavoritesScreen?) {
         this.screen = screen
@@ -30,22 +32,28 @@ class FavoritesPresenter(val activity: MainActivity,
 
     override fun attachView(view: FavoritesView) {
         super.attachView(view)
-        // Hidden again only by LoadObserver, on error or on completion.
+        // Hidden again by LoadObserver on error or completion, or when not logged in or detached.
         activity.loadingDialogShown = true
 
         // False whenever setScreen has not been called yet or any link in the chain is null, so
         // call attach before attachView.
         if (isLoggedIn()) {
-            repository?.fetchAllContent()
+            subscription = repository?.fetchAllContent()
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
                     ?.subscribe(LoadObserver(this))
         } else {
+            activity.loadingDialogShown = false
             screen?.navigator?.d(AccountScreen())
         }
     }
 
     override fun detach(screen: FavoritesScreen?) {
+        if (subscription?.isUnsubscribed == false) {
+            subscription?.unsubscribe()
+            activity.loadingDialogShown = false
+        }
+        subscription = null
     }
 
     fun isLoggedIn(): Boolean = screen?.getSession()?.isLoggedIn ?: false
