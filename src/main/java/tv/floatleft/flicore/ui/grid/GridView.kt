@@ -118,6 +118,7 @@ class GridView(ctx: Context) : HomeView(ctx), SelectionListener, ContentCallback
         adapter?.delegate = this
         adapter?.gridDelegate = this
         rowListGrid.adapter = adapter
+        rowListGrid.removeOnScrollListener(scrollListener)
         rowListGrid.addOnScrollListener(scrollListener)
     }
 
