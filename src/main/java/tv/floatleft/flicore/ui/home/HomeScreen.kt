@@ -139,6 +139,7 @@ open class HomeScreen : BaseScreen<HomeView>() {
     }
 
     open fun onVideoSelected(content: Video, position: Int) {
+        resumePosition = 0
         openScreenOrAccountScreen(content, VideoPlayerScreen(content, resumePosition))
     }
 
