@@ -6,7 +6,7 @@ import tv.floatleft.flicore.data.domain.Video
 fun progressWidth(view: View, mediaItem: Video): Int {
     // Example: 30000 of 120000 ms watched gives 0.25.
     val ratioWatched = try {
-        mediaItem.videoInfo.resumePosition.toFloat() / mediaItem.videoInfo.msDuration.toFloat()
+        (mediaItem.videoInfo.resumePosition.toFloat() / mediaItem.videoInfo.msDuration.toFloat()).takeIf { it.isFinite() } ?: 0.0f
     } catch (e: Exception) {
         0.0f
     }
