@@ -84,6 +84,11 @@ import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
                 navigator?.d(AccountScreen())
                 return
             }
+            // A built-in entry that failed to open is logged with its error, not looked up as a class
+            if (MenuItem.values().any { it.name == screenDefinition.name }) {
+                Log.w("OptionsScreen", "Could not show $screenDefinition", ex)
+                return
+            }
             // Otherwise the definition's name is taken as the class of the screen to show
             val currentNavigator = navigator
             try {
