@@ -124,16 +124,16 @@ class ProviderListView(ctx: Context) : RelativeLayout(ctx), SearchView.OnQueryTe
                 // matching ignores case.
                 val usingFilteredList = !(charSequence == null || charSequence.isBlank())
 
-                // This assignment runs on the filter's worker thread. publishResults assigns the
-                // same list again on the main thread before notifying.
-                filteredProviders = when(usingFilteredList) {
+                // This runs on the filter's worker thread, so the list is kept local here.
+                // publishResults assigns it on the main thread before notifying.
+                val filtered = when(usingFilteredList) {
                     true -> providers?.filter { it.displayName.contains(charSequence as CharSequence, ignoreCase = true) }
                     false -> providers
                 }
 
                 // The count is 0 when the source list is null.
-                filterResults.count = filteredProviders?.size ?: 0
-                filterResults.values = filteredProviders
+                filterResults.count = filtered?.size ?: 0
+                filterResults.values = filtered
                 return filterResults
             }
 
