@@ -55,7 +55,7 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
 
     final override fun setLiveIndicatorVisible(visible: Boolean) {
         // The dot belongs to the child at the configured live menu index.
-        val view = navigationMenuList.getChildAt(FLIConfig.instance.live.index)
+        val view = navigationMenuList.getChildAt(FLIConfig.instance.live.index) ?: return
         if (visible) {
             view.live_indicator_dot.visibility = View.VISIBLE
         } else {
