@@ -133,7 +133,7 @@ open class SearchScreen : Screen<SearchScreenView>(), NavigationMenuMarker {
     }
 
     fun openVideoScreenOrAccountScreen(content: MediaItem?, resumePosition: Long) {
-        content?.originScreen = "Home"
+        content?.originScreen = "Search"
         Analytics.navigationTracker.user = content
         // content must be non-null here, or the !! throws. onResumeOrRestartDecision relies on
         // selectedContent being set by the fetch callback first.
