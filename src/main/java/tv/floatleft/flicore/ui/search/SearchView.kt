@@ -80,7 +80,7 @@ class SearchView(ctx: Context,
         RxTextView.textChanges(findViewById<EditText>(R.id.search_input))
                 .debounce(350, TimeUnit.MILLISECONDS)
                 .map { it.toString() }
-                .subscribe { query -> performSearch(query) }
+                .subscribe { query -> post { performSearch(query) } }
 
         findViewById<CustomRecyclerView>(R.id.resultsList).adapter = DefaultItemAdapter(emptyList())
     }
@@ -186,10 +186,10 @@ class SearchView(ctx: Context,
 
         if (content != null) {
             if (content.featured) {
-                // This runs only for a non-null featured video. The first stored result must be a
-                // Category, or the cast throws. Matching items get the new flag, and the results
+                // This runs only for a non-null featured video. If the first stored result is not a
+                // Category, nothing is updated. Matching items get the new flag, and the results
                 // are reduced to that one category.
-                val category = results.firstOrNull() as Category
+                val category = results.firstOrNull() as? Category ?: return
                 category.content
                         .filter { it.contentId == content.contentId }
                         .forEach { it.featured = content.featured }
