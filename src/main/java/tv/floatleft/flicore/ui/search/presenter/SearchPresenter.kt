@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.search.presenter
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import tv.floatleft.flicore.analytics.Analytics
@@ -27,6 +28,8 @@ class SearchPresenter(
     private set
 
     private var lastQuery = ""
+
+    private var searchSubscription: Subscription? = null
 
     var results: List<Content> = emptyList()
 
@@ -73,7 +76,8 @@ class SearchPresenter(
         screenView?.loadingDialogShown = true
         loading = true
 
-        searchRepository
+        searchSubscription?.unsubscribe()
+        searchSubscription = searchRepository
                 ?.searchCategories(query)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
@@ -81,12 +85,14 @@ class SearchPresenter(
                     // On error, the previous lastQuery and results are kept, and the view is not
                     // updated.
                     override fun onError(e: Throwable?) {
+                        loading = false
                         screenView?.loadingDialogShown = false
                     }
 
                     // Reads lastQuery and results as stored by onNext. If nothing was emitted, the
                     // values from the previous search are reported and shown.
                     override fun onCompleted() {
+                        loading = false
                         screenView?.loadingDialogShown = false
 
                         Analytics.navigationTracker.user = SearchResults(lastQuery, results)
