@@ -335,10 +335,11 @@ open class SecondHomeScreen(
     }
 
     /**
-     * The list position is ignored; playback uses the resume position stored by the last
-     * onContentSelected.
+     * The list position is ignored; playback starts from the beginning, not from the resume
+     * position kept by an earlier onContentSelected.
      */
     override fun onVideoSelected(content: Content, position: Int) {
+        resumePosition = 0
         openVideoScreenOrAccountScreen(content, resumePosition)
     }
 
@@ -509,7 +510,8 @@ open class SecondHomeScreen(
         if (getNavigation().menuKeyPrompt.display == "favorites") {
             getSession()?.let { session ->
                 if (session.isLoggedIn) {
-                    (categories?.getOrNull(categoryPosition)?.content?.getOrNull(rowPosition) as? Content)?.let {
+                    val shownCategories = categories?.filter { f -> !(!getTheme().limit.showEmptyRows && f.content.isEmpty()) }
+                    (shownCategories?.getOrNull(categoryPosition)?.content?.getOrNull(rowPosition) as? Content)?.let {
                         selectedContent = it
                         displayFavoritesPrompt()
                     }
