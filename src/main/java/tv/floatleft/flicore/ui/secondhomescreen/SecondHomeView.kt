@@ -119,6 +119,7 @@ open class SecondHomeView : BaseScreenView<SecondHomeScreen>, OrientationRequest
         categoryAdapter?.rowBottomMargins = rowBottomMargins
         categoryAdapter?.delegate = this
         rowList.adapter = categoryAdapter
+        rowList.removeOnScrollListener(scrollListener)
         rowList.addOnScrollListener(scrollListener)
     }
 
