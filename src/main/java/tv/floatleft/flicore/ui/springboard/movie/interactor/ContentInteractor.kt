@@ -61,6 +61,7 @@ class ContentInteractor(resumePositionRepository: ResumePositionRepository?, pri
 
         override fun onError(e: Throwable?) {
             e?.printStackTrace()
+            callback(e, null)
         }
 
         /**
