@@ -88,7 +88,7 @@ class MoviePresenter (context : Context?, private var movie: Video,
 
         movieSpringboardInteractor.loadMovie(movie) {
             _, loadedMovie ->
-            loadedMovie?.let { this.movie = it }
+            this.movie = loadedMovie ?: movie
             val movie = this.movie
             Ion.with(view.findCachedView(R.id.movie_thumbnail_image) as ImageView).load(movie.springboardPoster)
             (view.findCachedView(R.id.movie_title_txt) as TextView?)?.let { it.text = movie.title }
