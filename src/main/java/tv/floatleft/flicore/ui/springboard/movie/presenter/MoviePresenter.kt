@@ -148,6 +148,10 @@ class MoviePresenter(
           ?.subscribeOn(Schedulers.io())
           ?.subscribe(object : Observer<Video> {
             override fun onError(e: Throwable?) {
+              Toast.makeText(
+                context, R.string.add_favorite_error,
+                android.widget.Toast.LENGTH_SHORT
+              ).show()
             }
 
             override fun onNext(t: Video?) {
@@ -173,6 +177,10 @@ class MoviePresenter(
           ?.subscribeOn(Schedulers.io())
           ?.subscribe(object : Observer<Video> {
             override fun onError(e: Throwable?) {
+              Toast.makeText(
+                context, R.string.remove_favorites_error,
+                android.widget.Toast.LENGTH_SHORT
+              ).show()
             }
 
             override fun onNext(t: Video?) {
