@@ -82,6 +82,7 @@ class SeriesPresenterImpl(resumePositionRepository: ResumePositionRepository?, p
 
         override fun onError(e: Throwable?) {
             e?.printStackTrace()
+            callback.invoke(e, null)
         }
 
         /**
