@@ -53,7 +53,7 @@ class SeriesPresenterImpl(
         )
 
         seriesSpringboardInteractor.loadFilters { _, filters ->
-            (filters?.getValue("channelColor") as String?)?.let { channelColor ->
+            (filters?.get("channelColor") as String?)?.let { channelColor ->
                 parseColorOrNull(channelColor)?.let { colorLong ->
                     series.releaseYear = colorLong
                     view.refresh()
