@@ -3,6 +3,7 @@ package tv.floatleft.flicore.ui.subscriptions.presenter
 import android.content.Context
 import android.widget.Toast
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import tv.floatleft.flicore.AppResources
@@ -24,6 +25,7 @@ class SubscriptionsPresenter(
 
     var screen: SubscriptionsScreen? = null
     var channels: MutableList<Channel> = mutableListOf()
+    private var subscription: Subscription? = null
 
     override fun attach(screen: SubscriptionsScreen?) {
         this.screen = screen
@@ -31,16 +33,22 @@ class SubscriptionsPresenter(
 
     override fun onViewAttached(view: SubscriptionsView) {
         super.onViewAttached(view)
-        activity.loadingDialogShown = true
+        if (repository != null) activity.loadingDialogShown = true
+        subscription?.unsubscribe()
         // The fetch runs on the io scheduler and callbacks arrive on the main thread, so the
         // observer may touch the activity and view.
-        repository?.fetchChannels()
+        subscription = repository?.fetchChannels()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())
             ?.subscribe(ChannelsObserver(view))
     }
 
     override fun detach(binding: SubscriptionsScreen?) {
+        subscription?.let {
+            if (!it.isUnsubscribed) activity.loadingDialogShown = false
+            it.unsubscribe()
+        }
+        subscription = null
     }
 
     /**
