@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.tubechannel.presenter
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import tv.floatleft.flicore.data.domain.Channel
@@ -15,12 +16,18 @@ import tv.floatleft.flicore.ui.tubechannel.view.TubeChannelView
 class TubeChannelPresenterImpl(val activity: MainActivity, private val channelRepository: ContentRepository?) : BasePresenter<TubeChannelView>(activity), Attachable<TubeChannelScreen?>, TubeChannelPresenter {
     private var screen: TubeChannelScreen? = null
     var tubeChannel: Channel? = null
+    private var subscription: Subscription? = null
 
     override fun attach(screen: TubeChannelScreen?) {
         this.screen = screen
     }
 
     override fun detach(binding: TubeChannelScreen?) {
+        subscription?.let {
+            if (!it.isUnsubscribed) activity.loadingDialogShown = false
+            it.unsubscribe()
+        }
+        subscription = null
     }
 
     override fun onViewAttached(view: TubeChannelView) {
@@ -34,7 +41,7 @@ class TubeChannelPresenterImpl(val activity: MainActivity, private val channelRe
 
         // The fetch runs on an IO thread, and results come back on the main thread because the
         // observer touches the view and the activity.
-        channelRepository?.fetchQueuedContent()
+        subscription = channelRepository?.fetchQueuedContent()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())
             ?.subscribe(TubeChannelObserver())
