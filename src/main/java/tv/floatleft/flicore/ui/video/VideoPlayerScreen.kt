@@ -107,6 +107,8 @@ class VideoPlayerScreen private constructor(
     // The content the screen was opened with, used to restart a looping playlist
     private var initialContent: Video = currentContent
     private var progressListener = CastProgressListener()
+    private var remoteCallback: RemoteMediaClient.Callback? = null
+    private var remoteCallbackClient: RemoteMediaClient? = null
 
     init {
         // The ad tracker shares the playback tracking session.
@@ -485,7 +487,9 @@ class VideoPlayerScreen private constructor(
             override fun onSendingRemoteMediaRequest() {
             }
         }
-        remoteClient.unregisterCallback(callback)
+        remoteCallback?.let { remoteCallbackClient?.unregisterCallback(it) }
+        remoteCallback = callback
+        remoteCallbackClient = remoteClient
         remoteClient.registerCallback(callback)
         // progressListener is a single instance, so removing it first keeps it from being
         // registered twice. Updates arrive about every 1000 ms.
@@ -587,6 +591,7 @@ class VideoPlayerScreen private constructor(
 
     override fun onPause(context: Context?) {
         super.onPause(context)
+        audioManager.abandonAudioFocus(audioFocusListener)
         if (isAdPlaying()) {
             wasPlaying = true
             AdManager.stop()
