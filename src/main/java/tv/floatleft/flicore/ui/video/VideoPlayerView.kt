@@ -125,13 +125,13 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
     fun showContent(player: ag?, content: Content) {
         forwardVisibility(SystemUiMode.StickyImmersive.mask)
         this.content = content
+        isLive = (content as? Video)?.videoInfo?.isLive ?: false
         showControls(isLive)
         // Same 3200 ms as the controller timeout, so the overlay and the controller start their
         // timers together. It is cancelled on detach and on any controller visibility change.
         handler.postDelayed(HideControlsRunnable(this), 3200)
         findCachedView<SimpleExoPlayerView>(R.id.player_view).player = player as z?
         findCachedView<TextView>(R.id.title_txt).text = content.title
-        isLive = (content as? Video)?.videoInfo?.isLive ?: false
 
         if (isLive) {
             // INVISIBLE keeps the layout space that the timebar and controls occupy.
@@ -139,6 +139,8 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
             findCachedView<LinearLayout>(R.id.exo_player_playback_controls).visibility = View.INVISIBLE
             findCachedView<TextView>(R.id.live_txt).visibility = View.VISIBLE
         } else {
+            findCachedView<LinearLayout>(R.id.exo_player_timebar).visibility = View.VISIBLE
+            findCachedView<LinearLayout>(R.id.exo_player_playback_controls).visibility = View.VISIBLE
             findCachedView<TextView>(R.id.live_txt).visibility = View.GONE
         }
 
