@@ -13,14 +13,15 @@ import tv.floatleft.flicore.ui.playback.PlaybackController
 class ViewAllInteractorImpl(resumePositionRepository: ResumePositionRepository, private val contentRepository: ContentRepository) : PlaybackController(resumePositionRepository), ViewAllInteractor {
 
     /**
-     * Holds the last category from onNext and is read on completion. It persists across
-     * loadCategory calls on the same instance.
+     * Holds the last category from onNext and is read on completion. It is cleared at the
+     * start of each loadCategory call.
      */
     private var loadedCategory: Category? = null
 
     override fun loadCategory(category: Category, callback: (Throwable?, Category?) -> Unit): Subscription? {
         // Work runs on the io scheduler and results are delivered on the main thread. If
         // saveCategory returns null, null is returned and callback never runs.
+        loadedCategory = null
         return contentRepository.saveCategory(category)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
