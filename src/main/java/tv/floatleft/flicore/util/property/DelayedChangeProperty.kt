@@ -29,6 +29,7 @@ abstract class DelayedChangeProperty<T>(private var value: T, private val delay:
         timer = Timer().apply {
             schedule(object : TimerTask() {
                 override fun run() {
+                    this@apply.cancel()
                     val oldValue = this@DelayedChangeProperty.value
                     this@DelayedChangeProperty.value = value
                     // Runs on the Timer's own thread, not the caller's.
