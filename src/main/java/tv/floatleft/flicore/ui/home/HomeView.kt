@@ -94,6 +94,7 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), Orientation
     rowAdapter?.rowBottomMargins = rowMargins
     rowAdapter?.delegate = this
     findViewById<CustomRecyclerView>(AppResources.Id.rowList).adapter = rowAdapter
+    findViewById<CustomRecyclerView>(AppResources.Id.rowList).removeOnScrollListener(scrollListener)
     findViewById<CustomRecyclerView>(AppResources.Id.rowList).addOnScrollListener(scrollListener)
   }
 
