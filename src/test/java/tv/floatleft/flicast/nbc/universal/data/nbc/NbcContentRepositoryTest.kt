@@ -30,6 +30,8 @@ import tv.floatleft.flicore.data.domain.ScheduleEntry
 import tv.floatleft.flicore.data.domain.Show
 import tv.floatleft.flicore.data.domain.Video
 import tv.floatleft.flicore.data.preferences.AppPreferences
+import tv.floatleft.flicore.ui.stubDataCopy
+import java.io.File
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.concurrent.CountDownLatch
@@ -150,6 +152,26 @@ class NbcContentRepositoryTest {
         assertEquals(10, context.episodeNumber)
         assertEquals("Night Signal", context.serieTitle)
         assertEquals(2610L, first.videoInfo.duration)
+    }
+
+    @Test
+    fun episodesWithABlankNumberOrYearStillLoadTheRowAndTheSeries() {
+        server.stop()
+        val data = stubDataCopy()
+        File(data, "content-catalogue.json").run {
+            writeText(readText()
+                .replace("\"season_episode\": \"2\", \"channel\": \"SYVD\", \"ratings\"", "\"season_episode\": \"\", \"release_year\": \"\", \"channel\": \"SYVD\", \"ratings\"")
+                .replace("\"season_number\": \"1\", \"season_episode\": \"10\"", "\"season_number\": \"\", \"season_episode\": \"10\""))
+        }
+        System.setProperty("stub.data", data.path)
+        server = try { startServer() } finally { System.clearProperty("stub.data") }
+        repository.fetchCategories("Syfy").one()
+        assertEquals(3, repository.saveCategory(Category(contentId = "pl-syfy-new")).one().content.size)
+        val show = Show(contentId = "show-night", title = "Night Signal")
+        assertEquals(-1, repository.fetchSeriesItems(show).one().first { it.contentId == "ep-night-1-2" }.index)
+        // The episode without a season number is left out of the seasons.
+        assertEquals(listOf(listOf("ep-night-1-2", "ep-night-1-1"), listOf("ep-night-2-1")),
+            repository.fetchSeriesSeasons(show).one().values.map { season -> season.episodes.map { it.contentId } })
     }
 
     @Test
