@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.tortarix.magellan.b.c;
+import com.tortarix.magellan.transitions.DefaultTransition;
+import com.tortarix.magellan.transitions.NoAnimationTransition;
+import com.tortarix.magellan.transitions.Transition;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import java.util.List;
 
 /**
  * Keeps the back stack of screens and shows the top one in the activity's container
- * (R.id.magellan_container), animating each change with a {@link c transition}.
+ * (R.id.magellan_container), animating each change with a {@link Transition transition}.
  */
 public class Navigator {
 
@@ -30,9 +32,9 @@ public class Navigator {
   public boolean resumed;
 
   private final Deque<Screen> backStack = new ArrayDeque<>();
-  private final List<o> lifecycleListeners = new ArrayList<>();
-  private final c defaultTransition = new com.tortarix.magellan.b.a_2();
-  private c overridingTransition;
+  private final List<ScreenLifecycleListener> lifecycleListeners = new ArrayList<>();
+  private final Transition defaultTransition = new DefaultTransition();
+  private Transition overridingTransition;
 
   private Navigator(Screen root) {
     push(root);
@@ -142,7 +144,7 @@ public class Navigator {
     });
   }
 
-  public void a(o listener) {
+  public void a(ScreenLifecycleListener listener) {
     lifecycleListeners.add(listener);
   }
 
@@ -159,7 +161,7 @@ public class Navigator {
   }
 
   /** The next navigation uses this transition instead of the default one. */
-  public Navigator overrideTransition(c transition) {
+  public Navigator overrideTransition(Transition transition) {
     overridingTransition = transition;
     return this;
   }
@@ -185,7 +187,7 @@ public class Navigator {
     }
     change.run();
     final View toView = showCurrentScreen(direction, navigationType);
-    final c transition = navigationType == NavigationType.NO_ANIM ? new com.tortarix.magellan.b.b_2()
+    final Transition transition = navigationType == NavigationType.NO_ANIM ? new NoAnimationTransition()
         : overridingTransition != null ? overridingTransition : defaultTransition;
     overridingTransition = null;
     if (fromView == null || fromView == toView) {
@@ -194,7 +196,7 @@ public class Navigator {
     // The transition reads the incoming view's size, so it starts once that view is measured.
     whenMeasured(toView, new Runnable() {
       @Override public void run() {
-        transition.a(fromView, toView, navigationType, direction, new c.a_2() {
+        transition.a(fromView, toView, navigationType, direction, new Transition.Callback() {
           @Override public void a() {
             c.removeView(fromView);
           }
@@ -228,7 +230,7 @@ public class Navigator {
         screen.onResume(a);
       }
     }
-    for (o listener : lifecycleListeners) {
+    for (ScreenLifecycleListener listener : lifecycleListeners) {
       listener.a(screen);
     }
     if (a instanceof NavigationListener) {

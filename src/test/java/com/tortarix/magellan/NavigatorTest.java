@@ -13,7 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.tortarix.magellan.b.c;
+import com.tortarix.magellan.transitions.DefaultTransition;
+import com.tortarix.magellan.transitions.Transition;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class NavigatorTest {
     }
   }
 
-  public static class TestActivity extends com.tortarix.magellan.a.a_2 {
+  public static class TestActivity extends com.tortarix.magellan.support.SingleActivity {
     static final TestScreen root = new TestScreen("root");
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class NavigatorTest {
 
   /** A new navigator (it is static: an activity of another test may have built it already) in a started activity. */
   private static TestActivity start() throws Exception {
-    java.lang.reflect.Field navigatorField = com.tortarix.magellan.a.a_2.class.getDeclaredField("k_5");
+    java.lang.reflect.Field navigatorField = com.tortarix.magellan.support.SingleActivity.class.getDeclaredField("k_5");
     navigatorField.setAccessible(true);
     navigatorField.set(null, null);
     events.clear();
@@ -81,7 +82,7 @@ public class NavigatorTest {
   @Test
   public void goesToAScreenAndBackToTheRootThenBackLeavesTheActivity() throws Exception {
     TestActivity activity = start();
-    Navigator navigator = com.tortarix.magellan.a.a_2.c();
+    Navigator navigator = com.tortarix.magellan.support.SingleActivity.c();
     FrameLayout container = activity.findViewById(R.id.magellan_container);
     assertSame(TestActivity.root.getView(), container.getChildAt(0));
     assertTrue(navigator.b());
@@ -113,9 +114,9 @@ public class NavigatorTest {
     start();
     // the default transition, noting where it starts the incoming view
     final float[] startX = new float[1];
-    com.tortarix.magellan.a.a_2.c().overrideTransition(new c() {
-      @Override public void a(View from, View to, NavigationType type, Direction direction, c.a_2 callback) {
-        new com.tortarix.magellan.b.a_2().a(from, to, type, direction, callback);
+    com.tortarix.magellan.support.SingleActivity.c().overrideTransition(new Transition() {
+      @Override public void a(View from, View to, NavigationType type, Direction direction, Transition.Callback callback) {
+        new DefaultTransition().a(from, to, type, direction, callback);
         startX[0] = to.getTranslationX();
       }
     }).d(new TestScreen("next"));
@@ -130,7 +131,7 @@ public class NavigatorTest {
     View to = new View(context);
     from.layout(0, 0, 1080, 1920);
     to.layout(0, 0, 1080, 1920);
-    new com.tortarix.magellan.b.a_2().a(from, to, type, direction, new c.a_2() {
+    new DefaultTransition().a(from, to, type, direction, new Transition.Callback() {
       @Override public void a() {
         done[0] = true;
       }

@@ -17,6 +17,7 @@ import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.IntroductoryOverlay
 import com.tortarix.magellan.ActionBarConfig
 import com.tortarix.magellan.NavigationType
+import com.tortarix.magellan.support.SingleActivity
 import rx.Observer
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -57,7 +58,7 @@ class MobileActivity : MainActivity() {
      */
     private object SearchIconListener : View.OnClickListener {
         override fun onClick(v: View) {
-            com.tortarix.magellan.a.a_2.c().d(SearchScreen())
+            SingleActivity.c().d(SearchScreen())
         }
     }
 
@@ -171,7 +172,7 @@ class MobileActivity : MainActivity() {
                     data.scheme?.let { scheme ->
                         if (scheme.length > 0) {
                             if (scheme.toLowerCase() == resources.getString(R.string.deepLinkHost).toLowerCase()) {
-                               com.tortarix.magellan.a.a_2.c().a(NavigationType.NO_ANIM)
+                               SingleActivity.c().a(NavigationType.NO_ANIM)
                             }
                         }
                     }
@@ -207,7 +208,7 @@ class MobileActivity : MainActivity() {
      */
     override fun onNavigate(visibility: ActionBarConfig) {
         super.onNavigate(visibility)
-        val navigator = com.tortarix.magellan.a.a_2.c()
+        val navigator = SingleActivity.c()
 
         visibility?.apply {
             if (visibility.b()) {
@@ -233,7 +234,7 @@ class MobileActivity : MainActivity() {
                 }
             }
 
-            if (com.tortarix.magellan.a.a_2.c().b()) {
+            if (SingleActivity.c().b()) {
                 if (getNavigation().searchEnabled) {
                     search_icon.visibility = View.VISIBLE
                 }

@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.ui
 
 import android.view.ViewGroup
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import tv.floatleft.flicore.data.domain.Content
 
 /**
@@ -12,7 +12,7 @@ class ScreenOverlayPresenter {
 
     /** The overlay while the screen it was shown on (its container's) is the current one: it does not outlive it. */
     var overlay: ItemRenderer? = null
-        get() = field?.takeIf { overlayContainer === a_2.c().a().view }
+        get() = field?.takeIf { overlayContainer === SingleActivity.c().a().view }
     var overlayContainer: ViewGroup? = null
 
     /** Shows the content through the renderer in the container, replacing any overlay shown. */

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import com.tortarix.magellan.NavigationType
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,7 +56,7 @@ class MobileActivityTest {
 
     private fun launch(): MobileActivity {
         controller = Robolectric.buildActivity(MobileActivity::class.java).setup()
-        a_2.c().a(NavigationType.NO_ANIM)
+        SingleActivity.c().a(NavigationType.NO_ANIM)
         idle()
         return controller.get()
     }
@@ -64,7 +64,7 @@ class MobileActivityTest {
     @Test
     fun startShowsTheLicenceFacadeAndDismissingItsDialogClosesTheApp() {
         val activity = launch()
-        assertTrue(a_2.c().a() is HomeScreen)
+        assertTrue(SingleActivity.c().a() is HomeScreen)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.license_facade).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.dialog_container).visibility)
 
@@ -77,7 +77,7 @@ class MobileActivityTest {
     @Test
     fun homeRowsShowTheirItemsTitles() {
         val activity = launch()
-        val home = a_2.c().a() as HomeScreen
+        val home = SingleActivity.c().a() as HomeScreen
         repeat(50) { if (!home.isContentLoaded()) idle() }
         val first = home.categories!!.first { it.content.isNotEmpty() }.content.first().title
         assertTrue(first, texts(activity.findViewById(R.id.rowList)).contains(first))
@@ -88,12 +88,12 @@ class MobileActivityTest {
         val activity = launch()
         activity.findViewById<View>(R.id.search_icon).performClick()
         idle()
-        assertTrue(a_2.c().a() is SearchScreen)
+        assertTrue(SingleActivity.c().a() is SearchScreen)
 
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         idle()
-        assertTrue(a_2.c().a() is HomeScreen)
+        assertTrue(SingleActivity.c().a() is HomeScreen)
     }
 
     @Test
@@ -101,16 +101,16 @@ class MobileActivityTest {
         val activity = launch()
         activity.onOptionSelected(MenuScreen.SearchScreen)
         idle()
-        val search = a_2.c().a()
+        val search = SingleActivity.c().a()
         assertTrue(search is SearchScreen)
         // The screen already shown is not opened again.
         activity.onOptionSelected(MenuScreen.SearchScreen)
         idle()
-        assertSame(search, a_2.c().a())
+        assertSame(search, SingleActivity.c().a())
 
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("FliCast://show/1"))).pause().resume()
         idle()
-        assertTrue(a_2.c().a() is HomeScreen)
+        assertTrue(SingleActivity.c().a() is HomeScreen)
     }
 
     @Test

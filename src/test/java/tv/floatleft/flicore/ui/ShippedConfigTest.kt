@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.tortarix.magellan.NavigationType
 import com.tortarix.magellan.Screen
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +29,7 @@ class ShippedConfigTest {
 
     private lateinit var server: StubServer
     private lateinit var activity: MobileActivity
-    private val current get() = a_2.c().a()
+    private val current get() = SingleActivity.c().a()
 
     @Before
     fun setUp() {
@@ -47,7 +47,7 @@ class ShippedConfigTest {
         mapOf("Channels" to ChannelsScreen::class, "My Media" to UserMediaScreen::class, "Guide" to GuideScreen::class,
                 "Search" to SearchScreen::class, "Options" to OptionsScreen::class).forEach { (label, screen) ->
             assertTrue(label, screen.isInstance(fromMenu(label)))
-            a_2.c().a(NavigationType.NO_ANIM)
+            SingleActivity.c().a(NavigationType.NO_ANIM)
             idle()
         }
     }

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -41,7 +41,7 @@ fun startServer(): StubServer {
 
 /** The launcher started afresh at home: the navigator is static and would keep an earlier activity's screens. */
 fun freshLauncher(): ActivityController<MobileActivity> {
-    a_2::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
+    SingleActivity::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
     return Robolectric.buildActivity(MobileActivity::class.java).setup()
 }
 
@@ -68,7 +68,7 @@ fun useBundledConfigWith(json: String, dropMenu: Boolean = false) {
 
 /** Goes to the screen and returns its view. */
 fun <V> show(screen: Screen<V>): V where V : ViewGroup, V : ScreenView<*> {
-    a_2.c().d(screen)
+    SingleActivity.c().d(screen)
     idle()
     return screen.view
 }

@@ -20,7 +20,7 @@ import com.koushikdutta.ion.Ion
 import com.tortarix.magellan.ActionBarConfig
 import com.tortarix.magellan.NavigationListener
 import com.tortarix.magellan.Navigator
-import com.tortarix.magellan.a.a_2 as SingleActivity
+import com.tortarix.magellan.support.SingleActivity
 import kotlin.properties.Delegates
 import rx.Observer
 import rx.Subscription

@@ -1,6 +1,6 @@
 package tv.floatleft.flicore.ui.info
 
-import com.tortarix.magellan.a.a_2 as SingleActivity
+import com.tortarix.magellan.support.SingleActivity
 import java.text.SimpleDateFormat
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.data.domain.Content

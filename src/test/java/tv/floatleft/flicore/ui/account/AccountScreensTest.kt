@@ -12,7 +12,7 @@ import com.android.billingclient.api.SkuDetails
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.tortarix.magellan.Screen
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -148,7 +148,7 @@ class AccountScreensTest {
         }
         list.performItemClick(list.adapter.getView(account, null, list), account, 0)
         idle()
-        val screen = a_2.c().a() as DeviceLinkingScreen
+        val screen = SingleActivity.c().a() as DeviceLinkingScreen
         val codeView = screen.view.findViewById<TextView>(R.id.activation_code)
         waitFor("an activation code") { codeView.text.isNotEmpty() }
         val first = codeView.text.toString()
@@ -168,8 +168,8 @@ class AccountScreensTest {
         val form = http("GET", "/broadband/activate")
         assertEquals(listOf("code", "username", "password"), Regex("<input[^>]* name=\"(\\w+)\"").findAll(form).map { it.groupValues[1] }.toList())
         http("POST", Regex("<form method=\"post\" action=\"([^\"]+)\"").find(form)!!.groupValues[1], "code=${codeView.text}&username=viewer2&password=secret2")
-        waitFor("device linking to close") { a_2.c().a() !is DeviceLinkingScreen }
-        assertTrue(a_2.c().a() is HomeScreen)
+        waitFor("device linking to close") { SingleActivity.c().a() !is DeviceLinkingScreen }
+        assertTrue(SingleActivity.c().a() is HomeScreen)
         assertEquals("u-1002", activity.flicoreApplication.authService!!.userId)
         assertTrue(activity.flicoreApplication.authService!!.isLoggedIn)
         assertEquals(1, loginsSince(server, since))
@@ -181,12 +181,12 @@ class AccountScreensTest {
         BillingClient.Store.open(listOf(SkuDetails("tv.example.monthly", "Monthly", "$4.99"), SkuDetails("tv.example.weekly", "Weekly", "$1.99")))
         show(PaywallScreen()).findViewById<View>(R.id.subscribeBtn).performClick()
         idle()
-        val subscribe = a_2.c().a() as SubscribeScreen
+        val subscribe = SingleActivity.c().a() as SubscribeScreen
         subscribe.view.findViewById<EditText>(R.id.username_input).setText("viewer3")
         subscribe.view.findViewById<View>(R.id.subscribeBtn).performClick()
 
-        waitFor("the store's products") { a_2.c().a() is PurchaseGooglePlaySubscriptionsScreen }
-        val products = a_2.c().a() as PurchaseGooglePlaySubscriptionsScreen
+        waitFor("the store's products") { SingleActivity.c().a() is PurchaseGooglePlaySubscriptionsScreen }
+        val products = SingleActivity.c().a() as PurchaseGooglePlaySubscriptionsScreen
         assertEquals(listOf("tv.example.monthly"), products.googlePlayProducts.map { it.sku })
 
         BillingClient.Store.setPurchaseResult(0, listOf(Purchase("tv.example.monthly", "token-1")))

@@ -8,7 +8,7 @@ import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.exoplayer2.ag
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -103,7 +103,7 @@ class CastTest {
         cast.setDeviceAvailable(true)
         val session = cast.sessionManager.startSession()
         val url = server.baseUrl() + "/vast/media/movie.mp4?duration=600"
-        a_2.c().d(MovieSpringboardScreen(Video(contentId = "cast-movie", title = "A movie", videoInfo = VideoInfo(url = url, format = "mp4"))))
+        SingleActivity.c().d(MovieSpringboardScreen(Video(contentId = "cast-movie", title = "A movie", videoInfo = VideoInfo(url = url, format = "mp4"))))
         idle()
         activity.findViewById<View>(R.id.play_btn).performClick()
         waitFor("the media on the session") { session.remoteMediaClient.mediaInfo != null }
@@ -112,25 +112,25 @@ class CastTest {
         assertEquals("A movie", media.metadata.getString(MediaMetadata.KEY_TITLE))
         // The receiver has it: control goes to the cast controller and the player closes.
         assertEquals(CastControllerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        waitFor("the player closed") { a_2.c().a() !is VideoPlayerScreen }
+        waitFor("the player closed") { SingleActivity.c().a() !is VideoPlayerScreen }
         // The receiver's later updates hand nothing over again: the springboard stays.
         session.remoteMediaClient.reportStatus(MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE, 1_000L)
         idle()
-        assertTrue(a_2.c().a() is MovieSpringboardScreen)
+        assertTrue(SingleActivity.c().a() is MovieSpringboardScreen)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test
     fun aSessionStartedWhileAMoviePlaysTakesItOverFromThePlayersPositionAndItsEndKeepsTheCastPosition() {
         val url = server.baseUrl() + "/vast/media/movie.mp4?duration=600"
-        a_2.c().d(VideoPlayerScreen(Video(contentId = "cast-later", title = "A movie", videoInfo = VideoInfo(url = url, format = "mp4")), 0))
-        val player = a_2.c().a() as VideoPlayerScreen
+        SingleActivity.c().d(VideoPlayerScreen(Video(contentId = "cast-later", title = "A movie", videoInfo = VideoInfo(url = url, format = "mp4")), 0))
+        val player = SingleActivity.c().a() as VideoPlayerScreen
         waitFor("the movie playing") { (player.view.findViewById<SimpleExoPlayerView>(R.id.player_view)?.player as? ag)?.n() ?: 0L > 5_000L }
         cast.setDeviceAvailable(true)
         val session = cast.sessionManager.startSession()
         assertEquals(url, session.remoteMediaClient.mediaInfo.contentId)
         assertTrue(session.remoteMediaClient.mediaStatus.streamPosition >= 5_000L)
-        waitFor("the player closed") { a_2.c().a() !is VideoPlayerScreen }
+        waitFor("the player closed") { SingleActivity.c().a() !is VideoPlayerScreen }
 
         // The receiver plays on; when the session ends, where the cast stopped is kept for resuming.
         session.remoteMediaClient.reportStatus(MediaStatus.PLAYER_STATE_PLAYING, MediaStatus.IDLE_REASON_NONE, 300_000L)

@@ -10,7 +10,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -74,7 +74,7 @@ class BrowseScreensTest {
 
         cells.adapter!!.bound(cells, 0).performClick()
         idle()
-        val home = a_2.c().a() as SecondHomeScreen
+        val home = SingleActivity.c().a() as SecondHomeScreen
         val rows = home.view.findViewById<RecyclerView>(R.id.rowList)
         waitFor("the brand's rows") { rows.adapter?.itemCount == 2 }
         assertEquals(listOf("Featured", "New Episodes"), home.categories!!.map { it.title })
@@ -90,7 +90,7 @@ class BrowseScreensTest {
         assertEquals(listOf("Night Signal", "Hollow Tide"), titles(series))
         series.adapter!!.bound(series, 0).performClick()
         idle()
-        assertTrue(a_2.c().a() is SeriesSpringboardScreen)
+        assertTrue(SingleActivity.c().a() is SeriesSpringboardScreen)
 
         // The second grid lists its active movies in R.integer.secondGridColumns columns.
         val movies = gridCells(SecondGridScreen(), 1)
@@ -98,7 +98,7 @@ class BrowseScreensTest {
         assertEquals(listOf("Orbit Line"), titles(movies))
         movies.adapter!!.bound(movies, 0).performClick()
         idle()
-        assertTrue(a_2.c().a() is MovieSpringboardScreen)
+        assertTrue(SingleActivity.c().a() is MovieSpringboardScreen)
     }
 
     private fun gridCells(screen: HomeScreen, count: Int): RecyclerView {
@@ -117,7 +117,7 @@ class BrowseScreensTest {
         app().contentRepository!!.fetchCategories("Syfy").toBlocking().single()
         val cells = show(ViewAllScreen(ViewAll(Category(contentId = "pl-syfy-new", title = "New Episodes")))).findViewById<RecyclerView>(R.id.gridContent)
         waitFor("the category's items") { cells.adapter?.itemCount == 3 }
-        assertEquals("New Episodes", (a_2.c().a() as ViewAllScreen).view.findViewById<TextView>(R.id.gridLabel).text)
+        assertEquals("New Episodes", (SingleActivity.c().a() as ViewAllScreen).view.findViewById<TextView>(R.id.gridLabel).text)
 
         show(ViewAllScreen(ViewAll(Category(contentId = "pl-missing", title = "Missing"))))
         val dialogs = activity.findViewById<ViewGroup>(R.id.dialog_container)
@@ -126,7 +126,7 @@ class BrowseScreensTest {
         // Its button closes the failed screen.
         dialogs.findViewById<View>(R.id.overlayDialogPositiveButton).performClick()
         idle()
-        assertTrue(a_2.c().a() is ViewAllScreen && (a_2.c().a() as ViewAllScreen).view.findViewById<RecyclerView>(R.id.gridContent).adapter?.itemCount == 3)
+        assertTrue(SingleActivity.c().a() is ViewAllScreen && (SingleActivity.c().a() as ViewAllScreen).view.findViewById<RecyclerView>(R.id.gridContent).adapter?.itemCount == 3)
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ExpandableListView
 import android.widget.TextView
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,7 +60,7 @@ class GuideScreenTest {
     fun theMenusGuideWithNoScheduleShowsTheNoGuideState() {
         activity.onOptionSelected(MenuScreen.GuideScreen)
         idle()
-        val guide = a_2.c().a() as GuideScreen
+        val guide = SingleActivity.c().a() as GuideScreen
         waitFor("the no-guide state") { guide.view.findViewById<View>(R.id.no_guide).visibility == View.VISIBLE }
         assertEquals(0, guide.view.findViewById<ExpandableListView>(R.id.guide_expandableListView).expandableListAdapter?.groupCount ?: 0)
         waitFor("the loading dialog hidden") { !activity.loadingDialogShown }
@@ -70,7 +70,7 @@ class GuideScreenTest {
     fun aScheduleIsListedInPortraitAndWithoutALiveStreamTheNoLiveStreamStateClosesTheGuide() {
         val home = HomeScreen()
         val channel = openGuide(home, "")
-        val guide = a_2.c().a() as GuideScreen
+        val guide = SingleActivity.c().a() as GuideScreen
         val list = guide.view.findViewById<ExpandableListView>(R.id.guide_expandableListView)
         waitFor("the schedule") { list.expandableListAdapter?.groupCount == channel.items.size }
         assertEquals(View.VISIBLE, list.visibility)
@@ -80,14 +80,14 @@ class GuideScreenTest {
 
         guide.view.findViewById<View>(R.id.no_live_stream_confirm).performClick()
         idle()
-        assertTrue(a_2.c().a() === home)
+        assertTrue(SingleActivity.c().a() === home)
     }
 
     @Test
     fun theLiveStreamPlaysUnderOverlayControlsThatATouchTogglesAndThatHideAgainByThemselves() {
         val home = HomeScreen()
         openGuide(home, "http://127.0.0.1:18080/media/live-syfy.mp4")
-        val view = (a_2.c().a() as GuideScreen).view
+        val view = (SingleActivity.c().a() as GuideScreen).view
         val player = view.findViewById<SimpleExoPlayerView>(R.id.guide_player_view)
         waitFor("the live player") { player.player?.f() == true }
         assertEquals("Syfy Live", view.findViewById<TextView>(R.id.guide_title_txt).text)
@@ -108,7 +108,7 @@ class GuideScreenTest {
         assertTrue(CaptionsPreferencesDataSource(PreferenceManager.getDefaultSharedPreferences(activity)).isCaptionsEnabled())
         view.findViewById<View>(R.id.guide_back_button).performClick()
         idle()
-        assertTrue(a_2.c().a() === home)
+        assertTrue(SingleActivity.c().a() === home)
     }
 
     /**

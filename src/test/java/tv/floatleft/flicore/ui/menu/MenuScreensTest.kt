@@ -9,7 +9,7 @@ import android.widget.Switch
 import android.widget.TextView
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import java.time.Duration
 import java.time.Instant
 import java.time.ZoneId
@@ -107,7 +107,7 @@ class MenuScreensTest {
         assertFalse(switch.isChecked)
         switch.performClick()
 
-        a_2.c().c()
+        SingleActivity.c().c()
         idle()
         assertTrue(show(UserPreferencesScreen()).findViewById<Switch>(R.id.user_preferences_trackerEvents_control).isChecked)
     }
@@ -133,7 +133,7 @@ class MenuScreensTest {
         assertEquals("https://related.example/app", intent.dataString)
 
         assertTrue(open("MEMBERS") is AccountScreen)
-        a_2.c().c()
+        SingleActivity.c().c()
         idle()
         // Signed in, the same item opens the screen it names.
         (activity.flicoreApplication.authService as NbcAuthProvider).sessionStore.userId = "viewer1"
@@ -145,7 +145,7 @@ class MenuScreensTest {
         optionsList()
         val support = open("SUPPORT") as SupportScreen
         assertEquals(activity.getString(R.string.help_text, "help@flicast.example"), support.view.findViewById<TextView>(R.id.support_text).text.toString())
-        a_2.c().c()
+        SingleActivity.c().c()
         idle()
 
         val info = (open("APP_INFO") as AppInfoScreen).view
@@ -158,7 +158,7 @@ class MenuScreensTest {
         shadowOf(activity).clearNextStartedActivities()
         footer.performClick()
         assertEquals("https://app-vendor.example/", shadowOf(activity).nextStartedActivity.dataString)
-        a_2.c().c()
+        SingleActivity.c().c()
         idle()
 
         // The opt-out page's own links stay in the web view; its app-scheme redirect goes back.
@@ -167,7 +167,7 @@ class MenuScreensTest {
         assertFalse(client.shouldOverrideUrlLoading(web, "https://optout.example/next"))
         assertTrue(client.shouldOverrideUrlLoading(web, "nielsenappsdk://optout?status=1"))
         idle()
-        assertTrue(a_2.c().a() is OptionsScreen)
+        assertTrue(SingleActivity.c().a() is OptionsScreen)
     }
 
     /**
@@ -185,7 +185,7 @@ class MenuScreensTest {
         optionsList()
         assertTrue(open("SUBSCRIBE") is PaywallScreen)
         assertTrue(tap(R.id.subscribeBtn) is SubscribeScreen)
-        a_2.c().c()
+        SingleActivity.c().c()
         idle()
         assertTrue(tap(R.id.signInBtn) is SignInScreen)
 
@@ -199,9 +199,9 @@ class MenuScreensTest {
     private val mainItems = listOf("Account", "Support", "Favorites", "Nielsen Opt-Out", "User Preferences", "Subscribe", "Legal", "App Info")
 
     private fun tap(id: Int): Screen<*> {
-        (a_2.c().a().view as View).findViewById<View>(id).performClick()
+        (SingleActivity.c().a().view as View).findViewById<View>(id).performClick()
         idle()
-        return a_2.c().a()
+        return SingleActivity.c().a()
     }
 
     private fun optionsList() = show(OptionsScreen()).findViewById<ListView>(R.id.optionsList)
@@ -214,10 +214,10 @@ class MenuScreensTest {
 
     /** Taps the item of the options list on top, and returns the screen then on top. */
     private fun open(key: String): Screen<*> {
-        val list = (a_2.c().a() as OptionsScreen).view.findViewById<ListView>(R.id.optionsList)
+        val list = (SingleActivity.c().a() as OptionsScreen).view.findViewById<ListView>(R.id.optionsList)
         val position = (0 until list.adapter.count).indexOfFirst { (list.adapter.getItem(it) as Map.Entry<*, *>).key == key }
         list.performItemClick(list.adapter.getView(position, null, list), position, 0)
         idle()
-        return a_2.c().a()
+        return SingleActivity.c().a()
     }
 }

@@ -4,7 +4,7 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,14 +57,14 @@ class MvpdLoginTest {
     fun providerLoginEndsAtTheRedirectAndKeepsTheProvider() {
         val since = System.currentTimeMillis()
         val screen = MvpdListScreen()
-        a_2.c().d(screen)
+        SingleActivity.c().d(screen)
         val countries = listed(screen.view, R.id.countryList)
         countries.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val providers = listed(screen.view, R.id.providerList)
         providers.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
 
-        val login = a_2.c().a() as MvpdLoginScreen
+        val login = SingleActivity.c().a() as MvpdLoginScreen
         val webView = login.view.findViewById<WebView>(R.id.webview)
         assertEquals("http://127.0.0.1:18080/mvpd/login/101", shadowOf(webView).lastLoadedUrl)
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "adobepass://android.app"))

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.tortarix.magellan.NavigationType
 import com.tortarix.magellan.Screen
 import com.tortarix.magellan.ScreenView
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.After
@@ -100,22 +100,22 @@ class SearchAndListsTest {
 
         cell.performClick()
         idle()
-        val springboard = a_2.c().a() as MovieSpringboardScreen
+        val springboard = SingleActivity.c().a() as MovieSpringboardScreen
         assertEquals("Orbit Line", springboard.view.findViewById<TextView>(R.id.title_txt).text)
     }
 
     @Test
     fun backFromAHitFindsTheWordAndItsHitsStillAfterTheDebounce() {
         searchFromHome().findViewById<EditText>(R.id.search_input).setText("air")
-        var results = (a_2.c().a() as SearchScreen).view.findViewById<RecyclerView>(R.id.resultsList)
+        var results = (SingleActivity.c().a() as SearchScreen).view.findViewById<RecyclerView>(R.id.resultsList)
         waitFor("both hits") { results.adapter?.itemCount == 2 }
         results.adapter!!.bound(results, 0).performClick()
         idle()
         // The search view built on Back runs its debounce (on the computation scheduler) on the looper's clock.
         RxJavaHooks.setOnComputationScheduler { AndroidSchedulers.mainThread() }
         // A Back first closes the licence dialog, when it is up.
-        waitFor("back at the search") { activity.onBackPressed(); (a_2.c().a() as? SearchScreen)?.view != null }
-        val view = (a_2.c().a() as SearchScreen).view
+        waitFor("back at the search") { activity.onBackPressed(); (SingleActivity.c().a() as? SearchScreen)?.view != null }
+        val view = (SingleActivity.c().a() as SearchScreen).view
         results = view.findViewById(R.id.resultsList)
         val shown = results.adapter
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
@@ -154,18 +154,18 @@ class SearchAndListsTest {
 
         // Signed out, the favourites screen hands over to the account screen.
         signIn(false, own)
-        a_2.c().d(FavoritesScreen())
+        SingleActivity.c().d(FavoritesScreen())
         idle()
-        assertTrue(a_2.c().a() is AccountScreen)
+        assertTrue(SingleActivity.c().a() is AccountScreen)
     }
 
     /** The search screen as a user opens it: the search icon of the main home (the navigator outlives a test: back to it). */
     private fun searchFromHome(): SearchScreenView {
-        a_2.c().a(NavigationType.NO_ANIM)
+        SingleActivity.c().a(NavigationType.NO_ANIM)
         idle()
         activity.findViewById<View>(R.id.search_icon).performClick()
         idle()
-        return (a_2.c().a() as SearchScreen).view
+        return (SingleActivity.c().a() as SearchScreen).view
     }
 
     /** Presses the positive button of the confirm dialog with this message (the licence dialog may come and go meanwhile). */

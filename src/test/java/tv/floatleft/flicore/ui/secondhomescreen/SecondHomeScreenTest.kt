@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import java.io.File
 import java.lang.reflect.Proxy
 import org.junit.After
@@ -94,7 +94,7 @@ class SecondHomeScreenTest {
         fun clickOpens(row: Int, position: Int): Any {
             cell(home, row, position).performClick()
             idle()
-            return a_2.c().a().also { back(home) }
+            return SingleActivity.c().a().also { back(home) }
         }
         assertTrue(clickOpens(0, 0) is SeriesSpringboardScreen)
         assertTrue(clickOpens(1, 0) is VideoPlayerScreen)
@@ -117,7 +117,7 @@ class SecondHomeScreenTest {
         val position = first()
         cell(home, position, 0).performClick()
         idle()
-        assertTrue(a_2.c().a() is SeriesSpringboardScreen)
+        assertTrue(SingleActivity.c().a() is SeriesSpringboardScreen)
         back(home)
         rows = home.view.findViewById(R.id.rowList)
         waitFor("the rows laid out") { rows.childCount > 0 }
@@ -130,7 +130,7 @@ class SecondHomeScreenTest {
         // What a new item's cell sends (the client marks none new).
         home.view.onEpisodeUpdated(home.categories!![0].content[1] as Video, 0)
         idle()
-        assertTrue(a_2.c().a() is MovieSpringboardScreen)
+        assertTrue(SingleActivity.c().a() is MovieSpringboardScreen)
         back(home)
 
         remoteConfig = RemoteConfigEntries(""""navigation": {"contentSelection": {"goToVideoPlayer": true}}""")
@@ -138,7 +138,7 @@ class SecondHomeScreenTest {
         home.view.onEpisodeUpdated(home.categories!![0].content[1] as Video, 0)
         dialog(R.string.resume_title).findViewById<View>(R.id.overlayDialogPositiveButton).performClick()
         idle()
-        val player = a_2.c().a() as VideoPlayerScreen
+        val player = SingleActivity.c().a() as VideoPlayerScreen
         assertEquals(200_000L, VideoPlayerScreen::class.java.getDeclaredField("startSeek").apply { isAccessible = true }.get(player))
     }
 
@@ -190,7 +190,7 @@ class SecondHomeScreenTest {
         val home = home("Syfy", 2)
         cell(home, 0, 0).performClick()
         assertTrue((activity.screenOverlayPresenter.overlay as SeriesSpringboardView).attached)
-        assertSame(home, a_2.c().a())
+        assertSame(home, SingleActivity.c().a())
         // The app left and resumed: the brand's resume builds its overlay controllers again and shows the overlay once.
         launcher.pause().resume()
         assertEquals(1, (0 until home.view.childCount).count { home.view.getChildAt(it) is SeriesOverlayView })
@@ -207,9 +207,9 @@ class SecondHomeScreenTest {
         // What the movie's cell sends (see above), then the overlay's Play.
         home.view.onEpisodeUpdated(home.categories!![0].content[1] as Video, 0)
         home.view.findViewById<View>(R.id.play_btn).performClick()
-        waitFor("the player") { a_2.c().a() is VideoPlayerScreen }
+        waitFor("the player") { SingleActivity.c().a() is VideoPlayerScreen }
         backPastDialogs()
-        assertSame(home, a_2.c().a())
+        assertSame(home, SingleActivity.c().a())
         assertEquals(listOf(MovieOverlayView::class), overlays())
         // The movie's overlay closed (a tap on it), then the app left and resumed.
         home.view.findViewById<View>(R.id.overlayRoot).performClick()
@@ -225,7 +225,7 @@ class SecondHomeScreenTest {
             val list = menu().findViewById<RecyclerView>(R.id.navigationMenuList)
             list.adapter!!.bound(list, position).performClick()
             idle()
-            assertEquals(screen, a_2.c().a()::class)
+            assertEquals(screen, SingleActivity.c().a()::class)
             back(home)
         }
     }
@@ -249,7 +249,7 @@ class SecondHomeScreenTest {
 
     /** The brand's home once its rows are listed, opened from the root once the root's rows (with the brands) are in. */
     private fun home(brand: String, rows: Int): SecondHomeScreen {
-        waitFor("the root's rows") { (a_2.c().a() as HomeScreen).isContentLoaded() }
+        waitFor("the root's rows") { (SingleActivity.c().a() as HomeScreen).isContentLoaded() }
         val home = SecondHomeScreen(Video(contentId = brand))
         val list = show(home).findViewById<RecyclerView>(R.id.rowList)
         waitFor("the brand's rows") { list.adapter?.itemCount == rows }

@@ -4,7 +4,7 @@ import android.os.Looper
 import android.view.View
 import com.google.android.exoplayer2.ag
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
-import com.tortarix.magellan.a.a_2 as SingleActivity
+import com.tortarix.magellan.support.SingleActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

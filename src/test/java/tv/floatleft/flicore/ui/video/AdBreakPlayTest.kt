@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.video
 
 import com.google.android.exoplayer2.ag
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
-import com.tortarix.magellan.a.a_2 as SingleActivity
+import com.tortarix.magellan.support.SingleActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -8,7 +8,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.google.android.exoplayer2.ag
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -51,7 +51,7 @@ class VideoPlayerScreenTest {
     private var remoteConfig: RemoteConfigEntries? = null
 
     private val auth get() = activity.flicoreApplication.authService!!
-    private val current get() = a_2.c().a()
+    private val current get() = SingleActivity.c().a()
 
     @Before
     fun setUp() {
@@ -96,7 +96,7 @@ class VideoPlayerScreenTest {
     @Test
     fun aVideoNeedingSignInGoesToTheAccountScreenSignedOutAndPlaysOnceTheProviderAuthorizesIt() {
         val video = movie("auth-movie").apply { videoInfo.requiresAuth = true }
-        a_2.c().d(VideoPlayerScreen(video, 0))
+        SingleActivity.c().d(VideoPlayerScreen(video, 0))
         waitFor("the sign-in error") { text(R.id.overlayDialogTitle) == "Sign-in error" }
         assertEquals(null, exo(current))
         activity.findViewById<View>(R.id.overlayDialogPositiveButton).performClick()
@@ -104,7 +104,7 @@ class VideoPlayerScreenTest {
 
         // A provider the server does not know is refused: an error dialog, and OK closes the player.
         auth.setSelectedProvider(MvpdProvider("999", "Unknown TV", "", null))
-        a_2.c().d(VideoPlayerScreen(video, 0))
+        SingleActivity.c().d(VideoPlayerScreen(video, 0))
         waitFor("the refusal") { text(R.id.overlayDialogMessage) == "You are not authorized to watch this content." }
         assertEquals(null, exo(current))
         activity.findViewById<View>(R.id.overlayDialogPositiveButton).performClick()
@@ -112,7 +112,7 @@ class VideoPlayerScreenTest {
 
         // The provider chosen from the server's list authorizes the stream, and the video plays.
         auth.setSelectedProvider(provider(0))
-        a_2.c().d(VideoPlayerScreen(video, 0))
+        SingleActivity.c().d(VideoPlayerScreen(video, 0))
         waitFor("the video playing") { (exo(current)?.n() ?: 0L) > 1_000L }
         assertTrue(video.streamId.isNotEmpty())
     }
@@ -122,7 +122,7 @@ class VideoPlayerScreenTest {
         auth.loginWithCredentials("viewer1", "secret1") { _, _ -> }
         waitFor("the sign-in") { auth.isLoggedIn }
         val video = movie("paid-movie")
-        a_2.c().d(VideoPlayerScreen(video, 0))
+        SingleActivity.c().d(VideoPlayerScreen(video, 0))
         waitFor("the refusal") { text(R.id.overlayDialogMessage) == activity.getString(R.string.authorization_error_msg) }
         assertEquals(null, exo(current))
         activity.findViewById<View>(R.id.overlayDialogPositiveButton).performClick()
@@ -135,7 +135,7 @@ class VideoPlayerScreenTest {
         show(PurchaseGooglePlaySubscriptionsScreen(listOf(monthly))).findViewById<View>(R.id.subscription_button).performClick()
         waitFor("the purchase registered") { text(R.id.overlayDialogTitle) == activity.getString(R.string.purchase_success_title) }
         activity.findViewById<View>(R.id.overlayDialogPositiveButton).performClick()
-        a_2.c().d(VideoPlayerScreen(video, 0))
+        SingleActivity.c().d(VideoPlayerScreen(video, 0))
         waitFor("the video playing") { (exo(current)?.n() ?: 0L) > 1_000L }
         assertTrue(video.streamId.isNotEmpty())
         // Left as a user leaves it, so no player plays on into the next test.
@@ -145,7 +145,7 @@ class VideoPlayerScreenTest {
 
     @Test
     fun aPlayerErrorShowsTheVideoErrorDialogInThePlayerAndItsButtonTakesItAway() {
-        a_2.c().d(VideoPlayerScreen(movie("broken-movie", "duration=none"), 0))
+        SingleActivity.c().d(VideoPlayerScreen(movie("broken-movie", "duration=none"), 0))
         waitFor("the video error") { text(R.id.overlayDialogTitle) == "Video error" }
         val screen = current as VideoPlayerScreen
         assertTrue(screen.view.dialog!!.parent === screen.view)
@@ -156,7 +156,7 @@ class VideoPlayerScreenTest {
 
     @Test
     fun thePlayersBackButtonReturnsToTheSpringboardAndKeepsThePosition() {
-        a_2.c().d(MovieSpringboardScreen(movie("back-movie")))
+        SingleActivity.c().d(MovieSpringboardScreen(movie("back-movie")))
         waitFor("the springboard") { activity.findViewById<View>(R.id.play_btn) != null }
         val springboard = current
         activity.findViewById<View>(R.id.play_btn).performClick()
@@ -179,7 +179,7 @@ class VideoPlayerScreenTest {
         }
         val (first, next) = row!!.map { it as Video }
         activity.flicoreApplication.repository.resumePositionDataSource.saveResumePosition(first.contentId, 300_000L)
-        a_2.c().d(VideoPlayerScreen(first, 300_000L))
+        SingleActivity.c().d(VideoPlayerScreen(first, 300_000L))
         val screen = current as VideoPlayerScreen
         waitFor("the first episode playing") { (exo(screen)?.n() ?: 0L) > 300_000L }
         val title = screen.view.findViewById<TextView>(R.id.title_txt)
@@ -194,7 +194,7 @@ class VideoPlayerScreenTest {
 
     @Test
     fun aPlayedVideoSendsTheAnalyticsSdksPlayerEventsForItsContentId() {
-        a_2.c().d(VideoPlayerScreen(movie("tracked-movie"), 0))
+        SingleActivity.c().d(VideoPlayerScreen(movie("tracked-movie"), 0))
         waitFor("the video playing") { (exo(current)?.n() ?: 0L) > 1_000L }
         // PLAYBACK_STARTED (10005) for the content reaches the stand-in's insights route.
         waitFor("the player events") {

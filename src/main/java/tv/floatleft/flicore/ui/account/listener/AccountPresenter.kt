@@ -22,7 +22,7 @@ import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.tortarix.magellan.NavigationType
 import com.tortarix.magellan.Navigator
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import tv.floatleft.flicore.R
@@ -434,7 +434,7 @@ class AccountPresenter(private val activity: MainActivity?, private val dataSour
 
     fun returnToRoot() {
         cancelCallbacks()
-        val navigator = a_2.c()
+        val navigator = SingleActivity.c()
         navigator.a(NavigationType.GO)
     }
 

@@ -7,14 +7,14 @@ import android.animation.ObjectAnimator
 import android.view.View
 import com.tortarix.magellan.Direction
 import com.tortarix.magellan.NavigationType
-import com.tortarix.magellan.b.c as Transition
+import com.tortarix.magellan.transitions.Transition
 
 class SlideOverTransition : Transition {
     /**
      * Example with width 1920 and GO: forward keeps from at 0 and moves to from -1920 * sign back
      * to 0. Backward moves from out to 1920 * sign while to stays at 0.
      */
-    override fun a(from: View, to: View, navType: NavigationType, direction: Direction, callback: Transition.a_2) {
+    override fun a(from: View, to: View, navType: NavigationType, direction: Direction, callback: Transition.Callback) {
         var fromX = 0
         var toX = 0
         val fromProperty = View.TRANSLATION_X
@@ -42,7 +42,7 @@ class SlideOverTransition : Transition {
     /**
      * Tells the navigator the transition is done once the whole set ends.
      */
-    class AnimationEndListener(private val callback: Transition.a_2) : AnimatorListenerAdapter() {
+    class AnimationEndListener(private val callback: Transition.Callback) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             callback.a()
         }

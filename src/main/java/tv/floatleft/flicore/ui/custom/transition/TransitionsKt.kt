@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.ui.custom.transition
 
 import com.tortarix.magellan.Navigator
-import com.tortarix.magellan.b.b_2 as NoAnimationTransition
+import com.tortarix.magellan.transitions.NoAnimationTransition
 
 /**
  * Each returns the result of overrideTransition, so a navigation call can be chained after it.

@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.tortarix.magellan.a.a_2
+import com.tortarix.magellan.support.SingleActivity
 import com.tortarix.magellan.Screen as n
-import com.tortarix.magellan.o
+import com.tortarix.magellan.ScreenLifecycleListener
 import tv.floatleft.flicore.R
 import tv.floatleft.flicore.config.FLIConfig
 import tv.floatleft.flicore.config.FLIConfigModel
@@ -31,7 +31,7 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
     final override fun updateSelection() {
         navigationMenuList.visibility = View.VISIBLE
 
-        val activeScreen = a_2.c().a()
+        val activeScreen = SingleActivity.c().a()
         val simpleName = activeScreen.javaClass.simpleName
 
         val liveScreenList = navigationMenuItems.filter {
@@ -66,7 +66,7 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
     /**
      * Each callback recomputes shouldShowMenu for the reported screen.
      */
-    private val listener: o = object : o() {
+    private val listener: ScreenLifecycleListener = object : ScreenLifecycleListener() {
         override fun a(activeScreen: n<*>?) {
             presenter?.shouldShowMenu = isMenuAllowed(activeScreen)
         }
@@ -79,7 +79,7 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
     init {
         inflate(ctx, R.layout.navigation_menu_view, this)
         // Registered at construction, so menu permission follows screen changes from then on.
-        a_2.c().a(listener)
+        SingleActivity.c().a(listener)
     }
 
     class NavigationMenuAdapter(private val context: Context,
@@ -151,7 +151,7 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
         fun isMenuAllowed(screen: n<*>?): Boolean {
             return if (screen?.navigator?.b() == true) {
                 true
-            } else a_2.c().a().javaClass.simpleName == "SecondHomeScreen"
+            } else SingleActivity.c().a().javaClass.simpleName == "SecondHomeScreen"
         }
     }
 }

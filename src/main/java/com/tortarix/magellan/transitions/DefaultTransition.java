@@ -1,4 +1,4 @@
-package com.tortarix.magellan.b;
+package com.tortarix.magellan.transitions;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -10,11 +10,11 @@ import android.view.View;
 import com.tortarix.magellan.Direction;
 import com.tortarix.magellan.NavigationType;
 
-public final class a_2 implements c {
+public final class DefaultTransition implements Transition {
 
   @Override
   public final void a(View from, View to, NavigationType operation, Direction direction,
-      final c.a_2 callback) {
+      final Transition.Callback callback) {
 
     // GO offsets scale by the sign. For example, with sign 1 and width 1080, from slides to -1080
     // while to starts at 1080 and moves to 0.

@@ -1,4 +1,4 @@
-package com.tortarix.magellan.a;
+package com.tortarix.magellan.support;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -6,7 +6,7 @@ import android.view.Menu;
 
 import com.tortarix.magellan.Navigator;
 
-public abstract class a_2 extends AppCompatActivity {
+public abstract class SingleActivity extends AppCompatActivity {
 
   /**
    * Static, so every activity subclass shares one navigator, and it outlives activity recreation.

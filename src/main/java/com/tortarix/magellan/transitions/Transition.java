@@ -1,18 +1,18 @@
-package com.tortarix.magellan.b;
+package com.tortarix.magellan.transitions;
 
 import android.view.View;
 
 import com.tortarix.magellan.Direction;
 import com.tortarix.magellan.NavigationType;
 
-public interface c {
+public interface Transition {
 
   /**
    * Both implementations call callback.a() once the transition has finished.
    */
-  void a(View from, View to, NavigationType operation, Direction direction, a_2 callback);
+  void a(View from, View to, NavigationType operation, Direction direction, Callback callback);
 
-  interface a_2 {
+  interface Callback {
 
     void a();
   }
