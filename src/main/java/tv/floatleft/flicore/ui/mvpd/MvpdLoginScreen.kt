@@ -15,7 +15,7 @@ import tv.floatleft.flicore.ui.mvpd.presenter.MvpdLoginPresenter
 
 // MAGELLAN SCREEN
 @Keep
-class MvpdLoginScreen(private val url: String?) : Screen<MvpdLoginScreen2>() {
+class MvpdLoginScreen(private val url: String?) : Screen<MvpdLoginScreenView>() {
     
     /**
      * Lazy, so the tracker is read from screen state on first use; if it is null, every
@@ -27,9 +27,9 @@ class MvpdLoginScreen(private val url: String?) : Screen<MvpdLoginScreen2>() {
      */
     private val mvpdLoginPresenter: MvpdLoginPresenter by lazy { MvpdLoginPresenter(activity as MainActivity, this, authenticator)  }
     
-    override fun createView(context: Context?): MvpdLoginScreen2 {
+    override fun createView(context: Context?): MvpdLoginScreenView {
         // Throws if a null context is passed.
-        return MvpdLoginScreen2(context!!, url)
+        return MvpdLoginScreenView(context!!, url)
     }
     
     override fun onShow(context: Context?) {

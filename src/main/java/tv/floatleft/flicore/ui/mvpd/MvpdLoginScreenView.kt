@@ -6,7 +6,7 @@ import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequestDelegate
 import tv.floatleft.flicore.ui.requesters.orientation.OrientationRequester
 import tv.floatleft.flicore.util.property.weakReference
 
-class MvpdLoginScreen2(context: Context, url: String?) : BaseScreenView<MvpdLoginScreen>(context), OrientationRequester {
+class MvpdLoginScreenView(context: Context, url: String?) : BaseScreenView<MvpdLoginScreen>(context), OrientationRequester {
     /**
      * The delegate is held weakly so this view does not keep the context alive. It is null when
      * the context is not an OrientationRequestDelegate.
