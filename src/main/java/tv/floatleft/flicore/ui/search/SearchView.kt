@@ -29,13 +29,13 @@ import tv.floatleft.flicore.ui.custom.adapters.DefaultItemAdapter
 import tv.floatleft.flicore.ui.custom.components.ContentCallbacks
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.search.presenter.SearchActions
-import tv.floatleft.flicore.ui.search.view.SearchView2
+import tv.floatleft.flicore.ui.search.view.ISearchView
 import tv.floatleft.flicore.info.DeviceInfo
 import tv.floatleft.flicore.util.property.weakReference
 
 class SearchView(ctx: Context,
                  var delegate: ContentCallbacks
-) : RelativeLayout(ctx), OrientationRequester, ContentCallbacks, SearchView2 {
+) : RelativeLayout(ctx), OrientationRequester, ContentCallbacks, ISearchView {
 
 
     /**

@@ -15,14 +15,14 @@ import tv.floatleft.flicore.data.resume.ResumePositionRepository
 import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.mvp.BasePresenter
 import tv.floatleft.flicore.ui.search.SearchScreen
-import tv.floatleft.flicore.ui.search.view.SearchView2
+import tv.floatleft.flicore.ui.search.view.ISearchView
 
 class SearchPresenter(
         private val screenView: MainActivity?,
         private val searchRepository: ContentRepository?,
         val resumeRepository: ResumePositionRepository?,
         val screen: SearchScreen
-) : BasePresenter<SearchView2>(screenView!!), SearchActions {
+) : BasePresenter<ISearchView>(screenView!!), SearchActions {
 
     var loading = false
     private set
@@ -33,7 +33,7 @@ class SearchPresenter(
 
     var results: List<Content> = emptyList()
 
-    override fun attachView(view: SearchView2) {
+    override fun attachView(view: ISearchView) {
         super.attachView(view)
         // When results are already held, a newly attached view gets them at once, without running
         // a new search.

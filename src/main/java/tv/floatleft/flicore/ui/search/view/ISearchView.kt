@@ -7,7 +7,7 @@ import tv.floatleft.flicore.ui.search.presenter.SearchActions
 /**
  * Search view. showResults also receives the query that the results belong to.
  */
-interface SearchView2 : PresentableView<SearchActions> {
+interface ISearchView : PresentableView<SearchActions> {
     fun showResults(query: String, results: List<Content>)
     fun clearResults()
 }
