@@ -68,13 +68,13 @@ interface ContentRepository {
 
     fun fetchTrendingCategories(): Observable<List<Category>>
 
-    fun refreshCategory(category: Category): Observable<Category>
+    fun fetchChannelMovies(category: Category): Observable<Category>
 
     fun searchCategories(searchQuery: String): Observable<List<Category>>
 
     fun fetchAllCategories(): Observable<List<Category>>
 
-    fun deleteCategory(category: Category): Observable<Category>
+    fun fetchChannelSeries(category: Category): Observable<Category>
 
     fun hideCategory(category: Category): Observable<Category>
 

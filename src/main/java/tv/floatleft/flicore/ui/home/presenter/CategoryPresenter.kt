@@ -21,9 +21,10 @@ class CategoryPresenter(
         private val category: Category?) : BasePresenter(resumePositionRepository, contentRepository, items) {
 
 	/**
-	 * Pages here run refreshCategory on each category instead of the base class's saveCategory.
+	 * Pages here fill each category with the channel's series (fetchChannelSeries) instead of
+	 * the base class's saveCategory.
 	 */
-	override fun observeCategory(category: Category): Observable<Category> = contentRepository.deleteCategory(category)
+	override fun observeCategory(category: Category): Observable<Category> = contentRepository.fetchChannelSeries(category)
 
 	override fun fetchItems(callback: (Throwable?, List<Category>?) -> Unit): Subscription? =
 			contentRepository.fetchRecentCategories()?.observeOn(AndroidSchedulers.mainThread())

@@ -20,7 +20,7 @@ class SearchPresenter(
         override var items: List<Category>?,
         private val category: Category?) : BasePresenter(resumePositionRepository, contentRepository, items) {
 
-	override fun observeCategory(category: Category): Observable<Category> = contentRepository.refreshCategory(category)
+	override fun observeCategory(category: Category): Observable<Category> = contentRepository.fetchChannelMovies(category)
 
 	override fun fetchItems(callback: (Throwable?, List<Category>?) -> Unit): Subscription? =
 			contentRepository.fetchAllCategories()?.observeOn(AndroidSchedulers.mainThread())

@@ -297,7 +297,7 @@ class NbcContentRepository(
         return Observable.empty()
     }
 
-    override fun deleteCategory(category: Category): Observable<Category> {
+    override fun fetchChannelSeries(category: Category): Observable<Category> {
         // Filled with the series of the channel whose code is currently held in seasonTitle.
         fetchAccessToken()
             .subscribeOn(Schedulers.io())
@@ -332,7 +332,7 @@ class NbcContentRepository(
             }
     }
 
-    override fun refreshCategory(category: Category): Observable<Category> {
+    override fun fetchChannelMovies(category: Category): Observable<Category> {
         fetchAccessToken()
             .subscribeOn(Schedulers.io())
             .toList()
