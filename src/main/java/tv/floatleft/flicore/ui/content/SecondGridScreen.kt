@@ -18,7 +18,7 @@ import tv.floatleft.flicore.ui.dialogs.getSessionUser
 import tv.floatleft.flicore.ui.dialogs.showResumeConfirmDialog
 import tv.floatleft.flicore.ui.grid.GridView
 import tv.floatleft.flicore.ui.home.HomeScreen
-import tv.floatleft.flicore.ui.home.presenter.SearchPresenter
+import tv.floatleft.flicore.ui.home.presenter.MovieGridPresenter
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.video.VideoPlayerScreen
@@ -46,7 +46,7 @@ class SecondGridScreen(private var category: Category? = null) : HomeScreen() {
         // Grid mode is set to true on every subscribe; GridScreen sets it back to false.
         FeaturedRowAdapter.gridMode = true
         getBaseActivity()?.title = context?.resources?.getString(AppResources.StringRes.second_grid_title)
-        homeInteractor = SearchPresenter(
+        homeInteractor = MovieGridPresenter(
             this.getRepository()!!,
             this.getSessionUser()!!,
             categories,

@@ -14,7 +14,7 @@ import tv.floatleft.flicore.ui.playback.EmptyCategoryError
  * Home presenter that keeps its own item list and loads it from its own category source
  *
  */
-class SearchPresenter(
+class MovieGridPresenter(
         resumePositionRepository: ResumePositionRepository,
         contentRepository: ContentRepository,
         override var items: List<Category>?,
