@@ -3,8 +3,8 @@ package tv.floatleft.flicore.integration
 import android.app.Activity
 
 /**
- * The hook MainActivity calls on resume when the config enables third-party integrations. The
- * first commit names no integration behind it, so there is nothing to start yet.
+ * The hook MainActivity calls on resume when the config enables third-party integrations. No
+ * integration stands behind it, so there is nothing to start.
  */
 object Integration {
     fun start(activity: Activity) {}
