@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.data.domain
 
 /**
- * Channel2 (the guide channel) and Channel were two halves of one class, merged into Channel.
+ * Channel2 (the guide channel), Guide and GuideQuery are Channel under other names.
  */
 typealias Channel2 = Channel
 typealias Guide = Channel

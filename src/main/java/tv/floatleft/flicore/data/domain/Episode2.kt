@@ -1,6 +1,6 @@
 package tv.floatleft.flicore.data.domain
 
 /**
- * Episode2 is Episode under another name (its constructor was merged into Episode).
+ * Episode2 is Episode under another name.
  */
 typealias Episode2 = Episode
