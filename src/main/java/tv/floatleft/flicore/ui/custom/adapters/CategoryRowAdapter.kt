@@ -410,13 +410,12 @@ class CategoryRowAdapter(private var categories: List<Category>)
                                                 // negative delay, so the handler runs again at once.
                                                 it.startTime.toLong() - Date().time
                                             else refreshIntervalMs
-                                    val refresh = this
                                     refreshHandler.postDelayed({
                                         // Make sure the item gets knocked out of live mode
                                         items[current].live = false
                                         // Mark the next item as live
                                         items[next].live = true
-                                        refresh.run()
+                                        run()
                                     }, delayMs)
                                 }
                                 // When there is no next entry, the refresh stops and is not
