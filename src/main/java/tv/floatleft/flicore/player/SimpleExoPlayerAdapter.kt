@@ -252,7 +252,7 @@ class SimpleExoPlayerAdapter(
         val parameters = trackSelector.a().a().b(Locale.getDefault().isO3Language)
         trackSelector.a(parameters.a(Locale.getDefault().isO3Language).a().b())
         player.a(playWhenReady)
-        player.a(eventListener as z.a_2)
+        player.a(eventListener)
 
         val uri = Uri.parse(content.videoInfo.url)
         mediaSource = buildMediaSource(uri, content.videoInfo.format)
@@ -301,7 +301,7 @@ class SimpleExoPlayerAdapter(
         if (mediaSource != null) {
             player.a(mediaSource, resetPosition)
             paused = false
-            player.a(eventListener as z.a_2)
+            player.a(eventListener)
         } else {
             Log.w(TAG, "initializePlayer: mediaSource is null")
         }
@@ -313,13 +313,13 @@ class SimpleExoPlayerAdapter(
         // Lowercased so "HLS" or "Dash" match; anything else returns null.
         return when (streamFormat.toLowerCase()) {
             "hls" -> com.google.android.exoplayer2.i.d.j.a_2(dataSourceFactory)
-                    .a(uri, mediaSourceHandler, eventListener as p)
+                    .a(uri, mediaSourceHandler, eventListener)
             "mp3", "mp4" -> com.google.android.exoplayer2.i.m.a_2(dataSourceFactory)
-                    .a(uri, mediaSourceHandler, eventListener as p)
+                    .a(uri, mediaSourceHandler, eventListener)
             "dash" -> com.google.android.exoplayer2.i.c.d.c(
                     i.a_2(dataSourceFactory),
                     com.google.android.exoplayer2.l.p(ctx, bandwidthMeter, r(userAgent, bandwidthMeter)))
-                    .a(uri, mediaSourceHandler, eventListener as p)
+                    .a(uri, mediaSourceHandler, eventListener)
             else -> null
         }
     }

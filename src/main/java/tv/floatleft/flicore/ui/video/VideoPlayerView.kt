@@ -1,6 +1,7 @@
 package tv.floatleft.flicore.ui.video
 
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.os.Handler
 import android.support.v7.app.MediaRouteButton
 import android.view.View
@@ -13,7 +14,6 @@ import android.widget.TextView
 
 import com.google.android.exoplayer2.ag
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
-import com.google.android.exoplayer2.z
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.tortarix.magellan.BaseScreenView
@@ -62,7 +62,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
 
     init {
         inflate(ctx, R.layout.video_view, this)
-        requestOrientation(11)
+        requestOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE)
 
         // Set fonts
         findCachedView<TextView>(R.id.title_txt).typeface = appTypeface
@@ -130,7 +130,7 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoPlayerScre
         // Same 3200 ms as the controller timeout, so the overlay and the controller start their
         // timers together. It is cancelled on detach and on any controller visibility change.
         handler.postDelayed(HideControlsRunnable(this), 3200)
-        findCachedView<SimpleExoPlayerView>(R.id.player_view).player = player as z?
+        findCachedView<SimpleExoPlayerView>(R.id.player_view).player = player
         findCachedView<TextView>(R.id.title_txt).text = content.title
 
         if (isLive) {

@@ -63,8 +63,7 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
     var bottomMargins: List<Int> = emptyList()
 
     override fun onBindViewHolder(holder: RowViewHolder, position: Int) {
-        val hld = holder
-        hld.bind(position, categories[position])
+        holder.bind(position, categories[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowViewHolder {
@@ -386,7 +385,7 @@ class FeaturedRowAdapter(private val categories: List<Category>) : RecyclerView.
                 recyclerView.addItemDecoration(LeftOffsetDecoration(offset))
             }
             (recyclerView as? CustomRecyclerView)?.let {
-                (recyclerView as? CustomRecyclerView)?.leftScrollAnchor = offset
+                it.leftScrollAnchor = offset
             }
         }
 

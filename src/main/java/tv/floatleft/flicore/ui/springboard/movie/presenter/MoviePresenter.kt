@@ -46,18 +46,16 @@ class MoviePresenter(
     // If the loader returns no movie, the current content is kept. The trailer is shown in both
     // cases.
     movieSpringboardInteractor.loadMovie(content) { error, data ->
-      val tmp = data as Video?
-      if (tmp != null) {
-        content = tmp
+      if (data != null) {
+        content = data
       }
       view.showTrailer(content)
     }
 
     movieSpringboardInteractor.loadMetadata { error, data ->
-      val tmp = data
       // Extras are shown only when metadata came back non-null.
-      if (tmp != null) {
-        view.showExtras(tmp)
+      if (data != null) {
+        view.showExtras(data)
       }
     }
   }

@@ -53,7 +53,7 @@ class SeriesPresenterImpl(
         )
 
         seriesSpringboardInteractor.loadFilters { _, filters ->
-            (filters?.get("channelColor") as String?)?.let { channelColor ->
+            filters?.get("channelColor")?.let { channelColor ->
                 parseColorOrNull(channelColor)?.let { colorLong ->
                     series.releaseYear = colorLong
                     view.refresh()

@@ -231,7 +231,7 @@ class SeriesAdapter(private val context: Context?, private val series: Show, pri
             val episode: MediaItem?
             if (season != null) {
                 // An index past the last episode gives a null episode instead of throwing.
-                episode = if (season.episodes.size > index) season.episodes[index] as MediaItem else null
+                episode = if (season.episodes.size > index) season.episodes[index] else null
                 episodeCell.season = season
             } else {
                 // getCount limits positions to media.size on this path.

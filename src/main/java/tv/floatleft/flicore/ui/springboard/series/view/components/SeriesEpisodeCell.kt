@@ -27,7 +27,7 @@ class SeriesEpisodeCell @JvmOverloads constructor(context: Context, attrs: Attri
             // data.
             value?.apply {
                 Ion.with(findViewById<ImageView>(R.id.thumbnail_img)).load(cellThumbnail)
-                val al = findViewById<TextView>(R.id.episode_title_txt) as TextView
+                val al = findViewById<TextView>(R.id.episode_title_txt)
 
                 al.text = title
                 findViewById<TextView>(R.id.episode_subtitle_txt).text = subtitle
@@ -35,7 +35,7 @@ class SeriesEpisodeCell @JvmOverloads constructor(context: Context, attrs: Attri
                 findViewById<TextView>(R.id.episode_description_txt).text = description
                 // The style comes from an integer resource; 0 (normal) is used when no resources
                 // are reachable.
-                al.setTypeface(Typeface.defaultFromStyle(context?.resources?.getInteger(R.integer.episode_title_typeface_style) ?: 0))
+                al.setTypeface(Typeface.defaultFromStyle(context?.resources?.getInteger(R.integer.episode_title_typeface_style) ?: Typeface.NORMAL))
             }
         }
 
@@ -88,7 +88,7 @@ class SeriesEpisodeCell @JvmOverloads constructor(context: Context, attrs: Attri
 
             val p = getParent()
             if (p is ListView) {
-                val list = p as ListView
+                val list = p
                 // Posted so the scroll runs after the pending layout pass. Only a ListView parent
                 // is scrolled.
                 list.post {
