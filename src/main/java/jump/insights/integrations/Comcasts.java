@@ -45,8 +45,7 @@ public class Comcasts {
         // Only the first match is used. Because the lookbehind is zero-width, group 0 is the value
         // alone.
         if (matcher.find() && matcher.groupCount() == 1) {
-            String s = matcher.group(0);
-            return s;
+            return matcher.group(0);
         }
         return null;
     }

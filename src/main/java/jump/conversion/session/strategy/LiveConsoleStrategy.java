@@ -28,8 +28,7 @@ public final class LiveConsoleStrategy extends ExperimentStrategy
     public final ExperimentsResponse resolveExperiments(ExperimentsResponse experimentList)
     {
         // Whatever was fetched is discarded; callers always get an empty response.
-        ExperimentsResponse responseList = new ExperimentsResponse();
-        return responseList;
+        return new ExperimentsResponse();
     }
 
     @Override

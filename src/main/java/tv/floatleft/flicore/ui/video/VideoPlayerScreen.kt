@@ -818,7 +818,7 @@ class VideoPlayerScreen private constructor(
             if (view != null) {
                 val dialog = DialogPresets.videoErrorDialog(view.context)
                 dialog.positiveButtonAction = { view.onNetworkErrorRetryButtonClicked() }
-                dialog.layoutParams = RelativeLayout.LayoutParams(-1, -1)
+                dialog.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 view.dialog = dialog
                 view.addView(view.dialog)
             }
@@ -890,8 +890,7 @@ class VideoPlayerScreen private constructor(
             return
         }
         playerController?.let {
-            val position = it.position
-            val cuePoint = currentContent.findCuePointAt(position)
+            val cuePoint = currentContent.findCuePointAt(it.position)
             if (cuePoint != null && currentCuePoint == null) {
                 currentCuePoint = cuePoint
                 // After the ads, content continues at the break end, so the break itself is not

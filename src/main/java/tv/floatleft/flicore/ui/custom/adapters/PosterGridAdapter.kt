@@ -125,8 +125,7 @@ class PosterGridAdapter(
              */
             fun bindContent(view: View, video: Video) {
                 Ion.with(view.findViewById<ImageView>(R.id.thumbnail)).load(video.cellThumbnail)
-                val t = view.findViewById<TextView>(R.id.title)
-                t.text = video.title
+                view.findViewById<TextView>(R.id.title).text = video.title
                 val progressBar = view.findViewById<View>(R.id.progressBar)
                 progressBar.layoutParams.width = progressWidth(view, video)
                 // Lock uses INVISIBLE rather than GONE, so the cell layout does not shift between
@@ -140,8 +139,7 @@ class PosterGridAdapter(
 
             fun bindSeries(view: View, show: Show) {
                 Ion.with(view.findViewById<ImageView>(R.id.thumbnail)).load(show.cellThumbnail)
-                val t = view.findViewById<TextView>(R.id.title)
-                t.text = show.title
+                view.findViewById<TextView>(R.id.title).text = show.title
                 // The gradient shows only for a non-empty title when grid_item_gradient_glue_title
                 // is true. Otherwise it is GONE.
                 if (show.title != "" && view.resources.getBoolean(R.bool.grid_item_gradient_glue_title)) {

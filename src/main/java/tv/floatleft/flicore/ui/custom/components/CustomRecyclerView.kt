@@ -136,14 +136,12 @@ open class CustomRecyclerView @JvmOverloads constructor(
     override fun setAdapter(adapter: Adapter<*>?) {
         super.setAdapter(adapter)
         if (savedLayoutManagerState != null) {
-            val layoutManager = layoutManager
             layoutManager?.onRestoreInstanceState(savedLayoutManagerState)
             savedLayoutManagerState = null
             // after the restored layout settles, hand the focus to the first fully shown child
             postDelayed({
-                val i =  0
                 val currentlyFocusedView =
-                    getChildAt(i)
+                    getChildAt(0)
                 val currentlyFocusedId = currentlyFocusedView?.top
                 val shouldRequestFocus = currentlyFocusedId == null || currentlyFocusedId != 0
                 // Focus only moves within this list. Nothing happens unless it already holds

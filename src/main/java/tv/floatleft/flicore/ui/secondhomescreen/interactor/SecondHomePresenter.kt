@@ -199,8 +199,7 @@ class SecondHomePresenter(
         val indexOne = if (start < 0 || last < start) {
             emptyList()
         } else {
-            val size = category.size
-            if (beforeIndex < 0 || size < beforeIndex) category.subList(start, category.size) else category.subList(start, beforeIndex)
+            if (beforeIndex < 0 || category.size < beforeIndex) category.subList(start, category.size) else category.subList(start, beforeIndex)
         }
 
         // An empty slice merges no sources and completes at once. The observer then reports

@@ -87,8 +87,7 @@ class SeriesSpringboardScreen : BaseSeriesSpringboardScreen, SpringboardListener
                 val deepLinkResult = seriesSpringboardInteractor.resolveDeepLink(deepLink)
                 view?.setStartIndex(deepLinkResult.resumeSeconds)
                 if (deepLinkResult.fullscreen) {
-                    val content = deepLinkResult.video
-                    content?.let {
+                    deepLinkResult.video?.let {
                         Analytics.navigationTracker.user = it
                         playVideo(it)
                     }
