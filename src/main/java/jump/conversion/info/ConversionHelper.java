@@ -10,11 +10,11 @@ public final class ConversionHelper {
      * An empty stored uuid counts the same as none.
      */
     public static boolean hasUuid(Context context) {
-        return !context.getSharedPreferences("CONVERSION", 0).getString("uuid", "").isEmpty();
+        return !context.getSharedPreferences("CONVERSION", Context.MODE_PRIVATE).getString("uuid", "").isEmpty();
     }
 
     public static String getUuid(Context context) {
-        return context.getSharedPreferences("CONVERSION", 0).getString("uuid", "");
+        return context.getSharedPreferences("CONVERSION", Context.MODE_PRIVATE).getString("uuid", "");
     }
 
     public static String getPackageNameSafe(Context context) {

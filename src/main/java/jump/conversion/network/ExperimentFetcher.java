@@ -155,7 +155,7 @@ public final class ExperimentFetcher<T> {
                     // line.
                     if (!ConversionHelper.hasUuid(context)) {
                         String installationId = response.headers().get("JUMP-Installation-Id");
-                        context.getSharedPreferences("CONVERSION", 0).edit().putString("uuid", installationId).commit();
+                        context.getSharedPreferences("CONVERSION", Context.MODE_PRIVATE).edit().putString("uuid", installationId).commit();
                         Logger.log(Logger.LogTag.Undefined, "Device registered", Logger.LogLevel.PUBLIC);
                         deviceId = ConversionHelper.getUuid(context);
                     }

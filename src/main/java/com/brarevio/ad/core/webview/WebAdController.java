@@ -50,13 +50,13 @@ public class WebAdController extends AdController {
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setBuiltInZoomControls(false);
 
-        if (Build.VERSION.SDK_INT >= 19) {  // 4.4 kk KITKAT Build.VERSION_CODES.KITKAT:
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         }
-        if (Build.VERSION.SDK_INT >= 17) {  // 4.2 jbmr1 JELLY_BEAN_MR1: Build.VERSION_CODES.JELLY_BEAN_MR1:
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wv.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // instantiate JS eval helper
             jsBridge = new PollingBridge();
             wv.addJavascriptInterface(jsBridge, "PollingJavascriptEvaluator");
@@ -92,7 +92,7 @@ public class WebAdController extends AdController {
             public void run() {
                 WebView wv = host.getWebView();
                 if (wv != null) {
-                    if (Build.VERSION.SDK_INT >= 19) { // 4.4 kit-kat
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         wv.evaluateJavascript(script, null);
                     } else if (jsBridge != null) {
                         jsBridge.pendingScripts.add(script);

@@ -109,7 +109,7 @@ class GuideExpandableAdapter(private val context: Context, guideContent: List<Sc
             convertViewVar?.setBackgroundColor(ContextCompat.getColor(this.context, ColorRes.lsg_background))
             val onNowLabel = convertViewVar?.findViewById<TextView>(Id.on_now_label)
             // A missing style integer falls back to 0, which is Typeface.NORMAL.
-            onNowLabel?.typeface = Typeface.defaultFromStyle(this.context.resources?.getInteger(IntegerRes.lsg_on_now_typeface_style) ?: 0)
+            onNowLabel?.typeface = Typeface.defaultFromStyle(this.context.resources?.getInteger(IntegerRes.lsg_on_now_typeface_style) ?: Typeface.NORMAL)
             val onNowContainer = convertViewVar?.findViewById<RelativeLayout>(Id.on_now_container)
             if (onNowContainer != null) {
                 // The on-now container stays hidden unless the entry is live and no custom colour
@@ -133,7 +133,7 @@ class GuideExpandableAdapter(private val context: Context, guideContent: List<Sc
             }
             val listTitle = convertViewVar?.findViewById<TextView>(Id.listTitle)
             listTitle?.text = group.title
-            listTitle?.typeface = Typeface.defaultFromStyle(this.context.resources?.getInteger(IntegerRes.lsg_series_title_typeface_style) ?: 0)
+            listTitle?.typeface = Typeface.defaultFromStyle(this.context.resources?.getInteger(IntegerRes.lsg_series_title_typeface_style) ?: Typeface.NORMAL)
             val listSubtitle = convertViewVar?.findViewById<TextView>(Id.listSubtitle)
             listSubtitle?.text = group.subtitle
             val timeLabel = convertViewVar?.findViewById<TextView>(Id.time_label)
