@@ -28,8 +28,8 @@ import tv.floatleft.flicore.ui.dialogs.showErrorDialogWithAction
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
-import tv.floatleft.flicore.ui.viewall.a.ViewAllInteractor
-import tv.floatleft.flicore.ui.viewall.a.ViewAllInteractorImpl
+import tv.floatleft.flicore.ui.viewall.interactor.ViewAllInteractor
+import tv.floatleft.flicore.ui.viewall.interactor.ViewAllInteractorImpl
 
 @Keep
 class ViewAllScreen(private val viewAll: ViewAll) : BaseScreen<ViewAllView>(), SelectionListener {

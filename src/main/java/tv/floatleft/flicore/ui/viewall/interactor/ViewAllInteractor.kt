@@ -1,4 +1,4 @@
-package tv.floatleft.flicore.ui.viewall.a
+package tv.floatleft.flicore.ui.viewall.interactor
 
 import rx.Subscription
 import tv.floatleft.flicore.data.domain.Category
