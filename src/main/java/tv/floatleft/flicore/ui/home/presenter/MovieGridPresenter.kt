@@ -14,13 +14,13 @@ import tv.floatleft.flicore.ui.playback.EmptyCategoryError
  * Home presenter that keeps its own item list and loads it from its own category source
  *
  */
-class SearchPresenter(
+class MovieGridPresenter(
         resumePositionRepository: ResumePositionRepository,
         contentRepository: ContentRepository,
         override var items: List<Category>?,
         private val category: Category?) : BasePresenter(resumePositionRepository, contentRepository, items) {
 
-	override fun observeCategory(category: Category): Observable<Category> = contentRepository.refreshCategory(category)
+	override fun observeCategory(category: Category): Observable<Category> = contentRepository.fetchChannelMovies(category)
 
 	override fun fetchItems(callback: (Throwable?, List<Category>?) -> Unit): Subscription? =
 			contentRepository.fetchAllCategories()?.observeOn(AndroidSchedulers.mainThread())
