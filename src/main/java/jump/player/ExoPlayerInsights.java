@@ -28,10 +28,7 @@ public final class ExoPlayerInsights {
        // A non-null player gets a fresh tracker and session id, carrying over any context set
        // earlier.
        if (tracker != null) {
-         tracker.trackPlaybackInterval();
-         JKEvent exitEvent = JKEvent.newInstance(JKPlayerEventType.PLAYER_EXIT, tracker.createEventContext());
-         JumpInsightsPrivate.getInstance().track(exitEvent);
-         tracker.player.b(tracker.listener);
+         exitTracker();
        }
        tracker = new PlayerTracker(player);
 
@@ -48,18 +45,23 @@ public final class ExoPlayerInsights {
         // Passing null detaches. The interval is reported, PLAYER_EXIT is sent and then the
         // listener is removed, so content must still be set at this point.
         if (tracker != null) {
-          tracker.trackPlaybackInterval();
-
-          JKPlayerEventContext eventContext = tracker.createEventContext();
-          JKEvent event = JKEvent.newInstance(JKPlayerEventType.PLAYER_EXIT, eventContext);
-          JumpInsightsPrivate.getInstance().track(event);
-
-          tracker.player.b(tracker.listener);
+          exitTracker();
           tracker = null;
         }
         // Cleared even when no tracker exists, so the next session needs setContext again.
         context = null;
       }
+    }
+
+    /** Reports the tracker's interval, sends PLAYER_EXIT and then removes its listener. */
+    private static void exitTracker() {
+      tracker.trackPlaybackInterval();
+
+      JKPlayerEventContext eventContext = tracker.createEventContext();
+      JKEvent event = JKEvent.newInstance(JKPlayerEventType.PLAYER_EXIT, eventContext);
+      JumpInsightsPrivate.getInstance().track(event);
+
+      tracker.player.b(tracker.listener);
     }
   }
 }
