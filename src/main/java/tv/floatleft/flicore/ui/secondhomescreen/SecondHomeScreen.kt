@@ -239,14 +239,13 @@ open class SecondHomeScreen(
 
     fun _displayAllCategoriesContent() {
         getBaseActivity()?.loadingDialogShown = false
-        categories?.let {
-            // A category is dropped only when it has no items and showEmptyCategories is off.
-            val categoriesWithContent = it.filter { f -> !(!getTheme().limit.showEmptyRows && f.content.isEmpty()) }
-            view.setCategories(categoriesWithContent)
-        }
+        shownCategories()?.let { view.setCategories(it) }
         // Deep links are resolved only after the categories are on screen.
         tryDeepLink()
     }
+
+    // A category is dropped only when it has no items and showEmptyCategories is off.
+    private fun shownCategories() = categories?.filter { f -> !(!getTheme().limit.showEmptyRows && f.content.isEmpty()) }
 
     private fun tryDeepLink() {
         if (FLIConfig.getInstance().deepLinkingEnabled) {
@@ -510,8 +509,7 @@ open class SecondHomeScreen(
         if (getNavigation().menuKeyPrompt.display == "favorites") {
             getSession()?.let { session ->
                 if (session.isLoggedIn) {
-                    val shownCategories = categories?.filter { f -> !(!getTheme().limit.showEmptyRows && f.content.isEmpty()) }
-                    (shownCategories?.getOrNull(categoryPosition)?.content?.getOrNull(rowPosition) as? Content)?.let {
+                    (shownCategories()?.getOrNull(categoryPosition)?.content?.getOrNull(rowPosition) as? Content)?.let {
                         selectedContent = it
                         displayFavoritesPrompt()
                     }
