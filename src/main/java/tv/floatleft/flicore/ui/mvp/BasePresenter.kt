@@ -1,6 +1,8 @@
 package tv.floatleft.flicore.ui.mvp
 
 import android.content.Context
+import rx.Subscription
+import tv.floatleft.flicore.ui.base.MainActivity
 import tv.floatleft.flicore.ui.mvp2.PresentableView
 
 abstract class BasePresenter<V : PresentableView<*>>(protected val context: Context) {
@@ -23,4 +25,12 @@ abstract class BasePresenter<V : PresentableView<*>>(protected val context: Cont
     open fun onViewAttached(view: V) {}
 
     open fun onViewDetached() {}
+
+    /** Stops a load still running and takes down the loading dialog that its end would have. */
+    protected fun cancelLoad(load: Subscription?, activity: MainActivity) {
+        if (load?.isUnsubscribed == false) {
+            load.unsubscribe()
+            activity.loadingDialogShown = false
+        }
+    }
 }

@@ -49,10 +49,7 @@ class FavoritesPresenter(val activity: MainActivity,
     }
 
     override fun detach(screen: FavoritesScreen?) {
-        if (subscription?.isUnsubscribed == false) {
-            subscription?.unsubscribe()
-            activity.loadingDialogShown = false
-        }
+        cancelLoad(subscription, activity)
         subscription = null
     }
 

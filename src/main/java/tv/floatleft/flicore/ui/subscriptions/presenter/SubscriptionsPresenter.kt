@@ -44,10 +44,7 @@ class SubscriptionsPresenter(
     }
 
     override fun detach(binding: SubscriptionsScreen?) {
-        subscription?.let {
-            if (!it.isUnsubscribed) activity.loadingDialogShown = false
-            it.unsubscribe()
-        }
+        cancelLoad(subscription, activity)
         subscription = null
     }
 

@@ -23,10 +23,7 @@ class TubeChannelPresenterImpl(val activity: MainActivity, private val channelRe
     }
 
     override fun detach(binding: TubeChannelScreen?) {
-        subscription?.let {
-            if (!it.isUnsubscribed) activity.loadingDialogShown = false
-            it.unsubscribe()
-        }
+        cancelLoad(subscription, activity)
         subscription = null
     }
 
