@@ -300,7 +300,6 @@ class SimpleExoPlayerAdapter(
         // only a warning is logged.
         if (mediaSource != null) {
             player.a(mediaSource, resetPosition)
-            paused = false
             player.a(eventListener)
         } else {
             Log.w(TAG, "initializePlayer: mediaSource is null")

@@ -667,10 +667,10 @@ class NbcContentRepository(
                     )
                 )
                 sortedClips?.forEach { clip ->
-                    val seasonNumber = clip.customFields?.seasonNumber
+                    val seasonNumber = clip.customFields?.seasonNumber?.toIntOrNull()
                     // Seasons 1, 2 and 5 get positions 0, 1 and 2.
-                    if (seasonNumber != null && seasonNumber.toIntOrNull() != null && !seasonMap.containsKey(seasonNumber.toInt())) {
-                        seasonMap[seasonNumber.toInt()] = seasonMap.entries.size
+                    if (seasonNumber != null && !seasonMap.containsKey(seasonNumber)) {
+                        seasonMap[seasonNumber] = seasonMap.entries.size
                     }
                 }
                 // A stable sort by episode number alone keeps the earlier season order among equal
