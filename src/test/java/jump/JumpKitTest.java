@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.k.a_2;
 import com.google.android.exoplayer2.k.c;
 import com.google.android.exoplayer2.l.r;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,6 +36,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,6 +49,7 @@ import java.util.concurrent.Callable;
 import jump.conversion.database.ConversionDatabase;
 import jump.conversion.info.ConversionHelper;
 import jump.conversion.network.callback.Callback2;
+import jump.conversion.network.liveconsole.LiveConsoleSocket;
 import jump.conversion.session.ConversionManager;
 import jump.events.queue.EventDatabase;
 import jump.events.queue.EventStore;
@@ -83,7 +87,7 @@ public class JumpKitTest {
 
   /** The names of the SDK's HandlerThreads. */
   private static final List<String> SDK_THREADS =
-      Arrays.asList("InsightsSyncTask", "PendingCallsHandler", "ExperimentTask");
+      Arrays.asList("InsightsSyncTask", "PendingCallsHandler", "ExperimentTask", "WebSocketRetry");
 
   private Application app;
   private StubServer server;
@@ -248,7 +252,7 @@ public class JumpKitTest {
     advance(1);
     activity.start().resume();
     advance(1);
-    assertEquals("[2001, 2003, 2002, 2003]", eventTypes().toString());
+    assertEquals("[2001, 2003, 2002, 2004, 2003]", eventTypes().toString());
   }
 
   @Test
@@ -276,6 +280,28 @@ public class JumpKitTest {
       }
     }
     assertEquals("[1, 2]", intervals.toString());
+  }
+
+  @Test
+  public void liveConsoleEventsCarryTheirTimeToTheMillisecond() {
+    long before = System.currentTimeMillis();
+    String deviceTime = new Gson().toJsonTree(LiveConsoleSocket.createEvent("variant", "experiment"))
+        .getAsJsonObject().get("deviceTime").getAsString();
+    long after = System.currentTimeMillis();
+    long sent = LocalDateTime.parse(deviceTime).toInstant(ZoneOffset.UTC).toEpochMilli();
+    assertTrue(deviceTime, sent >= before && sent <= after);
+  }
+
+  @Test
+  public void liveConsoleRetriesAFailedConnectionOnOneThreadAtATime() throws Exception {
+    // Nothing answers at the server's address, so each connection fails and is retried 5 s later.
+    new LiveConsoleSocket().connect("test-write-key", "device");
+    await(() -> liveThreads("WebSocketRetry") == 1);
+    for (int i = 0; i < 3; i++) {
+      advance(5);
+      Thread.sleep(200);
+    }
+    await(() -> liveThreads("WebSocketRetry") <= 1);
   }
 
   @Test
@@ -363,6 +389,16 @@ public class JumpKitTest {
       Thread.sleep(50);
     }
     assertTrue("condition not met in time", condition.call());
+  }
+
+  private static int liveThreads(String name) {
+    int count = 0;
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getName().equals(name) && thread.isAlive()) {
+        count++;
+      }
+    }
+    return count;
   }
 
   private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -42,7 +42,7 @@ class ProgressTracker implements Handler.Callback {
         // position 0.
         this.lastPosition = -1.;
         // A daemon timer does not keep the process alive. stopTask cancels only the task, not this
-        // Timer.
+        // Timer; the controller cancels it when the group finishes.
         this.timer = new Timer(TAG, true);
         this.timerTask = null;
     }

@@ -203,6 +203,8 @@ public class VideoController extends AdController
     @Override
     public final void onGroupFinished() {
         super.onGroupFinished();
+        // No ad of the group plays again: the progress timer's thread ends.
+        progressTracker.timer.cancel();
     }
 
     @Override

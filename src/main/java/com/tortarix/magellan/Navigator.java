@@ -148,6 +148,10 @@ public class Navigator {
     lifecycleListeners.add(listener);
   }
 
+  public void removeLifecycleListener(ScreenLifecycleListener listener) {
+    lifecycleListeners.remove(listener);
+  }
+
   /** Hides the current screen and removes its view (the activity is going away). */
   public View d() {
     Screen current = backStack.peek();

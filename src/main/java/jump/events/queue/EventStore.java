@@ -23,9 +23,10 @@ public final class EventStore {
   private static EventStore instance;
   public static MetadataSerializer serializer;
   /**
-   * S is milliseconds, zero-padded to six digits. For example, 123 ms formats as 000123.
+   * S is milliseconds: the six fraction digits are the milliseconds and three zeros. For example,
+   * 123 ms formats as 123000.
    */
-  private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
+  private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'");
 
   private EventStore() {
     // Timestamps are written in UTC whatever the device time zone is.

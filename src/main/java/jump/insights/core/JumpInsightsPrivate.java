@@ -225,7 +225,8 @@ public class JumpInsightsPrivate implements Application.ActivityLifecycleCallbac
         getInstance().track(event);
     }
 
-    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    /** ProcessLifecycleOwner never dispatches ON_DESTROY: its ON_STOP is the last event a process gets. */
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     void onStopped()
     {
         JKEvent event = JKEvent.newInstance(JKApplicationEventType.TERMINATED, new JKContextDateTime());

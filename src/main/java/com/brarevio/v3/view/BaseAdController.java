@@ -293,6 +293,8 @@ public abstract class BaseAdController implements Application.ActivityLifecycleC
                     current.renderer.stop();
                 }
             }
+            // The group outlives its host: it no longer drives this controller.
+            adGroup.unregisterObserver(this);
         }
     }
 }

@@ -53,10 +53,13 @@ public class InAppBrowserActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // The null check is needed because the view may already be destroyed. pauseTimers affects
-        // every WebView in the process.
+        // every WebView in the process, so a finishing browser, which never resumes them, leaves
+        // them running.
         if (webView != null) {
             webView.onPause();
-            webView.pauseTimers();
+            if (!isFinishing()) {
+                webView.pauseTimers();
+            }
         }
     }
 

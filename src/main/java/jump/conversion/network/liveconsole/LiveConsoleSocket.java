@@ -32,10 +32,10 @@ public final class LiveConsoleSocket {
     static final long SOCKET_TIMEOUT_MILLIS = 0;
 
     /**
-     * Shared by all instances. S counts milliseconds, so six S letters zero-pad them, e.g. 123 ms
-     * formats as "000123".
+     * Shared by all instances. S counts milliseconds, so the six fraction digits are the
+     * milliseconds and three zeros, e.g. 123 ms formats as "123000".
      */
-    private static SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
+    private static SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'");
 
     private WebSocket webSocket;
     private OkHttpClient client;
@@ -141,7 +141,7 @@ public final class LiveConsoleSocket {
                 Logger.log(Logger.LogTag.LIVECONSOLE, "Closing : " + code + " / " + reason, Logger.LogLevel.DEBUG);
                 webSocket.cancel();
                 // Each close starts its own HandlerThread and reconnects after 5000 ms (5 s)
-                // through RetryTask, using the stored key and device id.
+                // through RetryTask, using the stored key and device id; the thread ends after it.
                 HandlerThread handlerThread = new HandlerThread("WebSocketRetry");
                 handlerThread.start();
                 Handler handler = new Handler(handlerThread.getLooper());

@@ -1,5 +1,7 @@
 package jump.conversion.network.liveconsole;
 
+import android.os.Looper;
+
 import java.io.IOException;
 
 final class RetryTask implements Runnable {
@@ -18,5 +20,7 @@ final class RetryTask implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // The HandlerThread started for this retry has done its work.
+        Looper.myLooper().quit();
     }
 }

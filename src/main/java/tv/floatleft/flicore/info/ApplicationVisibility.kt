@@ -24,7 +24,7 @@ enum class ApplicationVisibility {
         final override var visibility: ApplicationVisibility by Delegates.observable(
                 Background, 0L) { _, old, new ->
             when {
-                // Setting the same value again fires no callback, so repeated resumes report
+                // Setting the same value again fires no callback, so repeated starts report
                 // foreground only once.
                 old == new -> return@observable
                 new === Foreground -> onForeground()
@@ -40,21 +40,18 @@ enum class ApplicationVisibility {
 
         override fun onActivityPaused(activity: Activity?) {
             "${activity?.localClassName} paused"
-            activityCount--
-            if (activityCount <= 0) {
-                application.visibility = Background
-            }
         }
 
         override fun onActivityResumed(activity: Activity?) {
             "${activity?.localClassName} resumed"
-            // Every resume reports Foreground; the tracker drops it when already Foreground.
-            activityCount++
-            application.visibility = Foreground
         }
 
         override fun onActivityStarted(activity: Activity?) {
             "${activity?.localClassName} started"
+            // Every start reports Foreground; the tracker drops it when already Foreground. Started
+            // activities are counted, since the next one starts before the last one stops.
+            activityCount++
+            application.visibility = Foreground
         }
 
         override fun onActivityDestroyed(activity: Activity?) {
@@ -71,6 +68,10 @@ enum class ApplicationVisibility {
 
         override fun onActivityStopped(activity: Activity?) {
             "${activity?.localClassName} stopped"
+            activityCount--
+            if (activityCount <= 0) {
+                application.visibility = Background
+            }
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Observable;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -63,6 +65,7 @@ public class SpotXActivityTest {
     private SharedPreferences preferences;
     private PrefsProvider prefs;
     private final List<String> events = new ArrayList<String>();
+    private AdGroup group;
 
     @Before
     public void setUp() throws IOException {
@@ -119,7 +122,7 @@ public class SpotXActivityTest {
                         new TypeToken<List<Session2>>() {}.getType());
             }
         }).get();
-        final AdGroup group = new AdGroup();
+        group = new AdGroup();
         group.prefs = prefs;
         group.items = sessions;
         group.registerObserver(new AdGroup.AdGroupListener() {
@@ -187,6 +190,32 @@ public class SpotXActivityTest {
         assertTrue(activity.isFinishing());
         awaitHits("/imp/a1", "/start/a1", "/midpoint/a1", "/complete/a1", "/imp/a2", "/start/a2", "/skip/a2");
         assertFalse(hits.contains("/complete/a2"));
+    }
+
+    @Test
+    public void closingTheAdScreenMidAdEndsTheGroupAndLetsGoOfTheScreenAndItsTimers() throws Exception {
+        final int timers = progressTimers();
+        final ActivityController<SpotXActivity> controller = start(ad("a1", 30, "video/mp4"), ad("a2", 30, "video/mp4"));
+        tick(800);
+        controller.pause().stop().destroy();
+        assertTrue(events.toString(), events.contains("skip 0") && events.get(events.size() - 1).equals("finished"));
+        final Field observers = Observable.class.getDeclaredField("mObservers");
+        observers.setAccessible(true);
+        for (Object observer : (List<?>) observers.get(group)) {
+            assertFalse(observer instanceof BaseAdController);
+        }
+        // The progress timers of both ads' players end with the group.
+        for (int i = 0; i < 50 && progressTimers() > timers; i++) Thread.sleep(20);
+        assertEquals(timers, progressTimers());
+    }
+
+    /** The live threads of the video ads' progress timers. */
+    private static int progressTimers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("d") && thread.isAlive()) count++;
+        }
+        return count;
     }
 
     @Test

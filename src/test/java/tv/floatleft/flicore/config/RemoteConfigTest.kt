@@ -95,4 +95,10 @@ class RemoteConfigTest {
         assertEquals(7L, seen)
         dir.deleteRecursively()
     }
+
+    @Test
+    fun configSchemaVersionsSortPartByPart() {
+        assertEquals(listOf("1.0", "1.2.1", "1.9", "1.10"),
+                listOf("1.10", "1.9", "1.0", "1.2.1").sortedWith(VersionComparator<String>()))
+    }
 }

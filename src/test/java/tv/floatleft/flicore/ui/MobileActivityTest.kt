@@ -1,5 +1,6 @@
 package tv.floatleft.flicore.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -10,8 +11,10 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import com.tortarix.magellan.NavigationType
+import com.tortarix.magellan.Navigator
 import com.tortarix.magellan.support.SingleActivity
 import java.time.Duration
+import java.util.Collections
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,12 +25,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import tv.floatleft.flicast.nbc.universal.ClientApp
 import tv.floatleft.flicore.R
+import tv.floatleft.flicore.info.ApplicationVisibility
 import tv.floatleft.flicore.ui.custom.dialog.overlay.InputDialog
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.navigationmenu.MenuScreen
@@ -123,6 +128,38 @@ class MobileActivityTest {
         assertFalse(positive.isEnabled)
         dialog.findViewById<EditText>(R.id.inputField).setText("news")
         assertTrue(positive.isEnabled)
+    }
+
+    @Test
+    fun goingFromOneActivityToAnotherKeepsTheAppInTheForeground() {
+        // The tracker reports on its own timer thread once a change has settled.
+        val seen = Collections.synchronizedList(mutableListOf<String>())
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(ApplicationVisibility.ActivityLifecycleTracker(
+                object : ApplicationVisibility.VisibilityTracker() {
+                    override fun onForeground() { seen += "foreground" }
+                    override fun onBackground() { seen += "background" }
+                }))
+        launch()
+        // The next activity comes up after the launcher pauses and before it stops.
+        controller.pause()
+        Thread.sleep(100)
+        val next = Robolectric.buildActivity(Activity::class.java).setup()
+        controller.stop()
+        Thread.sleep(100)
+        assertEquals(listOf("foreground"), seen.toList())
+        next.pause().stop()
+        for (i in 0 until 50) if (seen.size < 2) Thread.sleep(20)
+        assertEquals(listOf("foreground", "background"), seen.toList())
+    }
+
+    @Test
+    fun aClosedLauncherLeavesNoNavigationMenuListeningToTheNavigator() {
+        launch()
+        val listeners = Navigator::class.java.getDeclaredField("lifecycleListeners")
+                .apply { isAccessible = true }.get(SingleActivity.c()) as List<*>
+        val open = listeners.size
+        controller.pause().stop().destroy()
+        assertEquals(open - 1, listeners.size)
     }
 
     private fun texts(view: View): List<String> = when (view) {

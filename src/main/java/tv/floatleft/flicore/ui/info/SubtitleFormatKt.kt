@@ -32,7 +32,7 @@ fun formatSubtitle(content: Content): String {
                     detailsRow1.add(rating)
                 }
 
-                val entryDuration = offsetMillis
+                val entryDuration = videoInfo.msDuration
                 if (entryDuration > 0) {
                     val entryDurationString = StringUtils.formatDuration(entryDuration)
                     detailsRow1.add(entryDurationString)

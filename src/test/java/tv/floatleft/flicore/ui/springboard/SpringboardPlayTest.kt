@@ -74,11 +74,7 @@ class SpringboardPlayTest {
 
     @Test
     fun aSeriesFromTheHomeRowsListsSeasonOneInOrderAndPlaysAnEpisodeThenTheNext() {
-        val home = SingleActivity.c().a() as HomeScreen
-        runUntil { home.isContentLoaded() }
-        val show = home.categories!!.flatMap { it.content }.first { it.contentId == "show-night" } as Show
-        SingleActivity.c().d(SeriesSpringboardScreen(show, false))
-        runUntil { (activity.findViewById<ListView>(R.id.content_list_view)?.adapter?.count ?: 0) > 4 }
+        openSeries()
         val list = activity.findViewById<ListView>(R.id.content_list_view)
         val episodes = (4 until list.adapter.count).map { (list.adapter.getItem(it) as Video).contentId }
         assertEquals(listOf("ep-night-1-1", "ep-night-1-2", "ep-night-1-10"), episodes)
@@ -92,6 +88,28 @@ class SpringboardPlayTest {
         repeat(270) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)) }
         runUntil { title.text.toString() == (list.adapter.getItem(5) as Video).title }
         assertEquals((list.adapter.getItem(5) as Video).title, title.text.toString())
+    }
+
+    @Test
+    fun anEpisodePickedFromTheSecondSeasonIsRecordedAsTheSeriesLastEpisodeUnderThatSeason() {
+        val show = openSeries()
+        val springboard = SingleActivity.c().a() as SeriesSpringboardScreen
+        // What a tap on the second season's tab, then on its first episode, sends.
+        springboard.view.onSeasonSelected(1, "")
+        runUntil { show.seasons[1]?.hasEpisodes == true }
+        springboard.view.onRangeSelected(0, 1)
+        runUntil { SingleActivity.c().a() is VideoPlayerScreen }
+        assertEquals(Pair(1, 0), activity.flicoreApplication.repository.resumePositionDataSource.getLastWatchedEpisode("show-night"))
+    }
+
+    /** Opens the home rows' series "show-night" on its springboard, once its first season is listed. */
+    private fun openSeries(): Show {
+        val home = SingleActivity.c().a() as HomeScreen
+        runUntil { home.isContentLoaded() }
+        val show = home.categories!!.flatMap { it.content }.first { it.contentId == "show-night" } as Show
+        SingleActivity.c().d(SeriesSpringboardScreen(show, false))
+        runUntil { (activity.findViewById<ListView>(R.id.content_list_view)?.adapter?.count ?: 0) > 4 }
+        return show
     }
 
     private fun stored(id: String) = activity.flicoreApplication.repository.resumePositionDataSource.getResumePosition(id)

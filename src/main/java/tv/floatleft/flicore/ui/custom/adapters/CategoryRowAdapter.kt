@@ -237,6 +237,8 @@ class CategoryRowAdapter(private var categories: List<Category>)
                 findViewById<View>(R.id.thumbnailGradient)?.visibility = View.INVISIBLE
                 findViewById<ImageView>(R.id.thumbnail)?.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.title)?.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.title)?.text = ""
+                findViewById<TextView>(R.id.subtitle)?.text = ""
                 findViewById<RelativeLayout>(R.id.lock)?.visibility = View.INVISIBLE
                 findViewById<View>(R.id.progressBar)?.layoutParams?.width = 0
                 findViewById<ImageView>(R.id.icon_favorite)?.visibility = View.GONE

@@ -82,6 +82,19 @@ open class NavigationMenuListView @JvmOverloads constructor(ctx: Context, attrs:
         SingleActivity.c().a(listener)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Registered once, also when the view comes back after a detach.
+        SingleActivity.c().removeLifecycleListener(listener)
+        SingleActivity.c().a(listener)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The navigator outlives the activity, so a menu that is gone no longer listens to it.
+        SingleActivity.c().removeLifecycleListener(listener)
+    }
+
     class NavigationMenuAdapter(private val context: Context,
                                 val items: ArrayList<Map.Entry<String, FLIConfigModel.MenuItem>>,
                                 private val presenter: NavigationMenuContract?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -18,6 +18,7 @@ import tv.floatleft.flicore.ui.dialogs.getSession
 import tv.floatleft.flicore.ui.dialogs.showNetworkErrorDialog
 import tv.floatleft.flicore.ui.dialogs.showServiceErrorDialog
 import tv.floatleft.flicore.ui.mvp.attachDetach
+import tv.floatleft.flicore.vast.toMillis
 
 /**
  * Keep stops code shrinking from removing or renaming this class.
@@ -89,7 +90,7 @@ class SeriesSpringboardScreen : BaseSeriesSpringboardScreen, SpringboardListener
                 if (deepLinkResult.fullscreen) {
                     deepLinkResult.video?.let {
                         Analytics.navigationTracker.user = it
-                        playVideo(it)
+                        playVideo(it, deepLinkResult.resumeSeconds.toMillis())
                     }
                 }
                 deepLink.autoPlay = false

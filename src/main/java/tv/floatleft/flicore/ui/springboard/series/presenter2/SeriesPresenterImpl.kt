@@ -64,9 +64,8 @@ class SeriesPresenterImpl(
 
 
     fun onEpisodeSelected(content: Episode2, index: Int) {
-        val season = initialSeason
-        // initialSeason is never reassigned in this class, so this first call always records
-        // season 0.
+        // The season on screen, which the episode was picked from.
+        val season = screen?.selectedSeasonIndex ?: initialSeason
         seriesSpringboardInteractor.setCurrentEpisode(series.contentId, season, index)
 
         // seasonKey and episodeIndex change only when progress is non-null; onContentSelected
