@@ -78,6 +78,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import stubserver.StubServer;
+import tv.floatleft.flicore.ui.UiTestSupportKt;
 
 /** JumpKit as the app starts it (prepare, init), against the stand-in Jump servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -296,12 +297,12 @@ public class JumpKitTest {
   public void liveConsoleRetriesAFailedConnectionOnOneThreadAtATime() throws Exception {
     // Nothing answers at the server's address, so each connection fails and is retried 5 s later.
     new LiveConsoleSocket().connect("test-write-key", "device");
-    await(() -> liveThreads("WebSocketRetry") == 1);
+    await(() -> UiTestSupportKt.liveThreads("WebSocketRetry") == 1);
     for (int i = 0; i < 3; i++) {
       advance(5);
       Thread.sleep(200);
     }
-    await(() -> liveThreads("WebSocketRetry") <= 1);
+    await(() -> UiTestSupportKt.liveThreads("WebSocketRetry") <= 1);
   }
 
   @Test
@@ -389,16 +390,6 @@ public class JumpKitTest {
       Thread.sleep(50);
     }
     assertTrue("condition not met in time", condition.call());
-  }
-
-  private static int liveThreads(String name) {
-    int count = 0;
-    for (Thread thread : Thread.getAllStackTraces().keySet()) {
-      if (thread.getName().equals(name) && thread.isAlive()) {
-        count++;
-      }
-    }
-    return count;
   }
 
   private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -211,11 +211,7 @@ public class SpotXActivityTest {
 
     /** The live threads of the video ads' progress timers. */
     private static int progressTimers() {
-        int count = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("d") && thread.isAlive()) count++;
-        }
-        return count;
+        return UiTestSupportKt.liveThreads("d");
     }
 
     @Test

@@ -39,6 +39,9 @@ fun startServer(): StubServer {
     throw IllegalStateException("port ${StubServer.DEFAULT_PORT} stays busy")
 }
 
+/** How many live threads are named [name]: those a component starts and should end again. */
+fun liveThreads(name: String): Int = Thread.getAllStackTraces().keys.count { it.name == name && it.isAlive }
+
 /** The launcher started afresh at home: the navigator is static and would keep an earlier activity's screens. */
 fun freshLauncher(): ActivityController<MobileActivity> {
     SingleActivity::class.java.getDeclaredField("k_5").apply { isAccessible = true }.set(null, null)
